@@ -114,7 +114,7 @@ public class Annotation
     {
         // Nothing is drawn when neither the own bounds nor the callout bounds have an area.
         if((bounds.width <= 0 || bounds.height <= 0)
-           && (desc.bounds.width <= 0 || desc.bounds.height <= 0) )
+           && (desc.entireArea.width <= 0 || desc.entireArea.height <= 0) )
         {
             return;
         }
@@ -307,7 +307,7 @@ public class Annotation
         else
         {
                         // 주석 영역에 대한 경계가 없다면 콜아웃의 경계를 따른다.
-            rect = desc.bounds;
+            rect = desc.entireArea;
         }
 
         Color bgColor = null;
@@ -423,7 +423,7 @@ public class Annotation
         }
         else
         {
-            textBound = desc.bounds;
+            textBound = desc.entireArea;
         }
 
         

@@ -485,8 +485,8 @@ public class PageLayout
         int       level1 = level;
         Rectangle r      = new Rectangle();
         
-        r.width  = pageModel.tileBounds[level1].width;
-        r.height = pageModel.tileBounds[level1].height;
+        r.width  = pageModel.levelSizes[level1].width;
+        r.height = pageModel.levelSizes[level1].height;
         
         switch (orientation)
         {

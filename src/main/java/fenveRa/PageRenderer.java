@@ -90,24 +90,24 @@ public class PageRenderer
 }
 
     /**
-     * Same as drawTiles, but positioned by getOffsetViewPos. ntiles must be at least 1 and tiles
+     * Same as drawTiles, but positioned by getVisibleBounds. ntiles must be at least 1 and tiles
      * must hold that many entries. Tiles are shifted by the negated view position, so that
      * position lands at the Graphics origin.
      */
-    public final void drawTilesOffset(Graphics g, Image[] tiles, int zoom, ZoomView ZoomView, ImageObserver imgobs)
+    public final void drawTilesOffset(Graphics g, Image[] tiles, int zoom, PageLayout ZoomView, ImageObserver imgobs)
     {
-        int ntiles = ZoomView.tileCount;
+        int ntiles = ZoomView.pageCount;
         Rectangle rect = new Rectangle();
         Rectangle r;
 
-        r = ZoomView.getOffsetViewPos();
+        r = ZoomView.getVisibleBounds();
         if (ZoomView.layoutMode == 2)
           {
            // The step uses integer division: a height of 1000 split into 3 tiles gives dy 333, so
            // the strip spans 999 pixels.
-           int dy = ZoomView.tilesSize.height / ntiles;
+           int dy = ZoomView.pageBounds.height / ntiles;
            // vertical tile layout.
-           rect.setBounds(-r.x, -r.y, ZoomView.tilesSize.width, dy);
+           rect.setBounds(-r.x, -r.y, ZoomView.pageBounds.width, dy);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -117,9 +117,9 @@ public class PageRenderer
           }
          else
          {
-           int dx =  ZoomView.tilesSize.width / ntiles;
+           int dx =  ZoomView.pageBounds.width / ntiles;
            // horizontal tile layout.
-           rect.setBounds(-r.x, -r.y, dx, ZoomView.tilesSize.height);
+           rect.setBounds(-r.x, -r.y, dx, ZoomView.pageBounds.height);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -175,21 +175,21 @@ public class PageRenderer
     }
 
     /**
-     * Draws ntiles equal strips covering tilesSize, starting at the negated getViewPos. Step
+     * Draws ntiles equal strips covering pageBounds, starting at the negated getFocusRect. Step
      * rounding works as in drawTilesOffset.
      */
-    public final void drawTiles(Graphics g, Image tiles[], ZoomView ZoomView, ImageObserver imgobs)
+    public final void drawTiles(Graphics g, Image tiles[], PageLayout ZoomView, ImageObserver imgobs)
     {
-        int ntiles = ZoomView.tileCount;
+        int ntiles = ZoomView.pageCount;
         Rectangle rect = new Rectangle();
         Rectangle r;
 
-        r = ZoomView.getViewPos();
+        r = ZoomView.getFocusRect();
         if (ZoomView.layoutMode == 2)
           {
-           int dy = ZoomView.tilesSize.height / ntiles;
+           int dy = ZoomView.pageBounds.height / ntiles;
            // vertical tile layout.
-           rect.setBounds(-r.x, -r.y, ZoomView.tilesSize.width, dy);
+           rect.setBounds(-r.x, -r.y, ZoomView.pageBounds.width, dy);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -199,9 +199,9 @@ public class PageRenderer
           }
          else
          {
-           int dx =  ZoomView.tilesSize.width / ntiles;
+           int dx =  ZoomView.pageBounds.width / ntiles;
            // horizontal tile layout.
-           rect.setBounds(-r.x, -r.y, dx, ZoomView.tilesSize.height);
+           rect.setBounds(-r.x, -r.y, dx, ZoomView.pageBounds.height);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
