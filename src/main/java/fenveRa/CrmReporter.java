@@ -289,7 +289,7 @@ public class CrmReporter {
     // (19800000 ms) gives 5.
     int timezoneOffset = TimeZone.getDefault().getRawOffset() / 3600 / 1000;
     hashtable.put("timezone", Integer.toString(timezoneOffset));
-    String osVersion = BrowserInfo.getOsVersion();
+    String osVersion = BrowserInfo.getOSVersion();
     hashtable.put("ostype", osVersion);
     hashtable.put("mediasize_X", Integer.toString(this.mediaSize.width));
     hashtable.put("mediasize_Y", Integer.toString(this.mediaSize.height));

@@ -4,320 +4,438 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.image.ImageProducer;
+import java.awt.image.ImageObserver;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
 import java.util.Vector;
+import netscape.javascript.JSException;
+import netscape.javascript.JSObject;
 
 public class dBook extends Applet
         implements Runnable, MouseListener, MouseMotionListener, ActionListener, KeyListener {
 
-  private final String version = "1.57.03";
-  private final String pbuild = "1074";
-  private final String pdate = "F0909";
 
-  private String bookName;
+	// =========================================================================
 
-  private final int loadDelay = 1000;
-  private final int retryDelay = 2000;
-  private int sleepTime = loadDelay;
-  private boolean loading = true;
-  private final int initPageStep = 1;
-  private final int minPageStep = 1;
-  private int[] zoomSizes;
-  private int[] zoomSizes2;
-  private int[] zoomRatios;
-  private final int minZoomPercent = 100;
-  private final int maxZoomPercent = 100;
-  private final int loadTimeout = 60000;
-  private final int idleDelay = 1000;
-  private boolean zoomContentReady;
-  private boolean zoomAvailable = true;
-  public boolean flipping = false;
-  public boolean flipRequested = false;
-  private boolean quality2Ok;
-  private boolean pageDragged;
-  private boolean[][] loaded = new boolean[5][];
-  private int[] zoomSteps;
-  private int orientation;
-  private int initZoom;
-  private int zoomIndex;
-  protected String zoomInAction;
-  protected int maxZoom;
-  protected int zoomAtLastAction;
-  protected String imagePrefix;
-  protected String[] imageList;
-  private Point mousePoint;
+	private final String version     = "1.57.03";
+	private final String buildNumber = "1074";
+	private final String releaseCode = "F0909";
+
+	private String      bookName;
+
+	private final int shortDelay = 1 * 1000;
+	private int currentDelay = shortDelay;
+
+	// page
+	private int    pageIds[];
+	private int    pageOffsets[];
+	private int    pageOffsets2[];
+	private final int    defaultSize     = 100;
+
+	public boolean closeUpPending = false;
+
+	private boolean[][] pageLoaded = new boolean[5][];
+
+	private int pageIndexes[];
+	private int currentChapter;
+	private int currentPage;
+	private int lastPageIndex;
+	private Dimension pageSize;
+	private Dimension viewSize;
+	private Rectangle bookArea;
+	private Rectangle viewBounds;
+	protected Image[][] pageImages = new Image[5][];
+
+	protected Image	backImage = null;
+	protected Image	nextImage = null;
+
+	protected Point[][] hotspots = new Point[5][];
+	private URL mediaUrl = null;				// 이미지 URL
+	private Socket socket = null;
+	private RandomAccessFile hdmFile = null;
+
+	protected MediaTracker[] mediaTrackers;
+
+	private boolean closeUpDrawn = false;
+
+	private int leftPage;
+	private int rightPage;
+
+	private boolean linksChanged = true;
+	private LinkArea[] hotspotArray;
+
+	private String[]  infoFields = null;
+	private int	  borderThickness = 0;
+	private Color  borderColor = null;
+	private boolean ready2 = false;
+	private Vector[] pageLists;
+	private boolean linkReady = false;
+	private boolean ready3 = false;
+
+	private Color flickerColor1;
+	private Color flickerColor2;
+	private Color editColor1;
+	private Color editColor2;
+
+	boolean doublePage = true;
+
+	private int bufferPercent = 100;
+
+	boolean
+		blinkOn = false;
+	long lastBlinkTime = 0;
+	long blinkInterval = 500;
+
+	ResizeHandles editState;
+	Vector linkVector = null;
+	LinkArea currentItem = null;
+	Vector freeLinkIds = null;
+	String editLinkName = null;
+	LinkArea activePage = null;
+	Hashtable linkTable = null;
+	PageLayout zoomView = null;
+
+	PageRenderer imageRenderer = null;
+
+	boolean running = true;
+
+	boolean
+		focusActive = false;
+
+	int focusPage = -1;
+	Rectangle focusRect = new Rectangle();
+
+	long lastFocusTime = 0;
+	long focusInterval = 500; // Milli Second
+	boolean
+		focusOn = false;
+
+    private boolean ready = true;
+
+    private int headerLength = 0;
+
+    private byte encodingMode = 0;
+
+    private byte[] copyrightBytes = null;
+
+    private Thread loaderThread;
+
+    private PageNavigator loader;
+
+    private Thread workerThread;
+
+    private PagePreloader pageLoader;
+
+    private AutoPlayer autoPlayer;
+
+    String siteDomain = null;
+
+    String[] siteDomains = null;
+
+    String siteDomainHash = null;
+
+    String redirectSite = null;
+
+    String redirectHash = null;
+
+    int protectionLevel = 1;
+
+    int domainCheckMode = 1;
+
+    String appId = null;
+
+    String appName = null;
+
+    String appVersion = null;
+
+    int checkCount = -1;
+	private final int longDelay = 2000;
+	private final int defaultZoom = 100;
+
+	private boolean loaded;
+	protected String zoomStepParam;
+	protected int firstPage2;
+	protected int lastPage;
+	protected String bookId;
+	protected String[] pageNames;
+
+
+	private Point cursorPos = new Point();
+	private Rectangle closeUpBounds2;
+	
+
+	private String documentPath = null;
+
+	private int bookTotal;
+	private int firstPage;
+	private int prevLeftPage;
+	private int prevRightPage;
+
+	private int flipOffset;
+
+	private boolean flipForward;
+
+	private String imageBaseUrl;
+
+	private boolean rightToLeft = false;
+
+	private boolean autoLink = false;
+
+	private boolean repaintNeeded = false;
+
+	private String[] paramNames = null;
+	private String[] paramValues = null;
+
+	private ScrollArrows annotationTool;
+
+	public int startPage = 0;
+	private int LEFT_SIDE = 2;
+	int singlePage = -1;
+	int leftPageAlt = -1;
+	// 1 = horizontal, 2 = vertical
+	int layoutMode = 1;
+    	LinkDescription description = null;
+    	String documentTitle = null;
+  private final String buildId = "1074";
+  private final String releaseId = "F0909";
+  private String infoText;
+  private boolean firstPaint = true;
+  private final int unitStep = 1;
+  private int[] levelSizes;
+  private final int minDelay = 100;
+  private boolean autoScroll = true;
+  private int pageCount;
   private Point pressPoint;
-  private Point zoomLevelCenterPoint = new Point();
-  private Point startPoint = new Point();
-  private Dimension bookSize;
-  private Dimension maxBookSize;
-  private Dimension arrangement;
-  private Rectangle bookArea;
-  private Rectangle viewBounds;
-  private Rectangle clipRect = new Rectangle();
-  private Rectangle zoomClip2;
-  private Rectangle defaultClip = new Rectangle(0, 0, 1, 1);
-  private Color selectedBgColor;
-  private Color executingBgColor;
-  private Image backBuffer = null;
-  protected Image[][] bitmaps = new Image[5][];
+  private Point dragPoint;
+  private Rectangle baseBounds = new Rectangle();
   protected Image leftImage = null;
   protected Image farImage = null;
-  protected Image backImage = null;
-  protected Image nextImage = null;
-  protected Point[][] poi = new Point[5][];
-  private URL bookUrl = null;
-  private String httpServerPath = null;
-  private Socket httpClient = null;
-  private RandomAccessFile bookFile = null;
-  private int fileOffset = 0;
-  private byte passCode = 0;
-  private byte[] cipherKey = null;
-  protected MediaTracker[] renderTracker;
-  private MediaTracker dataTracker = new MediaTracker(this);
-  private Thread flipThread;
-  private PageNavigator navigator;
-  private Image zoomSourceImage;
-  private MediaTracker quality1Tracker;
-  private int highlightIndex = -1;
-  private int maxStaticZoomLevel;
-  private int minStaticZoomLevel;
-  private long thinkTime;
-  private long zoomInOutDelta;
-  private long lastPaintTime;
-  private int lastZoomLevel = 1;
-  private long idleSince;
-  private boolean autoFlip = false;
-  private Point dragPoint = new Point();
-  private Rectangle dragRect = new Rectangle();
-  private boolean closeUpDrawn = false;
-  private boolean draggingEnabled = false;
-  private Rectangle zoomBox = new Rectangle();
-  private boolean zoomBoxVisible = false;
-  private boolean pageChanged = false;
-  private int prevLeftPage;
-  private int prevRightPage;
-  private int leftPage;
-  private int rightPage;
-  private int flipOffset;
-  private boolean mouseDown;
+  private MediaTracker mediaTracker = new MediaTracker(this);
+  private Rectangle zoomClip = new Rectangle();
   private int flipStep;
-  private int thinkMilliSec = 1000;
-  private boolean slideShowOn = false;
-  private boolean slideShowLoop = false;
-  private int inputPage;
-  private TextField pageNumberField;
-  private Image offscreenImage;
-  Bookmarks bookmarks = null;
-  int pendingPage = 0;
-  Point bookmarkPoint = new Point();
-  PageMarker pageMarker;
-  private Point lastMousePoint = new Point(-1, -1);
-  private boolean showShadow = true;
-  private boolean zoomMode = true;
-  private boolean dragThresholdReached = false;
-  private int frameIndex;
-  private ImageProducer pageProducer = null;
-  private ImageProducer zoomProducer = null;
-  private Image producedImage = null;
-  private Thread loaderThread;
-  private PageLoader pageLoader;
-  private long loadStartTime;
-  private long loadEndTime;
-  private boolean firstLoad = true;
-  private int loadStep = 1;
-  private int loadCount;
-  private int loadingPage = -1;
-  private LinkArea[] linkAreas;
-  private String linkTarget;
-  private boolean rightToLeft = false;
-  private boolean closeUpReady = false;
+  private int delayTime = 1000;
+  BookmarkBar bookmarks = null;
+  private Point cursorPoint = new Point(-1, -1);
+  private boolean checkPending = true;
+  private int firstVisiblePage = 1;
+  private int lastVisiblePage;
   private boolean closeUpLocked = false;
-  private boolean closeUpPainted = false;
-  private ViewConfig viewConfig;
-  private String[] paramNames = null;
-  private String[] paramValues = null;
-  private String[] paramExtras = null;
-  private int pageStep = 1;
-  private boolean startZoomOn = true;
-  private int zoomOffset = 0;
-  private boolean zoomLocked = false;
-  private boolean pageInputActive = false;
-  private int shadowWidth = 2;
-  private int shadowSteps = 10;
-  private int flipSpeed = 20;
-  private int flipStepSize = 2;
-  private int flipCounter = 0;
-  private PageController pageController;
-  private AnnotationTool annotationTool;
-  private LinkTool linkTool;
-  private ZoomTool zoomTool;
-  private boolean toolbarVisible = false;
-  private boolean toolbarActive = false;
-  private int toolbarHeight = 0;
-  private Color toolbarColor = null;
-  public int state = 0;
-  private int scrollStep = 2;
-  private int scrollSpeed = 5;
-  private int scrollDelay = 400;
-  private boolean linkActionReady = false;
-  private SlideShow slideShow;
-  private int cursorMove = 1;
-  private int cursorZoomIn = 2;
-  private int cursorZoomOut = 3;
-  private int cursorHand = 4;
-  private int cursorWait = 5;
-  private int cursorMode = 0;
-  private int requestedPage = -1;
-  private Vector[] linkLists;
+  private MouseTagSet mouseTags;
+  private boolean hotspotsEnabled = false;
+  private PageFlipRenderer pageController;
+  private PageArrow linkTool;
+  private CloseUpBox bookmarkTool;
+  private boolean showOverTag = false;
+  private boolean showOutTag = false;
+  private int minKeyFrames = 2;
+  private int keyFrames = 5;
+  private int flipDuration = 400;
+  private int firstTarget = 4;
+  private int lastTarget = 5;
+  private int pendingAction = 0;
   private int flipNone = 0;
   private int flipCurl = 1;
-  private int flipSlide = 2;
-  private int flipFade = 3;
-  private int flipMode = flipCurl;
+	private int flipMode = flipCurl;
+  private int RIGHT_SIDE = 3;
   private boolean drawCenter = true;
-  private boolean flipShadow = false;
-  private boolean flipSound = false;
-  private boolean showPageNumbers = true;
-  private DrawingLayer drawingLayer;
-  private int bookUiStyle = 1;
-  private ToolWindow toolWindow;
-  private boolean toolWindowVisible = false;
-  private boolean inputReady = false;
-  private Image backgroundImage;
-  private Color backgroundColor;
-  private Image frameImage;
-  private Color frameColor;
-  private int frameAlpha = 128;
-  private Color textColor;
-  private Color highlightColor;
-  private Image logoImage;
-  private Image coverImage;
-  private int pressIndex;
-  private BookManager bookManager = null;
-  private boolean zoomMoved = false;
-  boolean pagePending = false;
-  boolean pageRequested = false;
-  boolean doublePage = true;
-  int singlePage = -1;
-  int leftPageAlt = -1;
-  private Rectangle selectionRect = null;
-  private Rectangle selectionFrame = null;
-  private boolean hasLink = false;
-  private boolean imageLink = false;
-  private Image selectionImage = null;
-  private int selectionPage = -1;
-  private boolean selectionDirty = false;
-  private boolean selectionVisible = true;
-  private Color selectionColor = Color.blue;
-  private boolean selectionBorder = true;
-  private int selectionMarginX = 10;
-  private int selectionMarginY = 10;
-  private int selectionSize = 100;
-  private int selectionOffset = 0;
-  String startParam = null;
-  String[] startParams = null;
-  String headerText = null;
-  String footerText = null;
-  String statusText = null;
-  int columns = 1;
-  int rows = 1;
-  String searchText = null;
-  String searchResult = null;
-  String searchUrl = null;
-  boolean searching = false;
-  boolean backBufferReady = false;
-  SearchBox searchBox = null;
-  int searchIndex = -1;
-  boolean linkWasPressed = false;
-  int prevHighlight = -1;
-  boolean highlightBlink = false;
-  long blinkTime = 0L;
-  long blinkInterval = 500L;
-  Image hiddenViewBuffer = null;
-  boolean bufferDirty = false;
-  int[] pageOrder = null;
-  LinkEditor linkEditor;
-  boolean closeUpPending = false;
-  int cursorState = -1;
-  Vector notes = null;
-  LinkArea currentLink = null;
-  Vector noteLinks = null;
-  String noteText = null;
-  LinkArea editingLink = null;
-  Hashtable editedLinks = null;
-  int layoutMode = 1;
-  int mouseDownIndex = 0;
-  ZoomView zoomView = null;
-  Animator animator = null;
-  String animationName = null;
-  Rectangle animationRect = null;
-  Thumbnails thumbnails = null;
-  PageLayout pageLayout = null;
-  boolean thumbnailsVisible = false;
-  private boolean thumbnailsReady = false;
-  Rectangle thumbnailRect = null;
-  boolean buttonsVisible = false;
-  boolean prevEnabled = false;
-  boolean nextEnabled = false;
-  boolean firstEnabled = false;
-  boolean lastEnabled = false;
-  boolean printEnabled = false;
-  ToolButton firstButton = null;
-  ToolButton prevButton = null;
-  ToolButton nextButton = null;
-  ToolButton lastButton = null;
-  ToolButton zoomButton = null;
-  ToolButton printButton = null;
-  boolean buttonPressed = false;
-  boolean buttonsEnabled = true;
-  boolean hoverActive = false;
-  int hoverIndex = -1;
-  Rectangle hoverRect = new Rectangle();
-  long hoverTime = 0L;
-  long hoverDelay = 500L;
-  boolean tipVisible = false;
-  String tipText = null;
-  boolean tipReady = false;
-  Hashtable tipCache = null;
+  private boolean repeat = false;
+  private boolean autoTurn = false;
+  private boolean waitCursor = true;
+  private SplashScreen linkHandler;
+  private int dragMode;
+  private CrmReporter bookManager = null;
+  private boolean busy = false;
+  boolean gotoPending = false;
+  int cursorType = -1;
+  int flipLimit = 0;
+  ToolWindow popupWindow = null;
+  private boolean closeUpRequested = false;
+  boolean hasFlipPrev = false;
+  boolean hasFlipNext = false;
+  boolean hasRegionZoomIn = false;
+  boolean hasNoZoom = false;
+  boolean hasOverLens = false;
+  boolean hasOutLens = false;
+
+  BufferedSprite bookButtonA  = null;
+  BufferedSprite bookButtonB  = null;
+  BufferedSprite bookButtonC = null;
+  BufferedSprite bookButtonD = null;
+  BufferedSprite overLensGuide = null;
+  BufferedSprite outLensGuide = null;
+    private final int defaultStep = 1;
+
+    private Image backBuffer = null;
+    private boolean flipDone = false;
+    int hotspotIndex = 0;
+    private boolean ignoreDrag = false;
+    private Rectangle editArea = null;
+    RecordTable linkLog = null;
+    String editLinkValue = null;
+    Rectangle editRect = null;
+    boolean keyActive = false;
+    Rectangle dragRect = null;
+    boolean eventsLoaded = false;
+    Hashtable eventMap = null;
+    private boolean FS_firstLoad = true;
+
+    private final int pageStep = 1;
+    private final int timeoutMs = 60000;
+    private final int cycleDelay = 1000;
+
+    public boolean closeUpActive = false;
+    private boolean busy2;
+    private Point dragOrigin;
+    private Dimension minSize;
+
+    private boolean dragEnabled = false;
+    ImageFrame bookLoader;
+
+
+    private boolean drawnPartial = false;
+    private int initStep = 0;
+    private boolean dragged = false;
+    private Rectangle closeUpBounds = null;
+    private boolean linkClicked = false;
+    private boolean innerClicked = false;
+    
+    private boolean floating = true;
+    private int horzOffset = 10;
+    private int vertOffset = 10;
+    private int navigatorPos = 0;
+    boolean backBufferReady = false;
+
+    boolean editSelecting = false;
+	
+	private boolean vStorePage = true;	
+	
+	private boolean sizeUnknown;
+	
+	// image given by the "LinkImg" parameter
+	private Image blankImage; 
+	
+	private MediaTracker quality1Tracker;
+	
+	private long elapsedTime;
+	private long startTime;
+	private long endTime;
+
+	private boolean animating = false;
+	
+	private int targetPage;
+
+	// pending action
+	private int actionNext = 1;
+	private int actionPrev = 2;
+	private int actionGoto = 3;
+	private int actionSlide = 4;
+	private int actionJump = 5;		
+	private int pendingPage = -1;
+						
+    private LinkParamLoader linkImageCache;
+	
+	// not zoom page list
+	int[] noZoomPages = null;
+
+	boolean mouseOverLink = false;
+    private Color errorColor;
+    private int linkIndex = -1;
+    private TextField pageNumberField;
+    private long lastTickTime;
+    private long resumeTickTime;
+    private boolean startZoomOn = true;
+    private int crossLength = 20;
+    private int crossThickness = 2;
+    private Image leftZoomImage;
+    private Image rightZoomImage;
+    private Image leftZoomAlt;
+    private Image rightZoomAlt;
+    boolean unloading = false;
+    boolean dataSent = false;
+    private Image hiddenViewImage = null;
+    Image hiddenViewBuffer = null;
+    boolean hiddenViewReady = false;
+    private final int maxDelay = 2000;
+    private int delay = 1000;
+    private int[] pageMap;
+    private final int idleTimeout = 60000;
+    
+    private Point clickPoint;
+    Point lastClick = new Point();
+
+    private int firstCloseUpPage = 1;
+    private int navigatorPageShown = -1;
+    private boolean editEnabled = true;
+    private Color screenColor = Color.blue;
+    int flickerLink = -1;
+	private Color background;
+
+	private Image offscreenImage;
+	
+	private int zoomPage = 0;
+	private int blurRadius = 0x80;
+	private                long            zoomStartTime;
+	private                boolean         zoomStarted=           false;
+	private                int             pendingPage2;
+	private                int             edgeThickness=          2;
+	private                int             edgeLength=            10;
+	private                int             rButtonMode=            1;
+  private  int orientation;
+  private  int fileOffset = 0;
+  private  int lastZoomLevel = 1;
+  public  int state = 0;
+
+
 
   /**
    * Every early return below relies on the drag flags having been cleared first, so no release
    * leaves a drag half-active. Ignored entirely until inputReady is set.
    */
   public final void mouseReleased(MouseEvent event) {
-    if (!inputReady) {
+    if (!ready3) {
       return;
     }
-    draggingEnabled = false;
-    dragThresholdReached = false;
+    dragEnabled = false;
+    ignoreDrag = false;
     int x1 = event.getX();
     int y1 = event.getY();
     // Computed once and reused by every branch, so all handlers agree on whether this release
     // counts as a deliberate click.
-    boolean reached = thresholdReached(x1, y1);
+    boolean reached = isNearPress(x1, y1);
     // A pressed annotation tool counts as a zoom move, so the zoomed area is still recorded below.
-    if (hasAnnotationTool() && annotationTool.isPressed()) {
-      zoomMoved = true;
+    if (hasEffectPending() && annotationTool.isPressed()) {
+      dragged = true;
     }
     // record the zoomed area (left button)
-    if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && zoomMoved) {
-      if (zoomMode) {
+    if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
+      if (checkPending) {
         Rectangle rectangle = zoomView.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
         // and level 1 give (200 + 50) >> 1 = 125, the centre scaled down by 2^level.
@@ -341,20 +459,20 @@ public class dBook extends Applet
         }
       }
     }
-    zoomMoved = false;
-    closeUpPending = false;
-    cursorState = -1;
+    dragged = false;
+    editSelecting = false;
+    cursorType = -1;
     // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
     // cleared after the jump so the next release does not repeat it.
-    if (isSlideShowAtRest() && event.getModifiers() == 16 && pendingPage > 0 && reached) {
-      goToPage(pendingPage);
-      pendingPage = 0;
+    if (isSlideShowAtRest() && event.getModifiers() == 16 && hotspotIndex > 0 && reached) {
+      goToPage(hotspotIndex);
+      hotspotIndex = 0;
       setCursor(Cursor.getDefaultCursor());
       return;
     }
     // While the link tool is active, a left click only turns pages. It returns even when neither
     // side has focus.
-    if (hasLinkTool() && event.getModifiers() == 16 && reached && linkTool.isActive()) {
+    if (isBookmarkReady() && event.getModifiers() == 16 && reached && linkTool.isActive()) {
       if (linkTool.isLeftFocused()) {
         handle_pressPreviousPage();
       } else if (linkTool.isRightFocused()) {
@@ -366,19 +484,19 @@ public class dBook extends Applet
     int localX = x1 - bookArea.x;
     int localY = y1 - bookArea.y;
     if (isSlideMode() && event.getModifiers() == 16) {
-      hasLink = false;
-      imageLink = false;
-      if (selectionRect.contains(localX, localY)) {
+      linkClicked = false;
+      innerClicked = false;
+      if (editArea.contains(localX, localY)) {
         if (reached) {
           // map the click in the overview box to a position in the zoomed view
-          double scaleX = (double) zoomView.getViewWidth() / selectionRect.width;
-          double scaleY = (double) zoomView.getViewHeight() / selectionRect.height;
-          int viewX = (int) ((localX - selectionRect.x) * scaleX) - zoomView.viewRect.width / 2;
+          double scaleX = (double) zoomView.getViewWidth() / editArea.width;
+          double scaleY = (double) zoomView.getViewHeight() / editArea.height;
+          int viewX = (int) ((localX - editArea.x) * scaleX) - zoomView.viewRect.width / 2;
           if (zoomView.getSplitSide() > 0 && zoomView.orientation == 1 && zoomView.pageCount > 1
               && zoomView.getSplitSide() > 0) {
             viewX += zoomView.pageBounds.width / 2;
           }
-          int viewY = (int) ((localY - selectionRect.y) * scaleY) - zoomView.viewRect.height / 2;
+          int viewY = (int) ((localY - editArea.y) * scaleY) - zoomView.viewRect.height / 2;
           if (zoomView.getSplitSide() > 0 && zoomView.orientation == 2 && zoomView.pageCount > 1
               && zoomView.getSplitSide() > 0) {
             viewY += zoomView.pageBounds.height / 2;
@@ -390,24 +508,24 @@ public class dBook extends Applet
       }
     }
     // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
-    if (hasZoomTool() && zoomTool.contains(localX, localY) && event.getModifiers() == 16 && reached) {
-      if (zoomTool.isResetPressed()) {
+    if (isManualMode() && bookmarkTool.contains(localX, localY) && event.getModifiers() == 16 && reached) {
+      if (bookmarkTool.isLast()) {
         zoomView.resetZoom();
         updateFrame();
         repaint();
-      } else if (zoomTool.isZoomOutPressed() && zoomView.level > 1) {
+      } else if (bookmarkTool.isNext() && zoomView.level > 1) {
         zoomView.zoomOut();
-      } else if (zoomTool.isZoomInPressed()) {
+      } else if (bookmarkTool.isPrevious()) {
         zoomView.zoomIn();
       }
-      zoomTool.setHandled(true);
+      bookmarkTool.setVisible(true);
       return;
     }
     // middle button
     if (event.getModifiers() == 8) {
       // Middle button on the book toggles a bookmark. On a double page, the far side of
       // isBeyondView selects the right page.
-      if (bookUiStyle == 1 && isSlideShowAtRest() && bookArea.contains(x1, y1)) {
+      if (rButtonMode == 1 && isSlideShowAtRest() && bookArea.contains(x1, y1)) {
         if (reached) {
           int page = this.leftPage;
           if (doublePage) {
@@ -417,12 +535,12 @@ public class dBook extends Applet
           } else {
             page = singlePage;
           }
-          toggleBookmark(page);
+          selectBookmark(page);
         }
         return;
       }
-      if (hasAnnotationTool()) {
-        if (annotationTool.isPadVisible()) {
+      if (hasEffectPending()) {
+        if (annotationTool.isPadShown()) {
           annotationTool.movePad(x1, y1);
         }
         repaint();
@@ -433,10 +551,10 @@ public class dBook extends Applet
     if (event.getModifiers() == 4) {
       // With startZoomOn, a right click at zoom step 1 turns pages. Without it, a right click at
       // step 0 calls turnPage.
-      if (bookUiStyle == 1) {
+      if (rButtonMode == 1) {
         if (startZoomOn) {
-          if (getZoomLevel() == zoomSteps[1]) {
-            navigator.pause();
+          if (getZoomLevel() == pageIndexes[1]) {
+            loader.pause();
             if (isBeyondView(localX, localY)) {
               handle_pressNextPage();
             } else {
@@ -444,7 +562,7 @@ public class dBook extends Applet
             }
             return;
           }
-        } else if (getZoomLevel() == zoomSteps[0]) {
+        } else if (getZoomLevel() == pageIndexes[0]) {
           turnPage();
           repaint();
           return;
@@ -460,18 +578,18 @@ public class dBook extends Applet
           } else {
             page = singlePage;
           }
-          toggleBookmark(page);
+          selectBookmark(page);
         }
         return;
       }
     }
     // A pressed annotation tool swallows the rest of the click handling.
-    if (hasAnnotationTool() && annotationTool.isPressed()) {
+    if (hasEffectPending() && annotationTool.isPressed()) {
       return;
     }
     if (bookArea.contains(x1, y1)) {
       int handled = 0;
-      if (event.getModifiers() == 16 && linkActionReady) {
+      if (event.getModifiers() == 16 && ready2) {
         if (doublePage) {
           // The right page is searched only when the left page has no hit area at the point.
           if (!findHitArea(this.leftPage, localX, localY)) {
@@ -480,47 +598,47 @@ public class dBook extends Applet
         } else {
           findHitArea(singlePage, localX, localY);
         }
-        Rectangle rectangle = pageRectAt(pressIndex);
+        Rectangle rectangle = pageRectAt(dragMode);
         int editHandle = 0;
-        if (linkEditor != null && linkEditor.enabled) {
-          editHandle = linkEditor.handleAt(rectangle, localX, localY);
+        if (editState != null && editState.enabled) {
+          editHandle = editState.handleAt(rectangle, localX, localY);
         }
         // A non-zero handle means the press grabbed an edit handle of a link. It is reported as a
         // bounds change rather than followed.
-        if (linkEditor != null && linkEditor.enabled && editHandle != 0) {
+        if (editState != null && editState.enabled && editHandle != 0) {
           handled = 1;
-          highlightIndex = -1;
-          LinkArea link = getLinkArea(pressIndex);
-          if (editedLinks == null) {
-            editedLinks = new Hashtable<>();
+          linkIndex = -1;
+          LinkArea link = findPage(dragMode);
+          if (linkTable == null) {
+            linkTable = new Hashtable<>();
           }
           // Hashtable.contains tests values, not keys, so a link already stored under any index is
           // not added again.
-          if (!editedLinks.contains(link)) {
-            editedLinks.put(new Integer(pressIndex), link);
+          if (!linkTable.contains(link)) {
+            linkTable.put(new Integer(dragMode), link);
           }
           if (link != null) {
-            selectLink(link);
+            wrapPointer(link);
             int left = link.bounds.x;
             int top = link.bounds.y;
             int right = link.bounds.x + link.bounds.width;
             int bottom = link.bounds.y + link.bounds.height;
             // Bounds go out as left, top, right and bottom, with a 1-based page number.
             fireJsEvent("editLink",
-                        new String[]{"changeBound", Integer.toString(pressIndex), Integer.toString(left),
+                        new String[]{"changeBound", Integer.toString(dragMode), Integer.toString(left),
                                      Integer.toString(top), Integer.toString(right), Integer.toString(bottom),
                                      Integer.toString(link.pageIndex + 1)});
           }
-        } else if (reached && highlightIndex != -1) {
-          if (prevHighlight == highlightIndex) {
-            linkWasPressed = false;
+        } else if (reached && linkIndex != -1) {
+          if (flickerLink == linkIndex) {
+            gotoPending = false;
           }
-          LinkArea link = getLinkArea(highlightIndex);
+          LinkArea link = findPage(linkIndex);
           if (link != null) {
             URL url = link.resolvedUrl;
             // The event reports the link under an index one lower than highlightIndex.
-            fireJsEvent("linkPressed", new String[]{Integer.toString(highlightIndex - 1),
-                                                    handle_getLinkParam(highlightIndex - 1)});
+            fireJsEvent("linkPressed", new String[]{Integer.toString(linkIndex - 1),
+                                                    handle_getLinkParam(linkIndex - 1)});
             if (url == null) {
               String urlString = link.urlString;
               if (urlString != null) {
@@ -536,11 +654,11 @@ public class dBook extends Applet
                   // Links whose comment starts with "media_" are handed to the page script instead
                   // of being opened.
                   if (comment != null && comment.indexOf("media_") == 0) {
-                    String param = handle_getLinkParam(highlightIndex);
+                    String param = handle_getLinkParam(linkIndex);
                     evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')")
                                        .toString());
                   } else {
-                    openPopup(link.rawUrl, link.w, link.h);
+                    openPopup(link.rawUrl, link.popupWidth, link.popupHeight);
                   }
                 }
               }
@@ -552,20 +670,20 @@ public class dBook extends Applet
               }
               String comment = link.comment;
               if (comment != null && comment.indexOf("media_") == 0) {
-                String param = handle_getLinkParam(highlightIndex);
+                String param = handle_getLinkParam(linkIndex);
                 evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')").toString());
               } else if (!link.hasPopupSize) {
                 openBrowserWindow(url, link.target);
               } else {
-                openPopup(url.toString(), link.w, link.h);
+                openPopup(url.toString(), link.popupWidth, link.popupHeight);
               }
               if (isBookLoaded()) {
-                bookManager.countLinkPress(highlightIndex);
+                bookManager.countLinkPress(linkIndex);
               }
             }
           }
           handled = 1;
-          highlightIndex = -1;
+          linkIndex = -1;
         }
       }
       // Reached only when no link or edit handle took the click.
@@ -576,12 +694,12 @@ public class dBook extends Applet
             int zoomBefore = getZoomLevel();
             // In zoom mode, level 1 or below only refreshes the frame. Above that, a right click
             // zooms out one step.
-            if (zoomMode && zoomView.level <= 1) {
+            if (checkPending && zoomView.level <= 1) {
               updateFrame();
-            } else if (zoomMode) {
+            } else if (checkPending) {
               zoomView.zoomOut();
             } else {
-              leaveCloseUp();
+              zoomOut();
               // Cursor type 0 is DEFAULT_CURSOR. It is reset only when something else is showing.
               if (getCursor().getType() != 0) {
                 setCursor(Cursor.getDefaultCursor());
@@ -592,15 +710,15 @@ public class dBook extends Applet
             // Pending animations stop only when this click actually changed the zoom and landed on
             // the target level.
             if (zoomBefore != lastZoomLevel && lastZoomLevel == getTargetZoom()) {
-              stopPendingAnimations();
+              resetVisibleLinks();
             }
             break;
           }
           case 16:
             // At the lowest zoom step, a left click turns pages: the far side of isBeyondView goes
             // forward, anything else goes back.
-            if (getZoomLevel() == zoomSteps[0]) {
-              navigator.pause();
+            if (getZoomLevel() == pageIndexes[0]) {
+              loader.pause();
               if (isBeyondView(localX, localY)) {
                 handle_pressNextPage();
                 break;
@@ -616,7 +734,7 @@ public class dBook extends Applet
               }
               break;
             }
-            if (canZoomAt(localX, localY)) {
+            if (zoomInAt(localX, localY)) {
               zoomView.zoomInAt(x1, y1);
             }
             break;
@@ -631,16 +749,16 @@ public class dBook extends Applet
     }
     // Interrupting wakes the flip thread if it is sleeping or waiting, so it reacts to this
     // release without finishing its delay.
-    flipThread.interrupt();
+    loaderThread.interrupt();
     repaint();
   }
 
   public final void handle_setDelayTime(int delayTime) {
-    this.thinkMilliSec = delayTime;
+    this.delayTime = delayTime;
   }
 
   public final int handle_getDelayTime() {
-    return this.thinkMilliSec;
+    return this.delayTime;
   }
 
   /**
@@ -652,7 +770,7 @@ public class dBook extends Applet
   }
 
   public final int handle_getPageHeight() {
-    return bookSize.height;
+    return pageSize.height;
   }
 
   /**
@@ -679,7 +797,7 @@ public class dBook extends Applet
    */
   private final void paintContent(Graphics graphics) {
     Rectangle clipBounds = graphics.getClipBounds();
-    if (mouseDown) {
+    if (flipForward) {
       if (isDragComplete()) {
         setDragForward(true);
       }
@@ -697,9 +815,9 @@ public class dBook extends Applet
         // flipOffset, and orientation 2 lays the spine horizontally.
         graphics.setXORMode(Color.darkGray);
         if (zoomView.orientation == 2) {
-          graphics.drawLine(0, bookSize.height + flipOffset, bookSize.width, bookSize.height + flipOffset);
+          graphics.drawLine(0, pageSize.height + flipOffset, pageSize.width, pageSize.height + flipOffset);
         } else {
-          graphics.drawLine(bookSize.width + flipOffset, 0, bookSize.width + flipOffset, bookSize.height);
+          graphics.drawLine(pageSize.width + flipOffset, 0, pageSize.width + flipOffset, pageSize.height);
         }
         graphics.setPaintMode();
       }
@@ -708,14 +826,14 @@ public class dBook extends Applet
       if (!hasRenderer() && drawCenter && flipMode == flipCurl) {
         Color color = graphics.getColor();
         graphics.setColor(Color.gray);
-        graphics.drawLine(bookSize.width, 0, bookSize.width, bookSize.height);
+        graphics.drawLine(pageSize.width, 0, pageSize.width, pageSize.height);
         graphics.setColor(color);
       }
     }
     if (hasRenderer()) {
       pageController.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
                                    backImage, nextImage, leftImage, farImage,
-                                   flipping, mouseDown, flipOffset, mouseDownIndex, layoutMode == 2);
+                                   closeUpPending, flipForward, flipOffset, flipLimit, layoutMode == 2);
     }
   }
 
@@ -751,46 +869,46 @@ public class dBook extends Applet
   public final synchronized boolean loadPage(int page) {
     // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
     // happens.
-    if (navigator != null && navigator.isInList(page) && bufferDirty && hiddenViewBuffer != null) {
-      bitmaps[0][page] = hiddenViewBuffer;
+    if (loader != null && loader.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
+      pageImages[0][page] = hiddenViewBuffer;
       return true;
     }
     try {
-      if (bitmaps[0][page] != null) {
+      if (pageImages[0][page] != null) {
         return true;
       }
       // Without a book URL, pages load as "<prefix><page>.jpg" under httpServerPath, relative to
       // the code base.
-      if (bookUrl == null) {
-        imageList[page] = new StringBuffer().append(imagePrefix).append(page).toString();
-        URL url = new URL(getCodeBase(), httpServerPath);
-        bitmaps[0][page] = getImage(url, new StringBuffer().append(imagePrefix).append(page).append(".jpg")
+      if (mediaUrl == null) {
+        pageNames[page] = new StringBuffer().append(bookId).append(page).toString();
+        URL url = new URL(getCodeBase(), documentPath);
+        pageImages[0][page] = getImage(url, new StringBuffer().append(bookId).append(page).append(".jpg")
             .toString());
       } else {
-        bitmaps[0][page] = getPageImage(page, 0, 0);
+        pageImages[0][page] = getPageImage(page, 0, 0);
         // A null image from getPageImage means the page is not available yet. The caller gets
         // false.
-        if (bitmaps[0][page] == null) {
+        if (pageImages[0][page] == null) {
           return false;
         }
       }
       // The page number doubles as the tracker ID, so waitForID and isErrorID below refer to this
       // page only.
-      renderTracker[0].addImage(bitmaps[0][page], page);
+      mediaTrackers[0].addImage(pageImages[0][page], page);
     } catch (Exception ex) {
       System.out.println(ex.toString());
       return false;
     }
     try {
-      renderTracker[0].waitForID(page);
+      mediaTrackers[0].waitForID(page);
       if (pageLoader != null) {
         // The page is marked loaded before the error check. A failed load is only logged, and the
         // method still returns true.
         pageLoader.loaded[page] = true;
       }
-      if (renderTracker[0].isErrorID(page)) {
+      if (mediaTrackers[0].isErrorID(page)) {
         System.out.println(new StringBuffer().append("fail to load ").append(getCodeBase()).append("/")
-                               .append(imagePrefix).append(page).append(".jpg").toString());
+                               .append(bookId).append(page).append(".jpg").toString());
       }
     } catch (Throwable ex) {
       logError(new StringBuffer().append("[loadRes] ").append(ex.toString()).toString());
@@ -799,7 +917,7 @@ public class dBook extends Applet
     if (hasRenderer()) {
       // The flag is true for odd pages in left-to-right books and for even pages in right-to-left
       // books.
-      pageController.makeShadedPage2(page, bitmaps[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
+      pageController.makeShadedPage2(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
                                      layoutMode == 2);
     }
     return true;
@@ -825,4 +943,8776 @@ public class dBook extends Applet
   private final boolean isBookLoaded() {
     return bookManager != null && bookManager.isEnabled();
   }
+
+
+	// ===========================================================================
+
+	private final void createLink(String name, String shape) {
+		if (linkVector == null) {
+			linkVector = new Vector();
+		}
+		LinkArea link = new LinkArea();
+		Rectangle r = link.bounds;
+		int width = (bookArea.width << lastPageIndex) / 4;
+		int height = (bookArea.height << lastPageIndex) / 4;
+		int x = (bookArea.width << lastPageIndex) / 2;
+		int y = (bookArea.height << lastPageIndex) / 2;
+		Rectangle viewBounds = zoomView.getVisibleBounds();
+		// Beyond zoom level pageIndexes[1], the new link is centred on the visible zoom area
+		// instead of the whole book.
+		if (getZoomLevel() > pageIndexes[1]) {
+			int scale = currentPage - getZoomLevel();
+			x = ((viewBounds.x + viewBounds.width / 2) << scale);
+			y = ((viewBounds.y + viewBounds.height / 2) << scale);
+			width = (viewBounds.width / 4) << scale;
+			height = (viewBounds.height / 4) << scale;
+		}
+		if (viewBounds.x < 0)
+			x += -viewBounds.x;
+		if (viewBounds.y < 0)
+			y += -viewBounds.y;
+		// The first link starts 60 units up and left of centre, and each existing link shifts the
+		// next one by 20, so new links do not stack exactly.
+		x = x - 60;
+		y = y - 60;
+		x = x + 20 * linkVector.size();
+		y = y + 20 * linkVector.size();
+		r.x = (x) - width / 2;
+		r.y = (y)- height / 2;
+		r.width = width;
+		r.height = height;
+		link.position.x = r.x >> lastPageIndex;
+		link.position.y = r.y >> lastPageIndex;
+		link.x2 		= width >> lastPageIndex;
+		link.y2 		= height >> lastPageIndex;
+		link.pageIndex = leftPage;
+		wrapPointer(link);
+		link.hasSize = true;
+		link.areaBounds = new Rectangle(link.position.x, link.position.y, link.x2, link.y2);
+		link.urlValid  = true;
+		link.owner = name;
+		if (shape != null && shape.length() != 0) {
+			shape = shape.trim();
+			if (shape.equalsIgnoreCase("Mosaic")) {
+				link.shapeType = 2;
+			} else if (shape.equalsIgnoreCase("Mosaic")) {
+				link.shapeType = 1;
+			}
+		}
+		// Ids freed by removeLink are reused before new ones are handed out.
+		if (freeLinkIds != null && !freeLinkIds.isEmpty()) {
+			link.groupId = ((Integer)freeLinkIds.elementAt(0)).intValue();
+			freeLinkIds.removeElementAt(0);
+		} else {
+			// A fresh id follows the loaded hotspots and the created links, so 10 hotspots and 3
+			// links give 13.
+			int id = (hotspotArray != null) ? hotspotArray.length + linkVector.size() : linkVector.size();
+			link.groupId = id;
+		}
+		linkVector.addElement(link);
+		if (pageLists[link.pageIndex] == null) {
+			pageLists[link.pageIndex] = new Vector();
+		}
+		pageLists[link.pageIndex].addElement(link);
+		currentItem = link;
+		if (!linksChanged)
+			linksChanged = true;
+		// Edit colours and link regions are set up once, on the first creation.
+		if (!ready2) {
+			flickerColor1 = new Color(0xff9f9f);
+			flickerColor2 = new Color(0x9f9fff);
+			editColor1 = new Color(0xff9f9f);
+			editColor2 = new Color(0x9f9fff);
+			borderThickness = 3;
+			borderColor = new Color(0);
+			readLinkRegions();
+			ready2 = true;
+		}
+		int x1 = link.bounds.x;
+		int y1 = link.bounds.y;
+		int x2 = link.bounds.x+link.bounds.width;
+		int y2 = link.bounds.y+link.bounds.height;
+		activePage = link;
+		if (linkTable == null) {
+			linkTable = new Hashtable();
+		}
+		if (!linkTable.contains(link)) {
+			linkTable.put(new Integer(link.groupId), link);
+		}
+		fireJsEvent("editLink",
+				new String[] {
+					"create",
+					Integer.toString(link.groupId),
+					Integer.toString(x1),
+					Integer.toString(y1),
+					Integer.toString(x2),
+					Integer.toString(y2),
+					Integer.toString(link.pageIndex + 1) });
+	}
+
+	private final void setLinkName(String name) {
+		removeLink(currentItem, name, true);
+	}
+
+	private final void updateLinkById(String id, int pid) {
+		removeLink(findPage(pid), id, true);
+	}
+
+	/**
+	 * Nothing changes unless the item is visible to name; otherwise "invalidEdit" is reported. Its
+	 * id returns to the free list only when notify is true.
+	 */
+	private final void removeLink(LinkArea item, String name, boolean notify) {
+		if (item == null)
+			return;
+		if (!item.isVisibleTo(name)) {
+			fireJsEvent("editLink",
+					new String[] { "invalidEdit" });
+			return;
+		}
+		LinkArea link = item;
+		currentItem = null;
+		if (pageLists != null && pageLists[link.pageIndex] != null) {
+			pageLists[link.pageIndex].removeElement(link);
+		}
+		if (linkVector != null && !linkVector.isEmpty()) {
+			linkVector.removeElement(link);
+		}
+		if (freeLinkIds == null) {
+			freeLinkIds = new Vector();
+		}
+		if (notify)
+			freeLinkIds.addElement(new Integer(link.groupId));
+		fireJsEvent("editLink",
+			new String[] { "remove",
+				Integer.toString(link.groupId) });
+		// Removing the link being edited ends edit mode.
+		if (activePage == item) {
+			handle_editLink(false);
+		}
+	}
+
+	/**
+	 * Visibility toggles every blinkInterval ms across repaints. The border is drawn outside r, th
+	 * pixels thick, and falls back to red and 2 px.
+	 */
+	private final void drawBlinkingBorder(Graphics g, Rectangle r, int th, Color color) {
+		long now = System.currentTimeMillis();
+		if (now - lastBlinkTime > blinkInterval) {
+			lastBlinkTime = now;
+			blinkOn = !blinkOn;
+		}
+		int x = r.x;
+		int y = r.y;
+		int w = r.width;
+		int h = r.height;
+		// The caller's rectangle is clipped in place, so x = -10 with width 50 becomes x = 0 with
+		// width 40.
+		if (r.x < 0) {
+			x = 0;
+			w = r.width + r.x;
+		}
+		if (r.y < 0) {
+			y = 0;
+			h = r.height + r.y;
+		}
+		r.setBounds(x, y, w, h);
+		if (blinkOn) {
+			Color old = g.getColor();
+			if (th > 0 && color != null) {
+				g.setColor(color);
+				g.fillRect(r.x-th, r.y-th, r.width+th*2, th);
+				g.fillRect(r.x-th, r.y, th, r.height);
+				g.fillRect(r.x-th, r.y+r.height, r.width+th*2, th);
+				g.fillRect(r.x+r.width, r.y, th, r.height);
+			} else {
+				if (color == null)
+					color = new Color(0xff0000);
+				if (th <= 0)
+					th = 2;
+				g.setColor(color);
+				g.fillRect(r.x-th, r.y-th, r.width+th*2, th);
+				g.fillRect(r.x-th, r.y, th, r.height);
+				g.fillRect(r.x-th, r.y+r.height, r.width+th*2, th);
+				g.fillRect(r.x+r.width, r.y, th, r.height);
+			}
+			g.setColor(old);
+		}
+	}
+
+	public final int handle_getZoomAreaBottom() {
+		Rectangle r = zoomView.getVisibleBounds();
+		return r.y + r.height;
+	}
+
+	public final void handle_flickerLink(int pageIndex) {
+		if (!ready3) return;
+		requestPageJump(pageIndex);
+	}
+
+	public final void handle_editLink(boolean enabled) {
+		if (!ready3) return;
+		handle_editLink(enabled, null);
+	}
+
+	/**
+	 * id selects the link by number; Integer.parseInt throws on text that is not a number.
+	 */
+	public final void handle_editLink(boolean enabled, String name, String id) {
+		if (!ready3) return;
+		if (editState == null)
+			return;
+		if (!linkReady)
+			return;
+		if (id != null && id.length() > 0) {
+			activePage = findPage(Integer.parseInt(id));
+			currentItem = activePage;
+		}
+		handle_editLink(enabled, name);
+	}
+
+	/**
+	 * Does nothing until ready3, editState and linkReady all hold. Ending edit mode reports every
+	 * displayable link as invalid, then flushes popup images and empties the table.
+	 */
+	public final void handle_editLink(boolean enabled, String name) {
+		if (!ready3) return;
+		if (editState == null)
+			return;
+		if (!linkReady)
+			return;
+		editState.enabled = enabled;
+		if (enabled) {
+			editLinkName  = name;
+			fireJsEvent("editLink",
+				new String[] { "start" });
+		} else {
+			currentItem = null;
+			if (activePage != null && canShowPage(activePage)) {
+				fireJsEvent("editLink",
+					new String[] { "invalidLinkArea", Integer.toString(activePage.groupId) } );
+				activePage = null;
+			}
+			if (linkTable != null) {
+				Enumeration enumeration = linkTable.elements();
+				LinkArea item = null;
+				while (enumeration != null && enumeration.hasMoreElements()) {
+					item = (LinkArea)enumeration.nextElement();
+					if (item != null && canShowPage(item)) {
+						activePage = null;
+						fireJsEvent("editLink",
+							new String[] { "invalidLinkArea", Integer.toString(item.groupId) } );
+					}
+				}
+				// The second pass runs only after all notifications have gone out, and the table
+				// is cleared last.
+				enumeration = linkTable.elements();
+				while (enumeration != null && enumeration.hasMoreElements()) {
+					item = (LinkArea)enumeration.nextElement();
+					item.flushPopupImage();
+				}
+				linkTable.clear();
+			}
+			editLinkName = null;
+			activePage = null;
+			fireJsEvent("editLink",
+				new String[] { "end" });
+		}
+	}
+
+	public final void handle_resetLink() {
+		clearLinkFlag();
+	}
+
+	// ===========================================================================
+
+	public final void loadTileForRect(Rectangle r) {
+		if (closeUpPending) {
+			return;
+		}
+		int x = r.x;
+		int y = r.y;
+		int leftRight = r.width;
+		if (zoomView.level != y) return;
+		if (leftRight == leftPage) {
+			Image image = null;
+			image = getPageImage(leftPage, y, x);
+			if (image == null) {
+				return;
+			}
+			// The fetch above can block, and the page, level or close-up flag may change
+			// meanwhile. A tile that no longer matches is flushed instead of being stored.
+			if (leftRight != leftPage || zoomView.level != y || closeUpPending) {
+				image.flush();
+				return;
+			}
+			pageImages[y][x] = image;
+			mediaTrackers[y].addImage(pageImages[y][x], x);
+		} else if (leftRight == rightPage){
+			Image image = getPageImage(rightPage, y, x);
+			if (image == null) {
+				return;
+			}
+			if (leftRight != rightPage || zoomView.level != y || closeUpPending) {
+				image.flush();
+				return;
+			}
+			// Right-page tiles sit after the left page's tiles in the same per-level array,
+			// shifted by pageOffsets2[y].
+			pageImages[y][x+pageOffsets2[y]] = image;
+			mediaTrackers[y].addImage(pageImages[y][x+pageOffsets2[y]], x+pageOffsets2[y]);
+		}
+	}
+
+	/**
+	 * Reads one tile's bytes from the HDM source. The hotspot entry gives the start offset in x
+	 * and the byte length in y, and the right page's entries follow the left page's by
+	 * pageOffsets2[level]. Any failure returns null.
+	 */
+	private final Image loadImage(int pageIndex, int level, int tile) {
+		try {
+			Point r = hotspots[level][tile + pageIndex * pageOffsets2[level]];
+			Image image = null;
+			String protocol = mediaUrl.getProtocol();
+			if (protocol.equals("file")) {
+				RandomAccessFile file = hdmFile;
+				file.seek(r.x);
+				byte bytes[] = new byte[r.y];
+				int read = file.read(bytes);
+				if (read == bytes.length) {
+					mixBytes(r, bytes);
+					Toolkit toolkit = Toolkit.getDefaultToolkit();
+					image = toolkit.createImage(bytes);
+				} else {
+					System.out.println("Failed to load image data from HDM file : "+mediaUrl.toExternalForm());
+					System.out.println("Read Data : "+read+" from "+r.y);
+				}
+			} else if (protocol.equals("http")) {
+				String host = mediaUrl.getHost();
+				String file = mediaUrl.getFile();
+				int port = mediaUrl.getPort();
+				// URL.getPort() gives -1 when the URL names no port, so fall back to the HTTP
+				// default of 80.
+				if (port < 0)
+					port = 80;
+				// One connection is kept in the field and reused for later tiles until an error or
+				// a server close drops it.
+				if (socket == null) {
+					socket = new Socket(host, port);
+				}
+				Socket socket = this.socket;
+				InputStream inputStream = socket.getInputStream();
+				OutputStream outputStream = socket.getOutputStream();
+				DataInputStream dataInputStream = new DataInputStream(inputStream);
+				HttpResponseHeader header = null;
+				// HTTP byte ranges include both ends, so offset 1000 with length 500 asks for
+				// "1000-1499".
+				String requestRange = r.x + "-" + (r.x + r.y - 1);
+				// This reduces to r.y, the tile length (500 in the example above).
+				int rangeSize = r.x + r.y - 1 - r.x + 1;
+				int fileSize = 0;
+				header = sendRangeRequest(mediaUrl, requestRange, outputStream, dataInputStream);
+				if (header != null) {
+					String contentLengthStr = header.getHeader("Content-Length");
+					fileSize = Integer.parseInt(contentLengthStr, 10);
+				} else {
+					fileSize = fetchContentSize(host, file, requestRange, rangeSize, outputStream, dataInputStream);
+				}
+				if (fileSize <= 0) {
+					System.out.println("Failed to connect to the HDM file : "+mediaUrl.toExternalForm());
+					closeSocket(this.socket);
+					this.socket = null;
+					return null;
+				}
+				// The body is decoded only when the reported length equals the expected tile
+				// length.
+				if (fileSize == r.y) {
+					byte bytes[] = new byte[fileSize];
+					int offset = 0;
+					// A single read may return fewer bytes than requested, so loop until the
+					// buffer is full or the stream ends with -1.
+					while (offset < bytes.length) {
+						int read = 0;
+						read = dataInputStream.read(bytes, offset, bytes.length - offset);
+						if (read < 0)
+							break;
+						offset += read;
+					}
+					if (offset == fileSize) {
+						mixBytes(r, bytes);
+						Toolkit toolkit = Toolkit.getDefaultToolkit();
+						image = toolkit.createImage(bytes);
+					} else {
+						System.out.println("Failed to load image data from HDM file : "+mediaUrl.toExternalForm());
+						System.out.println("Read Data : "+offset+" from "+fileSize);
+					}
+				}
+				if (header != null) {
+					String connection = header.getHeader("Connection");
+					// If the server will close the connection, drop the shared socket so the next
+					// tile opens a new one.
+					if ("close".equalsIgnoreCase(connection)) {
+						outputStream.close();
+						inputStream.close();
+						closeSocket(socket);
+						this.socket = null;
+					}
+				}
+			} else {
+				System.out.println("Invalid URL for the HDM file : "+mediaUrl.toExternalForm());
+			}
+			return image;
+		} catch (Exception exception) {
+			System.out.println("[loadImage] Failed to loadImage from the HDM file : "+mediaUrl.toExternalForm());
+			System.out.println(exception.toString());
+			closeSocket(socket);
+			socket = null;
+		}
+		return null;
+	}
+
+	private final void refreshView() {
+		endZoomAndReset();
+		zoomView.resetLevel();
+	}
+
+	private final void clearRenderPending() {
+		closeUpDrawn = false;
+	}
+
+	/**
+	 * The corners are given as x1,y1 and x2,y2, so the width is x2-x1. pageIndex is zero-based and
+	 * the page number sent to goto is one-based.
+	 */
+	private final void setFocusArea(boolean focusActive, int pageIndex, int x1, int y1, int x2, int y2) {
+		System.out.println("handle_setFocusArea("+focusActive+", "+pageIndex+", "+x1+", "+y1+", "+x2+", "+y2+")");
+		this.focusActive = focusActive;
+		if (focusActive) {
+			this.focusPage = pageIndex;
+			focusRect.setBounds(x1, y1, x2-x1, y2-y1);
+
+			String pageNo = (pageIndex +1 )+ "";
+			handle_inputGotoPage(pageNo);
+			String txt = "move to ["+pageNo+"] page";
+			System.out.println(txt);
+
+		}
+
+
+	}
+
+	/**
+	 * Fills infoFields and returns the token count. Empty input gives 0 and an empty array, and a
+	 * tokenizer error also returns 0.
+	 */
+	private final int tokenize(String input, String delim) {
+		StringTokenizer parser = new StringTokenizer(input, delim);
+		int count = parser.countTokens();
+		infoFields = new String[count];
+		int i = 0;
+		try {
+			while(i < count) {
+				String tmp = parser.nextToken();
+				infoFields[i] = tmp;
+				i++;
+			}
+		} catch(NoSuchElementException nse) {
+			System.out.println("[parseString2()] "+nse.toString());
+			return 0;
+		}
+		return count;
+	}
+
+	/**
+	 * The frame blinks every focusInterval ms. focusRect is in full-resolution units: it is
+	 * shifted down to page units, scaled by zoom level minus 1, and offset by the view origin.
+	 */
+	private final void drawFocusFrame(Graphics g) {
+		long now = System.currentTimeMillis();
+		if (now - lastFocusTime > focusInterval) {
+			lastFocusTime = now;
+			focusOn = !focusOn;
+		}
+		Rectangle lRect = new Rectangle(focusRect);
+
+		// With x = 800 and lastPageIndex 2 this gives 200; at zoom level 3 the scale is 2, giving
+		// 800, and with viewBounds.x at 100 the screen x is 700.
+		lRect.x = focusRect.x >> lastPageIndex;
+		lRect.y = focusRect.y >> lastPageIndex;
+
+		lRect.width = focusRect.width >> lastPageIndex;
+		lRect.height = focusRect.height >> lastPageIndex;
+
+		int scale = this.getZoomLevel() - 1;
+
+		Rectangle viewBounds = zoomView.getVisibleBounds();
+
+		Rectangle tempRect = new Rectangle(focusRect);
+		int side = focusPage;
+		if (doublePage) {
+			// In double-page mode the right page is offset by the page height when orientation is
+			// 2, and by the page width otherwise.
+			if (zoomView.orientation == 2) {
+				tempRect.x = (lRect.x << scale) - viewBounds.x;
+				tempRect.y = (side == rightPage) ? ((lRect.y + pageSize.height) << scale) -  viewBounds.y
+					: (lRect.y << scale) - viewBounds.y;
+			} else {
+				tempRect.x = (side == rightPage) ? ((lRect.x + pageSize.width) << scale) - viewBounds.x
+					: (lRect.x << scale) - viewBounds.x;
+				tempRect.y = (lRect.y << scale) - viewBounds.y;
+			}
+		} else {
+			tempRect.x = (lRect.x << scale) - viewBounds.x;
+			tempRect.y = (lRect.y << scale) - viewBounds.y;
+		}
+
+		tempRect.width  = lRect.width << scale;
+		tempRect.height = lRect.height << scale;
+		// This tests the viewBounds field, not the local zoom bounds of the same name.
+		if (!this.viewBounds.intersects(tempRect)) {
+			return;
+		}
+		Rectangle r = tempRect;
+		int x = r.x;
+		int y = r.y;
+		int w = r.width;
+		int h = r.height;
+		if (r.x < 0) {
+			x = 0;
+			w = r.width + r.x;
+		}
+		if (r.y < 0) {
+			y = 0;
+			h = r.height + r.y;
+		}
+		r.setBounds(x, y, w, h);
+		int th = 2;
+		Color color = new Color(0xff0000);
+		if (focusOn) {
+			Color old = g.getColor();
+			if (th > 0 && color != null) {
+				g.setColor(color);
+				g.fillRect(r.x-th, r.y-th, r.width+th*2, th);
+				g.fillRect(r.x-th, r.y, th, r.height);
+				g.fillRect(r.x-th, r.y+r.height, r.width+th*2, th);
+				g.fillRect(r.x+r.width, r.y, th, r.height);
+			} else {
+				if (color == null)
+					color = new Color(0xff0000);
+				if (th <= 0)
+					th = 2;
+				g.setColor(color);
+				g.fillRect(r.x-th, r.y-th, r.width+th*2, th);
+				g.fillRect(r.x-th, r.y, th, r.height);
+				g.fillRect(r.x-th, r.y+r.height, r.width+th*2, th);
+				g.fillRect(r.x+r.width, r.y, th, r.height);
+			}
+			g.setColor(old);
+		}
+	}
+
+	private final void drawZoomImage(Graphics g) {
+
+		// The zoom layer is drawn only at zoom level pageIndexes[2] or above; tile levels are
+		// zero-based, so they are the zoom level minus 1.
+		if (getZoomLevel() < pageIndexes[2]) return;
+		int level = getZoomLevel() - 1;
+		// level factor
+
+		Graphics zoomGraphics = g.create(0, 0, bookArea.width, bookArea.height) ;
+
+		//draw Images
+		Image imgArray[] = null;
+		if (doublePage) {
+			imgArray = new Image[2];
+			imgArray[0] = backImage;
+			imgArray[1] = nextImage;
+		} else {
+			imgArray = new Image[1];
+			imgArray[0] = backImage;
+		}
+		imageRenderer.drawTilesOffset(zoomGraphics, imgArray, level, zoomView, this);
+
+		// An index error while drawing pages is logged so the rest of the paint still completes.
+		try {
+			drawPages(zoomGraphics, level);
+		} catch(IndexOutOfBoundsException ioobe) {
+			System.out.println("IndexOutOfBoundsException occured in drawZoomImg() : "+ioobe.toString());
+		}
+
+		zoomGraphics.dispose();
+		closeUpDrawn = false;
+	}
+
+	public final String handle_getCurrZoomArea() {  // Zoom
+		if (!ready3) return "";
+		return handle_getCurrZoomArea(",");
+	}
+
+	// =========================================================================
+
+	public final void init() {
+
+		// Public handle_ methods that check ready3 return early until it is set.
+		ready3 = false;
+		String strVersion = "Example Digital Book Viewer [check domain]"+" <v."+version;
+		strVersion += "."+buildNumber;
+		strVersion += " "+releaseCode+">";
+
+		System.out.println(strVersion);
+
+		bookName = strVersion;
+
+		running = true;
+		initPages();
+	}
+
+	/**
+	 * Returns "x1,y1,x2,y2", with the right and bottom edges taken as origin plus size. Before
+	 * ready3 it returns "".
+	 */
+	public final String handle_getCurrZoomArea(String delim) {
+		if (!ready3) return "";
+		Rectangle rect = zoomView.getVisibleBounds();
+		int x1 = rect.x;
+		int y1 = rect.y;
+		int x2 = rect.x+rect.width;
+		int y2 = rect.y+rect.height;
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(Integer.toString(x1));
+		buffer.append(delim);
+		buffer.append(Integer.toString(y1));
+		buffer.append(delim);
+		buffer.append(Integer.toString(x2));
+		buffer.append(delim);
+		buffer.append(Integer.toString(y2));
+		return buffer.toString();
+	}
+
+	public final String handle_getBookArea() {
+		return handle_getBookArea(",");
+	}
+
+	public final String handle_getBookArea(String delim) {
+		int x1 = handle_getBookAreaLeft();
+		int y1 = handle_getBookAreaTop();
+		int x2 = handle_getBookAreaRight();
+		int y2 = handle_getBookAreaBottom();
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(Integer.toString(x1));
+		buffer.append(delim);
+		buffer.append(Integer.toString(y1));
+		buffer.append(delim);
+		buffer.append(Integer.toString(x2));
+		buffer.append(delim);
+		buffer.append(Integer.toString(y2));
+		return buffer.toString();
+	}
+
+
+    private final boolean parseHeader(int headerLength, byte[] data, int[] index) {
+        try {
+            int encodingType = readInt(data, index);
+
+            // skip the 8-byte serial field
+            byte[] serial = new byte[8];
+            copyMemory(serial, data, index);
+
+            if (encodingType == 3) {
+                byte[] domain = new byte[32];
+                copyMemory(domain, data, index);
+                siteDomain = new String(domain);
+
+                int dpos = siteDomain.indexOf((char) (0));
+
+                if (dpos < 0) {
+                    if (siteDomain.length() > 0) {
+                        siteDomain = siteDomain.substring(0, siteDomain.length());
+                    } else {
+                        siteDomain = "No SiteDomain";
+                    }
+                } else {
+                    siteDomain = siteDomain.substring(0, dpos);
+                }
+
+                StringTokenizer st = new StringTokenizer(siteDomain, ";");
+                int tokens = st.countTokens();
+
+                if (tokens > 0) {
+                    siteDomains = new String[tokens];
+
+                    for (int kt = 0; kt < tokens; kt++) {
+                        String token = st.nextToken();
+                        siteDomains[kt] = token;
+                    }
+                }
+
+                byte[] passwd = new byte[32];
+                copyMemory(passwd, data, index);
+                siteDomainHash = new String(passwd);
+
+                byte[] httpPage = new byte[128];
+                copyMemory(httpPage, data, index);
+                redirectSite = new String(httpPage);
+
+                int spos = redirectSite.indexOf("\0");
+
+                if (spos < 0) {
+                    if (redirectSite.length() > 0) {
+                        redirectSite = redirectSite.substring(0,
+                                                              redirectSite.length());
+                    } else {
+                        redirectSite = "No SiteDomain";
+                    }
+                } else {
+                    redirectSite = redirectSite.substring(0, spos);
+                }
+
+                byte[] redPass = new byte[32];
+                copyMemory(redPass, data, index);
+                redirectHash = new String(redPass);
+            }
+
+            int pagesX = readInt(data, index);
+            int pagesY = readInt(data, index);
+
+            int fileOffset = headerLength;
+
+            if (encodingType == 1) {
+                for (int y = 0; y <= pagesY; y++) {
+                    for (int x = 0; x < pagesX; x++) {
+                        fileOffset = readPageOffsets(fileOffset,
+                                                     x,
+                                                     y,
+                                                     data,
+                                                     index);
+                    }
+                }
+            } else if (encodingType == 2 ||
+                       encodingType == 3) {
+                for (int x = 0; x < pagesX; x++) {
+                    for (int y = 0; y <= pagesY; y++) {
+                        fileOffset = readPageOffsets(fileOffset,
+                                                     x,
+                                                     y,
+                                                     data,
+                                                     index);
+                    }
+                }
+            }
+
+            byte[] buff = new byte[32];
+
+            copyMemory(buff, data, index);
+
+            if ((buff[0] == 'H') && (buff[1] == 'D') && (buff[2] == 'M')) {
+                if (encodingType == 3) {
+                    checkCount = 0;
+
+                    domainCheckMode = buff[4];
+
+                    if (domainCheckMode == 2) {
+                        currentDelay = 2000;
+
+                        checkCount++;
+
+                        String sitehash = md5Hex(siteDomain.getBytes());
+
+                        if (!sitehash.equalsIgnoreCase(siteDomainHash)) {
+                            ready = false;
+                            System.out.println("changed site domain..!!");
+                            return false;
+                        }
+
+                        sitehash = md5Hex(redirectSite.getBytes());
+
+                        if (!sitehash.equalsIgnoreCase(redirectHash)) {
+                            ready = false;
+                            System.out.println("changed Redirect Site..!!");
+                            return false;
+                        } else {
+                            String docDomain = BrowserInfo.getDocumentDomain(this);
+
+                            boolean crossDomain = false;
+
+                            for (int sc = 0; sc < siteDomains.length; sc++) {
+                                if (docDomain.equalsIgnoreCase(siteDomains[sc])) {
+                                    crossDomain = true;
+                                }
+                            }
+
+                            if (!crossDomain) {
+                                System.out.println("\nThis Domain : " +
+                                                   docDomain);
+                                System.out.println("Vaild Site Domain : " +
+                                                   siteDomain);
+                                ready = false;
+                            }
+
+                            if (!appId.equals(appName)) {
+                                System.out.println("\nApplet Domain : " +
+                                                   appId);
+                                System.out.println("Documnet Domain : " +
+                                                   appName);
+                                ready = false;
+                            }
+
+                            crossDomain = false;
+
+                            for (int sc = 0; sc < siteDomains.length; sc++) {
+                                if (appVersion.equalsIgnoreCase(siteDomains[
+                                        sc])) {
+                                    crossDomain = true;
+                                }
+                            }
+
+                            if (!crossDomain) {
+                                System.out.println(
+                                        "Vaild referer Site Domain : " +
+                                        siteDomain);
+                                System.out.println("referrer Domain : " +
+                                                   appVersion);
+                                ready = false;
+                            }
+
+                            String hdmName = BrowserInfo.stripSubdomain(mediaUrl.getHost());
+
+                            if (!appId.equals(hdmName)) {
+                                System.out.println("\nHdm Domain : " +
+                                                   mediaUrl);
+                                ready = false;
+                            }
+
+                        }
+                    }
+
+                    protectionLevel = buff[5];
+
+                    if (protectionLevel == 2) {
+                        checkCount += 2;
+                    }
+
+                    if (!ready) {
+                        try {
+                            if (redirectSite != null) {
+                                getAppletContext().showDocument(new URL(
+                                        redirectSite), "_self");
+                                System.out.println("redirect to " +
+                                                   redirectSite + " ...!!");
+
+                            } else {
+                                getAppletContext().showDocument(new URL(
+                                        "http://www.bookvendor.example"), "_self");
+                            }
+                        } catch (MalformedURLException me) {
+                            System.out.println("[parseHeaderHDM] " +
+                                               me.toString());
+                            getAppletContext().showDocument(new URL(
+                                    "http://www.bookvendor.example"), "_self");
+                        }
+                    }
+                } else if (encodingType == 1 ||
+                           encodingType == 2) {
+                    checkCount = 0;
+                }
+
+                this.encodingMode = buff[3];
+
+                if (this.encodingMode == 2) {
+                    int remaining = headerLength - 4 - index[0];
+
+                    if (remaining > 0) {
+                        copyrightBytes = new byte[remaining];
+                        copyMemory(copyrightBytes, data, index);
+                        System.out.println("");
+
+                        String copyrightInfo = new String(copyrightBytes);
+
+                        int tokens = tokenize(copyrightInfo, "&");
+
+                        if (tokens == 3) {
+                            System.out.println("Reference Code : " +
+                                               infoFields[0]);
+                            System.out.println("Created Time : " +
+                                               infoFields[1]);
+                            System.out.println("Copyright : " + infoFields[2]);
+                        } else if (tokens == 2) {
+                            System.out.println(
+                                    "Reference Code : not exist Reference Code");
+                            System.out.println("Created Time : " +
+                                               infoFields[0]);
+                            System.out.println("Copyright : " + infoFields[1]);
+                        } else {
+                            System.out.println("Copyright Info : " +
+                                    copyrightInfo);
+                        }
+
+                        System.out.println("");
+                    }
+                }
+
+                return true;
+            }
+            System.out.println("Invalid HDM format");
+            return false;
+        } catch (Exception e) {
+            System.out.println(
+                    "Failed to parse header of the HDM in parseHeaderHDM()");
+            System.out.println(e.toString());
+
+            return false;
+        }
+    }
+
+    //
+    // Opens the HDM file from a local path or over HTTP (using range requests)
+    // and parses its header.
+    //
+    private final boolean openHdm(URL url) {
+        boolean nulfnd = false;
+        try {
+            String protocol = url.getProtocol();
+
+            if (protocol.equals("file")) {
+                if (hdmFile != null) {
+                    System.out.println(
+                            "The handle of the HDM file is already opened : " +
+                            url.toExternalForm());
+                    return false;
+                }
+
+                String location = url.toString();
+
+                location = replaceAll(location, "%20", " ");
+                location = replaceAll(location, "file:/", "");
+                this.hdmFile = new RandomAccessFile(location, "r");
+
+                RandomAccessFile hdmFile = this.hdmFile;
+                int[] index = new int[1];
+
+                index[0] = 0;
+
+                byte[] headerData = new byte[4];
+
+                hdmFile.read(headerData);
+
+                int headerLength = readInt(headerData, index);
+
+                if (headerLength > 4 && headerLength <= hdmFile.length()) {
+                    byte[] buffer = new byte[headerLength - 4];
+
+                    int bytesLoaded = hdmFile.read(buffer);
+
+                    if (bytesLoaded == buffer.length) {
+                        index[0] = 0;
+                        nulfnd = parseHeader(headerLength, buffer, index);
+                    }
+                }
+
+                return nulfnd;
+            } else if (protocol.equals("http")) {
+                String host = url.getHost();
+                String file = url.getFile();
+                int port = url.getPort();
+                if (port < 0) {
+                    port = 80;
+                }
+
+                if (socket != null) {
+                    System.out.println(
+                            "The Socket for the HDM file is already opened : " +
+                            url.toExternalForm());
+                    return false;
+                }
+
+                socket = new Socket(host, port);
+
+                Socket s = socket;
+                InputStream is = s.getInputStream();
+                OutputStream os = s.getOutputStream();
+
+                DataInputStream dis = new DataInputStream(is);
+
+                HttpResponseHeader res = null;
+
+                int[] index2 = new int[1];
+                byte[] tmpBuf;
+                index2[0] = 0;
+
+                byte[] headerData2 = new byte[4];
+
+                //=== Process First Range Request
+                //=== Get the Length of the Header
+                int headerLength2 = this.headerLength;
+                String rangeStr;
+                int rangeRequestLength;
+                int actualRangeLength;
+
+                if (headerLength2 < 4) {
+                    rangeStr = "0-3";
+                    rangeRequestLength = 4;
+
+                    res = sendRangeRequest(url, rangeStr, os, dis);
+                    if (res != null) {
+                        actualRangeLength = Integer.parseInt(res.getHeader(
+                                new String("Content-Length")), 10);
+                    } else {
+                        actualRangeLength = fetchContentSize(host,
+                                file, rangeStr, rangeRequestLength, os, dis);
+                    }
+                    if (actualRangeLength <= 0) {
+                        System.out.println(
+                                "Failed to connect to the HDM file : " +
+                                url.toExternalForm());
+                        this.mediaUrl = null;
+                        closeSocket(socket);
+                        socket = null;
+                        return false;
+                    }
+
+                    dis.read(headerData2);
+                    headerLength2 = readInt(headerData2, index2);
+                }
+
+                //=== Process Second Range Request
+                //=== Get the Real Header ==
+                if (headerLength2 > 4) {
+                    rangeStr = "0-" + (headerLength2 - 1);
+                    rangeRequestLength = (headerLength2 - 1) + 1;
+
+                    res = sendRangeRequest(url, rangeStr, os, dis);
+                    if (res != null) {
+                        actualRangeLength = Integer.parseInt(res.getHeader(
+                                "Content-Length"), 10);
+                    } else {
+                        actualRangeLength = fetchContentSize(host,
+                                file, rangeStr, rangeRequestLength, os, dis);
+                    }
+
+                    if (actualRangeLength <= 0) {
+                        System.out.println(
+                                "Failed to connect to the HDM file : " +
+                                url.toExternalForm());
+                        this.mediaUrl = null;
+                        closeSocket(socket);
+                        socket = null;
+                        return false;
+                    }
+
+                    dis.read(headerData2);
+
+                    int expected = headerLength2 - 4;
+                    ByteArrayOutputStream collected =
+                            new ByteArrayOutputStream(Math.min(expected, 8192));
+                    byte[] chunk = new byte[8192];
+                    int read;
+                    int nRead;
+                    for (read = 0; read < expected; read += nRead) {
+                        nRead = dis.read(chunk, 0,
+                                         Math.min(chunk.length, expected - read));
+                        if (nRead < 0) {
+                            break;
+                        }
+                        collected.write(chunk, 0, nRead);
+                    }
+                    if (read == expected) {
+                        tmpBuf = collected.toByteArray();
+                        index2[0] = 0;
+                        parseHeader(headerLength2, tmpBuf, index2);
+                    }
+                }
+
+                if (res != null && "close".equalsIgnoreCase(res.getHeader("Connection"))) {
+                    os.close();
+                    is.close();
+                    closeSocket(s);
+                    this.socket = null;
+                }
+
+                return true;
+            } else {
+                System.out.println("Invalid URL for the HDM file : " +
+                                   url.toExternalForm());
+                return false;
+            }
+        } catch (Exception e) {
+            System.out.println(
+                    "[parseHeaderHDM] Failed to parse the HDM file : " +
+                    url.toExternalForm());
+            System.out.println(e.toString());
+            closeSocket(this.socket);
+            this.socket = null;
+            return false;
+        }
+    }
+
+    public final void handle_setLinkArea(String page, String x, String y,
+                                         String width, String height) {
+        handle_setLinkArea(page, x, y, width, height, null);
+    }
+
+    public final void handle_setLinkArea(String page, String x, String y,
+                                         String width, String height,
+                                         String link) {
+
+        int iPage = -1;
+        int iX = -1;
+        int iY = -1;
+        int iWidth = -1;
+        int iHeight = -1;
+
+        if (page == null || page.length() == 0) {
+            return;
+        }
+        iPage = Integer.parseInt(page);
+
+        if (x == null || x.length() == 0) {
+            return;
+        }
+        iX = Integer.parseInt(x);
+
+        if (y == null || y.length() == 0) {
+            return;
+        }
+        iY = Integer.parseInt(y);
+
+        if (width == null || width.length() == 0) {
+            return;
+        }
+        iWidth = Integer.parseInt(width);
+
+        if (height == null || height.length() == 0) {
+            return;
+        }
+        iHeight = Integer.parseInt(height);
+
+        handle_setLinkArea(iPage, iX, iY, iWidth, iHeight, link);
+    }
+
+    public final void handle_setLinkArea(int page, int x1, int y1, int x2,
+                                         int y2, String link) {
+
+        int level = getZoomLevel();
+
+        this.editLinkRect(page, level, x1, y1, x2 - x1, y2 - y1, link);
+    }
+
+    public final void stop() {
+        if (this.loaderThread != null && this.loaderThread.isAlive()) {
+            try {
+                running = false;
+                this.loaderThread.join(3000);
+            } catch (InterruptedException e) {}
+
+            if (this.loaderThread.isAlive()) {
+                this.loaderThread.stop();
+            }
+        }
+
+        if (this.pageLoader != null && this.workerThread != null) {
+            try {
+                pageLoader.running = false;
+                this.workerThread.join(3000);
+            } catch (InterruptedException e) {
+            }
+
+            if (this.workerThread.isAlive()) {
+                this.workerThread.stop();
+            }
+
+            this.workerThread = null;
+
+            this.pageLoader.stop();
+            this.pageLoader = null;
+        }
+
+        if (loader != null) {
+            loader = null;
+        }
+    }
+
+
+
+	// Injects a script that parses the link XML and returns its links as PARAM tags.
+	private final String buildLinkScript(final Applet runnable,
+            final String scriptSource)
+    {
+		// The generated script loads the XML synchronously through ActiveXObject. It returns null
+		// on a parse error, when the document is not ready, or on any exception.
+		StringBuffer jscript = new StringBuffer();
+
+		// script start.
+		jscript.append("\t\tvar g_nLinkCount = 0;  ");
+		jscript.append("\t\tvar g_strLinkParam;   ");
+	    	jscript.append("\t\tfunction loadXmlDoc()   ");
+	    	jscript.append("\t\t{   ");
+			jscript.append("\t\t\ttry {");
+			jscript.append("\t\t\t\tvar xmlDoc = new ActiveXObject('microsoft.xmldom');   ");
+			jscript.append("\t\t\tvar strXmlSrc = '")
+            .append(scriptSource)
+            .append("';  ");
+	    	jscript.append("\t\t\txmlDoc.async=false;   ");
+	    	jscript.append("\t\t\txmlDoc.load(strXmlSrc);   ");
+	    	jscript.append(" ");
+	    	jscript.append("\t\t\tif (xmlDoc.readyState == '4')   ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar err = xmlDoc.parseError;  ");
+	    	jscript.append("\t\t\t\tif (err != 0)  ");
+	    	jscript.append("\t\t\t\t{  ");
+	    	jscript.append("\t\t\t\t\talert('fail to load ' + strXmlSrc + ' : ' + err.reason);  ");
+	    	jscript.append("\t\t\t\t\treturn null;  ");
+	    	jscript.append("\t\t\t\t}  ");
+	    	jscript.append("\t\t\t\telse  ");
+	    	jscript.append("\t\t\t\t\tstart( xmlDoc );  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("\t\t\telse   ");
+	    	jscript.append("\t\t\t\treturn null;  ");
+	    	jscript.append("\t\t\treturn g_strLinkParam;  ");
+			jscript.append("\t\t\t} catch (xmlExcept) { return null; }");
+	    	jscript.append("\t\t}  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\tfunction start( xmlDoc )   ");
+	    	jscript.append("\t\t{   ");
+	    	jscript.append("\t\t\tvar rootElem = xmlDoc.documentElement;\t\t/* LinkParam node */ ");
+	    	jscript.append("\t\t\tg_nLinkCount = 0;\t\t\t\t\t\t\t/* initialize g_nLinkCount */ ");
+	    	jscript.append("\t\t\tg_strLinkParam = '';\t\t\t\t\t\t/* initialize g_strLinkParam */ ");
+	    	jscript.append("\t\t\t ");
+	    	jscript.append("\t\t\tvar ElemList = xmlDoc.getElementsByTagName('LinkList');  ");
+	    	jscript.append("\t\t\t ");
+	    	jscript.append("\t\t\tfor (var i=0; i < ElemList.length; i++)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar strLinkListType = ElemList.item(i).getAttribute('type');  ");
+	    	jscript.append("\t\t\t\tif (strLinkListType == 'link')  ");
+	    	jscript.append("\t\t\t\t\tparseCaseLink( ElemList.item(i) );  ");
+	    	// Only LinkList elements of type 'link' produce parameters. The 'contents' and
+	    	// 'SearchData' lists are read but ignored.
+	    	jscript.append("\t\t\t\telse if (strLinkListType == 'contents')  ");
+	    	jscript.append("\t\t\t\t\t;  ");
+	    	jscript.append("\t\t\t\telse if (strLinkListType == 'SearchData')  ");
+	    	jscript.append("\t\t\t\t\t;  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("\t\t\t ");
+	    	jscript.append("\t\t}    ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t/* eleLinkList : LinkList node */ ");
+	    	jscript.append("\t\tfunction parseCaseLink(eleLinkList)  ");
+	    	jscript.append("\t\t{  ");
+	    	jscript.append("\t\t\t/* var ElemLinkObject = eleLinkList.getElementsByTagName('LinkObject'); */ ");
+	    	jscript.append("\t\t\tvar ElemLinkObject = eleLinkList.selectNodes('LinkObject');  ");
+	    	jscript.append("\t\t\t  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tif (ElemLinkObject == null)  ");
+	    	jscript.append("\t\t\t\treturn;  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tfor (var k=0; k < ElemLinkObject.length; k++)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tparseLinkObject( ElemLinkObject.item(k) );  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("\t\t}  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t/* elemLinkObject : LinkObject */ ");
+	    	jscript.append("\t\tfunction parseLinkObject( elemLinkObject )  ");
+	    	jscript.append("\t\t{  ");
+	    	jscript.append("\t\t\tif (elemLinkObject == null)  ");
+	    	jscript.append("\t\t\t\treturn;  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tvar strLinkParam = '';\t/* \ub9c1\ud06c \ud30c\ub77c\ubbf8\ud130\ub97c Viewer\uc5d0\uc11c \uc77d\uc744 \uc218 \uc788\ub294 \ud615\ud0dc\ub85c \ubc14\uafd4\uc90c */ ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tvar strID = elemLinkObject.getAttribute('id');  ");
+	    	jscript.append("\t\t\t\tif (strID != null)  ");
+	    	jscript.append("\t\t\t\t\tstrLinkParam += ';LinkID='+strID;  ");
+	    	jscript.append("\t\t\tvar strParent = elemLinkObject.getAttribute('parent');  ");
+	    	jscript.append("\t\t\t\tif (strParent != null)  ");
+	    	jscript.append("\t\t\t\t\tstrLinkParam += ';parent='+strParent;  ");
+	    	jscript.append("\t\t\tvar strOwner = elemLinkObject.getAttribute('owner');  ");
+	    	jscript.append("\t\t\t\tif (strOwner != null)  ");
+	    	jscript.append("\t\t\t\t\tstrLinkParam += ';owner='+strOwner;  ");
+	    	jscript.append("\t\t\t  ");
+	    	jscript.append("\t\t\t/* Source Attribute */ ");
+	    	jscript.append("\t\t\tvar eleSource = elemLinkObject.selectSingleNode('Source');  ");
+	    	jscript.append("\t\t\tif (eleSource != null)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar strSourceType = eleSource.getAttribute('type');  ");
+	    	jscript.append("\t\t\t\t\tif (strSourceType != null)  ");
+	    	jscript.append("\t\t\t\t\t\tstrLinkParam += ';type='+strSourceType;  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\t\tvar strSourceVal = eleSource.getAttribute('value');  ");
+	    	jscript.append("\t\t\t\t\tif (strSourceVal != null)  ");
+	    	jscript.append("\t\t\t\t\t{  ");
+	    	jscript.append("\t\t\t\t\t\tvar arrLinkArea = strSourceVal.split(';');  ");
+	    	// For Image sources, 2 to 6 ';'-separated fields are accepted. With 5 or 6 fields, the
+	    	// third and fourth are skipped and the image names come from the fifth and sixth.
+	    	jscript.append("\t\t\t\t\t\tif (strSourceType != null && strSourceType == 'Image')");
+	    	jscript.append("\t\t\t\t\t\t{");
+	    	jscript.append("\t\t\t\t\t\t\tif (arrLinkArea.length == 2)");
+	    	jscript.append("\t\t\t\t\t\t\t{");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posX='+arrLinkArea[0];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posY='+arrLinkArea[1];");
+	    	jscript.append("\t\t\t\t\t\t\t}");
+	    	jscript.append("\t\t\t\t\t\t\telse if (arrLinkArea.length == 3)");
+	    	jscript.append("\t\t\t\t\t\t\t{");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posX='+arrLinkArea[0];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posY='+arrLinkArea[1];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';linkImg='+arrLinkArea[2];");
+	    	jscript.append("\t\t\t\t\t\t\t}");
+	    	jscript.append("\t\t\t\t\t\t\telse if (arrLinkArea.length == 4)");
+	    	jscript.append("\t\t\t\t\t\t\t{");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posX='+arrLinkArea[0];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posY='+arrLinkArea[1];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';linkImg='+arrLinkArea[2];");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';linkHoverImg='+arrLinkArea[3];");
+	    	jscript.append("\t\t\t\t\t\t\t}");
+	    	jscript.append("\t\t\t\t\t\t\telse if (arrLinkArea.length == 5) ");
+	    	jscript.append("\t\t\t\t\t\t\t{ ");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posX='+arrLinkArea[0];  ");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';posY='+arrLinkArea[1]; ");
+	    	jscript.append("\t\t\t\t\t\t\t   strLinkParam += ';linkImg='+arrLinkArea[4]; ");
+	    	jscript.append("\t\t\t\t\t\t\t} ");
+	    	jscript.append("\t\t\t\t\t\t\telse if (arrLinkArea.length == 6) ");
+	    	jscript.append("\t\t\t\t\t\t\t{ ");
+	    	jscript.append("\t\t\t\t\t\t\t\tstrLinkParam += ';posX='+arrLinkArea[0]; ");
+	    	jscript.append("\t\t\t\t\t\t\t\tstrLinkParam += ';posY='+arrLinkArea[1]; ");
+	    	jscript.append("\t\t\t\t\t\t\t\tstrLinkParam += ';linkImg='+arrLinkArea[4]; ");
+	    	jscript.append("\t\t\t\t\t\t\t\tstrLinkParam += ';linkHoverImg='+arrLinkArea[5]; ");
+	    	jscript.append("\t\t\t\t\t\t\t} ");
+	    	jscript.append("\t\t\t\t\t\t}");
+	    	// For other source types, 4 fields give two corner points and 2 fields give one point.
+	    	// Any other count adds no position.
+	    	jscript.append("\t\t\t\t\t\telse if (arrLinkArea.length == 4)");
+	    	jscript.append("\t\t\t\t\t\t{  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';posX='+arrLinkArea[0];  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';posY='+arrLinkArea[1];  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';pos2X='+arrLinkArea[2];  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';pos2Y='+arrLinkArea[3];  ");
+	    	jscript.append("\t\t\t\t\t\t}  ");
+	    	jscript.append("\t\t\t\t\t\telse if (arrLinkArea.length == 2)  ");
+	    	jscript.append("\t\t\t\t\t\t{  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';posX='+arrLinkArea[0];  ");
+	    	jscript.append("\t\t\t\t\t\t\tstrLinkParam += ';posY='+arrLinkArea[1];  ");
+	    	jscript.append("\t\t\t\t\t\t}  ");
+	    	jscript.append("\t\t\t\t\t}  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tvar eleLocation = elemLinkObject.selectSingleNode('Location');  ");
+	    	jscript.append("\t\t\tif (eleLocation != null)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar strLocType = eleLocation.getAttribute('type');  ");
+	    	jscript.append("\t\t\t\tif (strLocType != null)  ");
+	    	jscript.append("\t\t\t\t\tstrLinkParam += ';LocType='+strLocType;  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\t\tvar strLocValue = eleLocation.getAttribute('value');  ");
+	    	jscript.append("\t\t\t\tif (strLocValue != null)  ");
+	    	jscript.append("\t\t\t\t\tstrLinkParam += ';pageNum='+strLocValue;  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\t/* Target Attribute */ ");
+	    	jscript.append("\t\t\tvar eleTarget = elemLinkObject.selectSingleNode('Target');  ");
+	    	jscript.append("\t\t\tif (eleTarget != null)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar strTargetFeature = eleTarget.getAttribute('feature');  ");
+	    	jscript.append("\t\t\t\t\tif (strTargetFeature != null)  ");
+	    	// The feature attribute is appended as it is, without a key name.
+	    	jscript.append("\t\t\t\t\t\tstrLinkParam += ';'+strTargetFeature;  ");
+	    	jscript.append("\t\t\t\tvar strTargetVal = eleTarget.getAttribute('value');  ");
+	    	jscript.append("\t\t\t\t\tif (strTargetVal != null)  ");
+	    	jscript.append("\t\t\t\t\t\tstrLinkParam += ';url='+strTargetVal;  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\t/* Description Attribute */ ");
+	    	jscript.append("\t\t\tvar eleDescription = elemLinkObject.selectSingleNode('Description');  ");
+	    	jscript.append("\t\t\tif (eleDescription != null)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tvar strDescKeywords = eleDescription.getAttribute('keywords');  ");
+	    	jscript.append("\t\t\t\t\tif (strDescKeywords != null)  ");
+	    	jscript.append("\t\t\t\t\t\tstrLinkParam += ';keywords='+strDescKeywords;  ");
+	    	jscript.append("\t\t\t\tvar strDescText = eleDescription.text;  ");
+	    	jscript.append("\t\t\t\t\tif (strDescText != null && strDescText.length != 0)  ");
+	    	jscript.append("\t\t\t\t\t\tstrLinkParam += ';comment='+strDescText;  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("  ");
+	    	// Every field is added with a leading ';', and this removes the first one.
+	    	jscript.append("\t\t\tstrLinkParam = strLinkParam.substring(1);  /* \ub9e8 \uc55e\uc758 ';'\uc744 \uc81c\uac70\ud55c\ub2e4. */ ");
+	    	jscript.append("\t\t\t  ");
+	    	jscript.append("\t\t\tg_nLinkCount++;  ");
+	    	// Links are numbered Link1, Link2, and so on across all lists. Each link becomes one
+	    	// PARAM line.
+	    	jscript.append("\t\t\tstrLinkParam = '<PARAM NAME=Link' + g_nLinkCount + ' VALUE=\"' + strLinkParam + '\"> \\n';  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tg_strLinkParam += strLinkParam;  ");
+	    	jscript.append("  ");
+	    	// Nested LinkObject elements are handled recursively after their parent, so numbering
+	    	// follows document order, depth first.
+	    	jscript.append("\t\t\tvar subEleLinkList = elemLinkObject.selectNodes('LinkObject');  ");
+	    	jscript.append("\t\t\t  ");
+	    	jscript.append("\t\t\tif (subEleLinkList == null)  ");
+	    	jscript.append("\t\t\t\treturn;  ");
+	    	jscript.append("  ");
+	    	jscript.append("\t\t\tfor (var k=0; k < subEleLinkList.length; k++)  ");
+	    	jscript.append("\t\t\t{  ");
+	    	jscript.append("\t\t\t\tparseLinkObject( subEleLinkList.item(k) );  ");
+	    	jscript.append("\t\t\t}  ");
+	    	jscript.append("\t\t}  ");
+
+		//script end.
+
+		evalScript2(runnable, jscript.toString());
+
+        // The result is the PARAM text built by loadXmlDoc, or null on failure.
+        return callScript(runnable, "loadXmlDoc", null);
+    }
+
+
+
+	private final void initScrollArrow()
+	{
+		String creator = getParameter("ImageScrollArrow");
+		if(creator != null)
+		{
+			// The scroll arrows exist only when ImageScrollArrow is given. Otherwise
+			// annotationTool stays null.
+			annotationTool = new ScrollArrows(bookArea, closeUpBounds2, this);
+			int length = splitPairs(creator, ";");
+			annotationTool.loadParams(length, paramNames, paramValues);
+			annotationTool.prepare();
+		}
+	}
+
+
+
+    
+    private final String decodeUrl(String encodedUrl)
+    {
+        String decoded = encodedUrl;
+        // %20 is turned back into spaces before the file:/ text is removed.
+        decoded = replaceAll(decoded, "%20", " ");
+        decoded = replaceAll(decoded, "file:/", "");
+
+        return decoded;
+    }
+
+  private final void initPageLabel()
+	{
+		String creator = getParameter("ImagePageLabel");
+		if(creator != null)
+		{
+			// The label needs firstPage2 and lastPage, so readParameters must run first. When
+			// ImagePageLabel is absent, autoPlayer stays null.
+			autoPlayer = new AutoPlayer(firstPage2, lastPage, closeUpBounds2, this);
+			int length = splitPairs(creator, ";");
+			autoPlayer.setParameters(length, paramNames, paramValues);
+			autoPlayer.layout(doublePage);
+		}
+	}
+
+
+	public final void paintPages(Graphics g){
+		// Drawing happens only when canAutoPlay() is true. Two-page mode draws both pages and the
+		// previous pair, and single mode draws one page.
+		if(canAutoPlay())
+			if(doublePage)
+				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset);
+			else
+				autoPlayer.drawOne(g, cursorPos, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset);
+	}
+
+	private final void readParameters(){
+		try{
+
+			String param = getParameter("image_name");
+			bookId=param;
+			if(bookId == null)
+				logError("wrong subject");
+			
+			String base=decodeUrl(getCodeBase().toString());
+			// One trailing slash is dropped so the join with bookId below adds exactly one.
+			if(base.substring(base.length()-1,base.length()).equals("/")){
+				base=base.substring(0,base.length()-1);
+			}
+			// Only the first pair of backslashes is collapsed into a single slash.
+			int pos=base.indexOf("\\\\");
+			if(pos > -1){
+				base = base.substring(0, pos)+"/"+base.substring(pos+2);
+			}
+			imageBaseUrl = base+"/"+bookId;
+
+			param = null;
+			param = getParameter("image_firstnumber");
+			if(param != null)
+				firstPage2 = Integer.parseInt(param, 10);
+			else
+				firstPage2 = 0;
+			param = getParameter("image_lastnumber");
+			// image_lastnumber has no default. If it is missing or not numeric, parseInt throws
+			// and the outer catch skips every parameter read after this one.
+			lastPage = Integer.parseInt(param, 10);
+
+			startPage = firstPage2;
+			param = getParameter("image_startnumber");
+			if(param != null){
+				try {
+
+					startPage = Integer.parseInt(param, 10);
+
+			        // A start page outside firstPage2..lastPage falls back to the first page.
+			        if(startPage < firstPage2 || startPage > lastPage)
+				        startPage = firstPage2;
+
+		        } 
+				catch(Exception e){
+			        	System.out.println("Failed to get start number");
+			        	System.out.println("[getHtmlParam()] " + e.toString());
+
+			        	startPage = firstPage2;
+		        }
+			}
+
+		// get codebase
+		getCodeBase();
+		
+		// get book info.
+		pageSize  = new Dimension(0, 0);
+		
+
+		// check the existence of DoublePage.
+		String val = getParameter("DoublePage");
+		if(val != null)
+		{
+		    // Only the exact value "on" keeps two-page mode. Any other value switches to single
+		    // pages and sets flipMode to LEFT_SIDE. If the parameter is absent, the default stays.
+		    doublePage = val.equals("on");
+		    if(!doublePage)
+			flipMode = LEFT_SIDE;
+		}
+
+		documentTitle = getParameter("zoompagetype");
+
+
+
+		// get page layout mode
+		String layoutInfo = getParameter("layout");
+		layoutMode = 1;
+		if(layoutInfo != null)
+		{
+			// The match is case-insensitive. Any value other than "vertical" means horizontal.
+			if(layoutInfo.equalsIgnoreCase("vertical"))
+				layoutMode = 2;
+			else
+				layoutMode = 1;
+		}
+
+		// media base folder
+		param = getParameter("mediaBase");
+		if(param == null)
+			documentPath = "";
+		else
+		{
+			documentPath = param;
+			// The trailing separator matters. Without it, URL resolution against this path would
+			// replace the last folder name instead of resolving inside it.
+			if(!documentPath.endsWith("/") && !documentPath.endsWith("\\"))
+			    documentPath = documentPath + "/";
+		}
+
+
+		// check for MediaInfo
+		param = getParameter("MediaInfo");
+		if(param != null)
+		{
+			try
+			{	
+				URL ContentUrl;
+
+				// splitPairs returns the pair count, and the loop reads paramNames and paramValues
+				// right after it. The same two fields serve every splitPairs call in this class.
+				int total = splitPairs(param, ";");
+				
+				for(int idx = 0; idx < total; idx++)
+				{
+					if(paramNames[idx].equals("width"))
+						pageSize.width = Integer.parseInt(paramValues[idx], 10);
+					else if(paramNames[idx].equals("height")) 
+						pageSize.height = Integer.parseInt(paramValues[idx], 10);
+					else if(paramNames[idx].equals("name"))
+					{
+						ContentUrl = new URL(getCodeBase(), documentPath);
+						mediaUrl = new URL(ContentUrl, paramValues[idx]);
+					}
+					else if(paramNames[idx].equals("size")) 
+						headerLength = Integer.parseInt(paramValues[idx], 10);
+				}
+		    	}
+		    	catch(Exception e)
+		    	{
+		    		System.out.println("Failed to get media name : " + param);
+		    	}
+		}		
+		readFlipParams();
+		// get book total page
+		param = null;
+		param = getParameter("TotalPage");
+		// Without TotalPage the total is always even. lastPage 7 gives 8, and lastPage 8 gives 10.
+		bookTotal = (param != null)? Integer.parseInt(param, 10): 
+			    ((lastPage % 2 != 0)? lastPage + 1: lastPage + 2);
+		// get begin page
+		param = null;
+		param = getParameter("FirstPage");
+		firstPage = (param != null)? Integer.parseInt(param, 10): 1;
+
+		
+		zoomStepParam = getParameter("zoom_step");
+		// Without zoom_step, the default zoom index is 0.
+		if(zoomStepParam == null)
+			zoomStepParam = "0";
+		lastPageIndex = Integer.parseInt(zoomStepParam, 10);
+		
+		// check the japanturnmode
+		param = null;
+		param = getParameter("japanturnmode");
+		// The value is trimmed and compared case-insensitively, so " on " also enables
+		// right-to-left.
+		if(param != null && param.trim().toUpperCase().equals("ON"))
+			rightToLeft = true;
+		else
+			rightToLeft = false;
+		// In right-to-left mode, pages initially flip backward.
+		flipForward = !rightToLeft;
+				
+
+		// check for productinfo data
+		param = null;
+		param = getParameter("productinfo");
+		if(param != null && param.trim().toUpperCase().equals("ON"))
+			autoLink = true;
+		else
+			autoLink = false;
+		}
+		catch (Exception e){
+			logError("[getHtmlParam()] " + e.toString());
+		}
+		
+		// This runs even when the parameter block failed. An odd start page is moved down to the
+		// even one before it, so 5 becomes 4 and -3 becomes -4.
+		if(startPage%2 != 0)
+			startPage--;
+
+	}
+
+	
+	public final boolean handle_isDescriptionShow()
+	{
+	    if(description != null)
+		return description.isEnabled();
+	    else
+		return false;
+	}
+
+    
+private final void updatePages(int pageIndex, int shift)
+	{
+		// The page number is used directly as the index into pageLists. A page with no list is
+		// skipped.
+		if( pageLists[pageIndex] == null)
+			return;
+		int size = pageLists[pageIndex].size();
+		for(int idx = 0; idx < size; idx++)
+		{
+			LinkArea area = (LinkArea)pageLists[pageIndex].elementAt(idx);
+			computePageBounds(area, shift);
+		}
+	}
+
+	
+	private final void refreshPageList()
+	{
+
+		if( !ready2)
+			return;
+		// The shift is the zoom level minus one, floored at 0. Level 1 or lower draws at native
+		// size, and level 3 gives shift 2, four times the size.
+		int level = getZoomLevel() - 1;
+		int shift = (level >= 0)? level: 0;   
+		// This is cleared before the areas are walked. computePageBounds sets it again once any
+		// area is actually placed, so it stays false when every list is empty or null.
+		repaintNeeded = false;
+		if(doublePage)
+		{
+			updatePages(leftPage, shift);
+			updatePages(rightPage, shift);
+		}
+		else
+		    updatePages(singlePage, shift);		
+	}
+
+	// Places a link area on screen for the given zoom shift and marks whether it is visible.
+	private final void computePageBounds(LinkArea area, int shift)
+	{
+		int groupId = area.groupId;
+		area.urlValid = true;
+		// While a close-up is drawn, only shapeType 2 areas stay active. All other areas are
+		// disabled and their bounds are left untouched.
+		if(closeUpDrawn && area.shapeType != 2)
+			area.urlValid = false;
+		else
+		{
+			Rectangle rect = zoomView.getVisibleBounds();
+
+			if(doublePage)
+			{
+				if(zoomView.orientation == 2)
+				{
+					// vertical layout: the right page sits below the left one
+					area.offset.x = (area.position.x << shift) - rect.x;
+					// In vertical orientation the right page is pushed one page height down
+					// instead of one width across.
+					area.offset.y = (area.pageIndex == rightPage)? ((area.position.y + pageSize.height ) << shift) - rect.y: (area.position.y << shift) - rect.y;
+				}
+				else
+				{
+					// Areas on the right page are pushed one page width to the right before
+					// scaling. With position.x 50, width 400, shift 1 and rect.x 100 this gives
+					// ((50+400)<<1)-100 = 800.
+					area.offset.x = (area.pageIndex == rightPage)? ((area.position.x + pageSize.width) << shift) - rect.x:  (area.position.x << shift) - rect.x;
+					area.offset.y = (area.position.y << shift) - rect.y;
+				}
+			}
+			else
+			{
+				area.offset.x = (area.position.x << shift) - rect.x;
+				area.offset.y = (area.position.y << shift) - rect.y;
+			}
+			Rectangle bounds = null;
+			bounds = area.areaBounds;
+			// An area without bounds is disabled, and it returns before repaintNeeded is set.
+			if(bounds == null)
+			{
+				area.urlValid = false;
+				return;
+			}
+			// Size and position are scaled by powers of two. A shift of 2 multiplies both by 4.
+			bounds.width = area.x2 << shift;
+			bounds.height = area.y2 << shift;
+			bounds.x = area.offset.x;
+			bounds.y = area.offset.y;
+			// An area counts as clickable only while its scaled rectangle overlaps viewBounds.
+			if(viewBounds.intersects(bounds))
+				area.urlValid = true;
+			else
+				area.urlValid = false;
+			
+			repaintNeeded = true;
+		}
+	}
+
+	public final void handle_pressBackwardRotate()
+    {
+		// In right-to-left mode the two buttons swap direction, so the backward button turns pages
+		// forward.
+		if(rightToLeft)
+			flipPages(true);
+		else
+			flipPages(false);
+	}
+
+	public final void handle_pressForwardRotate()
+    {
+		if(rightToLeft)
+			flipPages(false);
+		else
+			flipPages(true);
+	}
+
+	public final void start()
+	{
+		// A new loader thread is made only when none exists yet. Its run() is this applet's run().
+		if(loaderThread == null)
+			loaderThread = new Thread(this);
+		loaderThread.start();
+		workerThread.start();
+	}
+
+
+//  ================ FlipPage Category ================ //
+  final void paintFlipFrame(Graphics graphics, int step)
+  {
+    if (rightToLeft)
+    {
+      // The clip starts at the fold, pageSize.width + step, so the left page drawn next is trimmed
+      // to the part not yet covered by the turning page.
+      graphics.setClip(pageSize.width + step,
+		       0,
+		       pageSize.width - step,
+		       pageSize.height);
+
+      graphics.drawImage(leftImage, 0, 0, pageSize.width, pageSize.height, this);
+
+      // The first step columns of the turning page are squeezed into the strip just right of the
+      // spine; the rest of the right half shows the start of backImage.
+      graphics.drawImage(farImage, pageSize.width, 0,
+			           pageSize.width + step, pageSize.height,
+			                                0, 0, step, pageSize.height, this);
+
+      graphics.drawImage(backImage, pageSize.width + step, 0, 2 * pageSize.width, pageSize.height,
+			                                            0, 0, pageSize.width - step, pageSize.height, this);
+    }else{
+      // The clip reaches flipStep + 1 pixels past the fold so the strip the next frame will cover
+      // is already painted and no gap shows between frames.
+      graphics.setClip(0, 0, pageSize.width + step + flipStep + 1, pageSize.height);
+
+      // The last step columns of leftImage fill the start of the spread. For example, with width
+      // 400 and step 100, columns 300..400 are drawn at 0..100.
+      graphics.drawImage(leftImage, 0, 0,
+				     step, pageSize.height,
+				     pageSize.width - step, 0, pageSize.width, pageSize.height, this);
+
+      graphics.drawImage(farImage, step, 0, pageSize.width, pageSize.height,
+			                   0, 0, pageSize.width - step, pageSize.height, this);
+
+      // The same farImage also supplies its last step columns for the strip right of the spine.
+      // That is the part of the turning page folded over.
+      graphics.drawImage(farImage, pageSize.width, 0,
+   			           pageSize.width + step, pageSize.height,
+			                          pageSize.width - step, 0, pageSize.width, pageSize.height, this);
+
+      // nextImage keeps its own x coordinates from step to width, so only its uncovered right part
+      // is shown.
+      graphics.drawImage(nextImage, pageSize.width + step, 0,
+				             2 * pageSize.width, pageSize.height,
+				             step, 0, pageSize.width, pageSize.height, this);
+    }
+  }
+
+  /**
+   * Returns the hotspot indexes from firstVisiblePage to lastVisiblePage, both included, whose
+   * pageIndex equals pageIdx, joined by delim. For example, matches 3 and 7 with "," give "3,7".
+   * No match gives "".
+   */
+  private final String collectPageIds(int pageIdx, String delim)
+  {
+    String     s   = "";
+    LinkArea l  = null;
+
+    for (int idx = firstVisiblePage; idx <= lastVisiblePage; idx++)
+    {
+      l = hotspotArray[idx];
+
+      if (l.pageIndex == pageIdx)
+      {
+        String s1 = new StringBuffer().append(s).append(delim).toString();
+	s = new StringBuffer().append(s1).append(Integer.toString(idx)).toString();
+      }
+    }
+
+    // Every index is added with a leading delim, so the first one is cut off here.
+    if (s.length() > 0)
+      s = s.substring(delim.length());
+
+    return s;
+  }
+//  ================ FlipPage Category ================ //
+
+//  ================ Splash Category ================ //
+  private final void initSplash()
+  {
+    String s    = getParameter("Splash");
+
+    if (s != null)
+    {
+      linkHandler    = new SplashScreen(closeUpBounds2, this);
+      int cnt = splitPairs(s, ";");
+      linkHandler.setParameters(cnt, paramNames, paramValues);
+      linkHandler.center();
+    }
+  }
+//  ================ Splash Category ================ //
+
+//  ================ Initialize Category ================ //
+  private final Image toCompatibleImage(Image image, ImageObserver observer)
+  {
+    // Single-page mode draws a copy into a fresh offscreen image of the same size. Double-page
+    // mode returns the image it was given.
+    if (!doublePage)
+    {
+      Image image1 = createImage(image.getWidth(observer), image.getHeight(observer));
+      Graphics gc = image1.getGraphics();
+      gc.drawImage(image, 0, 0, observer);
+      gc.dispose();
+      return image1;
+    }else{
+      return image;
+    }
+  }
+
+  private final void readFlipParams()
+  {
+    String s = null;
+
+	/**
+	  This is to specify the properties associated with the Page flip animation.
+	*/
+    s  = getParameter("pageFlip");
+      if (s != null)
+      {
+        int cnt = splitPairs(s, ";");
+
+        for (int idx = 0; idx < cnt; idx++)
+        {
+          if (paramNames[idx].equals("keyFrames"))
+          {
+            // Values that are not numbers throw NumberFormatException, which this method does not
+            // catch.
+            keyFrames = Integer.parseInt(paramValues[idx], 10);
+            // At least minKeyFrames (2) frames, so flipStep never exceeds half a page.
+            if (keyFrames < minKeyFrames)
+              keyFrames = minKeyFrames;
+          }else if (paramNames[idx].equals("duration")) {
+            flipDuration = Integer.parseInt(paramValues[idx], 10);
+            if (flipDuration < 0)
+              flipDuration  = 0;
+          }else if (paramNames[idx].equals("flipMode")) {
+            flipMode = Integer.parseInt(paramValues[idx], 10);
+            // Double-page mode accepts modes flipNone to RIGHT_SIDE and falls back to flipCurl.
+            // Single-page mode also rejects flipCurl and falls back to LEFT_SIDE.
+            if (doublePage)
+            {
+              if (flipMode < flipNone || flipMode > RIGHT_SIDE)
+                flipMode      = flipCurl;
+            }else if (flipMode < flipNone || flipMode > RIGHT_SIDE || flipMode == flipCurl) {
+              flipMode      = LEFT_SIDE;
+            }
+          }else if (paramNames[idx].equals("drawCenter")) {
+            // Any value other than "on", including a wrong case, turns the option off.
+            drawCenter  = paramValues[idx].equals("on") ? true : false;
+          }else if (paramNames[idx].equals("turnDelayTime")) {
+            delayTime  = Integer.parseInt(paramValues[idx], 10);
+          }else if (paramNames[idx].equals("repeat")) {
+            repeat = paramValues[idx].equals("on") ? true : false;
+          }else if (paramNames[idx].equals("autoTurn")) {
+            autoTurn = paramValues[idx].equals("on") ? true : false;
+          }else if (paramNames[idx].equals("waitCursor")) {
+            waitCursor = paramValues[idx].equals("on") ? true : false;
+          }
+        }
+
+    	// flipStep is set only when a pageFlip parameter is given. For example, width 400 with 5
+    	// key frames gives 80 pixels per frame.
+    	flipStep   = pageSize.width / keyFrames;
+      }
+  }
+
+
+//  ================ Initialize Category ================ //
+
+//  ================ Page Category ================ //
+  private final synchronized Image getPageImage(int pageIdx, int opIdx, int param)
+  {
+    try
+    {
+      // Pages outside firstPage2..lastPage get a blank image of page size instead of being read.
+      if (pageIdx >= firstPage2 && pageIdx <= lastPage)
+      {
+        // An empty hotspot entry for this level and slot makes the HDM source open first. If it
+        // cannot open, the result is null.
+        if (hotspots[opIdx][param + pageIdx * pageOffsets2[opIdx]] == null)
+        {
+          if (!openHdm(mediaUrl))
+	  {
+            return null;
+          }
+        }
+
+        return loadImage(pageIdx, opIdx, param);
+      }else{
+        return createImage(pageSize.width, pageSize.height);
+      }
+    }catch (Exception exception) {
+      // Any failure is logged and gives null, so callers must handle a null image.
+      System.out.println(new StringBuffer().append("Failed to getImage from the HDM file : ").append(mediaUrl.toExternalForm()).toString());
+      System.out.println(exception.toString());
+    }
+
+    return null;
+  }
+//  ================ Page Category ================ //
+
+//  ================ EventHandler Category ================ //
+/*
+  Navigation event handlers:
+   - inputGotoPage
+   - gotoFirstPage
+   - gotoEndPage 
+   - pressZoomPage
+*/
+  public final void handle_inputGotoPage(String s)
+  {
+    int j = -2;
+
+    try
+    {
+      j = Integer.parseInt(s);
+
+      // Accepted page numbers run from 0 to lastPage + 1. Any other number is ignored without a
+      // message.
+      if (j < 0 || j > lastPage + 1)
+      {
+        return;
+      }else{
+        if (closeUpRequested)
+          return;
+
+        // Set before the request so repeated input is dropped until the flag is cleared again.
+        closeUpRequested = true;
+
+        requestGotoPage(j);
+      }
+    }catch(NumberFormatException _ex) {
+      System.out.println("NumberFormat is not correct");
+    }
+  }
+
+  public final void handle_gotoFirstPage()
+  {
+    if (closeUpRequested)
+      return;
+
+    closeUpRequested = true;
+    gotoPending  = false;
+    stopRotate();
+    // Only the target is recorded here. The jump itself runs in the repaint this call triggers.
+    pendingAction = firstTarget;
+    repaint();
+  }
+
+  public final void handle_gotoEndPage()
+  {
+    if (closeUpRequested)
+      return;
+
+    closeUpRequested = true;
+    gotoPending  = false;
+    stopRotate();
+    pendingAction = lastTarget;
+    repaint();
+  }
+
+  public final void handle_pressZoomPage(int param)
+  {
+    if (!ready3)
+      return;
+
+    if (closeUpRequested)
+      return;
+
+    closeUpRequested = true;
+    showZoomPage(param);
+  }
+
+  private final void advanceZoomStep()
+  {
+
+    if (getZoomLevel() != getTargetZoom())
+    {
+      endZoomAndReset();
+      zoomView.resetLevel();
+    }
+    // Each call cuts the delay by 1000 with a floor of 100. For example, 2000 becomes 1000, then
+    // 100.
+    delayTime -= 1000;
+    if (delayTime <= 100)
+    {
+      delayTime = 100;
+    }
+  }
+//  ================ Toolbar Category ================ //
+
+//  ================ Booker Category ================ //
+  private final void initPostHandler()
+  {
+    String s = getParameter("PostURL");
+
+    if (s != null)
+    {
+      bookManager = new CrmReporter(this, getSize(), pageSize, doublePage);
+
+      String s2 = getParameter("MediaID");
+      String s3 = getParameter("ExtData");
+      int    cnt   = splitPairs(s3, ";");
+
+      bookManager.configure(s, s2, s3, cnt, paramNames, paramValues);
+    }
+  }
+//  ================ Booker Category ================ //
+
+//  ================ Initialize Category ================ //
+  private final void readLinkRegions()
+  {
+    String s = getParameter("LinkRegion");
+    if (s != null)
+    {
+      int cnt = splitPairs(s, ";");
+
+      for (int idx = 0; idx < cnt; idx++)
+      {
+        // Every value is first read as hexadecimal, including borderThick, which is read again in
+        // decimal below.
+        int n =  Integer.parseInt(paramValues[idx], 16);
+
+        if (paramNames[idx].equals("colorOver"))
+        {
+          // The value ffffff leaves the colour unset. borderColor is the one setting not bound by
+          // this rule.
+          if (n != 0xffffff)
+            flickerColor1  = new Color(n);
+        }else if (paramNames[idx].equals("colorOut")) {
+          if (n != 0xffffff)
+            flickerColor2    = new Color(n);
+        }else if (paramNames[idx].equals("colorOverZoomOut")) {
+          if (n != 0xffffff)
+            editColor1  = new Color(n);
+        }else if (paramNames[idx].equals("colorOutZoomOut")) {
+          if (n != 0xffffff)
+            editColor2    = new Color(n);
+        }else if (paramNames[idx].equals("borderThick")) {
+          borderThickness = Integer.parseInt(paramValues[idx],10);
+        }else if (paramNames[idx].equals("borderColor")) {
+          borderColor = new Color(n);
+        }
+      }
+    }
+  }
+//  ================ Initialize Category ================ //
+
+  private final boolean canShowPage(LinkArea l)
+  {
+    if (l == null)
+      return false;
+
+    int pi = l.pageIndex;
+
+    if (doublePage)
+    {
+      // In double-page mode an area counts if it overlaps another area on its own page or, when
+      // that page exists, on the following page.
+      if (!overlapsOtherPage(l, pi))
+      {
+        if (lastPage >= pi + 1)
+          return overlapsOtherPage(l, pi + 1);
+        else
+          return false;
+      }else{
+        return true;
+      }
+    }else{
+      return overlapsOtherPage(l, pi);
+    }
+  }
+
+  private final boolean overlapsOtherPage(LinkArea l, int pi)
+  {
+    if (l == null)
+      return false;
+
+    // A page with no list, or a null list, never overlaps.
+    if (pageLists != null && pageLists[pi] != null)
+    {
+      int chk = pageLists[pi].size();
+      for (int idx = 0; idx < chk; idx++)
+      {
+        LinkArea l2 = (LinkArea)pageLists[pi].elementAt(idx);
+        if (l2 != null && l2 != l && l2.areaBounds.intersects(l.areaBounds))
+        {
+          return true;
+        }
+      }
+    }else{
+      return false;
+    }
+    return false;
+  }
+
+  private final void endZoomAndReset()
+  {
+    // Bounds are restored and endZoom is fired only when leaving a level above pageIndexes[1].
+    if (getZoomLevel() > pageIndexes[1])
+    {
+      bookArea.setBounds(baseBounds);
+      // The zoom clip is reset to half the book area. For example, 800x600 gives 400x300.
+      zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
+      fireEventNoArgs("endZoom");
+      layoutNavigator(bookArea);
+    }
+
+    setZoomLevel(getTargetZoom());
+    cursorPoint.setLocation(-1, -1);
+
+    // Level 0 is kept. Only the higher levels, from lastPageIndex down to 1, are flushed.
+    for (int idx = lastPageIndex; idx > 0; idx--)
+    {
+      flushPage(idx);
+    }
+
+    clearRenderPending();
+
+    if (isBookLoaded())
+    {
+      if (doublePage)
+      {
+        // The page reported is the right page left to right, the left page right to left, and
+        // singlePage in single-page mode.
+        if (rightToLeft)
+          bookManager.endInteraction(leftPage);
+        else
+          bookManager.endInteraction(rightPage);
+      }else{
+        bookManager.endInteraction(singlePage);
+      }
+    }
+  }
+
+  private final void showZoomPopup(int slot)
+  {
+    int pi = leftPage;
+
+    if (doublePage)
+    {
+      // Slot 0 is the left page and slot 1 the right page. Any other slot keeps leftPage.
+      if (slot == 0)
+        pi = leftPage;
+      else if (slot == 1)
+        pi = rightPage;
+    }else{
+      // The current slide page counts from 1, while image indexes count from 0.
+      pi = handle_getCurSlidePage() - 1;
+    }
+
+    // Asking again for the page already shown leaves the popup open. Otherwise the old one is
+    // disposed before a new one is made.
+    if (popupWindow != null && popupWindow.isActivePage(pi))
+      return;
+
+    if (popupWindow != null)
+    {
+      popupWindow.dispose();
+      popupWindow.release();
+      popupWindow  = null;
+    }
+
+    popupWindow = new ToolWindow(pageImages[0][pi], pi, this);
+    popupWindow.setLocation(0, 0);
+    popupWindow.show();
+    popupWindow.repaint();
+  }
+
+  private final boolean advancePage(boolean flag)
+  {
+    currentItem = null;
+    if (doublePage)
+      return advancePages2(flag);
+    else
+      return advancePages(flag);
+  }
+
+//  ================ FlipPage Category ================ //
+  private final void paintTwoPageFlip(Graphics pageGc)
+  {
+    boolean flag = true;
+
+    if (pageImages[0][leftPage] == null)
+      flag = loadPage(leftPage);
+
+    // A page that fails to load stops painting, so no half-built spread is drawn.
+    if (flag == false)
+      return;
+
+    if (pageImages[0][rightPage] == null)
+      flag = loadPage(rightPage);
+
+    if (flag == false)
+      return;
+
+    if (doublePage)
+    {
+      backImage   = toCompatibleImage(pageImages[0][leftPage], this);
+      nextImage = toCompatibleImage(pageImages[0][rightPage], this);
+    }else{
+      if (backImage != null)
+      {
+        backImage.flush();
+        backImage    = null;
+      }
+      backImage = toCompatibleImage(pageImages[0][singlePage], this);
+    }
+
+    if (doublePage)
+    {
+      pageGc.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+      pageGc.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+    }else{
+      pageGc.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+    }
+
+    // The shaded renderer runs only in curl mode with a controller present. It also gets the
+    // previous spread's images for the turn.
+    if (hasRenderer())
+    {
+      pageController.drawWithShade(
+        pageGc, 
+        leftPage, 
+        rightPage,
+        prevLeftPage, 
+        prevRightPage, 
+        backImage, 
+        nextImage,
+	pageImages[0][prevLeftPage], 
+	pageImages[0][prevRightPage], 
+        closeUpPending, 
+        flipForward, flipOffset, flipLimit,
+        layoutMode == 2);
+    }
+
+    autoScroll = false;
+    // The lower of the two page indexes is sent to the preloader, which suits both reading
+    // directions.
+    pageLoader.enqueue(Math.min(leftPage, rightPage));
+  }
+
+
+//  ================ FlipPage Category ================ //
+
+  private final boolean gotoPage(int page)
+  {
+    currentItem = null;
+    // page counts from 1. Valid values are 1 to lastPage + 1.
+    if (page > lastPage + 1 || page < 1)
+      return false;
+
+    prevLeftPage    = leftPage;
+    prevRightPage = rightPage;
+
+    if (!doublePage)
+    {
+      leftPageAlt  = singlePage;
+      loader.setPage(page - 1);
+      singlePage      = loader.getCurrentPage();
+      rightPage = leftPage = singlePage;
+    }else{
+      // Spreads start on an even 0-based index. For example, page 5 gives 4 and page 6 gives 4.
+      loader.setPage(page % 2 != 0 ? page - 1 : page - 2);
+    }
+
+    if (!rightToLeft)
+    {
+      if (doublePage)
+      {
+        leftPage    = loader.getCurrentPage();
+        rightPage = loader.peekNextPage();
+        // If the loader still lands on an odd index, it steps back one so the left page stays
+        // even.
+        if (leftPage % 2 != 0)
+        {
+          loader.setPage(--leftPage);
+          rightPage = loader.peekNextPage();
+        }
+      }
+
+      // Returning false means the spread did not change, so no turn is animated. In single-page
+      // mode only singlePage is updated.
+      if (prevLeftPage == leftPage && prevRightPage == rightPage)
+      {
+        if (doublePage)
+          return false;
+        if (singlePage == page - 1)
+          return false;
+        else
+          singlePage  = page - 1;
+      }else{
+        pageLoader.enqueue(leftPage);
+      }
+
+      return true;
+    }
+
+    if (doublePage)
+    {
+      // Right to left, the current index is the right page and the next one is the left page.
+      rightPage = loader.getCurrentPage();
+      leftPage    = loader.peekNextPage();
+      if (rightPage % 2 != 0)
+      {
+        loader.setPage(--rightPage);
+        leftPage = loader.peekNextPage();
+      }
+    }
+
+    if (prevLeftPage == leftPage && prevRightPage == rightPage)
+    {
+      if (doublePage)
+        return false;
+      if (singlePage == page - 1)
+        return false;
+      else
+        singlePage = page - 1;
+    }else{
+      pageLoader.enqueue(rightPage);
+    }
+
+    return true;
+  }
+
+  private final boolean hasRenderer()
+  {
+    return pageController != null && flipMode == flipCurl;
+  }
+  private final boolean isSlideShowAtRest()
+  {
+    if (bookmarks != null)
+    {
+      if (getZoomLevel() != getTargetZoom())
+        return false;
+      else
+        return true;
+    }
+    return false;
+  }
+//  ================ ToolBar Category ================ //
+
+  private final boolean canAutoPlay()
+  {
+    if (autoPlayer != null && autoPlayer.isLoaded())
+    {
+      // Auto play is refused at zoom levels from pageIndexes[2] upward.
+      if (getZoomLevel() >= pageIndexes[2])
+        return false;
+      else
+        return true;
+    }
+    return false;
+  }
+
+//  ================ ToolBar Category ================ //
+
+
+//  ================ Initialize Category ================ //
+  private final boolean hasEffectPending()
+  {
+    return 
+      annotationTool != null && 
+      annotationTool.isReady() && 
+      getZoomLevel() > pageIndexes[1] && !checkPending;
+  }
+
+  private final boolean isManualMode()
+  {
+    return isCloseUpShowing() && checkPending;
+  }
+
+  private final boolean shouldShowMouseTag()
+  {
+    return autoLink &&
+      (showOutTag ? true : getZoomLevel() > pageIndexes[1]) &&
+      repaintNeeded &&
+      hotspotsEnabled &&
+      !busy &&
+      (annotationTool == null ? true : !annotationTool.isPressed()) &&
+      (showOverTag ? closeUpLocked : true) &&
+      (linkTool == null ? true : !linkTool.isActive());
+  }
+
+  private final void initMouseTags()
+  {
+    mouseTags    = new MouseTagSet(2);
+
+    for (int idx = 0; idx < 2; idx++)
+    {
+      Image image  = null;
+      String s = getParameter(new StringBuffer().append("mouseTagImg").append(idx).toString());
+      if (s != null)
+      {
+         try {
+            image = getImage(new URL(getCodeBase(), s));
+            image.getWidth(this);
+            // Tracker IDs idx + 3, that is 3 and 4, hold the two tag images. waitForID blocks
+            // until each has finished.
+            mediaTracker.addImage(image, idx + 3);
+            mediaTracker.waitForID(idx + 3);
+            try {
+               // A load error is only logged, and the image is still added below.
+               if (mediaTracker.isErrorID(idx + 3))
+               {
+                  System.out.println(new StringBuffer().append("Loading Error exists : ").append(s).toString());
+               }
+            }catch(Exception exception) {
+               image.flush();
+               image = null;
+               continue;
+            }
+            mouseTags.add(image, image.getWidth(this), image.getHeight(this));
+         }catch(MalformedURLException malformedurlexception) {
+            System.out.println(new StringBuffer().append(getCodeBase()).append(s).append(" cannot be loaded.").toString());
+            System.out.println(new StringBuffer().append("[initMouseTag()] ").append(malformedurlexception.toString()).toString());
+         }catch(InterruptedException interruptedexception) {
+           System.out.println(new StringBuffer().append(" initMouseTag : ").append(interruptedexception.toString()).toString());
+           System.out.println(new StringBuffer().append("[initMouseTag()] ").append(interruptedexception.toString()).toString());
+         }
+      }
+    }
+
+    String s1 = getParameter("mouseTag");
+    if (s1 != null)
+    {
+      int cnt = splitPairs(s1, ";");
+
+      for (int idx = 0; idx < cnt; idx++)
+      {
+        if (paramNames[idx].equals("showOver"))
+          showOverTag  = paramValues[idx].equals("on") ? true : false;
+        else if (paramNames[idx].equals("showOut"))
+          showOutTag  = paramValues[idx].equals("on") ? true : false;
+      }
+    }
+  }
+
+  private final boolean getFlipping()
+  {
+    return this.closeUpPending;
+  }
+
+  private final void setFlipping(boolean newValue)
+  {
+    this.closeUpPending  = newValue;
+  }
+
+//  ================ ToolBar Category ================ //
+  final BufferedSprite getHotspotRegion()
+  {
+    if (!(hotspotsEnabled))
+      return null;
+
+    BufferedSprite playBtn = null;
+
+    int sts  = 0;
+
+    int zlv = handle_getCurrZoomStep();
+    int mzlv = handle_getTotalZoomStep();
+
+    // sts codes: 1 and 2 are unzoomed inside or beyond the view; 3 is full zoom and 4 partial
+    // zoom; 5 and 6 are manual mode over or outside the view. 0 shows nothing.
+    if (zlv <= 0)
+    {
+      if (isBeyondView(cursorPos.x, cursorPos.y))
+        sts = 2;
+      else
+        sts = 1;
+
+    }else{
+      if (!isManualMode())
+      {
+        if (zlv >= mzlv)
+        {
+          sts  = 3;
+        }else if (zlv > 0 && zlv < mzlv) {
+          sts  = 4;
+        }
+      }else{
+        if (zoomView.getZoomRect().contains(cursorPos.x, cursorPos.y))
+        {
+	  // Over the bookmark tool, sts stays 0, so no guide appears.
+	  if (!(bookmarkTool.contains(cursorPos.x, cursorPos.y)))
+	    sts  = 5;
+        }else{
+          sts  = 6;
+        }
+      }
+    }
+
+    // Each sprite is shown only when its has* flag is set. Otherwise the result is null.
+    if (sts == 1 && hasFlipPrev)
+      playBtn  = bookButtonA;
+    else if (sts == 2 && hasFlipNext)
+      playBtn  = bookButtonB;
+    else if (sts == 3 && hasNoZoom)
+      playBtn  = bookButtonD;
+    else if (sts == 4 && hasRegionZoomIn)
+      playBtn  = bookButtonC;
+    else if (sts == 5 && hasOverLens)
+      playBtn  = overLensGuide;
+    else if (sts == 6 && hasOutLens)
+      playBtn  = outLensGuide;
+
+    return playBtn;
+  }
+
+/**
+  Releases the image of a page at the given level.
+*/
+  public final void unloadPage(int pgIdx, int opIdx)
+  {
+    // Pages the preloader has not marked loaded are left alone.
+    if (pageLoader != null && !pageLoader.loaded[pgIdx])
+    {
+      return;
+    }
+
+    if (mediaTrackers[opIdx].checkID(pgIdx))
+    {
+      mediaTrackers[opIdx].removeImage(pageImages[opIdx][pgIdx], pgIdx);
+    }
+
+    if (pageImages[opIdx][pgIdx] != null)
+    {
+      pageImages[opIdx][pgIdx].flush();
+      pageImages[opIdx][pgIdx] = null;
+    }
+
+    // Only level 0 is tracked by the preloader and the renderer cache, so only it clears them.
+    if (opIdx == 0 && pageLoader != null)
+    {
+      pageLoader.loaded[pgIdx]  = false;
+      if (hasRenderer())
+	pageController.flushPage(pgIdx);      
+    }
+  }
+  
+  private final void loadPageImage(int pgIdx, int opIdx) throws ArrayIndexOutOfBoundsException
+  {
+    try
+    {
+      // The pageLoaded flag stops a slot from being requested twice.
+      if (pageLoaded[opIdx][pgIdx])
+	return;
+
+      if (mediaUrl == null)
+      {
+	URL localURL = new URL(getCodeBase(), documentPath);
+	// The file name has the form name__IDbyID__slot.jpg. For example, name "p", id 256 and slot 3
+	// give "p__256by256__3.jpg".
+	pageImages[opIdx][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(pageIds[opIdx]).append("by").append(pageIds[opIdx]).append("__").append(pgIdx).append(".jpg").toString());
+      }else{
+
+	// over http the image is fetched on a separate thread
+	if (mediaUrl.getProtocol().equals("http"))
+	{
+          // The Rectangle only carries slot, level and page to the thread. It is not a geometry.
+          Rectangle bounds = new Rectangle(pgIdx, opIdx, leftPage, 0);
+	  new BookPaintThread(bounds, this).start();
+          Thread.currentThread().yield();
+          // The slot is marked loaded at once so it is not requested again while the thread runs.
+          // Here it is not added to the tracker.
+          pageLoaded[opIdx][pgIdx]  = true;
+          return;
+	}else
+          pageImages[opIdx][pgIdx] = getPageImage(leftPage, opIdx, pgIdx);
+
+	// A null image leaves the slot unmarked, so the next call tries again.
+	if (pageImages[opIdx][pgIdx] == null)
+	  return;
+      }
+
+      mediaTrackers[opIdx].addImage(pageImages[opIdx][pgIdx], pgIdx);
+      pageLoaded[opIdx][pgIdx]  = true;
+    }catch(Exception exception){
+      System.out.println(exception.toString());
+    }
+  }
+
+  private final boolean updateHotspotCursor(LinkArea l, int mouseX, int mouseY)
+  {
+    if (l == null)
+      return false;
+
+    int gid = l.groupId;
+    Rectangle r = l.areaBounds;
+
+    boolean   rejected  = false;
+
+    if (editState != null && editState.enabled)
+    {
+      int cid = editState.handleAt(r, mouseX, mouseY);
+      // A handle code other than 0 or -1 is refused when the area is hidden from editLinkName or
+      // another area is active.
+      if (cid != 0 && cid != -1 && !l.isVisibleTo(editLinkName))
+      {
+        rejected    = true;
+        return false;
+      }else if (cid != 0 && cid != -1 && activePage != null && activePage != l) {
+        rejected    = true;
+        return false;
+      }else{
+	// These are AWT cursors. 1 is MOVE; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
+	// and 7 are the N, W, E and S edges. -1 falls to default and still returns true.
+	switch(cid)
+	{
+	case 0  :
+	  return false;
+	case 1  :
+	  setCursor(Cursor.getPredefinedCursor(13));
+	  cursorType    = 1;
+	  break;
+	case 2  :
+	  setCursor(Cursor.getPredefinedCursor(6));
+	  cursorType    = 2;
+	  break;
+	case 4  :
+	  setCursor(Cursor.getPredefinedCursor(7));
+	  cursorType    = 4;
+	  break;
+	case 8  :
+	  setCursor(Cursor.getPredefinedCursor(4));
+	  cursorType    = 8;
+	  break;
+	case 3  :
+	  setCursor(Cursor.getPredefinedCursor(8));
+	  cursorType    = 3;
+	  break;
+	case 5  :
+	  setCursor(Cursor.getPredefinedCursor(11));
+	  cursorType    = 5;
+	  break;
+	case 9  :
+	  setCursor(Cursor.getPredefinedCursor(10));
+	  cursorType    = 9;
+	  break;
+	case 7  :
+	  setCursor(Cursor.getPredefinedCursor(9));
+	  cursorType    = 7;
+	  break;
+	case 6  :
+	  setCursor(Cursor.getPredefinedCursor(5));
+	  cursorType    = 6;
+	  break;
+	default :
+	  setCursor(Cursor.getPredefinedCursor(0));
+	  cursorType    = -1;
+	  break;
+	}
+      }
+    }else{
+      // Outside edit mode only a hit inside the area counts. A hit gives the hand cursor.
+      if (!r.contains(mouseX, mouseY))
+      {
+	setCursor(Cursor.getPredefinedCursor(0));
+	return false;
+      }
+      setCursor(Cursor.getPredefinedCursor(12));
+    }
+
+    if (rejected)
+      dragMode       = -1;
+    else
+      dragMode  = l.groupId;
+    // A hit locks the close-up and resets cursorPoint to -1, -1.
+    closeUpLocked      = true;
+    cursorPoint.setLocation(-1, -1);
+
+    return true;
+  }
+
+
+    // Checks the visible pages of the given list for a link under the pointer.
+    private final boolean findLinkAt(int layer, int x, int y) {
+        if (pageLists[layer] == null)
+            return false;
+        boolean found = false;
+        Object placeholder = null;
+        int size = pageLists[layer].size();
+        for (int i = 0; i < size; i++) {
+            LinkArea page = (LinkArea) pageLists[layer].elementAt(i);
+            if (page.urlValid) {
+                if (updateHotspotCursor(page, x, y)) {
+                    return true;
+                }
+                if (i == size)
+                    ;
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * The page's HD_openBrWindow function is called with the URL, target and an empty third
+     * argument. If no window object exists or the call fails, the applet context opens the
+     * document.
+     */
+    private final void openBrowserWindow(URL url, String target) {
+        if (url == null)
+            return;
+        JSObject window = null;
+        String windowName = target;
+        String blank = "";
+        try {
+            window = JSObject.getWindow((Applet) this);
+        } catch (JSException e1) {
+            System.out.println("JSException : JSObject를 생성하지 못했습니다.");
+            getAppletContext().showDocument(url, target);
+            return;
+        }
+        String[] args = { url.toString(), windowName, blank };
+        try {
+            window.call("HD_openBrWindow", args);
+        } catch (Exception e1) {
+            System.out.println("[showDocument] Exception : HD_openBrWindow() 자바스크립트 함수가 존재하지 않습니다");
+            getAppletContext().showDocument(url, target);
+        }
+    }
+
+    /**
+     * Script errors are only logged and never passed to the caller.
+     */
+    private final void evalScript2(Applet applet, String script) {
+        Object unusedA = null;
+        Object unusedB = null;
+        Object unusedC = null;
+        try {
+            JSObject.getWindow(applet).eval(script);
+        } catch (Exception e1) {
+            System.out.println("[ETCInfo:evalScript()] JSException : JSObject를 생성하지 못했습니다.");
+            System.out.println(e1.toString());
+        }
+    }
+
+    /**
+     * Reports the zoom level minus one, never below 0, so levels 0 and 1 both give 0 and level 3
+     * gives 2.
+     */
+    public final int handle_getCurrZoomStep() {
+        int step = getZoomLevel() - 1;
+        if (step < 0)
+            step = 0;
+        return step;
+    }
+
+    public final int handle_getTotalZoomStep() {
+        return currentPage - 1;
+    }
+
+    /**
+     * Indices inside hotspotArray are looked up directly. Higher indices are found by a linear
+     * search of linkVector on pageNumber. A negative index or no match gives null.
+     */
+    private final LinkArea findPage(int index) {
+        if (index < 0) {
+            return null;
+        }
+        if (hotspotArray != null) {
+            if (index < hotspotArray.length) {
+                return hotspotArray[index];
+            } else if (linkVector != null) {
+                LinkArea page;
+                Object placeholder = null;
+                int size = linkVector.size();
+                for (int i = 0; i < size; i++) {
+                    page = (LinkArea) linkVector.elementAt(i);
+                    if (page != null && page.groupId == index) {
+                        return page;
+                    }
+                }
+                return null;
+            }
+        } else if (linkVector != null) {
+            LinkArea page;
+            Object placeholder = null;
+            int size = linkVector.size();
+            for (int i = 0; i < size; i++) {
+                page = (LinkArea) linkVector.elementAt(i);
+                if (page != null && page.groupId == index) {
+                    return page;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    private final void sleepMillis(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Any zoom is ended before the flip starts. The flip toggles loaded and records the direction
+     * before pausing the loader.
+     */
+    private final void flipPages(boolean forward) {
+        if (getZoomLevel() != getTargetZoom()) {
+            endZoomAndReset();
+            zoomView.resetLevel();
+        }
+        loaded = !loaded;
+        flipForward = forward;
+        if (!loaded) {
+            loader.pause();
+        }
+        loader.pause();
+        // If the zoom still differs after the pause, it is reset again and the flip re-entered
+        // with the same direction, which toggles loaded a second time.
+        if (getZoomLevel() != getTargetZoom()) {
+            endZoomAndReset();
+            zoomView.resetLevel();
+            flipPages(forward);
+        }
+    }
+
+    /**
+     * Copies dest.length bytes from src starting at pos[0], then advances pos[0] so the next call
+     * continues where this one stopped. For example, pos[0] = 4 and a 3-byte dest copies src[4..6]
+     * and leaves pos[0] = 7. If src runs out, the error is only printed, dest may be partly
+     * filled, and pos[0] is not advanced.
+     */
+    private final void copyMemory(byte[] dest, byte[] src, int[] pos) {
+        try {
+            for (int i = 0; i < dest.length; i++)
+                dest[i] = src[pos[0] + i];
+            pos[0] += dest.length;
+        } catch (Exception e1) {
+            System.out.println("Failed to copy memory in memCopy()");
+            System.out.println(e1.toString());
+
+        }
+    }
+
+    /**
+     * Centres the zoom clip on the point, then clamps it inside the book area. With a 200-wide
+     * area and 100-wide clip, x = 20 gives -30, clamped to 0, and x = 190 gives 140, clamped to
+     * 100.
+     */
+    private final void centerZoomAt(int x, int y) {
+        zoomClip.x = x - zoomClip.width / 2;
+        zoomClip.y = y - zoomClip.height / 2;
+        if (zoomClip.x < 0)
+            zoomClip.x = 0;
+        else if (zoomClip.x > bookArea.width - zoomClip.width)
+            zoomClip.x = bookArea.width - zoomClip.width;
+        if (zoomClip.y < 0)
+            zoomClip.y = 0;
+        else if (zoomClip.y > bookArea.height - zoomClip.height)
+            zoomClip.y = bookArea.height - zoomClip.height;
+    }
+
+    /**
+     * Uses the standard key codes: PageDown, Enter and Space go forward, PageUp goes back, and
+     * Home and End jump to the first and last pages. While zoomed and no close-up is drawn, the
+     * arrows pan the view 50 px. At zoom level 0, left and right turn pages instead. With no
+     * zoomView the arrows do nothing.
+     */
+    public final void keyPressed(KeyEvent event) {
+        keyActive = true;
+        int step = 50;
+        if (event.getKeyCode() == 34)
+            handle_pressNextPage();
+        else if (event.getKeyCode() == 33)
+            handle_pressPreviousPage();
+        else if (event.getKeyCode() == 36)
+            handle_gotoFirstPage();
+        else if (event.getKeyCode() == 35)
+            handle_gotoEndPage();
+        else if (event.getKeyCode() == 10)
+            handle_pressNextPage();
+        else if (event.getKeyCode() == 32)
+            handle_pressNextPage();
+        else if (event.getKeyCode() == 37) {
+            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+                handle_moveZoom(-step, 0);
+                repaint();
+            } else if (zoomView != null && zoomView.level == 0)
+                handle_pressPreviousPage();
+        } else if (event.getKeyCode() == 39) {
+            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+                handle_moveZoom(step, 0);
+                repaint();
+            } else if (zoomView != null && zoomView.level == 0) {
+                handle_pressNextPage();
+            }
+        } else if (event.getKeyCode() == 38) {
+            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+                handle_moveZoom(0, -step);
+                repaint();
+            }
+        } else if (event.getKeyCode() == 40) {
+            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+                handle_moveZoom(0, step);
+                repaint();
+            }
+        }
+    }
+
+    /**
+     * A first-page index below 1 sends the plain name and returns 0. Otherwise "__2by2__" is
+     * appended and 1 is returned. If no window object was obtained, the call throws on null and is
+     * caught, so only a message is printed.
+     */
+    private final int setPrintTarget(int target) {
+        JSObject object = null;
+        String[] args = new String[1];
+        try {
+            object = JSObject.getWindow((Applet) this);
+        } catch (JSException e1) {
+            System.out.println("JSException : JSObject를 생성하지 못했습니다.");
+        }
+        if (lastPageIndex < 1) {
+            args[0] = new StringBuffer().append(imageBaseUrl).append(target).toString();
+            try {
+                object.call("HD_setPrintTarget", args);
+            } catch (Exception e1) {
+                System.out.println("[getPrintName] Exception : HD_setPrintTarget() 자바스크립트 함수가 존재하지 않습니다");
+            }
+            return 0;
+        } else {
+            args[0] = new StringBuffer().append(imageBaseUrl).append(target).append("__2by2__").toString();
+            try {
+                object.call("HD_setPrintTarget", args);
+            } catch (Exception e1) {
+                System.out.println("[getPrintName] Exception : HD_setPrintTarget() 자바스크립트 함수가 존재하지 않습니다");
+            }
+            return 1;
+        }
+    }
+
+    /**
+     * Hotspots are drawn only while the slide show is at rest. In single-page mode the same page
+     * pair is passed as both the current and previous spread.
+     */
+    private final void paintSelection(Graphics graphics) {
+        if (isSlideShowAtRest()) {
+            if (doublePage) {
+                bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset,
+                        rightToLeft);
+            } else {
+                bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset,
+                        rightToLeft);
+            }
+            if (hotspotIndex > 0)
+                bookmarks.drawPageLabel(graphics, hotspotIndex, cursorPos);
+        }
+    }
+
+    /**
+     * Mode 0 disables the description and any other value enables it. Without a description
+     * nothing happens.
+     */
+    public final void handle_showDescription(int mode) {
+        if (description != null)
+            if (mode == 0)
+                description.setEnabled(false);
+            else
+                description.setEnabled(true);
+    }
+
+    public final void handle_resetDescription() {
+        updateState();
+    }
+
+    /**
+     * The message is drawn in blue, centred on the view bounds, and the previous colour is
+     * restored afterwards.
+     */
+    private final void paintInvalidContent(Graphics graphics) {
+        String message = "Invalid Content Site...!!";
+        FontMetrics fontMetrics = graphics.getFontMetrics();
+        int stringWidth = fontMetrics.stringWidth(message);
+        int height = fontMetrics.getHeight();
+        int x = viewBounds.x + viewBounds.width / 2 - stringWidth / 2;
+        int y = viewBounds.y + viewBounds.height / 2 - height / 2;
+        Color color = graphics.getColor();
+        graphics.setColor(Color.blue);
+        graphics.drawString(message, x, y);
+        graphics.setColor(color);
+    }
+
+    /**
+     * The value is cleared after drawing, so the tip shows for a single paint only.
+     */
+    private final void paintDescription2(Graphics graphics) {
+        if (editLinkValue != null) {
+            paintTooltip(graphics, cursorPos, editLinkValue, editRect);
+            editLinkValue = null;
+        }
+    }
+
+    private final void paintTooltip(Graphics graphics, Point point, String text, Rectangle rectangle) {
+        // The tip starts 5 px right and 22 px below the pointer. If that would still overlap the
+        // hovered rectangle, it moves 1 px below the rectangle, aligned with its left edge.
+        int x = point.x + 5;
+        int y = point.y + 22;
+        if (y < rectangle.y + rectangle.height) {
+            y = rectangle.y + rectangle.height + 1;
+            x = rectangle.x;
+        }
+        FontMetrics fontMetrics = graphics.getFontMetrics();
+        int stringWidth = fontMetrics.stringWidth(text);
+        int height = fontMetrics.getHeight();
+        int pad = 1;
+        // One pad each side for the blue border and one for the yellow fill. A 60 x 14 text gives
+        // a 64 x 18 tip and a 60 x 14 text area.
+        Rectangle tipRect = new Rectangle(x, y, stringWidth + 4 * pad, height + 4 * pad);
+        if (tipRect.x < 0)
+            tipRect.setBounds(0, tipRect.y, tipRect.width, tipRect.height);
+        if (tipRect.x + tipRect.width > bookArea.width)
+            tipRect.setBounds(bookArea.width - tipRect.width, tipRect.y, tipRect.width, tipRect.height);
+        if (tipRect.y < 0)
+            tipRect.setBounds(tipRect.x, 0, tipRect.width, tipRect.height);
+        // When the tip would run off the bottom, the clamped y is overwritten and the tip is
+        // placed just above the rectangle instead.
+        if (tipRect.y + tipRect.height > bookArea.height) {
+            tipRect.setBounds(tipRect.x, bookArea.height - tipRect.height, tipRect.width, tipRect.height);
+            tipRect.y = rectangle.y - tipRect.height - 1;
+        }
+        Color color = graphics.getColor();
+        graphics.setColor(Color.blue);
+        graphics.fillRect(tipRect.x, tipRect.y, tipRect.width, tipRect.height);
+        tipRect.setBounds(tipRect.x + pad, tipRect.y + pad, tipRect.width - 2 * pad, tipRect.height - 2 * pad);
+        graphics.setColor(Color.yellow);
+        graphics.fillRect(tipRect.x, tipRect.y, tipRect.width, tipRect.height);
+        tipRect.setBounds(tipRect.x + pad, tipRect.y + pad, tipRect.width - 2 * pad, tipRect.height - 2 * pad);
+        graphics.setColor(Color.black);
+        graphics.drawString(text, tipRect.x, tipRect.y + tipRect.height - 2);
+        graphics.setColor(color);
+    }
+
+    private final void loadEventFunctions() {
+        eventsLoaded = false;
+        eventMap = new Hashtable();
+        eventMap.put("changePage", "HD_setPageNum");
+        String parameter = getParameter("eventFunctions");
+        // Without the parameter only the default mapping exists and no script is injected.
+        if (parameter == null)
+            return;
+        // Pairs are read from a string such as "a=f1;b=f2". A later put with the same name
+        // replaces the earlier one, so the parameter can override the "changePage" default.
+        int count = splitPairs(parameter, ";");
+        for (int i = 0; i < count; i++)
+            eventMap.put(paramNames[i], paramValues[i]);
+        injectEventScript();
+    }
+
+    /**
+     * Returns an empty string for a negative index, a missing log, or an index at or past the
+     * record count.
+     */
+    public final String handle_getLinkValue(int index, String name) {
+        String value = "";
+        if (index < 0 || linkLog == null)
+            return value;
+        if (linkLog.count() > index)
+            value = linkLog.getValue(index, name);
+        return value;
+    }
+
+    // Splits "name=value" pairs into paramNames and paramValues.
+    private final int splitPairs(String text, String delimiters) {
+        StringTokenizer tokenizer = new StringTokenizer(text, delimiters);
+        int countTokens = tokenizer.countTokens();
+        paramNames = new String[countTokens];
+        paramValues = new String[countTokens];
+        int index = 0;
+        int count;
+        for (count = 0; count < countTokens; count++) {
+            String token = tokenizer.nextToken();
+            int indexOf = token.indexOf("=");
+            if (indexOf > 0) {
+                paramNames[count] = token.substring(0, indexOf);
+                if (indexOf + 1 <= token.length())
+                    paramValues[count] = token.substring(indexOf + 1, token.length());
+                else
+                    paramValues[count] = "";
+            }
+        }
+
+        return count;
+    }
+
+    public final void mouseMoved(MouseEvent event) {
+        if (!ready3)
+            return;
+        int eventX = event.getX();
+        int eventY = event.getY();
+        // Hit tests below use book-local coordinates. Slide-show hotspots outside the book use the
+        // raw event position.
+        int localX = eventX - bookArea.x;
+        int localY = eventY - bookArea.y;
+        int prevHotspot = hotspotIndex;
+        // Each active tool drops its hover state on every move before being tested again.
+        if (isBookmarkReady())
+            linkTool.reset();
+        if (hasEffectPending())
+            annotationTool.clearState();
+        if (isManualMode())
+            bookmarkTool.resetState();
+        if (isSlideMode())
+            busy = editArea.contains(localX, localY);
+        if (bookArea.contains(eventX, eventY)) {
+            hotspotsEnabled = true;
+            if (isSlideShowAtRest())
+                hotspotIndex = 0;
+            if (isBookmarkReady()) {
+                if (doublePage) {
+                    if (!isAtStart(leftPage) && linkTool.hitLeft(localX, localY) || isAtEnd(rightPage) || linkTool.hitRight(localX, localY))
+                        ;
+                } else if (!isAtStart(singlePage) && linkTool.hitLeft(localX, localY) || isAtEnd(singlePage) || linkTool.hitRight(localX, localY))
+                    ;
+                // An active link tool takes the pointer (Cursor 12 is the hand cursor) and stops
+                // all further processing for this move.
+                if (linkTool.isActive()) {
+                    setCursor(Cursor.getPredefinedCursor(12));
+                    cursorPoint.setLocation(-1, -1);
+                    cursorPos.x = localX;
+                    cursorPos.y = localY;
+                    return;
+                }
+            }
+            if (hasEffectPending()) {
+                annotationTool.selectAt(localX, localY, zoomView, getZoomLevel(), doublePage);
+                if (annotationTool.isPressed()) {
+                    cursorPos.x = localX;
+                    cursorPos.y = localY;
+                    repaint();
+                    return;
+                }
+                if (annotationTool.isPadShown() && annotationTool.setDirectionFromPoint(localX, localY)) {
+                    setCursor(Cursor.getPredefinedCursor(12));
+                    cursorPos.x = localX;
+                    cursorPos.y = localY;
+                    return;
+                }
+            }
+            if (isManualMode() && bookmarkTool.updateState(localX, localY, zoomView)) {
+                setCursor(Cursor.getPredefinedCursor(12));
+                cursorPos.x = localX;
+                cursorPos.y = localY;
+                return;
+            }
+            setCursor(Cursor.getPredefinedCursor(0));
+            closeUpLocked = false;
+
+            if (ready2) {
+                if (doublePage) {
+                    if (!findLinkAt(leftPage, localX, localY))
+                        findLinkAt(rightPage, localX, localY);
+                } else {
+                    findLinkAt(singlePage, localX, localY);
+                }
+                setMouseOverLink(closeUpLocked, dragMode);
+            }
+            if (shouldShowMouseTag()) {
+                cursorPos.x = localX;
+                cursorPos.y = localY;
+                repaint();
+                return;
+            }
+            // cursorPoint at -1 means no previous point. Otherwise the previous point is painted
+            // first, then the new position.
+            if (!checkPending) {
+                cursorPos.x = localX;
+                cursorPos.y = localY;
+                Graphics graphics = getGraphics();
+                Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
+                if (canTurnPage() && cursorPoint.x != -1)
+                    paintAt(cursorPoint.x, cursorPoint.y, graphics1);
+                if (canShowCloseUp()) {
+                    BufferedSprite region = getHotspotRegion();
+                    if (region != null) {
+                        region.setSavedArea(dragRect);
+                        Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
+                        dragRect.setBounds(dragged);
+                    }
+                }
+                if (canTurnPage() && !ignoreDrag)
+                    paintAt(cursorPos.x, cursorPos.y, graphics1);
+                graphics1.dispose();
+                graphics.dispose();
+                return;
+            } else {
+                cursorPos.x = localX;
+                cursorPos.y = localY;
+                Graphics graphics = getGraphics();
+                Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
+                if (canShowCloseUp()) {
+                    BufferedSprite region = getHotspotRegion();
+                    if (region != null) {
+                        region.setSavedArea(dragRect);
+                        Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
+                        dragRect.setBounds(dragged);
+                    }
+                }
+                graphics1.dispose();
+                graphics.dispose();
+                return;
+            }
+        } else {
+            hotspotsEnabled = false;
+            cursorPoint.setLocation(-1, -1);
+            if (isSlideShowAtRest()) {
+                if (doublePage)
+                    hotspotIndex = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
+                else
+                    hotspotIndex = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
+                if (hotspotIndex > 0)
+                    setCursor(Cursor.getPredefinedCursor(12));
+                else if (prevHotspot > 0)
+                    setCursor(Cursor.getDefaultCursor());
+                if (prevHotspot != hotspotIndex || hotspotIndex > 0) {
+                    repaint();
+                    cursorPos.x = localX;
+                    cursorPos.y = localY;
+                    return;
+                }
+            }
+        }
+        setCursor(Cursor.getDefaultCursor());
+        cursorPos.x = localX;
+        cursorPos.y = localY;
+        return;
+    }
+
+    // Advances the page-turn animation by one step and draws the current frame.
+    private final void paintFlipFrame(Graphics graphics) {
+        flipOffset -= flipStep;
+        if (flipMode == flipNone)
+            setDragForward(false);
+        // Single-page mode skips the spread logic and lets paintSlide draw the frame.
+        if (!doublePage) {
+            paintSlide(graphics, flipMode);
+            return;
+        }
+        if (flipOffset >= 0) {
+            if (flipMode == LEFT_SIDE)
+                paintFlipFrame(graphics, flipOffset);
+            else if (flipMode == flipCurl)
+                imageRenderer.drawSlide(graphics, leftImage, nextImage, backImage, farImage, flipOffset, this);
+            else {
+                if (flipMode == flipCurl) {
+                    graphics.setClip(pageSize.width, 0, flipOffset + flipStep + 1, pageSize.height);
+                } else if (flipMode == RIGHT_SIDE) {
+                    graphics.setClip(pageSize.width + flipOffset, 0, flipStep + 1, pageSize.height);
+                }
+                graphics.drawImage(leftImage, 0, 0, pageSize.width, pageSize.height, this);
+                graphics.drawImage(nextImage, pageSize.width + flipOffset, 0, 2 * pageSize.width, pageSize.height, flipOffset, 0, pageSize.width,
+                        pageSize.height, this);
+                if (flipMode == flipCurl)
+                    graphics.drawImage(farImage, pageSize.width, 0, flipOffset, pageSize.height, this);
+                else if (flipMode == RIGHT_SIDE)
+                    graphics.drawImage(farImage, pageSize.width, 0, pageSize.width + flipOffset, pageSize.height, 0, 0, flipOffset, pageSize.height, this);
+            }
+        } else if (flipOffset > -flipLimit) {
+            if (flipMode == LEFT_SIDE) {
+                if (rightToLeft) {
+                    graphics.setClip(pageSize.width + flipOffset, 0, pageSize.width - flipOffset, pageSize.height);
+                    graphics.drawImage(leftImage, 0, 0, pageSize.width + flipOffset, pageSize.height, 0, 0, pageSize.width + flipOffset, pageSize.height,
+                            this);
+                    graphics.drawImage(backImage, pageSize.width + flipOffset, 0, pageSize.width, pageSize.height, 0, 0, -flipOffset, pageSize.height, this);
+                    graphics.drawImage(backImage, pageSize.width, 0, 2 * pageSize.width + flipOffset, pageSize.height, -flipOffset, 0, pageSize.width,
+                            pageSize.height, this);
+                    graphics.drawImage(nextImage, 2 * pageSize.width + flipOffset, 0, 2 * pageSize.width, pageSize.height, 0, 0, -flipOffset, pageSize.height,
+                            this);
+                } else {
+                    graphics.setClip(0, 0, pageSize.width + flipOffset + flipStep + 1, pageSize.height);
+                    graphics.drawImage(farImage, 0, 0, pageSize.width + flipOffset, pageSize.height, -flipOffset, 0, pageSize.width, pageSize.height, this);
+                    graphics.drawImage(backImage, pageSize.width + flipOffset, 0, pageSize.width, pageSize.height, pageSize.width + flipOffset, 0,
+                            pageSize.width, pageSize.height, this);
+                    graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+                }
+            } else if (flipMode == flipCurl)
+                imageRenderer.drawSlide(graphics, leftImage, nextImage, backImage, farImage, flipOffset, this);
+            else {
+                if (flipMode == flipCurl) {
+                    if (flipOffset + flipStep > 0)
+                        graphics.setClip(pageSize.width + flipOffset, 0, flipStep, pageSize.height);
+                    else
+                        graphics.setClip(pageSize.width + flipOffset, 0, -flipOffset, pageSize.height);
+                } else if (flipMode == RIGHT_SIDE) {
+                    graphics.setClip(pageSize.width + flipOffset, 0, flipStep + 1, pageSize.height);
+                }
+                graphics.drawImage(leftImage, 0, 0, pageSize.width + flipOffset, pageSize.height, 0, 0, pageSize.width + flipOffset, pageSize.height, this);
+                if (flipMode == flipCurl)
+                    graphics.drawImage(backImage, pageSize.width + flipOffset, 0, -flipOffset, pageSize.height, this);
+                else if (flipMode == RIGHT_SIDE)
+                    graphics.drawImage(backImage, pageSize.width + flipOffset, 0, pageSize.width, pageSize.height, pageSize.width + flipOffset, 0, pageSize.width,
+                            pageSize.height, this);
+                graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+            }
+        } else {
+            // Orientation 2 stacks the two pages vertically instead of side by side.
+            if (zoomView.orientation == 2) {
+                graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+                graphics.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
+            } else {
+                graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+                graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+            }
+            setDragForward(false);
+            setCloseUpActive(true);
+            int page = !rightToLeft ? leftPage : rightPage;
+            pageLoader.enqueue(page);
+            // flipDone is set only when the load flag is on, so a flip started while unloaded
+            // never reports completion here.
+            if (loaded)
+                flipDone = true;
+        }
+    }
+
+
+//==========================================================================================
+// 보안 처리
+//==========================================================================================
+    private final void mixBytes(Point prms, byte[] buffer) {
+        if (encodingMode == 1 || encodingMode == 2) {
+            int index = 100;
+            if (encodingMode == 2) {
+                index = copyrightBytes.length * 2;
+            }
+            int newIndex = prms.y > index ? index : prms.y;
+            if (encodingMode == 2) {
+                int maxLen = copyrightBytes.length;
+                int curLen = prms.y > maxLen ? maxLen : prms.y;
+                for (int i = 0; i < curLen; i++) {
+                    buffer[i] = ((byte) (buffer[i] ^ copyrightBytes[i]));
+                }
+            }
+            // Seed from the low 8 bits of x XOR y. For example, x = 0x1234 and y = 0x56 give
+            // 0x1262, so the seed is 0x62.
+            byte rate = (byte) ((prms.x ^ prms.y) & 0xFF);
+            buffer[0] = ((byte) (buffer[0] ^ rate));
+            // Each byte from index 1 up to newIndex-1 is XORed with the byte before it after that
+            // byte has already changed, so the effect is cumulative and only a right-to-left pass
+            // undoes it. For example, with y = 40 in mode 1 bytes 1..39 change. Reordering the
+            // three steps changes the result.
+            for (int i = 0; i <= newIndex - 2; i++) {
+                buffer[(i + 1)] = ((byte) (buffer[(i + 1)] ^ buffer[i]));
+            }
+            return;
+        }
+    }
+
+    
+    public final int handle_getLeftPrintName() {
+        return setPrintTarget(leftPage);
+    }
+
+    public final int handle_getRightPrintName() {
+        return setPrintTarget(rightPage);
+    }
+
+    public final void keyReleased(KeyEvent e) {
+        keyActive = false;
+    }
+
+    public final int handle_getPageWidth() {
+        return pageSize.width;
+    }
+
+    public final int handle_getZoomWidth() {
+        return zoomView.getViewWidth();
+    }
+
+    private final void paintBook(Graphics onScreen) {
+		if (onScreen == null)
+		{
+            return;
+		}
+
+        if (backBuffer == null)
+        {
+            return;
+        }
+        Graphics offScreen = backBuffer.getGraphics();
+
+        if (bookmarks != null) {
+            bookmarks.clearMargins(offScreen);
+        }
+
+        if (bookLoader != null) {
+            bookLoader.paint(offScreen);
+        } else {
+            clearOutside(offScreen, zoomView.getPanBounds(), viewBounds);
+        }
+
+        // Reset each frame so a value left from the last paint cannot suppress page drawing.
+        // Selection and pages are skipped only if the flag is set again before the check below.
+        drawnPartial = false;
+
+        if (zoomView != null) {
+            bookArea.setBounds(zoomView.getPanBounds());
+        }
+        // This context has its origin at the top-left of the book, so page drawing and cursor
+        // overlays use book-relative coordinates.
+        Graphics clipped = offScreen.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
+
+        paintPage(clipped, offScreen);
+
+        if (!drawnPartial) {
+            paintSelection(offScreen);
+            paintPages(clipped);
+        }
+
+        if (hasEffectPending()) {
+            annotationTool.paint(clipped, zoomView, bookArea, getZoomLevel(), doublePage, ignoreDrag);
+            // Requesting another paint while the effect animates advances it by one frame per
+            // paint.
+            if (annotationTool.moveByPad(zoomView, ignoreDrag)) {
+                this.repaint();
+            }
+        }
+
+        if (isSplashActive()) {
+            linkHandler.draw(clipped);
+        }
+
+        BufferedSprite region = null;
+        if (canShowCloseUp()) {
+            region = getHotspotRegion();
+            if (region != null) {
+                region.drawSaved(clipped, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
+            }
+        }
+
+        if (!autoScroll && getZoomLevel() >= pageIndexes[1] && !ignoreDrag && !checkPending && canTurnPage() == true) {
+            paintAt(cursorPos.x, cursorPos.y, clipped);
+        }
+
+        clipped.dispose();
+        offScreen.dispose();
+        System.gc();
+
+        if (backBuffer != null) {
+            // Everything drawn into backBuffer after this copy appears on screen only at the next
+            // paint.
+            onScreen.drawImage(backBuffer, 0, 0, this);
+            Graphics s = backBuffer.getGraphics();
+            Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
+            if ((!autoScroll) && (getZoomLevel() >= pageIndexes[1]) && (!ignoreDrag) && (!checkPending) && (canTurnPage() == true)) {
+                paintAt(cursorPos.x, cursorPos.y, d);
+            }
+
+            d.dispose();
+            s.dispose();
+            if ((this.canShowCloseUp()) && (region != null)) {
+                region.restoreBackground(backBuffer, this);
+            }
+        }
+    }
+
+    /**
+     * Javascript 호출시 타이밍 조절
+     */
+    private final void injectEventScript() {
+    	JSObject window = null;
+    	try {
+
+            window = JSObject.getWindow(this);
+
+        } catch (JSException exception) {
+        	System.out.println("[fire_Event] JSException : JSObject를 생성하지 못했습니다.");
+        }
+
+    	try {
+
+        	String strTimingControl = "";
+        	// This defines a page-level function that evaluates its first argument at once and
+        	// schedules the second after the given delay. The tabs are only padding.
+        	strTimingControl += "function dBook_EventFunc333( strFuncName, strArgFunc, strTime ) {\t";
+        	strTimingControl += "\ttry {\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
+        	strTimingControl += "\t\teval(strFuncName);\t\t\t\t\t\t";
+        	strTimingControl += "\t\tsetTimeout(strArgFunc, strTime);\t\t\t\t\t\t";
+        	strTimingControl += "\t} catch (e) { }\t\t\t\t\t\t\t\t\t\t\t\t\t";
+        	strTimingControl += "}\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
+
+            // If getWindow failed, window is still null and this call throws, which the catch
+            // below reports.
+            window.eval(strTimingControl);
+
+        } catch (Exception e) {
+
+        	System.out.println("[fire_Event] Exception : 이벤트 함수 생성 실패");
+        }
+    }
+
+    public final String handle_getPageDescription(int key) {
+        return description.getLinkParam(key);
+    }
+
+    private final void logError(String msg) {
+        System.err.println(msg);
+    }
+
+    public final int handle_getBookAreaTop() {
+        return bookArea.y;
+    }
+
+    private final void advanceInit() {
+        int dwMaxStep = 7;
+        // Runs one init step per call, so the caller must keep calling until initStep becomes -1.
+        initStep++;
+        if (initStep == 1) {
+            readFeatureParams();
+            initPageLabel();
+            initSplash();
+            initPageArrow();
+            
+            if (autoTurn == true) {
+            	flipPages(!rightToLeft);
+            }
+        } else if (initStep == 2) {
+            // ready3 gates every API entry point and mouse handler, so nothing responds before the
+            // second init call.
+            ready3 = true;
+        } else if (initStep == 3) {
+            readZoomBoxParams();
+            loadGuideImages();
+        } else if (initStep == 4) {
+            initCloseUpBox();
+        } else if (initStep == 5) {
+            initScrollArrow();
+            loadNavigatorParams();
+        } else if (initStep == 6) {
+            // nothing to do at this step
+        } else if (initStep == dwMaxStep) {
+            initPostHandler();
+        } else {
+            // After step 7 the next call lands here, so initFinished fires once the steps run out
+            // and the log below prints -1/7. Another call would raise initStep to 0, which also
+            // falls into this branch.
+            initStep = -1;
+            fireEventNoArgs("initFinished");
+            System.out.println("initialized...!");
+        }
+        System.out.println(" m_nInitialized(" + initStep + "/" + dwMaxStep + ")");
+    }
+
+    private final void refreshView(int nWidth, int nHeight) {
+        zoomView.enterZoom();
+    }
+
+    //============================= API =====================================
+    public final void handle_createLink() {
+        if (ready3 == false) {
+            return;
+        }
+        handle_createLink(null);
+    }
+
+    public final void handle_createLink(String tag) {
+        if (ready3 == false) {
+            return;
+        }
+        handle_createLink(tag, null);
+    }
+
+    public final void handle_createLink(String tag, String proc) {
+        if (ready3 == false) {
+            return;
+        }
+        if (editState == null) {
+            return;
+        }
+        if (!linkReady) {
+            return;
+        }
+        if (editState.enabled) {
+            // An edit already in progress is closed first, so the cursor resets before the new
+            // area is taken.
+            handle_editLink(false, tag); // Cursor Reset
+        }
+        // An empty tag or proc is treated the same as null.
+        if (tag != null) {
+            if (tag.length() == 0) {
+                tag = null;
+            }
+        }
+
+        handle_editLink(true, tag); /* 영역 업데이트 */
+        if (!editState.enabled) {
+            editState.enabled = true;
+        }
+        if (proc != null) {
+            if (proc.length() == 0) {
+                proc = null;
+            }
+        }
+
+        createLink(tag, proc);
+    }
+
+    public final void handle_removeLink(String tag, int indent) {
+        if (ready3 == false) {
+            return;
+        }
+        if (editState == null) {
+            return;
+        }
+        if (!linkReady) {
+            return;
+        }
+        updateLinkById(tag, indent);
+    }
+
+    final String replaceAll(String sTarget, String sOriginal, String sNew) {
+        StringBuffer buf = new StringBuffer();
+        int index = -1;
+        // sTarget must be non-null because indexOf runs before any null test. sOriginal must be
+        // non-empty, or it matches at index 0 every pass and the loop never advances. For example,
+        // replaceAll("a-b-c", "-", "+") gives "a+b+c".
+        index = sTarget.indexOf(sOriginal);
+        while ((sTarget != null) && (index >= 0)) {
+            if (index > 0) {
+                buf.append(sTarget.substring(0, index));
+                buf.append(sNew);
+                sTarget = sTarget.substring(index + sOriginal.length());
+            } else if (index == 0) {
+                buf.append(sNew);
+                sTarget = sTarget.substring(index + sOriginal.length());
+            }
+            if (sTarget != null) {
+                index = sTarget.indexOf(sOriginal);
+            }
+        }
+        if (sTarget != null) {
+            buf.append(sTarget);
+        }
+        return buf.toString();
+    }
+
+    public final void handle_removeLink() {
+        if (ready3 == false) {
+            return;
+        }
+        if (editState == null) {
+            return;
+        }
+        // Removal applies only while an edit is in progress.
+        if (!editState.enabled) {
+            return;
+        }
+        if (!linkReady) {
+            return;
+        }
+        setLinkName(editLinkName);
+    }
+
+    public final String handle_getLinkParam(int tag) {
+        return handle_getLinkParam(tag, ";");
+    }
+
+    public final String handle_getLinkParam(int index, String delimiter) {
+        String params = "";
+        // The index is 1-based: 0 or less returns "", and so does an index past the last record.
+        index--;
+        if (index < 0) {
+            return params;
+        }
+        if (linkLog == null) {
+            return params;
+        }
+        if (linkLog.count() > index) {
+            params = linkLog.getJoinedValues(index, delimiter);
+        }
+        return params;
+    }
+
+    public final void handle_putDescriptionParam(String link_param) {
+        description.refreshLinks(link_param);
+    }
+
+    private final void computeThumbBounds() {
+        // The thumbnail box is computed only while editArea is null. A navigatorPos outside 0..3
+        // leaves it null, so the work repeats on every call.
+        if (editArea == null) {
+            int iOrgWidth = pageSize.width;
+            int iOrgHeight = pageSize.height;
+            int nMaxWidth = bufferPercent;
+            int nMaxHeight = bufferPercent;
+
+            if (doublePage == true) {
+                iOrgWidth *= 2;
+                nMaxWidth *= 2;
+            }
+
+            // This always halves at least once, even when the page already fits, then keeps
+            // halving until both sides fit the bufferPercent box. For example, a double page of
+            // 800x1000 (1600 wide) with bufferPercent 100 (200 allowed wide) ends at 100x62.
+            do {
+                iOrgWidth = iOrgWidth >> 1;
+                iOrgHeight = iOrgHeight >> 1;
+            } while ((iOrgWidth > nMaxWidth)
+                    || (iOrgHeight > nMaxHeight));
+
+            if (iOrgHeight % 2 != 0) {
+                iOrgWidth--;
+            }
+            if (iOrgHeight % 2 != 0) {
+                iOrgHeight--;
+            }
+
+            // navigatorPos 0 places the box top-right, 1 top-left, 2 bottom-left and 3
+            // bottom-right, each inset by horzOffset and vertOffset.
+            if (navigatorPos == 0) {
+                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+            } else if (navigatorPos == 1) {
+                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+            } else if (navigatorPos == 2) {
+                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+            } else if (navigatorPos == 3) {
+                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+            }
+            closeUpBounds = new Rectangle();
+        }
+    }
+
+    private final void layoutBook() {
+        updateState();
+
+        if (backBufferReady == false) {
+            return;
+        }
+
+/* 북렌더링용 중심점 조정 부분*/
+
+        int pageWidth = 0;
+        int pageHeight = 0;
+
+        // Mode 2 stacks the two pages vertically; every other mode places them side by side.
+        switch (layoutMode) {
+            case 2: {
+                pageWidth = pageSize.width;
+                pageHeight = (doublePage == true) ? pageSize.height << 1 : pageSize.height;
+                break;
+            }
+            default: {
+                pageWidth = (doublePage == true) ? pageSize.width << 1 : pageSize.width;
+                pageHeight = pageSize.height;
+            }
+        }
+
+        // The book is centred in the view. For example, a 1000x700 view with a 400x600 double page
+        // gives an 800x600 book at (100, 50). A book larger than the view gets a negative origin.
+        int iSideMargin = (viewBounds.width - pageWidth);
+        int iTopMargin = (viewBounds.height - pageHeight);
+
+        bookArea = new Rectangle(iSideMargin >> 1, iTopMargin >> 1, pageWidth, pageHeight);
+
+        baseBounds.setBounds(bookArea);
+        // The zoom clip is half the book's width and height.
+        zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
+
+        // The skin is loaded only when the bookSkinImage parameter is present.
+        String skinInfo = getParameter("bookSkinImage");
+        if (skinInfo != null) {
+            bookLoader = new ImageFrame(bookArea, closeUpBounds2, this);
+            int dwParamSets = splitPairs(skinInfo, ";");
+            bookLoader.loadImages(dwParamSets, paramNames, paramValues);
+        }
+
+        imageRenderer = new PageRenderer();
+        imageRenderer.setViewport(baseBounds, pageSize);
+
+    }
+
+    private final void turnPage2() {
+        if (getZoomLevel() != getTargetZoom()) {
+            zoomView.resetLevel();
+            endZoomAndReset();
+        }
+        
+        flipForward = true;
+        
+        // Zoom is cleared first so the turn starts from the base view. Right-to-left books advance
+        // from firstPage2 instead of lastPage.
+        if (gotoPage((!rightToLeft) ? lastPage + 1 : firstPage2 + 1) == true) {
+            setFlipping(true);
+            repaint();
+        }
+    }
+
+    private final void finishTurn() {
+        // The view refreshes only on the first finish after checkPending was cleared, because the
+        // flag is set again right after.
+        if (!checkPending) {
+            refreshView();
+        }
+        checkPending = true;
+        stopRotate();
+        setFlipping(false);
+        if (getZoomLevel() == getTargetZoom()) {
+            loader.pause();
+            if (currentPage > pageIndexes[1]) {
+                setZoomLevel(pageIndexes[1] + 1);
+                refreshView(pageSize.width, viewSize.width);
+            }
+            if (isBookLoaded()) {
+                bookManager.markInteractionStart();
+            }
+        } else {
+            updateFrame();
+        }
+    }
+
+//==========================================================================================
+// PAGE RENDERING
+//==========================================================================================
+    /**
+     * 새로 페이지를 그려주는 함수
+     **/
+    private final void drawPages(Graphics canvas, int resId) {
+        Rectangle pageImageRect = null;
+        int iLevel = getZoomLevel() - 1;
+        int p_Mode = zoomView.level;
+
+        Object mt = null;
+        int pageIndex = 0;
+
+        // double pages
+        if (doublePage || singlePage == leftPage) {
+            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+                if ((pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds)) != null) {
+                    // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
+                    // that has not begun.
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+
+                    if (isLoaded) {
+                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                    } else {
+                        // When a tile is missing and mediaUrl is set, the rest of this frame is
+                        // abandoned and another paint is queued, so pages fill in across repaints.
+                        loadPageImage(pageIndex, p_Mode);
+                        if (this.mediaUrl != null) {
+                            this.repaint();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (doublePage || singlePage == rightPage) {
+
+            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+
+                if (doublePage) {
+                    pageImageRect = zoomView.getVisibleTile(1, pageIndex, viewBounds);
+                } else {
+                    pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds);
+                }
+
+                if (pageImageRect != null) {
+                	
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+
+                    if (isLoaded) {
+                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                    } else {
+                        try {
+                            loadPageImage2(pageIndex, p_Mode);
+                            if (this.mediaUrl != null) {
+                                this.repaint();
+                                return;
+                            }
+                        } catch (ArrayIndexOutOfBoundsException eio) {
+                        	
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 페이지이미지를 zoom or 축소화면에 맞게 그려주는 함수
+     **/
+    private final void drawPageLayer(Graphics canvas, int resId) {
+        Rectangle pageImageRect = null;
+        int iLevel = getZoomLevel() - 1;
+        int p_Mode = zoomView.level;
+
+        Object mt = null;
+        int pageIndex = 0;
+
+        Rectangle canvasRect = zoomView.getZoomViewRect();
+        canvasRect.setLocation(0, 0);
+
+        // double pages
+        if (doublePage || singlePage == leftPage) {
+
+            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+                if ((pageImageRect = zoomView.getZoomTile(0, pageIndex, canvasRect)) != null) {
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+
+                    if (isLoaded) {
+                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                    } else {
+                        loadPageImage(pageIndex, p_Mode);
+                        if (this.mediaUrl != null) {
+                            this.repaint();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (doublePage || singlePage == rightPage) {
+            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+                if ((pageImageRect = zoomView.getZoomTile(1, pageIndex, canvasRect)) != null) {
+
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+
+                    if (isLoaded) {
+                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                    } else {
+                        try {
+                            loadPageImage2(pageIndex, p_Mode);
+                            if (this.mediaUrl != null) {
+                                this.repaint();
+                                return;
+                            }
+                        } catch (ArrayIndexOutOfBoundsException eio) {
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handle_setFocusArea(boolean state, int nFocusLevel, int dwWidth, int dwHeight, int nLeft, int nTop) {
+        setFocusArea(state, nFocusLevel, dwWidth, dwHeight, nLeft, nTop);
+    }
+
+    private final void resetView() {
+        clearRenderPending();
+        endZoomAndReset();
+        zoomView.resetLevel();
+    }
+
+//==========================================================================================
+// Mouse & Key EVENT HANDLING
+//==========================================================================================
+    public final void mouseClicked(MouseEvent me) {
+        if (ready3 == false) {
+            return;
+        }
+        if (hasEffectPending()) {
+            if (annotationTool.isPressed()) {
+                return;
+            }
+        }
+        int orgX = me.getX();
+        int orgY = me.getY();
+
+        // getModifiers equality matches only that button with no modifier keys held.
+        if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON1_MASK && hotspotIndex > 0) {
+            return;
+        }
+
+        if (isBookmarkReady()) {
+            if (me.getModifiers() == InputEvent.BUTTON1_MASK) {
+                if (linkTool.isActive()) {
+                    return;
+                }
+            }
+        }
+
+        // cursorPos is kept relative to bookArea, which matches the clipped Graphics used in
+        // paintBook.
+        orgX -= bookArea.x;
+        orgY -= bookArea.y;
+
+        if ((me.getModifiers() == InputEvent.BUTTON1_MASK) && isCloseUpShowing() && bookmarkTool.isVisible()) {
+            bookmarkTool.setVisible(false);
+            return;
+        }
+
+        if (bookArea.contains(me.getX(), me.getY())) {
+            if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON3_MASK) {
+                return;
+            }
+        }
+
+        repaint();
+        cursorPos.x = orgX;
+        cursorPos.y = orgY;
+    }
+
+    public final void mouseDragged(MouseEvent me) {
+        if (ready3 == false) {
+            return;
+        }
+        dragged = true;
+        if (hasEffectPending()) {
+            if (annotationTool.isPressed()) {
+                return;
+            }
+        }
+
+        int wX = me.getX();
+        int wY = me.getY();
+        int cX = wX - bookArea.x;
+        int cY = wY - bookArea.y;
+        if (isManualMode()) {
+            if (bookmarkTool.contains(cX, cY)) {
+                if (!bookmarkTool.isMain()) {
+                    return;
+                }
+            }
+        }
+
+        // The delta is the previous position minus the current one, so it is positive when the
+        // mouse moves left or up. The edit calls negate it to pass the actual movement.
+        int dX = cursorPos.x - cX;
+        int dY = cursorPos.y - cY;
+        if (editSelecting) {
+            switch (cursorType) {
+                // Case 1 moves the whole link; cases 2 to 9 each pass the movement only to the
+                // edge pair that the grabbed handle controls.
+                case 1: {
+                    editLinkById(dragMode, getZoomLevel(), -(dX), -(dY), editLinkName);
+                    break;
+                }
+                case 2: {
+                    editPageBounds(dragMode, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
+                    break;
+                }
+                case 3: {
+                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
+                    break;
+                }
+                case 4: {
+                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
+                    break;
+                }
+                case 5: {
+                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
+                    break;
+                }
+                case 6: {
+                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
+                    break;
+                }
+                case 7: {
+                    editPageBounds(dragMode, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
+                    break;
+                }
+                case 8: {
+                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
+                    break;
+                }
+                case 9: {
+                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
+                    break;
+                }
+            }
+        } else {
+            if (getZoomLevel() > pageIndexes[1] && bookArea.contains(me.getX(), me.getY())) {
+                setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+                if (checkPending == false) {
+                    if (isSlideMode() && linkClicked) {
+                        // A press outside the inner area drags the navigator box itself, and the
+                        // box is kept inside the book's width and height.
+                        if (innerClicked == false && floating) {
+                            if (floating) {
+                                editArea.x -= dX;
+                                editArea.y -= dY;
+                                if (editArea.x < 0) {
+                                    editArea.x = 0;
+                                }
+                                if (editArea.y < 0) {
+                                    editArea.y = 0;
+                                }
+                                if (editArea.x + (editArea.width) > bookArea.width) {
+                                    editArea.x = (bookArea.width - editArea.width);
+                                }
+                                if (editArea.y + (editArea.height) > bookArea.height) {
+                                    editArea.y = (bookArea.height - editArea.height);
+                                }
+                            }
+                        } else {
+                            // Inside the box, scrolling is scaled by the ratio of content size to
+                            // thumbnail size, so a small thumbnail drag moves the page
+                            // proportionally more.
+                            double dX_ratio = (double) (zoomView.pageBounds.width) / editArea.width;
+                            double dY_ratio = (double) (zoomView.pageBounds.height) / editArea.height;
+                            int dX_S = (int) -(dX_ratio) * dX;
+                            int dY_S = (int) -(dY_ratio) * dY;
+
+                            zoomView.shiftBy((int) -(dX_ratio) * dX, (int) -(dY_ratio) * dY);
+                        }
+                    } else {
+                        zoomView.shiftBy(dX, dY);
+                    }
+                } else if (dragEnabled) {
+                    zoomView.panBy(-(dX), -(dY));
+                }
+            }
+        }
+        setFlipping(false);
+        repaint();
+        // The position is stored only after handling, so the next drag event measures its delta
+        // from here.
+        cursorPos.x = cX;
+        cursorPos.y = cY;
+    }
+
+    private final Rectangle drawOverlay(Graphics canvas, int x, int y, int resId) {
+        // The tag sits 20 pixels right of and 22 below the cursor. It flips to the left when it
+        // would pass the right edge and is clamped to the book's height and to zero. The return
+        // value is the drawn rectangle, or null when no image exists.
+        int pX = x + 20;
+        int pY = y + 22;
+        if (mouseTags == null) {
+            return null;
+        }
+        Image tempImage = mouseTags.get(resId);
+        if (tempImage == null) {
+            return null;
+        }
+        int offsetX = tempImage.getWidth(this);
+        int offsetY = tempImage.getHeight(this);
+        if (pX + offsetX > bookArea.width) {
+            pX = x - 20 - offsetX;
+        }
+        if (pY + offsetY > bookArea.height) {
+            pY = bookArea.height - offsetY;
+        }
+        if (pX < 0) {
+            pX = 0;
+        }
+        if (pY < 0) {
+            pY = 0;
+        }
+        canvas.drawImage(mouseTags.get(resId), pX, pY, this);
+
+        return new Rectangle(pX, pY, offsetX, offsetY);
+    }
+
+    private final int readPageOffsets(int start, int setIdx, int encryptMode, byte[] head, int[] posses) {
+
+        // The entries are laid end to end: each one records (start offset, length) and the next
+        // starts where it ends. For example, start 100 with lengths 30 and 50 gives (100,30) and
+        // (130,50) and returns 180. setIdx picks the left or right block of n slots.
+        for (int pageIndex = 0; pageIndex < pageOffsets2[encryptMode]; pageIndex++) {
+            int dLength = readInt(head, posses);
+            hotspots[encryptMode][pageIndex + setIdx * pageOffsets2[encryptMode]] = new Point(start, dLength);
+            start += dLength;
+        }
+        return start;
+    }
+
+    public final boolean handle_changeViewSize(int nWidth, int nHeight) {
+        setSize(nWidth, nHeight);
+        // The flag is cleared before createBackBuffer so no paint uses a half-built buffer. The
+        // method always returns true.
+        backBufferReady = false;
+
+        createBackBuffer();
+
+        int pageWidth = 0;
+        int pageHeight = 0;
+        switch (layoutMode) {
+            case 2: {
+                pageWidth = pageSize.width;
+                pageHeight = (doublePage == true) ? pageSize.height << 1 : pageSize.height;
+                break;
+            }
+            default: {
+                pageWidth = (doublePage == true) ? pageSize.width << 1 : pageSize.width;
+                pageHeight = pageSize.height;
+            }
+        }
+
+        int iSideMargin = (viewBounds.width - pageWidth);
+        int iTopMargin = (viewBounds.height - pageHeight);
+        bookArea = new Rectangle(iSideMargin >> 1, iTopMargin >> 1, pageWidth, pageHeight);
+
+        baseBounds.setBounds(bookArea);
+        zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
+
+        zoomView.setViewSize(viewBounds.width, viewBounds.height);
+
+        layoutNavigator(viewBounds);
+
+        return true;
+    }
+
+    private final void clearLinkFlag() {
+        this.linkReady = false;
+    }
+
+
+	/*------------------------------------------------------------------------------
+		private final boolean initLinks()
+	------------------------------------------------------------------------------*/
+	
+	private final boolean initLinks() {
+
+			editState = new ResizeHandles();
+								
+			// Rounds lastPage up to an odd number and adds one, so index lastPage is always valid
+			// and the length is even: lastPage 10 gives 12 slots, lastPage 9 gives 10.
+			pageLists= new Vector[((lastPage % 2 == 0)? lastPage + 1 : lastPage) + 1];
+
+			linksChanged = false;
+
+			lastVisiblePage = 0;
+	
+			// loading link image
+	        String linkValue = getParameter("LinkImg");
+	        quality1Tracker = new MediaTracker (this);
+			
+			try {
+				
+		        if (linkValue != null) {
+		        	blankImage = getImage(new URL(getCodeBase(), linkValue)); 
+
+		            if ( blankImage != null ){
+		            	
+		            	// wake up the loading process
+		            	blankImage.getWidth(this);
+		            	
+		                quality1Tracker.addImage (blankImage, 1);
+		                
+		                try
+		                {
+		                	// Blocks until the image finishes loading or fails. Only an exception
+		                	// drops it; an error flag is just logged.
+		                	quality1Tracker.waitForID (1);
+		                	
+			                if (quality1Tracker.isErrorID (1) ) {
+		    	            	System.out.println ("Loading Error exists : " + linkValue);
+		        	        }   		                	
+		                }
+		                
+		                catch (Exception ex)
+		                {
+		                	blankImage.flush();
+		                	blankImage = null;
+		                }
+
+		            }
+		        }
+		        
+			} 			
+
+			catch (MalformedURLException ex) {
+				System.out.println (getCodeBase() + linkValue + " cannot be loaded.");
+				System.out.println ("[initLink()] " + ex.toString());
+			}
+			
+			linkImageCache = new LinkParamLoader();
+			
+			if (blankImage != null)
+				linkImageCache.addImage(blankImage, linkValue);
+						    
+	        String linkParamFile = getParameter ("LinkParams");		
+	        
+	        URL linkParamUrl;						
+	        
+	        // parsing multiple page settings
+	        String [] linkStrings = null;
+	        
+	        if (linkParamFile != null && linkParamFile.length() != 0) {
+	        	
+	        	try {
+					linkParamUrl = new URL (getCodeBase(), linkParamFile);
+					
+					String strKey = "strLinkParams";
+					String strDefault = "";
+										
+					// Text after the last dot picks the format. With no dot, lastIndexOf gives -1,
+					// so the whole name is compared.
+					String xService = linkParamFile.substring (linkParamFile.lastIndexOf(".")+1).trim();
+					
+					// XML format to define links
+					if ( xService.equalsIgnoreCase("XML") ) {
+
+						String fileName = linkParamUrl.toExternalForm();
+						// "file:/" is six characters. For a local file URL they are cut off so
+						// buildLinkScript receives a path.
+						if (fileName.indexOf("file:/") >= 0)
+							fileName = fileName.substring(6);
+						
+						String xResponse = buildLinkScript (this, fileName);						
+						
+						linkStrings = linkImageCache.parseLinks (xResponse);																	
+					}					
+					else
+						linkStrings = linkImageCache.loadLinks2 (linkParamUrl);
+					
+					if (linkStrings == null)							
+						return false;											
+					
+					// The link count comes from the file, and the loop below reads
+					// linkStrings[k-1] for k from 1.
+					lastVisiblePage = linkStrings.length;
+					linksChanged = true;					
+				} 
+				
+				catch (Exception ex) {
+			    	System.out.println ("Failed to load link data");
+			    	
+			    	System.out.println ("[initLink()]" + ex.toString());
+
+					return false;
+				} 
+	        }
+	        
+	        linkLog = new RecordTable();
+	        
+			// store the dynamic information 
+			hotspotArray = new LinkArea [lastVisiblePage + 1];
+			
+			String linkInfo;
+			
+	        int i, k, parameters;
+        	
+	        // lastVisiblePage is still 0 here unless a LinkParams file set it, and then the loop
+	        // body does not run.
+	        for (k = firstVisiblePage; k <= lastVisiblePage; k++) {
+	        			        			
+    			LinkArea link;
+    			hotspotArray [k] = link = new LinkArea();
+	        	
+	        	// loading the Link information first
+	            if ( linkStrings == null ) {
+
+	            	// Inline links are read as Link1, Link2 and so on. A missing one aborts the
+	            	// whole init.
+	            	linkInfo = getParameter ("Link" + k);
+
+	            	if (linkInfo == null) {
+	            		showStatus ("incorrect link parameter");
+	            		return false;
+	            	}
+	            }
+	            
+	            else {
+	            	linkInfo = linkStrings [k-1];
+	            }
+	            
+	            if (linkLog != null)
+	            {
+	            	linkLog.addRecord(linkInfo);	            	
+	            }
+	            
+				// parsing the parameters to the associative arrays
+				parameters = splitPairs (linkInfo, ";");
+				
+				for (i = 0; i < parameters; i++) {
+					link.applyParam (paramNames[i].toUpperCase(), paramValues[i]);
+				}
+				
+		        // A link string with no pairs aborts init, and the links already set up for lower
+		        // k stay as they are.
+		        if ( parameters == 0 ) {
+			    	System.out.println ("Failed to parse link data");
+			    	return false;
+		        }
+				
+				// collect the link information into pages
+				if (link.pageIndex >= firstPage2 && link.pageIndex <= lastPage) {
+				    if ( pageLists [link.pageIndex] == null )				    	
+				    { 
+				    	pageLists [link.pageIndex] = new Vector ( 1 , 5 );				    	
+				    }
+					
+					pageLists [link.pageIndex].addElement (link);		
+
+					link.groupId = k;
+				}
+				
+				// Create full address for link destination to open
+		    	link.resolveUrl (getCodeBase());	        				      					
+																		
+					URL baseUrl = getCodeBase();
+		        			
+					if ( link.linkImage == null )
+					{
+						// default link image
+						link.linkImage = "3dlink.gif";
+					}
+
+					try {
+									
+						// The cache is keyed by image name, so each file is fetched once and
+						// shared between links.
+						Image cachedImage = linkImageCache.getImage (link.linkImage);
+							        			
+						if (cachedImage != null) {
+							
+							link.image = cachedImage;
+						}
+						
+						else
+						{
+							link.imageUrl = new URL (baseUrl, link.linkImage);
+							
+							link.image = getImage (link.imageUrl);
+							
+							if ( link.image == null )
+								continue;
+		        			
+							link.image.getWidth (this);
+		        			
+							// Tracker IDs stay distinct: 1 is the LinkImg image, 2+k is a link
+							// image and 2+k+lastVisiblePage is a hover image. With 4 links, link
+							// images use 3 to 6 and hover images use 7 to 10.
+							quality1Tracker.addImage (link.image, 2 + k);
+							quality1Tracker.waitForID(2 + k);
+							
+							try
+							{
+								// A load error is only logged; the image is still cached and the
+								// link enabled.
+								if ( quality1Tracker.isErrorID (2 + k) == true ) {
+						        	System.out.println ("Loading Error exists : " + link.linkImage);
+						        } 
+							}
+							
+							catch (Exception ex)
+							{
+								link.image.flush();
+								link.image = null;
+								
+								continue;
+							}		 				
+		        				
+							linkImageCache.addImage (link.image, link.linkImage);
+							
+						}
+		        		
+						// Reached only when an image was found in the cache or loaded without an
+						// exception.
+						link.enabled = true;
+		        			
+					} 
+					
+					catch (MalformedURLException ex) {
+						System.out.println (baseUrl + link.linkImage + " cannot be loaded.");
+						System.out.println ("[initLink()] " + ex.toString());
+						
+					} 
+					
+					catch ( InterruptedException ex) {
+						System.out.println (baseUrl + link.linkImage + " cannot be loaded. interrupted");
+						System.out.println ("[initLink()] " + ex.toString());	        				 		
+
+					}
+
+					// hover image
+					if ( link.hoverImage != null && link.hoverImage.length() != 0 )
+					{
+						try {
+							Image cachedImage = linkImageCache.getImage (link.hoverImage);
+							
+							if (cachedImage != null)
+							{
+								link.scaledImage = cachedImage;
+							}
+		
+							else
+							{		
+								link.hoverUrl = new URL (baseUrl, link.hoverImage);
+								
+								link.scaledImage = getImage (link.hoverUrl);
+								
+								link.scaledImage.getWidth(this);
+								
+								quality1Tracker.addImage (link.scaledImage, 2 + k + lastVisiblePage);
+								quality1Tracker.waitForID(2 + k +  lastVisiblePage);
+			        				
+								linkImageCache.addImage (link.scaledImage, link.hoverImage);
+							}
+				        		
+						} 
+						
+						catch (MalformedURLException ex) {
+				        	System.out.println (baseUrl + link.hoverImage + " cannot be loaded.");
+				        	System.out.println ("[initLink()] " + ex.toString());
+				        
+				        	// If the hover image fails, the link image is used for hover.
+				        	if ( link.image != null)
+				            	link.scaledImage = link.image;
+						} 
+						
+						catch ( InterruptedException ex) {
+			        		System.out.println (baseUrl + link.hoverImage + " cannot be loaded. interrupted");
+			        		System.out.println ("[initLink()] " + ex.toString());	        				 		
+			        		
+			        		if ( link.image != null)
+			            		link.scaledImage = link.image;
+						}		 				
+					}
+
+		        	// fall back to the link image when there is no hover image
+					if ( link.scaledImage == null && link.image != null )
+					{
+						link.scaledImage = link.image;
+					}
+		        	        	
+		        	// With no explicit size the link takes its image size and shape type 3. An
+		        	// explicit size plus an image turns type 3 into 4.
+		        	if ( !link.hasSize && link.image != null)
+		        	{
+		        		// take the size of the link image
+		        		link.x2 = link.image.getWidth(this);
+		        		link.y2 = link.image.getHeight(this);
+
+		        		link.shapeType = 3;
+		        	}
+		        	else if (link.image != null)
+		        	{		        		
+		        		// With an explicit size, x2/y2 arrive as right and bottom edges and become
+		        		// width and height here: position.x 100 and x2 180 give a width of 80.
+		        		link.x2 = link.x2 - link.position.x;
+		        		link.y2 = link.y2 - link.position.y;
+
+		        		if ( link.shapeType == 3 )
+		        			link.shapeType = 4;
+		        	}
+		        	else
+		        	{
+	            		link.x2 = link.x2 - link.position.x;
+	            		link.y2 = link.y2 - link.position.y;		        			
+		        	}
+		        	
+		        	if ( link.hasSize )
+		        	{
+			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2, link.y2);
+		        	}
+		        	else
+		        	{
+			        	// Bounds are kept in full-size coordinates. A size taken from the image is
+			        	// in base scale, so it is shifted up here; an explicit size is already
+			        	// full scale. With lastPageIndex 2, an image 20 wide gives a bounds width
+			        	// of 80.
+			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2 << lastPageIndex, link.y2 << lastPageIndex);		        			
+		        	}
+		        	
+		        	if ( link.hasSize )
+		        	{
+		        		// Brings explicit sizes down to base scale, so that x2/y2 end up in base
+		        		// scale either way: an explicit width of 80 with lastPageIndex 2 becomes
+		        		// 20.
+		        		link.x2 = link.x2 >> lastPageIndex;
+		        		link.y2 = link.y2 >> lastPageIndex;
+		        	}
+
+		       		// The >>= rewrites position itself, so position and offset both hold
+		       		// base-scale coordinates while bounds keeps the full-scale ones: position.x
+		       		// 100 becomes 25 when lastPageIndex is 2.
+		       		link.offset.x = link.position.x >>= lastPageIndex;
+		        	link.offset.y = link.position.y >>= lastPageIndex;
+		        	
+		    		link.urlValid = true;
+		    					        	
+		        	link.areaBounds = new Rectangle (link.position.x, link.position.y, link.x2, link.y2 );
+
+	        }
+        
+	        return true;
+			
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isBookmarkReady()
+	------------------------------------------------------------------------------*/
+	private final boolean isBookmarkReady ()
+	{
+		if (	linkTool != null 
+				&& linkTool.isReady() 
+				&& !autoScroll	
+
+			) {				
+			
+			// Not ready while a zoom is still moving toward its target level.
+			if ( getZoomLevel() != getTargetZoom())
+				return false;
+			
+			return true;
+		}
+				
+	    return false;
+
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isCloseUpShowing()
+	------------------------------------------------------------------------------*/	
+	private final boolean isCloseUpShowing ()
+	{
+		return (bookmarkTool != null && bookmarkTool.hasImage () );
+	}
+
+	/*------------------------------------------------------------------------------
+		public final boolean handle_resize(int width, int height)
+	------------------------------------------------------------------------------*/
+	public final boolean handle_resize (int width, int height)
+	{
+		setSize (width, height);
+		
+		// Marks the old buffer as unusable while the size changes.
+		backBufferReady = false;
+		
+		// The layout is computed first, because the zoom view below reads viewBounds directly.
+		layoutBook ();
+		createBackBuffer ();
+		
+		zoomView.setViewSize (viewBounds.width, viewBounds.height);
+		zoomView.relayout ();
+		
+		layoutNavigator (viewBounds);
+		
+		return true;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void moveLink(LinkArea link, int level, int dx, int dy)
+	------------------------------------------------------------------------------*/
+	private final void moveLink (LinkArea link, int level, int dx, int dy)
+	{
+		int shift;
+		
+		// scale the offset to the requested zoom level
+		if ( currentPage == 0 )
+			shift = 0;
+		else if ( level == 0 )
+			shift = currentPage - 1;
+		else
+			shift = currentPage - level;
+		
+		// Scales the drag delta by 2^shift to reach the full-size bounds; currentPage 3, level 1
+		// and dx 5 give shift 2 and deltaX 20.
+		int deltaX = dx << shift;
+		int deltaY = dy << shift;
+		
+		link.bounds.x += deltaX;
+		link.bounds.y += deltaY;
+		
+		// position is recomputed from bounds, not moved by dx, so it stays the base-scale image of
+		// bounds, as set up in initLinks.
+		link.position.x = link.bounds.x >> lastPageIndex;
+		link.position.y = link.bounds.y >> lastPageIndex;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isSplashActive()
+	------------------------------------------------------------------------------*/
+	private final boolean isSplashActive ()
+	{
+		if ( linkHandler != null && linkHandler.isVisible() )
+			return true;
+		
+		return false;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isAtStart(int page)
+	------------------------------------------------------------------------------*/
+	private final boolean isAtStart (int page)
+	{
+		boolean result;
+		
+		if ( !rightToLeft )
+			result = page <= firstPage2;
+		else
+			result = page >= lastPage;
+		
+		return result;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isAtEnd(int page)
+	------------------------------------------------------------------------------*/
+	private final boolean isAtEnd (int page)
+	{
+		boolean result;
+		
+		if ( !rightToLeft )
+			result = page >= lastPage;
+		else
+			result = page <= firstPage2;
+		
+		return result;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void resetLinks(int page)
+	------------------------------------------------------------------------------*/
+	private final void resetLinks (int page)
+	{
+		if ( pageLists [page] == null )
+			return;
+		
+		int size = pageLists [page].size();
+		
+		for (int index = 0; index < size; index++) {
+			LinkArea link = (LinkArea) pageLists [page].elementAt (index);
+			
+			if ( link.urlValid )
+				link.flushImages();
+		}
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void resetVisibleLinks()
+	------------------------------------------------------------------------------*/
+	private final void resetVisibleLinks ()
+	{
+		if ( !ready2 )
+			return;
+		
+		if ( doublePage ) {
+			resetLinks (leftPage);
+			resetLinks (rightPage);
+		}
+		else {
+			resetLinks (singlePage);
+		}
+	}
+
+	/*------------------------------------------------------------------------------
+		private final synchronized void runPendingAction(boolean run)
+	------------------------------------------------------------------------------*/
+	private final synchronized void runPendingAction (boolean run)
+	{
+		if ( !run )
+			return;
+		
+		// 0 means no pending action. The action is cleared after it runs, so each request runs at
+		// most once.
+		if ( pendingAction > 0 ) {
+			
+			if ( pendingAction == actionNext )
+				tryFlipNext();
+			else if ( pendingAction == actionPrev )
+				tryFlipPrev();
+			else if ( pendingAction == actionGoto ) {
+				goToPage (pendingPage);
+				// Reset to 0, not to the initial -1.
+				pendingPage = 0;
+			}
+			else if ( pendingAction == actionSlide )
+				refreshPage();
+			else if ( pendingAction == actionJump )
+				turnPage2();
+			
+			pendingAction = 0;
+		}
+	}
+
+	/*------------------------------------------------------------------------------
+		final void setMouseOverLink(boolean mouseOverLink, int linkId)
+	------------------------------------------------------------------------------*/
+	final void setMouseOverLink (boolean mouseOverLink, int linkId)
+	{
+		// Events fire only when the hover state changes. mouseLinkOut reports dragMode as the link
+		// id and is skipped when dragMode is -1.
+		if ( this.mouseOverLink != mouseOverLink ) {
+			
+			if ( mouseOverLink && linkId != -1 )
+				fireJsEvent ("mouseLinkOver", new String[] {Integer.toString (linkId) });
+			else if ( dragMode != -1 )
+				fireJsEvent ("mouseLinkOut", new String[] {Integer.toString (dragMode) });
+		}
+		
+		this.mouseOverLink = mouseOverLink;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void stopRotate()
+	------------------------------------------------------------------------------*/
+	private final void stopRotate ()
+	{
+		if ( !loaded )
+			return;
+		
+		// Clearing the flag first means endRotate fires once per rotation, however often this is
+		// called.
+		loaded = false;
+		fireEventNoArgs ("endRotate");
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void requestGotoPage(int page)
+	------------------------------------------------------------------------------*/
+	private final void requestGotoPage (int page)
+	{
+		stopRotate();
+		
+		// The goto is only queued; it runs from the repaint path through runPendingAction.
+		pendingAction = actionGoto;
+		this.pendingPage = page;
+		
+		repaint();
+	}
+
+	public final String handle_getBuildDate ()
+	{
+		return "F0909";
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void closeSocket(Socket socket)
+	------------------------------------------------------------------------------*/
+	private final void closeSocket (Socket socket)
+	{
+		if ( socket != null ) {
+			try {
+				socket.close();
+				socket = null;
+			}
+			catch (Exception ex) {
+				System.out.println ("[closeSocket] Failed to close the Socket");
+				System.out.println (ex.toString());
+			}
+		}
+	}
+
+	public final String handle_getLinkIDFromPage (int page, String separator)
+	{
+		// Callers pass 1-based pages; the lookup is 0-based.
+		return collectPageIds (page - 1, separator);
+	}
+
+	public final String handle_getLinkIDFromPage (int page)
+	{
+		return collectPageIds (page - 1, ";");
+	}
+
+	public final void handle_pressSpeedUp ()
+	{
+		advanceZoomStep();
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void loadBookmarks()
+	------------------------------------------------------------------------------*/
+	private final void loadBookmarks ()
+	{
+		String bookmarkParam = getParameter ("bookmark");
+		
+		if ( bookmarkParam != null ) {
+
+			// An existing bar is reused and only its page order is updated.
+			if ( bookmarks == null )
+				bookmarks = new BookmarkBar (doublePage);
+			else
+				bookmarks.setAscending(doublePage);
+		        		        
+	        int parameters; 
+	        
+	        parameters = splitPairs (bookmarkParam, ";");
+	        
+	        bookmarks.applySettings (parameters, paramNames, paramValues );
+	        
+			String colors = getParameter ("bookmarkColor");
+			
+			if (colors != null) {
+		        // tokenize fills infoFields, which is handed over as the palette.
+		        int count = tokenize (colors, ";");
+				bookmarks.setPalette (count, infoFields);
+			}
+			
+			bookmarks.initLayout (bookArea, pageSize, this);
+		}
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean isAnimationEnabled()
+	------------------------------------------------------------------------------*/
+	private final boolean isAnimationEnabled ()
+	{
+		// flipNone shows the new spread at once, so there are no key frames to measure.
+		return flipMode != flipNone;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final ScrollArrows getFlipEffect()
+	------------------------------------------------------------------------------*/
+	private final ScrollArrows getFlipEffect ()
+	{
+		// The scroll arrows, when the page gives them; a turn starts them from rest.
+		return annotationTool;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void drawPageBase(Graphics g)
+	------------------------------------------------------------------------------*/
+	private final void drawPageBase (Graphics g)
+	{
+		// The still spread is laid once, before the first step; each step then repaints only the
+		// strip it uncovers over it.
+		if ( !isDragComplete() )
+			return;
+		
+		if ( doublePage )
+			paintSpread (leftImage, farImage, g);
+		else
+			g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
+	}
+
+	/*------------------------------------------------------------------------------
+		public final synchronized boolean paintBook2(Graphics graphics)
+	------------------------------------------------------------------------------*/
+	public final synchronized boolean paintBook2 (Graphics graphics)
+	{
+		// With no Graphics nothing is drawn; the caller only learns whether a flip is still
+		// pending.
+		if ( graphics == null )
+			return closeUpPending;
+		
+		if ( waitCursor )
+			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
+		
+		if ( isBookLoaded() ) {
+			if ( doublePage ) {
+				// For a double page the flip is recorded against the previous right page, or the
+				// previous left page for right-to-left books.
+				int page = this.prevRightPage;
+				
+				if ( rightToLeft )
+					page = prevLeftPage;
+				
+				bookManager.endThread (page);
+			}
+			else {
+				bookManager.endThread (leftPageAlt);
+			}
+		}
+		
+		Graphics bufferGraphics = backBuffer.getGraphics();
+		Graphics bookGraphics = bufferGraphics.create (bookArea.x, bookArea.y, bookArea.width, bookArea.height);
+		
+		boolean forward = this.flipForward;
+		
+		// measure the flip to adapt the number of key frames
+		if ( flipDuration > 0 && isAnimationEnabled() ) {
+			startTime = System.currentTimeMillis();
+			
+			// Pixels the page moves per key frame, never below 1, so a narrow page with many
+			// frames still advances.
+			flipStep = pageSize.width / keyFrames;
+			
+			if ( flipStep < 1 )
+				flipStep = 1;
+		}
+		
+		fireEventNoArgs ("changePage");
+		fireEventNoArgs ("startFlip");
+		
+		if ( pageImages [0][leftPage] == null )
+			loadPage (leftPage);
+		
+		if ( pageImages [0][rightPage] == null )
+			loadPage (rightPage);
+		
+		if ( doublePage ) {
+			// Copies are taken of the pages before and after the flip, so drawing the animation
+			// does not touch the cached page images.
+			leftImage = toCompatibleImage (pageImages [0][prevLeftPage], this);
+			farImage = toCompatibleImage (pageImages [0][this.prevRightPage], this);
+			backImage = toCompatibleImage (pageImages [0][leftPage], this);
+			nextImage = toCompatibleImage (pageImages [0][rightPage], this);
+		}
+		else {
+			// In single-page mode the previous copies are flushed before they are replaced, to
+			// free their pixel data.
+			if ( leftImage != null ) {
+				leftImage.flush();
+				leftImage = null;
+			}
+			
+			leftImage = toCompatibleImage (pageImages [0][leftPageAlt], this);
+			
+			if ( backImage != null ) {
+				backImage.flush();
+				backImage = null;
+			}
+			
+			backImage = toCompatibleImage (pageImages [0][singlePage], this);
+		}
+		
+		ScrollArrows effect = getFlipEffect();
+		
+		if ( effect != null )
+			effect.clearState();
+		
+		// Draws at least one frame and repeats while closeUpPending stays set. The loop ends only
+		// once that flag is cleared. Bookmarks and the loader go onto the whole buffer before the
+		// book area is drawn over them.
+		do {
+			if ( bookmarks != null )
+				bookmarks.clearMargins (bufferGraphics);
+			
+			if ( bookLoader != null )
+				bookLoader.paint (bufferGraphics);
+			
+			drawPageBase (bookGraphics);
+			paintContent (bookGraphics);
+			paintSelection (bufferGraphics);
+			paintPages (bookGraphics);
+			
+			graphics.drawImage (backBuffer, 0, 0, this);
+			
+		} while ( closeUpPending );
+		
+		fireEventNoArgs ("endFlip");
+		
+		// Adaptation is skipped when the flip direction changed while the frames were drawn,
+		// because that timing does not belong to one flip.
+		if ( flipDuration > 0 && isAnimationEnabled() && forward == this.flipForward ) {
+			endTime = System.currentTimeMillis();
+			elapsedTime = endTime - startTime;
+			
+			// Scales the frame count by how far the last flip missed flipDuration. With duration
+			// 400, elapsed 800 and 10 frames, the new count is 5. An elapsed time of 0 makes the
+			// double quotient infinite, and the cast yields Integer.MAX_VALUE.
+			keyFrames = (int) ((double) flipDuration / elapsedTime * keyFrames);
+			
+			if ( keyFrames < minKeyFrames )
+				keyFrames = minKeyFrames;
+		}
+		
+		// Links are drawn once, after the flip has finished, and only when link data is marked as
+		// changed.
+		if ( linksChanged && !closeUpPending ) {
+			paintVisiblePages (bookGraphics);
+			graphics.drawImage (backBuffer, 0, 0, this);
+		}
+		
+		bookGraphics.dispose();
+		bufferGraphics.dispose();
+		
+		if ( waitCursor )
+			setCursor (Cursor.getDefaultCursor());
+		
+		if ( isBookLoaded() )
+			bookManager.markThreadStart();
+		
+		return true;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean selectBookmark(int index)
+	------------------------------------------------------------------------------*/
+	private final boolean selectBookmark (int index)
+	{
+		if ( isSlideShowAtRest() ) {
+			bookmarks.togglePage (index);
+			repaint();
+			return true;
+		}
+		
+		return false;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void slowDown()
+	------------------------------------------------------------------------------*/
+	private final void slowDown ()
+	{
+		// A zoom still in progress is ended first.
+		if ( getZoomLevel() != getTargetZoom() ) {
+			zoomView.resetLevel();
+			endZoomAndReset();
+		}
+		
+		// Each call adds one second, capped at 60 seconds.
+		delayTime += 1000;
+		
+		if ( delayTime >= 60000 )
+			delayTime = 60000;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void initCloseUpBox()
+	------------------------------------------------------------------------------*/
+	
+	private final void initCloseUpBox ()
+	{
+		bookmarkTool = new CloseUpBox (closeUpBounds2, this);
+		
+		String cmd = getParameter ("CloseUpBox");
+		
+		if (cmd != null) {
+			
+		    int parameters = splitPairs (cmd, ";");
+			
+			bookmarkTool.setParameters (parameters, paramNames, paramValues);
+			
+			// 設定圖標
+			bookmarkTool.prepareImages ();				
+		}
+	}
+	
+	/*------------------------------------------------------------------------------
+		private final void paintAt (int mx, int my, Graphics graphics) 
+	------------------------------------------------------------------------------*/
+	
+	private final void paintAt (int mx, int my, Graphics graphics) {
+		
+		if ( backBuffer == null)
+			return;
+		
+		if ( getZoomLevel() == currentPage) {
+
+			if ( mx < pageSize.width ) {
+				cursorPoint.setLocation (-1, -1);
+				return;
+			}
+			
+			else if ( mx > pageSize.width ) {				
+				cursorPoint.setLocation (-1, -1);				
+				return;
+			}
+		}
+		
+		centerZoomAt (mx, my);
+
+		drawZoomBox (mx, my, graphics);
+	}
+						                    
+	/*------------------------------------------------------------------------------
+		private final boolean zoomInAt(int cx, int cy)
+	------------------------------------------------------------------------------*/
+	private final boolean zoomInAt(int cx, int cy) {	    
+			
+		loader.pause();
+
+		// No further zoom once the level reaches currentPage.
+		if ( getZoomLevel() >= currentPage) 
+		{ 
+			return false;
+		} 
+		
+        // check the current page number with disabled setting
+		if ( doublePage == true)
+		{
+			if ( isNotZoomPage (leftPage) ) {
+				// Events report pages 1-based.
+				fireJsEvent ("notZoom", new String[] {Integer.toString (leftPage + 1 ) });
+				return false;
+			}
+	        else if ( isNotZoomPage (rightPage) ) {
+				fireJsEvent ("notZoom", new String[] {Integer.toString (rightPage + 1 ) });
+	        	return false;
+	        }
+	        
+		}
+		else {
+			if ( isNotZoomPage (singlePage) ) {
+				fireJsEvent ("notZoom", new String[] {Integer.toString (singlePage + 1 ) });
+	        	return false;
+	        }	        
+		}		        		
+
+		if (canShowNavigator()) {
+			annotationTool.movePad (cx + bookArea.x, cy + bookArea.y);
+		}
+		
+		// The unclamped click point, kept for the recorded zoom position.
+		int x2 = cx;
+		int y2 = cy;
+		
+		// Keeps the zoom clip, which is centered on the point, from running past the right or
+		// bottom edge: a view 800 wide with a clip 200 wide caps cx at 700. There is no lower
+		// clamp.
+		if (cx > ( viewBounds.width  - (zoomClip.width >> 1) )) 
+			cx = ( viewBounds.width  - (zoomClip.width >> 1) );
+		
+		if (cy > ( viewBounds.height - (zoomClip.height >> 1)) )
+			cy = ( viewBounds.height - (zoomClip.height >> 1) );
+	        					    	
+	    if ( getZoomLevel() > 0 )
+		{
+			centerZoomAt (cx, cy);
+			
+			if ( isBookLoaded() ) {
+				
+				if (checkPending) {
+				
+					// center of the focus rectangle
+					Rectangle bound2 = zoomView.getFocusRect();
+					// Center of the focus area, shifted down by the zoom level into unzoomed
+					// coordinates.
+					int centerX = (bound2.x + bound2.width / 2) >> zoomView.level;
+					int centerY = (bound2.y + bound2.height / 2) >> zoomView.level;
+					
+					if ( doublePage == true)
+						bookManager.recordZoomPoint (centerX, centerY, leftPage, rightPage);
+					else
+						bookManager.recordZoomPoint (centerX, centerY, singlePage, leftPageAlt);
+				}
+
+				else {
+				
+					Rectangle bound2 = zoomView.getVisibleBounds();
+					
+					if ( doublePage == true)
+						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
+													 ( bound2.y + y2) >> zoomView.level, 
+													 leftPage, rightPage);
+					else
+						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
+													 ( bound2.y + y2) >> zoomView.level, 
+													 singlePage, leftPageAlt);
+				}							
+			}
+			
+			if ( !checkPending )
+			{
+				bookArea.setBounds(viewBounds);
+				zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);					
+			}			
+		}
+		
+		switch ( getZoomLevel() ) {
+
+			// From level 1 the zoom jumps straight to pageIndexes[2]; any other level goes up by
+			// one.
+			case 1:
+				fireEventNoArgs ("startZoom");
+				setZoomLevel (pageIndexes[2]);				
+				layoutNavigator (viewBounds);				
+				
+				if ( isBookLoaded() )
+				{
+					bookManager.markInteractionStart();
+				}
+				break;
+
+			default:
+				setZoomLevel (getZoomLevel() + 1);
+			break;
+		}
+							
+		fireEventNoArgs ("onZoomIn");
+		return true;
+			
+	}	
+
+	/*------------------------------------------------------------------------------
+		private final boolean isNotZoomPage(int pageIndex)
+	------------------------------------------------------------------------------*/
+	// 特殊, 不可放大頁
+	private final boolean isNotZoomPage (int pageIndex){
+		
+		// With no list, every page can be zoomed.
+		if ( noZoomPages == null)
+			return false;
+		
+       int count = noZoomPages.length;
+        
+        for (int index = 0; index < count; index++) {	        
+    	
+        	if ( noZoomPages[index] == pageIndex )
+        		return true;
+        }
+        
+        return false;
+		
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void paintSpread(Image farImage, Image nextImage, Graphics g)
+	------------------------------------------------------------------------------*/
+	
+	private final void paintSpread(Image farImage, Image nextImage, Graphics g) {
+				
+		if ( doublePage == true) {
+	        // display the pages in double page mode
+			Image[] images = new Image[2];
+			
+			images[0] = pageImages [0][leftPage];
+			images[1] = pageImages [0][rightPage];
+				
+			imageRenderer.drawCentered (g, images, this);
+			
+			if ( hasRenderer() ) {
+				pageController.drawWithShade (g, 
+							 leftPage, rightPage,
+							 prevLeftPage, prevRightPage,
+							 pageImages [0][leftPage], pageImages [0][rightPage],
+							 pageImages [0][prevLeftPage], pageImages [0][prevRightPage],
+							 closeUpPending, flipForward, flipOffset, flipLimit, (layoutMode == 2) );
+			}				
+		}
+		
+		else {
+			Image[] images = new Image[1];
+			
+			images [0] = pageImages [0][singlePage];
+				
+			imageRenderer.drawCentered (g, images, this);
+		}
+			
+	}
+
+	/*------------------------------------------------------------------------------
+		private final boolean advancePages(boolean increment)
+	------------------------------------------------------------------------------*/
+	private final boolean advancePages (boolean increment)
+	{
+		leftPageAlt = singlePage;
+		// The pages on show are saved first, because paintFlip draws from the previous pages to
+		// the new ones.
+		prevLeftPage = leftPage;
+		prevRightPage = rightPage;
+		
+		// Right-to-left books swap next and previous. animating becomes true when the navigator
+		// refuses the move.
+		if ( increment )
+			animating = rightToLeft ? !loader.previousPage() : !loader.nextPage();
+		else
+			animating = rightToLeft ? !loader.nextPage() : !loader.previousPage();
+		
+		singlePage = loader.getCurrentPage();
+		// In single-page mode left, right and single all point to the current page.
+		rightPage = leftPage = singlePage;
+		
+		return animating;
+	}
+
+	/*------------------------------------------------------------------------------
+		private final void gotoPage(int page)
+	------------------------------------------------------------------------------*/
+	private final void goToPage (int page)
+	{
+		if ( getZoomLevel() != getTargetZoom() ) {
+			endZoomAndReset();
+			zoomView.resetLevel();
+		}
+		
+		this.targetPage = page;
+		
+		// targetPage is 1-based and must lie in 1..lastPage+1. In single-page mode a request for
+		// the page already shown is ignored.
+		if ( this.targetPage <= lastPage + 1 && this.targetPage >= 1
+				&& ( doublePage || page != singlePage + 1 )
+				&& gotoPage (this.targetPage) ) {
+			
+			if ( doublePage )
+				flipForward = prevLeftPage < leftPage;
+			else
+				flipForward = singlePage > leftPageAlt;
+			
+			// The flip is drawn in the opposite direction for right-to-left books.
+			if ( rightToLeft )
+				flipForward = !flipForward;
+			
+			setFlipping (true);
+			repaint();
+		}
+	}
+
+	public final void handle_pressPreviousPage ()
+	{
+		if ( !ready3 )
+			return;
+		
+		if ( closeUpRequested )
+			return;
+		
+		// Further presses are ignored until flipRequested is cleared elsewhere.
+		closeUpRequested = true;
+		gotoPending = false;
+		
+		stopRotate();
+		
+		pendingAction = actionPrev;
+		repaint();
+	}
+
+	public final void handle_pressNextPage ()
+	{
+		if ( !ready3 )
+			return;
+		
+		if ( closeUpRequested )
+			return;
+		
+		closeUpRequested = true;
+		gotoPending = false;
+		
+		stopRotate();
+		
+		pendingAction = actionNext;
+		repaint();
+	}
+
+	public final int handle_isDoublePage ()
+	{
+		if ( doublePage )
+			return 1;
+		
+		return 0;
+	}
+
+	public final int handle_getLeftSlidePage ()
+	{
+		// Reported 1-based.
+		return leftPage + 1;
+	}
+
+	public final int handle_getRightSlidePage ()
+	{
+		return rightPage + 1;
+	}
+	
+	/*------------------------------------------------------------------------------
+	 	private final boolean isLinkPageShown () {
+	------------------------------------------------------------------------------*/
+	private final boolean isLinkPageShown () {
+	
+			int focus = this.focusPage;
+			
+			if ( !focusActive )
+				return false;
+					        
+		    if ( this.doublePage == true)
+		    {
+		        if ( ( ( focus == rightPage) ) 
+		        		||  ( ( focus == leftPage ) ))
+	        		return true;
+	        }
+	        else
+	        { 
+	        	if ( focus == singlePage )
+	        		return true;
+	        }
+	        
+	        return false;      
+	}
+
+	public final void handle_setNotZoomPage (String pages)
+	{
+		// Only the first call takes effect; later lists are ignored.
+		if ( noZoomPages == null )
+			noZoomPages = parseSortedIntList (pages, ",");
+	}
+
+	public final void handle_moveZoom (int x, int y)
+	{
+		if ( !ready3 )
+			return;
+		
+		// Moves the view only while zoomed in.
+		if ( zoomView != null && zoomView.level > 0 && !closeUpDrawn )
+			zoomView.setPosition (x, y);
+	}
+
+	public final void handle_showToolWindow (int tool)
+	{
+		showZoomPopup (tool);
+	}
+
+
+    private final void initPageArrow()
+    {
+        String s = getParameter("ImagePageArrow");
+        if(s != null)
+        {
+            // If zoomView is null, this returns early, which also skips the initial turnPage
+            // below.
+            linkTool = new PageArrow(bookArea, closeUpBounds2, this);
+            int i = splitPairs(s, ";");
+            linkTool.loadParams(i, paramNames, paramValues);
+            if(zoomView == null)
+                return;
+            linkTool.layout(zoomView);
+        }
+        if(startZoomOn)
+            turnPage();
+    }
+
+    public final void paintNavigation(Graphics g)
+    {
+        if(!isBookmarkReady())
+            return;
+        if(doublePage)
+        {
+            // An arrow is painted only when the page is not at the start or end of the book. While
+            // a close-up is pending, the previous pages must also pass that test.
+            if(!isAtStart(leftPage) && (!closeUpPending || !isAtStart(prevLeftPage)))
+            {
+                linkTool.paintLeft(g);
+                linkTool.paintOver(g, cursorPos);
+            }
+            if(!isAtEnd(rightPage) && (!closeUpPending || !isAtEnd(prevRightPage)))
+            {
+                linkTool.paintRight(g);
+                linkTool.paintOver(g, cursorPos);
+            }
+        } else
+        {
+            if(!isAtStart(singlePage) && (!closeUpPending || !isAtStart(leftPageAlt)))
+            {
+                linkTool.paintLeft(g);
+                linkTool.paintOver(g, cursorPos);
+            }
+            if(!isAtEnd(singlePage) && (!closeUpPending || !isAtEnd(leftPageAlt)))
+            {
+                linkTool.paintRight(g);
+                linkTool.paintOver(g, cursorPos);
+            }
+        }
+    }
+
+    private final int getTargetZoom()
+    {
+        if(startZoomOn)
+            return pageIndexes[1];
+        else
+            return pageIndexes[0];
+    }
+
+    private final int getZoomLevel()
+    {
+        return currentChapter;
+    }
+
+    private final void setZoomLevel(int i)
+    {
+        currentChapter = i;
+    }
+
+    public final void destroy()
+    {
+        System.out.println("start of destroy...");
+        bookmarks = null;
+        // running is cleared before the joins so that the loops in run() and the preloader see it
+        // and exit. A thread still alive after 3 seconds is stopped by force.
+        running = false;
+        if(loaderThread != null)
+        {
+            if(loaderThread.isAlive())
+            {
+                try
+                {
+                    running = false;
+                    loaderThread.join(3000L);
+                }
+                catch(InterruptedException interruptedexception) { }
+                if(loaderThread.isAlive())
+                    loaderThread.stop();
+            }
+            loaderThread = null;
+        }
+        // When both the preloader and its thread exist, the thread is joined before the preloader
+        // is released. The two blocks after this one handle the case where only one of them
+        // exists.
+        if(pageLoader != null && workerThread != null)
+        {
+            try
+            {
+                pageLoader.running = false;
+                workerThread.join(3000L);
+            }
+            catch(InterruptedException interruptedexception1) { }
+            if(workerThread.isAlive())
+                workerThread.stop();
+            workerThread = null;
+            pageLoader.stop();
+            pageLoader = null;
+        }
+        if(workerThread != null)
+        {
+            if(workerThread.isAlive())
+                workerThread.stop();
+            workerThread = null;
+        }
+        if(pageLoader != null)
+        {
+            pageLoader.stop();
+            pageLoader = null;
+        }
+        if(backBuffer != null)
+        {
+            backBuffer.flush();
+            backBuffer = null;
+        }
+        for(int i = lastPageIndex; i > 0; i--)
+            flushPage(i);
+
+        for(int j = firstPage2; j <= lastPage; j++)
+            unloadPage(j, 0);
+
+        if(leftImage != null)
+        {
+            leftImage.flush();
+            leftImage = null;
+        }
+        if(farImage != null)
+        {
+            farImage.flush();
+            farImage = null;
+        }
+        if(backImage != null)
+        {
+            backImage.flush();
+            backImage = null;
+        }
+        if(nextImage != null)
+        {
+            nextImage.flush();
+            nextImage = null;
+        }
+        // Only one page source is open at a time, either the HTTP socket or the local HDM file, so
+        // only one of them is closed.
+        if(socket != null)
+        {
+            closeSocket(socket);
+            socket = null;
+        } else
+        if(hdmFile != null)
+            try
+            {
+                hdmFile.close();
+                hdmFile = null;
+            }
+            catch(Exception exception)
+            {
+                System.out.println("Failed to close the handle of the HDM file");
+                System.out.println(exception.toString());
+            }
+        if(hiddenViewImage != null)
+        {
+            hiddenViewImage.flush();
+            hiddenViewImage = null;
+        }
+        if(linkImageCache != null)
+            linkImageCache.flushImages();
+        if(linkHandler != null)
+            linkHandler.dispose();
+        if(bookmarkTool != null)
+            bookmarkTool.releaseImages();
+        if(annotationTool != null)
+            annotationTool.releaseImages();
+        if(linkTool != null)
+            linkTool.flushImages();
+        if(pageController != null)
+            pageController.flush2();
+        if(autoPlayer != null)
+            autoPlayer.flushImages();
+        if(bookmarks != null)
+            bookmarks.clearImages();
+        if(bookLoader != null)
+            bookLoader.release();
+        if(leftZoomImage != null)
+        {
+            leftZoomImage.flush();
+            leftZoomImage = null;
+        }
+        if(rightZoomImage != null)
+        {
+            rightZoomImage.flush();
+            rightZoomImage = null;
+        }
+        if(leftZoomAlt != null)
+        {
+            leftZoomAlt.flush();
+            leftZoomAlt = null;
+        }
+        if(rightZoomAlt != null)
+        {
+            rightZoomAlt.flush();
+            rightZoomAlt = null;
+        }
+        if(bookButtonA != null)
+        {
+            bookButtonA.release();
+            bookButtonA = null;
+        }
+        if(bookButtonB != null)
+        {
+            bookButtonB.release();
+            bookButtonB = null;
+        }
+        if(bookButtonC != null)
+        {
+            bookButtonC.release();
+            bookButtonC = null;
+        }
+        if(bookButtonD != null)
+        {
+            bookButtonD.release();
+            bookButtonD = null;
+        }
+        // Hotspot images are released only once ready2 has been set.
+        if(ready2)
+        {
+            for(int k = firstVisiblePage; k <= lastVisiblePage; k++)
+                hotspotArray[k].releaseImages();
+
+        }
+        if(popupWindow != null)
+        {
+            popupWindow.dispose();
+            popupWindow = null;
+        }
+        ready3 = false;
+        System.out.println("end of destroy...");
+    }
+
+    // Sends an HTTP range request for part of the media file and parses the reply header
+    private final HttpResponseHeader sendRangeRequest(URL url, String s, OutputStream outputstream, DataInputStream datainputstream)
+    {
+        try
+        {
+            // The range is placed as given, for example "0-1023". HTTP/1.1 requires the Host
+            // header, and the blank line ends the request.
+            String s1 = "GET " + url.getFile() + " HTTP/1.1\r\n" + "RANGE: bytes=" + s + "\r\n" + "Host: " + url.getHost() + "\r\n" + "Accept: */*\r\n" + "\r\n";
+            outputstream.write(s1.getBytes());
+            // The reply header is parsed straight from the socket's input stream. On any failure
+            // the method returns null, so callers must check for null.
+            return new HttpResponseHeader(datainputstream);
+        }
+        catch(Exception exception)
+        {
+            System.out.println("[parseHeaderHTTP2] Failed to parse the HDM file : " + url.toString());
+            System.out.println(exception.toString());
+        }
+        return null;
+    }
+
+    private final String callScript(Applet applet, String s, String as[])
+    {
+        String s1 = null;
+        JSObject jsobject = null;
+        Object obj = null;
+        try
+        {
+            jsobject = JSObject.getWindow(applet);
+            obj = jsobject.call(s, as);
+            // A null result from the script makes toString throw. That exception is caught, so the
+            // method returns null both on failure and when the script returns nothing.
+            s1 = obj.toString();
+            return s1;
+        }
+        catch(Exception exception)
+        {
+            System.out.println("[ETCInfo:callScriptFunc()] JSException : JSObject\ub97c \uc0dd\uc131\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4.");
+            System.out.println(exception.toString());
+        }
+        return null;
+    }
+
+    public final void handle_setHiddenView(String s)
+    {
+        if(s == null || s.length() == 0)
+            return;
+        Image image = getImage(getCodeBase(), s);
+        image.getWidth(this);
+        MediaTracker mediatracker = new MediaTracker(this);
+        mediatracker.addImage(image, 0);
+        try
+        {
+            mediatracker.waitForID(0);
+            if(mediatracker.isErrorID(0))
+                System.out.println("Loading Error exists : " + s);
+        }
+        catch(Exception exception)
+        {
+            System.out.println(exception.toString());
+            return;
+        }
+        hiddenViewReady = image != null;
+        if(hiddenViewReady)
+        {
+            // The image is scaled to the full view size into an off-screen buffer. If loading
+            // throws, the method returns before this point and the earlier state is kept.
+            hiddenViewBuffer = createImage(pageSize.width, pageSize.height);
+            Graphics g = hiddenViewBuffer.getGraphics();
+            g.drawImage(image, 0, 0, pageSize.width, pageSize.height, this);
+            g.dispose();
+        }
+        image.flush();
+        image = null;
+        // Page access stays restricted until a hidden view image is ready.
+        loader.restrictPages = !hiddenViewReady;
+    }
+
+    private final void drawZoomCursor(Graphics g)
+    {
+        Rectangle rectangle = zoomView.getZoomRect();
+        if(bookmarkTool != null)
+        {
+            bookmarkTool.paintFrame(g, rectangle);
+            if(getZoomLevel() < currentPage)
+            {
+                // cross marker in the middle of the zoom rectangle
+                g.setXORMode(Color.darkGray);
+                // The thickness is kept at 2 or more so the cross stays visible. A crossLength of
+                // 0 or less draws no cross.
+                if(crossThickness < 2)
+                    crossThickness = 2;
+                if(crossLength > 0)
+                {
+                    // Both bars are centred on the zoom rectangle. With x = 0, width = 200 and
+                    // crossLength = 20, the horizontal bar spans x = 90 to x = 110.
+                    g.fillRect(rectangle.x + rectangle.width / 2 - crossLength / 2, rectangle.y + rectangle.height / 2 - crossThickness / 2, crossLength, crossThickness);
+                    g.fillRect(rectangle.x + rectangle.width / 2 - crossThickness / 2, rectangle.y + rectangle.height / 2 - crossLength / 2, crossThickness, crossLength);
+                }
+                g.setPaintMode();
+            }
+        }
+        if(isManualMode())
+            bookmarkTool.paintButtons(g, rectangle, currentPage, pageIndexes[2]);
+    }
+
+    private final Color getColorParameter(String s)
+    {
+        String s1 = getParameter(s);
+        // The parameter is read as a hexadecimal RGB value, for example "FF0000" for red. A
+        // missing parameter or a value that does not parse yields null, so callers must handle a
+        // null color.
+        try
+        {
+            return new Color(Integer.parseInt(s1, 16));
+        }
+        catch(Exception exception) { }
+        return null;
+    }
+
+    private final boolean isBeyondView(int i, int j)
+    {
+        // With orientation 1 only the x coordinate is tested; otherwise only y is. In double-page
+        // mode the limit is the whole view, and in single-page mode it is one page.
+        if(zoomView.orientation == 1)
+        {
+            if(doublePage)
+            {
+                if(i > pageSize.width)
+                    return true;
+                else
+                    return false;
+            }
+            if(i > viewSize.width)
+                return true;
+            return false;
+        }
+        if(doublePage)
+        {
+            if(j > pageSize.height)
+                return true;
+            else
+                return false;
+        }
+        if(j > viewSize.height)
+            return true;
+        return false;
+    }
+
+    private final void loadPageImage2(int i, int j) throws ArrayIndexOutOfBoundsException
+    {
+        try
+        {
+            // Tile i of level j lives in flat slot i + pageOffsets2[j]. A slot already marked
+            // loaded is skipped, so no tile is requested twice.
+            if(pageLoaded[j][i + pageOffsets2[j]])
+                return;
+            if(mediaUrl == null)
+            {
+                URL url1 = new URL(getCodeBase(), documentPath);
+                // The file name follows the pattern <page name>__<N>by<N>__<tile>.jpg. For
+                // example, pageIds[j] = 4 and i = 3 gives "<name>__4by4__3.jpg".
+                pageImages[j][i + pageOffsets2[j]] = getImage(url1, "" + pageNames[rightPage] + "__" + pageIds[j] + "by" + pageIds[j] + "__" + i + ".jpg");
+            } else
+            if(mediaUrl.getProtocol().equals("http"))
+            {
+                // over HTTP the tile is fetched on its own thread
+                Rectangle rectangle = new Rectangle(i, j, rightPage, 0);
+                BookPaintThread bookpaintthread = new BookPaintThread(rectangle, this);
+                bookpaintthread.start();
+                Thread.currentThread();
+                Thread.yield();
+                // Over HTTP the slot is marked loaded as soon as the thread starts, before the
+                // image arrives, so a repaint does not start a second fetch.
+                pageLoaded[j][i + pageOffsets2[j]] = true;
+                return;
+            } else
+            {
+                pageImages[j][i + pageOffsets2[j]] = getPageImage(rightPage, j, i);
+                // A null image leaves the slot unmarked, so the tile is requested again on the
+                // next call.
+                if(pageImages[j][i + pageOffsets2[j]] == null)
+                    return;
+            }
+            mediaTrackers[j].addImage(pageImages[j][i + pageOffsets2[j]], i + pageOffsets2[j]);
+            pageLoaded[j][i + pageOffsets2[j]] = true;
+        }
+        catch(Exception exception1)
+        {
+            System.out.println(exception1.toString());
+        }
+    }
+
+    /**
+     * Each "javascript:" marker is cut out together with the one character just before it. The
+     * loop repeats until no marker is left, so a string holding several markers loses all of them.
+     */
+    private final void evalJavascript(String s)
+    {
+        for(int i = s.indexOf("javascript:"); i >= 0; i = s.indexOf("javascript:"))
+            s = s.substring(0, i - 1) + s.substring(i + 11, s.length());
+
+        JSObject jsobject = null;
+        Object obj = null;
+        try
+        {
+            jsobject = JSObject.getWindow(this);
+            // The script is wrapped in a named function whose body catches and drops any script
+            // error, then the function is called. A failing script therefore never reaches Java,
+            // and JSObject failures are ignored as well.
+            String s1 = "function dBook_th5uecuw29e8(){\t\t\t\t";
+            s1 = s1 + "\ttry {\t\t\t\t\t\t\t\t\t";
+            s1 = s1 + s;
+            s1 = s1 + ";\t\t\t\t\t\t\t\t\t";
+            s1 = s1 + "\t} catch (e) {  }\t\t\t\t\t\t";
+            s1 = s1 + "}\t\t\t\t\t\t\t\t\t\t\t";
+            jsobject.eval(s1);
+            jsobject.call("dBook_th5uecuw29e8", null);
+        }
+        catch(Exception exception) { }
+    }
+
+    private final void zoomOut()
+    {
+        if(checkPending && getZoomLevel() <= pageIndexes[2])
+            updateFrame();
+        if(getZoomLevel() != pageIndexes[1]) {
+            if(getZoomLevel() == pageIndexes[2]) {
+                // Leaving level pageIndexes[2] restores the default book bounds and resets
+                // zoomClip to half the book area. For example, a 800x600 area gives a 400x300
+                // clip.
+                bookArea.setBounds(baseBounds);
+                zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
+                fireEventNoArgs("endZoom");
+                layoutNavigator(bookArea);
+                busy = false;
+                setZoomLevel(getZoomLevel() - 1);
+                // Cached images from the new level up to lastPageIndex are flushed, so only lower
+                // levels stay in memory.
+                for(int i = getZoomLevel(); i <= lastPageIndex; i++)
+                    flushPage(i);
+
+                clearRenderPending();
+                if(isBookLoaded()) {
+                    if(doublePage) {
+                        if(rightToLeft)
+                            bookManager.endInteraction(leftPage);
+                        else
+                            bookManager.endInteraction(rightPage);
+                    } else {
+                        bookManager.endInteraction(singlePage);
+                    }
+                }
+            } else {
+                if(hasEffectPending())
+                    annotationTool.movePad(cursorPos.x, cursorPos.y);
+                setZoomLevel(getZoomLevel() - 1);
+                for(int j = getZoomLevel(); j <= lastPageIndex; j++)
+                    flushPage(j);
+
+            }
+        } else {
+            // At the base level with startZoomOn, there is nothing further to zoom out to.
+            if(startZoomOn)
+                return;
+            endZoomAndReset();
+            zoomView.resetLevel();
+            loader.runMode();
+        }
+        fireEventNoArgs("onZoomOut");
+        zoomView.zoomOutAtCenter();
+    }
+
+    private final void turnPage()
+    {
+        if(checkPending)
+            resetView();
+        checkPending = false;
+        stopRotate();
+        setFlipping(false);
+        // zoomInAt runs once for each level between the current one and the target i. Zooming
+        // stops short when target i would exceed currentPage.
+        if(getTargetZoom() > pageIndexes[0]) {
+            if(initStep > -1) {
+                return;
+            }
+            if(closeUpPending) {
+                return;
+            }
+            int i = getZoomLevel() + 1;
+            // The target level is at least pageIndexes[2].
+            if(i < pageIndexes[2])
+                i = pageIndexes[2];
+            if(i > currentPage) {
+                return;
+            }
+            // From level pageIndexes[0] this first recurses once to move the view up a level
+            // before the zoom loop runs.
+            if(getZoomLevel() == pageIndexes[0])
+                turnPage();
+            for(int j = getZoomLevel(); j < i; j++) {
+                int k = bookArea.width / 2;
+                int l = bookArea.height / 2;
+                if(closeUpDrawn) {
+                    if(zoomView.getZoomRect().contains(k, l) && zoomInAt(k, l))
+                        zoomView.zoomInAtCenter();
+                } else
+                if(zoomInAt(k, l))
+                    zoomView.zoomInAtCenter();
+            }
+
+        } else
+        if(getZoomLevel() == pageIndexes[0])
+        {
+            loader.pause();
+            if(currentPage > pageIndexes[1])
+                setZoomLevel(pageIndexes[1]);
+        } else
+        {
+            zoomOut();
+        }
+    }
+
+    public final int handle_getBookAreaRight()
+    {
+        return bookArea.x + bookArea.width;
+    }
+
+    public final void run()
+    {
+        System.out.println("Start of Thread...!");
+        loader.setPage(startPage);
+        String as[] = {
+            Integer.toString(checkCount)
+        };
+        fireJsEvent("setSecurityLevel", as);
+        fireEventNoArgs("changePage");
+        do
+        {
+            if(!running)
+                break;
+            // once the book is unloading, the CRM data is sent a single time and the thread ends
+            if(isBookLoaded() && unloading && !dataSent)
+            {
+                URL url = null;
+                try
+                {
+                    if(mediaUrl == null)
+                        url = new URL(getCodeBase(), bookId);
+                    else
+                        url = mediaUrl;
+                }
+                catch(MalformedURLException malformedurlexception)
+                {
+                    System.out.println("[CRM] (run)make urlMediaFile : " + malformedurlexception.toString());
+                }
+                boolean flag = doublePage;
+                int i = 0;
+                if(doublePage)
+                    i = rightPage;
+                else
+                    i = singlePage;
+                if(mediaUrl == null)
+                    bookManager.setImageFormat("JPG");
+                else
+                    bookManager.setImageFormat("HDM");
+                bookManager.sendCrmData(lastVisiblePage, lastPage, lastPageIndex, hotspotArray, url, flag, i);
+                dataSent = true;
+                break;
+            }
+            // While the preloader is busy, the loop only polls every 50 ms and skips painting and
+            // page turning.
+            if(pageLoader.pending)
+            {
+                try
+                {
+                    Thread.sleep(50L);
+                }
+                catch(InterruptedException interruptedexception1) { }
+                continue;
+            }
+            // Link data is parsed once, after ready3. If parsing throws, linkReady stays false and
+            // parsing is retried on the next pass.
+            if(!linkReady && ready3)
+            {
+                try
+                {
+                    loadLinks();
+                    linkReady = true;
+                    fireEventNoArgs("endInitLink");
+                }
+                catch(Exception exception)
+                {
+                    System.out.println("An exception has occured during parsing link data : " + exception.toString());
+                }
+            }
+            if(closeUpPending)
+                sleepMillis(50);
+            if(isCloseUpActive())
+            {
+                if(loaded)
+                {
+                    pause(delayTime);
+                    int j = 0;
+                    int k = 0;
+                    int l;
+                    int i1;
+                    if(doublePage)
+                    {
+                        l = Math.max(leftPage, rightPage);
+                        i1 = Math.min(leftPage, rightPage);
+                    } else
+                    {
+                        i1 = l = singlePage;
+                    }
+                    // When flipForward ^ rightToLeft is true, pages advance toward lastPage.
+                    // Reaching either end reverses the direction. Only at the far end, and only
+                    // with repeat set, does playback restart.
+                    if(flipForward ^ rightToLeft && l >= lastPage)
+                    {
+                        updateFrame();
+                        flipForward = !flipForward;
+                        if(repeat)
+                        {
+                            if(rightToLeft)
+                                turnPage2();
+                            else
+                                refreshPage();
+                            flipPages(!rightToLeft);
+                        }
+                    } else
+                    if(!(flipForward ^ rightToLeft) && i1 == firstPage2)
+                    {
+                        updateFrame();
+                        flipForward = !flipForward;
+                    } else
+                    if(!loaded)
+                    {
+                        setCloseUpActive(true);
+                        setFlipping(false);
+                    } else
+                    {
+                        setCloseUpActive(false);
+                        setFlipping(true);
+                        advancePage(flipForward);
+                    }
+                }
+                flipDone = false;
+            } else
+            if(getFlipping())
+            {
+                if(getZoomLevel() != getTargetZoom())
+                    setCloseUpActive(true);
+                if(!closeUpRequested)
+                    repaint();
+            }
+            repaint();
+            // Each pass of the loop waits about 300 ms, which sets the repaint and auto-play rate.
+            sleepMillis(300);
+            if(bookManager != null && linkReady && !bookManager.isStarted())
+                if(bookManager.start(getCodeBase(), getDocumentBase(), lastPage, lastVisiblePage))
+                    ;
+        } while(true);
+        System.out.println("End of Thread...!");
+    }
+
+    // if interrupted early, sleeps again for the time that is left
+    private final void pause(long l)
+    {
+        lastTickTime = System.currentTimeMillis();
+        try
+        {
+            Thread.sleep(l);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            // After any interruption flipDone ends up true. The run loop later sets it back to
+            // false.
+            flipDone = false;
+            flipDone = true;
+            resumeTickTime = System.currentTimeMillis();
+            if(resumeTickTime < lastTickTime + l)
+            {
+                long l1 = lastTickTime + l - resumeTickTime;
+                pause(l1);
+            }
+        }
+    }
+
+    public final String handle_getVersion()
+    {
+        return version;
+    }
+
+    private final void updateState()
+    {
+        loadDescription();
+    }
+
+    public final int handle_getBookAreaLeft()
+    {
+        return bookArea.x;
+    }
+
+    private final boolean hitTestArea(LinkArea linkarea, int i, int j)
+    {
+        if(linkarea == null)
+            return false;
+        int k = linkarea.groupId;
+        Rectangle rectangle = linkarea.areaBounds;
+        if(rectangle == null)
+            return false;
+        if(rectangle.contains(i, j))
+        {
+            // The matching area's groupId is stored in linkIndex as a side effect of a hit.
+            linkIndex = k;
+            return true;
+        }
+        return false;
+    }
+
+    private final boolean findHitArea(int i, int j, int k)
+    {
+        if(pageLists[i] == null)
+            return false;
+        LinkArea linkarea = null;
+        int l = pageLists[i].size();
+        // Only areas with urlValid are tested, and the first hit in list order wins. A page with
+        // no list never hits.
+        for(int i1 = 0; i1 < l; i1++)
+        {
+            linkarea = (LinkArea)pageLists[i].elementAt(i1);
+            if(linkarea != null && linkarea.urlValid && hitTestArea(linkarea, j, k))
+                return true;
+        }
+
+        return false;
+    }
+
+    public final void handle_addCRMData(String s)
+    {
+        if(s == null || s.length() == 0)
+            return;
+        if(isBookLoaded())
+        {
+            // Input is a string of "&"-separated pairs. It is ignored until the book has loaded,
+            // and also when it contains no pairs.
+            int i = splitPairs(s, "&");
+            if(i > 0)
+                bookManager.setExtraParams(i, paramNames, paramValues);
+        }
+    }
+
+    public final void mouseEntered(MouseEvent mouseevent)
+    {
+        int i = mouseevent.getX();
+        int j = mouseevent.getY();
+        // The pointer position is stored relative to the book area's top-left corner.
+        int k = i - bookArea.x;
+        int l = j - bookArea.y;
+        dragPoint.x = k;
+        dragPoint.y = l;
+        hotspotsEnabled = true;
+        repaint();
+    }
+
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        if(pageNumberField == actionevent.getSource())
+        {
+            try
+            {
+                // Text that is not a number is ignored. The field is cleared in either case.
+                int i = Integer.parseInt(pageNumberField.getText());
+                requestGotoPage(i);
+            }
+            catch(NumberFormatException numberformatexception) { }
+            pageNumberField.setText("");
+        }
+    }
+
+    public final int handle_getCurPrintName()
+    {
+        return setPrintTarget(singlePage);
+    }
+
+    private final void paintPage(Graphics g, Graphics g1)
+    {
+        if(autoScroll)
+            paintTwoPageFlip(g);
+        else
+        {
+            int i = loader.getCurrentPage();
+            // In double-page mode a spread always starts on an even index, so an odd page is moved
+            // down. For example, page 5 becomes 4.
+            if(i % 2 != 0 && doublePage)
+            {
+                i--;
+                loader.setPage(i);
+            }
+            if(sizeUnknown)
+            {
+                g.clearRect(0, 0, getSize().width, getSize().height - 20);
+                Color color = g.getColor();
+                g.setColor(errorColor);
+                g.drawString("Image Error : ", 10, 20);
+                g.drawString(pageNames[firstPage2] + ".jpg", 10, 36);
+                g.setColor(color);
+                sleepMillis(1000);
+            }
+            // If either half of the spread is missing, the lower index is queued and painting
+            // stops. dragPoint is then left unchanged for this frame.
+            if(!pageLoader.pending)
+                if(pageImages[0][leftPage] == null || pageImages[0][rightPage] == null)
+                {
+                    pageLoader.enqueue(Math.min(leftPage, rightPage));
+                    return;
+                } else
+                {
+                    if(initStep > -1)
+                        advanceInit();
+                    if(getZoomLevel() == pageIndexes[0])
+                    {
+                        paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
+                        if(linksChanged)
+                            paintVisiblePages(g);
+                        paintDescription(g);
+                        paintNavigation(g);
+                        if(isLinkPageShown())
+                            drawFocusFrame(g);
+                        if(linksChanged)
+                            paintDescription2(g);
+                    } else
+                    if(getZoomLevel() == pageIndexes[1])
+                    {
+                        paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
+                        if(linksChanged)
+                            paintVisiblePages(g);
+                        paintDescription(g);
+                        if(linksChanged)
+                            paintDescription2(g);
+                        paintNavigation(g);
+                        if(isLinkPageShown())
+                            drawFocusFrame(g);
+                        if(!ignoreDrag && canTurnPage())
+                        {
+                            paintSelection(g1);
+                            drawnPartial = true;
+                            paintPages(g);
+                        }
+                    } else
+                    {
+                        if(checkPending)
+                        {
+                            paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
+                            drawCloseUpImage(pageImages[0][i], g);
+                            drawZoomCursor(g);
+                        } else
+                        {
+                            drawZoomImage(g);
+                        }
+                        if(linksChanged)
+                            paintVisiblePages(g);
+                        if(isLinkPageShown())
+                            drawFocusFrame(g);
+                        if(linksChanged)
+                            paintDescription2(g);
+                        if(!checkPending && isSlideMode())
+                            drawNavigator(g, bookArea);
+                    }
+                }
+            dragPoint.x = cursorPos.x;
+            dragPoint.y = cursorPos.y;
+        }
+    }
+
+
+    private final void refreshPage() {
+        if (getZoomLevel() != getTargetZoom()) {
+            endZoomAndReset();
+            zoomView.resetLevel();
+        }
+
+        flipForward = false;
+        // Flipping starts only if gotoPage accepted the page.
+        if (gotoPage((rightToLeft) ? lastPage + 1 : firstPage2 + 1)) {
+            setFlipping(true);
+            repaint();
+        }
+    }
+
+    /**
+     * Clears the part of the outer rectangle that lies outside the inner one.
+     */
+    private final void clearOutside(Graphics graphics, Rectangle rectangle, Rectangle rectangle1) {
+        // The top and bottom bands span the full outer width. The left and right strips cover only
+        // the inner height, so no corner is cleared twice. The inner rectangle is expected to lie
+        // within the outer one.
+        graphics.clearRect(rectangle1.x, rectangle1.y, 
+                           rectangle1.width, rectangle.y - rectangle1.y);
+        graphics.clearRect(rectangle1.x, rectangle.y + rectangle.height, 
+                           rectangle1.width, rectangle1.y + rectangle1.height - (rectangle.y + rectangle.height));
+
+        graphics.clearRect(rectangle1.x, rectangle.y,
+                           rectangle.x - rectangle1.x, rectangle.height);
+        graphics.clearRect(rectangle.x + rectangle.width, rectangle.y,
+                           rectangle1.x + rectangle1.width - (rectangle.x + rectangle.width), rectangle.height);
+    }
+    
+    public final int handle_getLeftPageInBook() {
+        // leftPage is relative to the loaded range; firstPage converts it to a page number in the
+        // whole book.
+        return leftPage + firstPage;
+    }
+    
+    public final int handle_getRightPageInBook() {
+        return rightPage + firstPage;
+    }
+    
+    
+    public final void paint(Graphics graphics) {
+        if (!ready) {                
+            paintInvalidContent(graphics);
+            return;
+        }
+
+        // The back buffer is created only once the applet has a non-zero size. Until then each
+        // paint shows only the message.
+        if (!backBufferReady) {
+            graphics.drawString("initializing imgOffScreen...", 5, 20);
+            if (getSize().width != 0 && getSize().height != 0) {
+                createBackBuffer();
+            }
+            return;
+        }
+
+        String s;
+        if (autoScroll) {
+            s = "Loading ...";
+            FontMetrics fm = graphics.getFontMetrics();
+            int mw = fm.stringWidth(s);
+            int mh = fm.getHeight();
+
+            // Centres the text in the view. For a view 400 wide at x 0 and text 60 wide, x = 0 +
+            // 200 - 30 = 170.
+            int ww = (viewBounds.width)/2;
+            int hh = (viewBounds.height)/2;
+            int x = viewBounds.x+ww-mw/2;
+            int y = viewBounds.y+hh-mh/2;
+            Color c = graphics.getColor();
+            graphics.setColor(Color.blue);
+            graphics.drawString(s, x, y);
+            graphics.setColor(c);
+        }
+        else {
+            graphics.drawImage(backBuffer, 0, 0, this);
+        }
+
+        // Every paint schedules the next one, so painting repeats for as long as the applet is
+        // shown.
+        repaint();
+    }
+
+    /**
+     * Renders the close-up images into the close-up area of the view.
+     */
+    private final void drawCloseUpImage(Image image, Graphics graphics) {
+        // Nothing is drawn below the zoom level held in pageIndexes[2].
+        if (getZoomLevel() < pageIndexes[2]) {
+            return;
+        }
+        Rectangle viewRect = zoomView.getPanBounds();
+        // The close-up area is offset inside the view, and clipped so the renderer cannot draw
+        // outside it.
+        Graphics viewGraphics = graphics.create(0, 0, viewRect.width, viewRect.height);
+        Rectangle closeUpRect = zoomView.getZoomRect();
+        Graphics closeUpGraphics = viewGraphics.create(closeUpRect.x, closeUpRect.y, closeUpRect.width, closeUpRect.height);
+        closeUpGraphics.setClip(0, 0, closeUpRect.width, closeUpRect.height);
+        Image[] images;
+        if (doublePage) {
+            images = new Image[2];
+            images[0] = backImage;
+            images[1] = nextImage;
+        }
+        else {
+            images = new Image[1];
+            images[0] = backImage;
+        }
+        imageRenderer.drawTiles(closeUpGraphics, images, zoomView, this);
+        // An overlay index error is only logged, so the graphics are still disposed and
+        // closeUpDrawn is still set.
+        try {
+            drawPageLayer(closeUpGraphics, getZoomLevel() - 1);
+        }
+        catch (IndexOutOfBoundsException exception) {
+            System.out.println("[DrawCloseupImage] " + exception.toString());
+        }
+        closeUpGraphics.dispose();
+        viewGraphics.dispose();
+        closeUpDrawn = true;
+    }
+    
+    private final void updateFrame() {                    
+        stopRotate();
+        // The level is recorded before the reset. Animations are stopped only when the reset
+        // actually changed the level to the target.
+        int prevZoomLevel = getZoomLevel();
+
+        if (getZoomLevel() != getTargetZoom()) {
+            endZoomAndReset();
+            zoomView.resetLevel();
+        }
+
+        int newZoomLevel = getZoomLevel();
+        if ((newZoomLevel != prevZoomLevel) &&
+            newZoomLevel == getTargetZoom()) {
+            resetVisibleLinks();
+        }
+
+        checkPending = false;
+        loader.pause();
+
+        // The interaction ends on the page at the reading end of the spread: the left page for
+        // right-to-left books, the right page otherwise.
+        if (isBookLoaded()) {
+            if (doublePage) {
+                if (rightToLeft)
+                    bookManager.endInteraction(leftPage);
+                else
+                    bookManager.endInteraction(rightPage);
+            }
+            else {
+                bookManager.endInteraction(singlePage);
+            }
+        }
+    }
+
+    public final int handle_getBookAreaBottom() {
+        return bookArea.y + bookArea.height;
+    }
+    
+    /**
+     * The flip offset ranges from -flipLimit to flipLimit with two pages, and from 0 to flipLimit
+     * with one. flipLimit is set only in isDragComplete, so the value last computed there is used.
+     */
+    private final void setDragForward(boolean forward) {
+        if (doublePage) {
+            flipOffset = forward ? flipLimit : -flipLimit;
+        }
+        else {
+            flipOffset = forward ? flipLimit : 0;
+        }
+    }
+    
+    /**
+     * Places the navigator in one corner of the given area, according to
+     * navigatorPos and the horizontal and vertical offsets.
+     * @param allowedArea the area the navigator is placed in
+     */
+    private final void layoutNavigator(Rectangle allowedArea) {
+        if (editArea == null)
+            return;
+
+        Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
+        editArea.setSize(pageBounds.getSize());
+        
+        int x = 0;
+        int y = 0;
+        int w = editArea.width;
+        int h = editArea.height;
+        
+        Rectangle bounds = new Rectangle(allowedArea);
+        
+        if (navigatorPos == 0) {
+            //top right
+            x = bounds.x+bounds.width-horzOffset-w;
+            y = bounds.y+vertOffset;
+        } else  if (navigatorPos == 1){
+            //top left
+            x = bounds.x+horzOffset;
+            y = bounds.y+vertOffset;
+        } else if (navigatorPos == 2) {
+            //bottom left 
+            x = bounds.x+horzOffset;
+            y = bounds.y+bounds.height-vertOffset-h;
+        } else if (navigatorPos == 3) {
+            //bottom right  
+            x = bounds.x+bounds.width-horzOffset-w;
+            y = bounds.y+bounds.height-vertOffset-h;
+        }
+        editArea.setLocation(x, y);
+    }
+
+    
+    /**
+     * Splits s1 on the delimiter characters in s2 and converts each 1-based number to 0-based.
+     * Returns the values sorted ascending, keeping duplicates, so "3,1,2" gives {0,1,2}. Returns
+     * null when there are no tokens.
+     */
+    private final int[] parseSortedIntList(String s1, String s2) {
+        StringTokenizer stringtokenizer = null;
+        int[] ai = null;
+        stringtokenizer = new StringTokenizer(s1, s2);
+        int i = stringtokenizer.countTokens();
+        ai = new int[i];
+        if (i <= 0) {
+            return null;
+        }
+
+        for (int j = 0; j < i; j++) {
+            String s3 = stringtokenizer.nextToken().trim();
+            // A whitespace-only token becomes -100, and then -101 after the shift, so it sorts to
+            // the front. A non-numeric token throws NumberFormatException.
+            if (s3 == null || s3.length() == 0) {
+                s3 = "-100";
+            }
+            ai[j] = Integer.parseInt(s3, 10) - 1;
+        }
+        
+        // Bubble sort, ascending.
+        for (int l = i - 1; l > 0; l--) {
+            for (int k = 0; k < l; k++) {
+                if (ai[k] > ai[k + 1]) {
+                    int i1 = ai[k];
+                    ai[k] = ai[k + 1];
+                    ai[k + 1] = i1;
+                }
+            }
+        }
+        return ai;
+    }
+
+    /**
+     * Returns the digest as two lowercase hex digits per byte, so an MD5 result is 32 characters.
+     * Returns "" if the digest could not be computed.
+     */
+    private final String md5Hex(byte abyte0[]) {
+        MessageDigest messagedigest = null;
+        byte abyte1[] = null;
+        String s = "",
+            s1 = "";
+
+        try {
+            messagedigest = MessageDigest.getInstance("MD5");
+            abyte1 = messagedigest.digest(abyte0);
+        }
+        catch (Exception exception) {
+            System.out.println("[getMD5String] " + exception.toString());
+        }
+
+        if (abyte1 != null) {
+            for (int i = 0; i < abyte1.length; i++) {
+                if (abyte1[i] == 0) {
+                    s1 = new String("00");
+                }
+                else {
+                    // Bytes 1 to 15 get a leading zero, so 10 becomes "0a". Negative bytes are
+                    // masked to 0..255, so -1 becomes "ff".
+                    if (abyte1[i] <= 0xf && abyte1[i] >= 0) {
+                        s1 = "0" + Integer.toHexString(0xff & abyte1[i]);
+                    }
+                    else {
+                        if (abyte1[i] < 0) {
+                            s1 = Integer.toHexString(0xff & abyte1[i]);
+                        }
+                        else {
+                            s1 = Integer.toHexString(abyte1[i]);
+                        }
+                    }
+                }
+                s += s1;
+            }
+
+        }
+        return s;
+    }
+
+    
+    /**
+     * In double-page view, a link dragged past a page edge is shifted by one page height or width
+     * and moved to the other page. Orientation 2 stacks pages vertically, orientation 1
+     * horizontally. With pages 500 wide, x -20 on the right page becomes 480 on the left page.
+     */
+    private final void wrapPointer(LinkArea s) {
+        Point point = s.position;
+        int i = s.pageIndex;
+        if (!doublePage) {
+            s.pageIndex = singlePage;
+        }
+        else {
+            if (zoomView != null) {
+                if (zoomView.orientation == 2) {
+                    if (point.y < 0 && i != leftPage) {
+                        moveLink(s, 0, 0, pageSize.height);
+                        s.pageIndex = leftPage;
+                    }
+                    else {
+                        if (point.y > pageSize.height && i != rightPage) {
+                            moveLink(s, 0, 0, -pageSize.height);
+                            s.pageIndex = rightPage;
+                        }
+                    }
+                } else if (zoomView.orientation == 1) {
+                    if (point.x < 0 && i != leftPage) {
+                        moveLink(s, 0, pageSize.width, 0);
+                        s.pageIndex = leftPage;
+                    }
+                    else {
+                        if (point.x > pageSize.width) {
+                            moveLink(s, 0, -pageSize.width, 0);
+                            s.pageIndex = rightPage;
+                        }
+                    }
+                }
+            }
+        }
+        return;
+    }
+    
+    public final String handle_getMediaURL() {
+        if (mediaUrl != null) {
+            // Only "%20" is decoded and the "file:/" prefix removed. Returns "" when no media URL
+            // is set.
+            String url =  mediaUrl.toExternalForm();
+            url = replaceAll(url, "%20", " ");
+            url = replaceAll(url, "file:/", "");
+            return url;
+        }
+        else {
+            return "";
+        }
+    }
+    
+    /**
+     * Sends a ranged HTTP GET request and parses the response header to get the content length.
+     * @param server The host of the resource
+     * @param media The media section of the resource's URL
+     * @param range The byte range you want to retrieve
+     * @param range_len The length of the byte range
+     * @param out An <code>OutputStream</code> on the <code>Socket</code>
+     * @param in A <code>DataInputStream</code> on the <code>Socket</code>
+     * @return the content length, or <code>0</code> if it could not be read
+     */
+    private final int fetchContentSize(String server, String media, String range, int range_len, OutputStream out, DataInputStream in) {
+        // Sends one ranged GET and reads the response header byte by byte. CR followed by LF ends
+        // a line, and an empty line ends the header. Any exception closes the socket field, clears
+        // it and returns 0.
+        try {
+            // The request asks only for the given byte range, so the body of the response is never
+            // read here.
+            String html_range = "RANGE: bytes="+range+"\r\n";
+            StringBuffer request = new StringBuffer();
+
+            //
+            // constructing request strings
+            //
+            request.append("GET ");
+            request.append(media);
+            request.append(" HTTP/1.1\r\n");
+            request.append(html_range);
+            request.append("Host: ");
+            request.append(server);
+            request.append("\r\n");
+            request.append("Accept: */*\r\n");
+            request.append("\r\n");
+            out.write(request.toString().getBytes());
+
+            String header_token = new String("\r");
+            String s2 = new String("\n");
+            byte[] buffer = new byte[1];
+            String line = new String();
+            String ls_bodyLen = new String("Content-Length:");
+            int contentLength = 0;
+            int idx, status;
+            boolean bSuccess = false;
+
+            if (in.available() < 0) {
+                System.out.println("@@@@@@@@@ Not available @@@@@@@@@@@");
+                return 0;
+            }
+
+            // Read a line of the HTTP response header
+            while (in.read(buffer) != -1) {
+                String s = new String(buffer);
+                line += s;
+
+                if (!s.equals(header_token))
+                    continue;
+
+                in.read(buffer);
+                s = new String(buffer);
+                line += s;
+
+                if (!s.equals(s2))
+                    continue;
+
+                // The first complete line is the status line. The code is taken from between its
+                // first and second space, so "HTTP/1.1 206 Partial Content" gives 206.
+                if (!bSuccess) {
+                    idx = line.indexOf(" ");
+                    status = Integer.parseInt(line.substring(
+                        idx + 1, line.indexOf(" ", idx + 1)).trim(), 10);
+
+                    // Codes from 400 to 505, and zero or negative codes, end the read with 0,
+                    // since no length has been parsed yet.
+                    if (status > 0 && ((status < 400) || (status > 505))) {
+                        bSuccess = true;
+                    }
+                    else {
+                        return contentLength;
+                    }
+                }
+
+                // Only the first Content-Length line is used. Later lines are still read until the
+                // blank line.
+                if (contentLength == 0) {
+                    idx = line.indexOf(ls_bodyLen);
+                    if (idx > -1) {
+                        ls_bodyLen = line.substring(
+                            idx + ls_bodyLen.length(), line.length()).trim();
+                        contentLength = Integer.parseInt(ls_bodyLen, 10);
+                    }
+                }
+
+                // After a header line, the next two bytes are checked. A second CR LF marks the
+                // blank line that ends the header. Otherwise the bytes read stay in line as the
+                // start of the next header line.
+                line = "";
+                in.read(buffer);
+                s = new String(buffer);
+                line += s;
+
+                if (!s.equals(header_token))
+                    continue;
+
+                in.read(buffer);
+                s = new String(buffer);
+                line += s;
+
+                if (s.equals(s2))
+                    break;
+            }
+                
+            System.out.println("Content Size : "+contentLength);
+            return contentLength;
+        }
+        catch (Exception exception1) {
+            closeSocket(socket);
+            socket = null;
+            System.out.println("[parseHeaderHTTP_orin] Failed to parse the HDM file : " + media);
+            System.out.println(exception1.toString());
+            return 0;
+        }
+    }
+
+    private final void loadLinks() {
+        if (initLinks()) {
+            readLinkRegions();
+            if (autoLink && lastVisiblePage > 0) {
+                initMouseTags();
+            }
+            // linksLoaded is set only when the parameters were read. A failure is reported only
+            // when links were expected.
+            ready2 = true;
+        }
+        else if (lastVisiblePage > 0) {
+            System.out.println("Failed to load link parameters");
+        }
+    }
+
+    private final void requestPageJump(int page) {
+        gotoPending = true;
+        // The target is stored one-based.
+        flickerLink = page + 1;
+    }
+
+    /**
+     * Reads the navigator settings from the "Navigator" applet parameter.
+     */
+    private final void loadNavigatorParams() {
+        // Parameters are name=value pairs separated by ';'. Each out-of-range value falls back to
+        // its default. pageSize must be set before this runs, and a non-numeric value throws
+        // NumberFormatException.
+        String parameter = getParameter("Navigator");
+        if (parameter != null) {
+            int count = splitPairs(parameter, ";");
+            for (int i = 0; i < count; i++) {
+                if (paramNames[i].equals("size")) {
+                    bufferPercent = Integer.parseInt(paramValues[i], 10);
+                    if (bufferPercent < 0 || bufferPercent > pageSize.width) {
+                        bufferPercent = 100;
+                    }
+                }
+                else if (paramNames[i].equals("pos")) {
+                    navigatorPos = Integer.parseInt(paramValues[i], 10);
+                    if (navigatorPos < 0 || navigatorPos > 3) {
+                        navigatorPos = 0;
+                    }
+                }
+                else if (paramNames[i].equals("horzOffset")) {
+                    horzOffset = Integer.parseInt(paramValues[i], 10);
+                    if (horzOffset < 0 || horzOffset > pageSize.width) {
+                        horzOffset = 10;
+                    }
+                }
+                else if (paramNames[i].equals("vertOffset")) {
+                    vertOffset = Integer.parseInt(paramValues[i], 10);
+                    if (vertOffset < 0 || vertOffset > pageSize.height) {
+                        vertOffset = 10;
+                    }
+                }
+                else if (paramNames[i].equals("floating")) {
+                    floating = paramValues[i].equals("on");
+                }
+                else if (paramNames[i].equals("colorScreen")) {
+                    // The colour is read as hex RGB, so "ff0000" is red.
+                    screenColor = new Color(Integer.parseInt(paramValues[i], 16));
+                }
+            }
+            computeThumbBounds();
+            return;
+        }
+    }
+
+    /**
+     * Draws the navigator thumbnail, rebuilding it when the shown page changed,
+     * and frames the currently visible part of the page.
+     */
+    private final void drawNavigator(Graphics graphics, Rectangle rectangle) {
+        if (bookmarkTool != null) {
+            int page = doublePage ? leftPage : singlePage;
+            // In display mode 2 the thumbnail follows the focused side instead of the left page.
+            if (zoomView != null && doublePage && zoomView.getLayoutMode() == 2) {
+                page = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+            }
+            // The thumbnail is rebuilt only when the shown page changes. The old image is flushed
+            // first.
+            if (navigatorPageShown != page) {
+                if (hiddenViewImage != null) {
+                    hiddenViewImage.flush();
+                    hiddenViewImage = null;
+                }
+                Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
+                editArea.setSize(pageBounds.getSize());
+                hiddenViewImage = createImage(editArea.width, editArea.height);
+                Graphics thumbGraphics = hiddenViewImage.getGraphics();
+                if (doublePage) {
+                    Image[] images = new Image[2];
+                    images[0] = pageImages[0][leftPage];
+                    images[1] = pageImages[0][rightPage];
+                    zoomView.drawPages(thumbGraphics, images, bufferPercent, this);
+                }
+                else {
+                    thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, editArea.width, editArea.height, this);
+                }
+                thumbGraphics.dispose();
+                if (doublePage && zoomView.getLayoutMode() == 2) {
+                    navigatorPageShown = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+                }
+                else {
+                    navigatorPageShown = page;
+                }
+            }
+            graphics.drawImage(hiddenViewImage, editArea.x, editArea.y, this);
+            bookmarkTool.paintFrame(graphics, editArea);
+            Rectangle visibleRect = zoomView.getSplitRect(bufferPercent);
+            visibleRect.x += editArea.x;
+            visibleRect.y += editArea.y;
+            Color c = graphics.getColor();
+            graphics.setColor(screenColor);
+            // Height minus one keeps the bottom edge of the frame inside the thumbnail.
+            graphics.drawRect(visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height - 1);
+            graphics.setColor(c);
+            // The frame is kept in applet coordinates. editArea and closeUpBounds must be non-null
+            // here.
+            closeUpBounds.setBounds(visibleRect);
+        }
+    }
+
+    public final void handle_pressNavigator() {
+        editEnabled = !editEnabled;
+        repaint();
+    }
+    
+    public final void handle_pressCloseUp() {
+        // Repeated presses are ignored while a close-up request is outstanding.
+        if (closeUpRequested)
+            return;
+        closeUpRequested = true;
+        finishTurn();
+    }
+    
+    private final boolean isCloseUpActive() {
+        return closeUpActive;
+    }
+    
+    private final void setCloseUpActive(boolean b) {
+        closeUpActive = b;
+        // Activating the close-up clears the pending flag; deactivating leaves it as it is.
+        if (b)
+            closeUpPending = false;
+    }
+    
+    private final boolean isNearPress(int x, int y) {
+        // Counts as near when both offsets are at most 4 pixels.
+        return Math.abs(lastClick.x - x) < 5 
+        && Math.abs(lastClick.y - y) < 5; 
+    }
+    
+    private final boolean isDragComplete() {
+        // Layout mode 2 flips vertically, so the limit is the page height. All other modes use the
+        // width.
+        if (layoutMode == 2)
+            flipLimit = pageSize.height;
+        else
+            flipLimit = pageSize.width;
+        boolean b;
+        if (doublePage) {
+            b = flipOffset == flipLimit || flipOffset == -flipLimit;
+        }
+        else {
+            b = flipOffset == flipLimit || flipOffset == 0;
+        }
+        return b;
+    }
+    
+    
+    public final void mouseExited(MouseEvent mouseevent) {
+        int i = mouseevent.getX(),
+            j = mouseevent.getY();
+
+        // The drag point is stored relative to the book area.
+        int k = i - bookArea.x,
+            l = j - bookArea.y;
+        dragPoint.x = k;
+        dragPoint.y = l;
+
+
+        if (isBookmarkReady()) {
+            linkTool.reset();
+        }
+        
+
+        if (hasEffectPending()) {
+            annotationTool.clearState();
+        }
+
+        hotspotIndex = 0;
+        hotspotsEnabled = false;
+        
+        // -1,-1 marks that the pointer is outside the applet.
+        cursorPoint.setLocation(-1, -1);
+        cursorPos.setLocation(-1, -1);
+        repaint();
+        return;
+    }
+
+    private final boolean canShowCloseUp() {
+        if (autoScroll || (editState != null && editState.enabled)) {
+            return false;
+        }
+        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
+                && (linkTool == null || !linkTool.isActive())
+                && (annotationTool == null || !annotationTool.isPressed())
+                && !closeUpLocked && !autoScroll) {
+            // Allowed from firstCloseUpPage up to and including currentPage. canTurnPage uses the
+            // same test but excludes currentPage.
+            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= currentPage;
+        }
+        return false;
+    }
+
+    private final boolean canShowNavigator() {
+        return annotationTool != null && annotationTool.isReady()
+                && getZoomLevel() > pageIndexes[0] && !checkPending;
+    }
+    
+    private final boolean canTurnPage() {
+        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
+                && (linkTool == null || !linkTool.isActive())
+                && (annotationTool == null || !annotationTool.isPressed())
+                && !closeUpLocked && !autoScroll) {
+            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < currentPage;
+        }
+        return false;
+    }
+
+    public final int handle_getSecurityLevel() {
+        return checkCount;
+    }
+
+
+	private final void initPages()
+	{
+		ready = true;
+		socket = null;
+		bookmarks = null;
+
+		loaded = false;
+		setCloseUpActive(true);
+		setFlipping(false);
+		linkReady = false;
+
+		startTime = System.currentTimeMillis();
+
+		readParameters();
+		
+		mediaTrackers = new MediaTracker[lastPageIndex + 1];	
+//slide Image Buffer Index 초기화
+		if(lastPageIndex < pageStep)
+		{
+			// With a single level (lastPageIndex 0) the array gets one extra slot, so
+			// pageIndexes[2] exists for the zoom code that compares against it.
+			pageIndexes = new int[lastPageIndex + 2 + pageStep];
+			pageIndexes[2] = 2;
+		}
+		else
+			pageIndexes = new int[lastPageIndex + 2];
+		pageIds = new int[lastPageIndex + 1];	
+		pageOffsets = new int[lastPageIndex + 1];
+		pageOffsets2 = new int[lastPageIndex + 1];
+
+		// Each buffer level i gets its own tracker, the index i, an id and offset of 1 << i, and
+		// pageOffsets2[i] = 4^i. For lastPageIndex 2 the last level has 16, so its image and
+		// loaded arrays hold 32 slots.
+		for(int i = lastPageIndex; i >= 0; i--)
+		{			
+			mediaTrackers[i] = new MediaTracker(this);
+			pageIndexes[i] = i;
+			pageIds[i] = 1 << i;
+			pageOffsets[i] = 1 << i;
+			pageOffsets2[i] = (pageIds[i] << i);
+		}	
+		// The slot past the last level holds the top level, lastPageIndex + 1. currentPage starts
+		// there, and showZoomPage never zooms beyond it.
+		currentPage = pageIndexes[lastPageIndex + 1] = lastPageIndex + 1;
+//slide Image Buffer Index init 끝
+		pageNames = new String[lastPage + 1];
+		// Level 0 always has an even slot count, so every spread has a right page. lastPage 4
+		// (five pages) gives 6 slots, and lastPage 5 also gives 6.
+		pageImages[0] = new Image[((lastPage % 2) == 0 ? lastPage + 2 : lastPage + 1)];
+		
+		if(mediaUrl != null) hotspots[0] = new Point[lastPage + 1];
+		pageLoaded[0] = new boolean[pageOffsets2[0] + pageOffsets2[0]];
+		
+		for(int i = lastPageIndex; i > 0; i--)
+		{		
+			pageImages[i] = new Image[pageOffsets2[i] + pageOffsets2[i]];
+			// hotspots[0] exists exactly when mediaUrl is set, so the same test guards this use of
+			// its length.
+			if(mediaUrl != null) hotspots[i] = new Point[pageOffsets2[i] * hotspots[0].length];
+			pageLoaded[i] = new boolean[pageOffsets2[i] + pageOffsets2[i]];
+		} 
+//초기페이지 사이즈 설정		
+		if((pageSize.width < 1) || (pageSize.height < 1))
+		{
+			try
+			{
+				loadPage(startPage);
+				loadPage(startPage + 1);
+			}
+			catch(IndexOutOfBoundsException e)
+			{
+			}
+		}
+	
+		if((pageSize.width < 1) || (pageSize.height < 1))
+		{
+			pageSize = new Dimension(pageImages[0][startPage].getWidth(this), pageImages[0][startPage].getHeight(this));
+			// The width of the second page is read but not used.
+			pageImages[0][startPage + 1].getWidth(this);
+		}
+
+		// Both values being -1 means the image size is still unknown. The applet size is used
+		// instead, 20 px shorter in height.
+		if((pageSize.width == -1) && (pageSize.height == -1))
+		{
+			sizeUnknown = true;
+			pageSize.width = getSize().width;
+			pageSize.height = getSize().height - 20;
+		}
+			
+		
+		// For example, 800x600 pages give minSize 200x150 and viewSize 400x300.
+		minSize = new Dimension(pageSize.width>>2, pageSize.height>>2);
+		viewSize = new Dimension(pageSize.width>>1, pageSize.height>>1);
+		backBufferReady = false;
+		createBackBuffer();
+		
+		layoutBook();		
+		
+		if(zoomView != null)
+		{
+			zoomView = null;
+		}
+	    if(handle_isDoublePage() == 1)
+	    {
+			zoomView = new PageLayout(2, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+		}
+	    else
+		{
+			zoomView = new PageLayout(1, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+		}//endelse
+	    if(zoomView != null)
+    		 zoomView.applyLayoutMode(documentTitle, doublePage);
+
+	    // flipLimit is the page width in layout mode 1 and the page height otherwise. flipStep
+	    // splits the width into keyFrames strips, so 800 px and 5 frames give 160 px.
+	    flipLimit = (layoutMode == 1) ? pageSize.width : pageSize.height;
+	    flipStep = pageSize.width / keyFrames;
+	    flipOffset = flipLimit;
+
+	    // With an odd page count (lastPage even), the spare last slot gets a blank image of page
+	    // size.
+	    if (lastPage % 2 == 0)
+	    {
+	    	offscreenImage = createImage(pageSize.width, pageSize.height);
+	        pageImages[0][pageImages[0].length - 1] = offscreenImage;
+	    }	 
+	    
+		clickPoint=new Point(0, 0);
+		dragOrigin = new Point(clickPoint.x, clickPoint.y);
+		if(doublePage)
+			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width << 1, pageSize.height);
+		else
+			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
+
+		// Only a single-level book starts with busy2 false.
+		busy2 = lastPageIndex != 0 ? true : false;
+	    	
+		this.dragPoint.x = dragPoint.y =-1;	
+	
+		// In right-to-left books the start page goes on the right.
+		if(!rightToLeft) 
+		{
+			this.leftPage = startPage;
+			this.rightPage = startPage + 1;
+		}
+		else 
+		{
+			this.rightPage = startPage;
+			this.leftPage = startPage + 1;
+		}
+		pageLoader = new PagePreloader(this);
+		workerThread = new Thread(pageLoader);
+
+		if(!doublePage)
+		{
+			singlePage = startPage;
+			leftPageAlt = singlePage;
+		}//endif
+
+		if(doublePage)
+		{
+			String pageShadow = getParameter("pageShadow");
+			if(pageShadow != null)
+			{
+				int count = 0;
+	
+				pageController = new PageFlipRenderer(firstPage2, lastPage, pageSize, this);
+
+				count = splitPairs(pageShadow, ";");
+
+				pageController.setParameters(count, paramNames, paramValues);
+			}//endif
+		}//endif
+
+		// The navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
+		// spare slot.
+		loader = new PageNavigator(firstPage2, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
+
+		String hiddenPage = getParameter("hiddenpage");
+		if(hiddenPage != null)
+			loader.allowedPages = parseSortedIntList(hiddenPage, ",");
+
+		handle_setHiddenView(getParameter("hiddenview"));
+
+		String notZoom = getParameter("notZoom");
+		if(notZoom != null)
+			noZoomPages = parseSortedIntList(notZoom, ",");
+		
+		background = getColorParameter("bgcolor");
+		if(background == null)	background = Color.white;
+		setBackground(background);
+
+		loadEventFunctions();
+
+		addMouseListener(this);
+		addMouseMotionListener(this);
+		addKeyListener(this);
+
+		appId = BrowserInfo.getCodeBaseDomain(this);
+		appName = BrowserInfo.getDocumentDomain(this);
+		// referrer 가 없을경우 opener 도메인으로 처리
+		appVersion = BrowserInfo.getReferrerDomain(this);
+		if((appVersion == null) || (appVersion.length() == 0))
+		{
+			appVersion = BrowserInfo.getOpenerDomain2(this);
+		}
+		loadBookmarks();
+	}
+
+	//linkarea를 현재 page기준으로 scale변환하여 bounds를 변경
+	private final void setPageBounds(LinkArea page, int pageIndex, int x, int y, int w, int h)
+	{
+		int tx, ty;
+		int s;
+
+		if(currentPage == 0)
+			s = 0;
+		else if(pageIndex == 0)
+			s = currentPage - 1;
+		else
+			s = currentPage - pageIndex;
+
+		// Coordinates are scaled by 2^s, then position and size are stored back at level
+		// lastPageIndex. For example, currentPage 3 and pageIndex 1 give s = 2, so x 10 becomes
+		// 40, and with lastPageIndex 2 position.x is 10 again. Page index 0 uses the same shift as
+		// index 1.
+		tx = x << s;
+		ty = y << s;
+			
+		x = tx;
+		y = ty;
+		w = w << s;
+		h = h << s;
+
+		Rectangle bounds = page.bounds;
+		bounds.x = x;
+		bounds.y = y;
+		bounds.width = w;
+		bounds.height = h;
+		page.position.x = bounds.x >> lastPageIndex;
+		page.position.y = bounds.y >> lastPageIndex;
+
+		page.x2 = bounds.width >> lastPageIndex;
+		page.y2 = bounds.height  >> lastPageIndex;
+	}
+
+
+	//위임이벤트
+	public final void keyTyped(KeyEvent e){};
+
+	public final void handle_setLinkFlicker(boolean flag)
+	{
+	//flag로 링크상태보기 컨트롤
+		gotoPending = flag;
+	}
+
+	/**
+	 * While flipOffset is positive, one step of the turn is drawn: the old page up to flipOffset
+	 * and the new page from there on. At zero or below, the new page is drawn whole, the next page
+	 * is queued for preloading, and flipDone is set only when loaded is true.
+	 */
+	private final void paintSlide(Graphics g, int sideMode)
+	{
+		if(flipOffset > 0)
+		{
+			if(sideMode == RIGHT_SIDE)
+			{
+				g.setClip(flipOffset, 0, flipStep, pageSize.height);    
+				g.drawImage(backImage, flipOffset, 0, pageSize.width, pageSize.height, flipOffset, 0, pageSize.width, pageSize.height, this);
+				g.drawImage(leftImage, 0, 0, flipOffset, pageSize.height, 0, 0, flipOffset, pageSize.height, this);
+			}//endif
+			else if(sideMode == LEFT_SIDE)
+			{
+				if(rightToLeft)
+				{
+					g.setClip(flipOffset, 0, pageSize.width - flipOffset, pageSize.height);
+					g.drawImage(backImage, flipOffset, 0, pageSize.width, pageSize.height, 0, 0, pageSize.width - flipOffset, pageSize.height, this);
+					g.drawImage(leftImage, 0, 0, flipOffset, pageSize.height, 0, 0, flipOffset, pageSize.height, this);
+				}//endif
+				else
+				{
+					g.setClip(0, 0, flipOffset + flipStep, pageSize.height);
+					g.drawImage(backImage, flipOffset, 0, pageSize.width, pageSize.height, flipOffset, 0, pageSize.width, pageSize.height, this);
+					// When turning forward, the left part is taken from the right edge of
+					// leftImage, so the page edge slides in.
+					g.drawImage(leftImage, 0, 0, flipOffset, pageSize.height, pageSize.width - flipOffset, 0, pageSize.width, pageSize.height, this);
+				}//else
+			}//endif
+		}//endif
+		else
+		{
+	// the flip is finished: draw the whole new page
+			g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+			setDragForward(false);
+			setCloseUpActive(true);
+
+			int pageIndex = !rightToLeft ? leftPage : rightPage;
+
+			pageLoader.enqueue(pageIndex);
+
+			if(loaded) flipDone = true;
+		}//endelse
+	}
+
+	/**
+	 * pageNumber is 1-based. A page other than the zoomed one is opened first and kept at the
+	 * current level, while the same page goes one level deeper. The target level is at least
+	 * pageIndexes[2], and nothing happens if it is above currentPage.
+	 */
+	private final void showZoomPage(int pageNumber)
+	{
+		if(checkPending)
+		{
+			resetView();
+		}
+		checkPending = false;
+
+		stopRotate();
+		setFlipping(false);
+		if(closeUpPending) return;
+		int level = getZoomLevel();
+		int levelB = level + 1;
+
+		boolean sameZoomPage = false;
+
+		if(zoomPage != 0)
+			sameZoomPage = zoomPage == pageNumber ? true : false;
+		else
+			sameZoomPage = true;
+
+		if(!sameZoomPage) {
+			gotoPage(pageNumber);
+			levelB = level;
+		}
+
+		if(levelB < pageIndexes[2]) levelB = pageIndexes[2];
+
+		if(levelB > currentPage) return;
+		
+		// Only the two pages of the current spread can be zoomed.
+		pageNumber = pageNumber - 1;
+
+		if((pageNumber != leftPage) && (pageNumber != rightPage))
+		{
+			System.out.println("Invalid page number in handle_pressZoomPage() : " + (pageNumber + 1));
+			return;
+		}//endif	
+
+		int x;
+		int y = 0;
+		
+		if(getZoomLevel() == pageIndexes[0]) turnPage();
+		
+		zoomPage = pageNumber + 1;
+
+		// zoom in one level at a time up to the target level
+		for(int i = getZoomLevel(); i < levelB; i++)
+		{
+			// The first step aims at the middle of the chosen page: a quarter of the book width
+			// for the left page and three quarters for the right one. Later steps use the left
+			// quarter. While a close-up is drawn, only points inside the zoom rectangle are used.
+			if(i == pageIndexes[1])
+			{
+				if(pageNumber == leftPage)
+					x = bookArea.width / 4;
+				else
+					x = (bookArea.width * 3) / 4;
+			}//endif
+			else
+				x = bookArea.width / 4;
+
+			if(closeUpDrawn)
+			{
+				if(zoomView.getZoomRect().contains(x,y))
+				{
+					if(zoomInAt(x, y))
+						zoomView.zoomInAt(x, y);
+				}
+			}//endif
+			else
+			{
+				if(zoomInAt(x, y))
+					zoomView.zoomInAt(x, y);
+			}//endelse
+		}//endfor
+	}
+
+	// moves two pages at a time; the first page of a spread is kept even
+	private final boolean advancePages2(boolean rightToLeft)
+	{
+		prevLeftPage = leftPage;
+		prevRightPage = rightPage;
+
+		// The loader moves forward when the requested direction differs from the book's reading
+		// direction and backward otherwise, two pages each time.
+		if(rightToLeft ^ this.rightToLeft)
+		{
+			animating = !loader.nextPage();
+			animating = !loader.nextPage();
+		}
+		else
+		{
+			animating = !loader.previousPage();
+			animating = !loader.previousPage();
+		}//endif
+
+		if(!this.rightToLeft)
+		{
+			leftPage = loader.getCurrentPage();
+			rightPage = loader.peekNextPage();
+			// An odd start page is moved back by one, so page 5 becomes the spread 4 and 5.
+			if(leftPage % 2 != 0)
+			{
+				leftPage = leftPage - 1;
+				loader.setPage(leftPage);
+				leftPage = loader.getCurrentPage();
+				rightPage = loader.peekNextPage();
+			}//endif
+		}//endif
+		else
+		{
+			rightPage = loader.getCurrentPage();
+			leftPage = loader.peekNextPage();
+			if(rightPage % 2 != 0)
+			{
+				rightPage = rightPage - 1;
+				loader.setPage(rightPage);
+				rightPage = loader.getCurrentPage();
+				leftPage = loader.peekNextPage();
+			}
+		}//endelse
+		
+		return animating;
+	}
+		
+	public final int handle_getCurSlidePage()
+	{
+		// Returns 0 while singlePage is still -1.
+		return singlePage + 1;
+	}
+
+	public final void handle_setHiddenPage(String value)
+	{
+		// The hidden page list is set only once, and later calls are ignored.
+		if(loader.allowedPages == null)
+			loader.allowedPages = parseSortedIntList(value, ","); 
+		return;
+	}
+
+	public final void handle_pressSpeedDown()
+	{
+		slowDown();
+	}
+
+	public final int handle_getBuildNumber()
+	{
+		return Integer.parseInt(buildNumber);
+	}
+
+//############# draw part ##############//
+
+	// draws one link area, with its tint, image and mouse tag
+	private final void paintPageItem(Graphics g, LinkArea page, int group, Rectangle bounds)
+	{
+		if (page.shapeType == 2)
+		{			
+			boolean alt = closeUpLocked && dragMode == group;
+			int pos = zoomView.classifyRect(page.bounds);
+
+			// classifyRect values: -2 spans both pages, -1 draws nothing and skips the mouse tag,
+			// 0 uses this page, and 1 uses the next page if there is one.
+			switch(pos)
+			{
+				case -2:
+					page.paintSplitMosaic(g, this, pageImages[0][page.pageIndex], pageImages[0][page.pageIndex + 1], pos, zoomView);
+					break;
+				case -1:
+					return;
+				case 0:
+					page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex], pos, zoomView);
+					break;
+				case 1:
+					if((page.pageIndex + 1)  < pageImages[0].length)
+						page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex + 1], pos, zoomView);
+					else
+						return;
+					break;					
+			}//endswitch
+
+		}//endif
+		else
+		{	
+			if(!page.hasSize)
+			{
+				if((page.enabled) && page.urlValid)
+				{
+					if(closeUpLocked && dragMode == group)
+						g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+					else
+						g.drawImage(page.image, bounds.x, bounds.y, this);
+				}
+				else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
+					g.drawImage(blankImage, bounds.x, bounds.y, this);
+			}//endif
+			else
+			{
+				boolean zoomed = getZoomLevel() > pageIndexes[1];
+				Rectangle area = zoomView.getPanBounds();
+				area.setLocation(0, 0);
+				// tint images are created on first use and shared when their colours are equal
+				if(closeUpLocked && dragMode == group)
+				{
+					if(zoomed)
+					{
+						if((leftZoomImage == null) && (flickerColor1 != null))
+						{
+							if(flickerColor1.equals(editColor1) && (leftZoomAlt != null))
+								leftZoomImage = leftZoomAlt;
+							else
+								leftZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor1, blurRadius);
+						}//endif					
+						page.paintArea(g, bounds, this, area, true, leftZoomImage, zoomed, borderThickness, borderColor);
+					}//endif
+					else
+					{
+						if((leftZoomAlt == null) && (editColor1 != null))
+						{
+							if(editColor1.equals(flickerColor1) && (leftZoomImage != null))
+								leftZoomAlt = leftZoomImage;
+							else
+								leftZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor1, blurRadius);
+						}//endif
+						page.paintArea(g, bounds, this, area, true, leftZoomAlt, zoomed, borderThickness, borderColor);
+					}//endelse
+				}//endif
+				else
+				{
+					if(zoomed)
+					{
+						if((rightZoomImage == null) && (flickerColor2 != null))
+						{
+							if(flickerColor2.equals(editColor2) && (rightZoomAlt != null))
+								rightZoomImage = rightZoomAlt;
+							else
+								rightZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor2, blurRadius);
+						}//endif
+						page.paintArea(g, bounds, this, area, false, rightZoomImage, zoomed, borderThickness, borderColor);
+					}//endif
+					else
+					{
+						if((rightZoomAlt == null) && (editColor2 != null))
+						{
+							if(editColor2.equals(flickerColor2) && (rightZoomImage != null))
+								rightZoomAlt = rightZoomImage;
+							else
+								rightZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor2, blurRadius);
+						}//endif
+						page.paintArea(g, bounds, this, area, false, rightZoomAlt, zoomed, borderThickness, borderColor);
+					}//endelse
+
+					if(gotoPending && flickerLink == page.groupId)
+					{
+						drawBlinkingBorder(g, bounds, borderThickness, borderColor);
+					}//endif
+				}//endelse
+				if(page.shapeType == 4)
+				{
+					if((page.enabled) && page.urlValid)
+					{
+						if(closeUpLocked && dragMode == group)
+							g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+						else
+							g.drawImage(page.image, bounds.x, bounds.y, this);
+					}
+					else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
+						g.drawImage(blankImage, bounds.x, bounds.y, this);
+				}//endif
+			}//endelse
+		}//endelse
+
+		Rectangle rect = null;
+
+		if(!editState.enabled && shouldShowMouseTag())
+		{
+			if(closeUpLocked)
+				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 0);
+			else
+				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 1);
+		}//endif
+		
+		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
+
+		// keep the comment of the hovered link and the area of its tag
+		if (closeUpLocked && (dragMode == group) && hotspotsEnabled && page.hasComment)
+		{
+			editLinkValue = page.comment;
+			editRect = rect;
+		}//endif
+	}
+
+	public final int handle_getRotateEnable()
+	{
+		if(loaded)
+			return 1;
+		else
+			return 0;
+	}
+
+	private final Rectangle pageRectAt(int pageNumber)
+	{
+		// Negative numbers and pages not found give null.
+		if (pageNumber < 0)
+			return null;
+
+		LinkArea page = findPage(pageNumber);
+
+		if (page != null)
+			return page.areaBounds;
+		else
+			return null;
+	}
+
+
+	private final void fireEventNoArgs(String eventName)
+	{
+		// One empty argument makes the call f('').
+		fireJsEvent(eventName, new String[] { "" });
+	}
+
+	// calls the page script function registered for the event
+	private final void fireJsEvent(String eventName, String[] args)
+	{
+		// Events without a registered function are ignored.
+		String JSFunc = (String)eventMap.get(eventName);
+		if(JSFunc == null) return;
+		JSObject win = null;
+		
+		try
+		{
+			// If no window is obtained, win stays null and the call below ends in the second
+			// catch.
+			win = JSObject.getWindow(this);
+		}//endtry
+		catch(JSException e)
+		{
+			System.out.println("[fire_Event] JSException : JSObject를 생성하지 못했습니다.");
+		}//endcatch
+		try
+		{
+			String params = "";
+
+			// Each argument is wrapped in single quotes with backslashes and quotes escaped, so
+			// it's becomes 'it\'s'. Arguments are joined by commas.
+			for(int i = 0; i < args.length; i++)
+			{
+				params += "'";
+				params += String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'");
+				params += "'";
+
+				if(i + 1 < args.length) params += ",";
+			}//endfor
+			
+			String[] redArgs = new String[3];
+			redArgs[0] = JSFunc;
+			// The page function receives the function name, the full call text and "0".
+			redArgs[1] = JSFunc + "(" + params + ")";
+			redArgs[2] = "0";
+			win.call("dBook_EventFunc333", redArgs);
+		}//endtry
+		catch(Exception e)
+		{
+			System.out.println("[fire_Event] Exception : " + JSFunc + "() 자바스크립트 함수가 존재하지 않습니다");
+		}//endcatch
+	}
+
+	private final boolean isSlideMode()
+	{
+		boolean flag = false;
+
+		if(editEnabled && (editArea != null))
+		{
+			// True only with edits enabled, an edit area set, zoom above pageIndexes[1] and no
+			// pending check.
+			flag = getZoomLevel() > pageIndexes[1] && !checkPending ? true : false;
+		}//endif
+
+		return flag;
+	}
+
+	private final void setEditedBounds(LinkArea page, int mode, int x, int y, int w, int h, String id)
+	{
+		// Pages not visible to id are left unchanged, and the page script gets an editLink event
+		// with "invalidEdit".
+		if(page.isVisibleTo(id))
+		{
+			int tx, ty;
+			int s;
+			
+			if(currentPage == 0)
+				s = 0;
+			else if(mode == 0)
+				s = currentPage - 1;
+			else
+				s = currentPage - mode;
+
+			tx = x << s;
+			ty = y << s;
+				
+			x = tx;
+			y = ty;
+			w = w << s;
+			h = h << s;
+	
+			applyRectDelta(page.bounds, x, w, y, h, page);
+		}//endif
+		else
+			fireJsEvent("editLink", new String[] { "invalidEdit" });
+
+	}
+	
+	private final void applyRectDelta(Rectangle bounds, int x, int w, int y, int h, LinkArea page)
+	{
+		// x and y move the near edge while the far edge stays put, and w and h then grow the size.
+		// A negative size is flipped so the rectangle stays positive. For example, x 10 and width
+		// 20 shifted by x 30 give x 40 and width -10, corrected to x 30 and width 10.
+		bounds.x += x;
+		bounds.width -= x;
+		bounds.width += w;
+		if(bounds.width < 0)
+		{
+			bounds.x += bounds.width;
+			bounds.width = -bounds.width;
+		}//endif
+		bounds.y += y;
+		bounds.height -= y;
+		bounds.height += h;
+		if(bounds.height < 0)
+		{
+			bounds.y += bounds.height;
+			bounds.height = -bounds.height;
+		}//endif
+		page.position.x = bounds.x >> lastPageIndex;
+		page.position.y = bounds.y >> lastPageIndex;
+
+		page.x2 = bounds.width >> lastPageIndex;
+		page.y2 = bounds.height  >> lastPageIndex;
+	}
+
+	private final void editPageBounds(int nodeIndex, int mode, int x, int y, int w, int h, String id)
+	{
+		LinkArea page = findPage(nodeIndex);
+
+		if (page == null)
+			return;
+		
+		setEditedBounds(page, mode, x, y, w, h, id);
+	}
+
+	private final void paintItemIfVisible(Graphics g, LinkArea page)
+	{
+		if(page == null) return;
+
+		int group = page.groupId;
+		Rectangle area = page.areaBounds;
+		if(area == null) return;
+
+		// Nothing is drawn while a close-up is drawn. In edit mode the active page, or every page
+		// when none is active, gets only its handles, and other pages are painted under their
+		// handles.
+		if(!closeUpDrawn)
+		{
+			if((editState != null) && editState.enabled)
+			{
+				if(page.isVisibleTo(editLinkName))
+				{
+					if((activePage != null) && activePage == page)
+					{
+						editState.drawHandles(g, page, area, currentItem);
+					}//endif
+					else if(activePage == null)
+					{
+						editState.drawHandles(g, page, area, currentItem);
+					}//endif
+					else
+					{
+						paintPageItem(g, page, group, area);
+						editState.drawHandles(g, page, area, currentItem);
+					}//endelse
+				}//endif
+				else
+				{
+					paintPageItem(g, page, group, area);
+					editState.drawHandles(g, page, area, currentItem);
+				}//endelse
+			}//endif
+			else
+				paintPageItem(g, page, group, area);
+		}//endif
+	}
+
+	private final void paintPageIndex(int pageIndex, Graphics g)
+	{
+		if(pageLists == null) return;
+		if(pageLists[pageIndex] == null) return;
+		int size = pageLists[pageIndex].size();
+		LinkArea page;  
+		
+		for(int i = 0; i < size; i++)
+		{
+			page = (LinkArea)pageLists[pageIndex].elementAt(i);
+			if((page != null) && page.urlValid)
+				paintItemIfVisible(g, page);
+		}//endfor
+	}
+
+
+	public final void update(Graphics g)
+	{
+		if(!ready) {
+			paintInvalidContent(g);
+			return;
+		}//endif
+		
+		// Until the back buffer exists, only a message is drawn, and building waits for a nonzero
+		// applet size.
+		if(!backBufferReady)
+		{//createBackBuffer 생성과정임!!!
+			g.drawString("initializing imgOffScreen...", 5, 20);
+			if((getSize().width != 0) && (getSize().height != 0))
+				createBackBuffer();
+			return;
+		}//endif
+		
+		runPendingAction(true);
+
+		if(flipDone) return;
+
+		// A pending close-up repaints itself on each pass. closeUpRequested is true only while
+		// paintBook2 runs.
+		if(closeUpPending && !animating)
+		{
+			closeUpRequested = true;
+			paintBook2(g);
+			repaint();
+			closeUpRequested = false;
+			return;
+		}//endif
+		closeUpRequested = false;
+
+		paintBook(g);
+	}
+
+	private final void paintVisiblePages(Graphics g)
+	{
+		if(!ready2) return;
+		refreshPageList();
+		// In double-page mode the links of both pages are drawn.
+		if(doublePage)
+		{
+			paintPageIndex(leftPage, g);	
+			paintPageIndex(rightPage, g);
+		}//endif
+		else
+			paintPageIndex(singlePage, g);
+	}
+
+	public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
+	{			
+		repaint();
+		// Every notice repaints. Returning false once ALLBITS arrives stops further updates for
+		// that image.
+		if((infoflags & ALLBITS) == 0)
+			return true;
+		else
+			return false;
+	}
+
+	
+	private final void tryFlipPrev() {
+		stopRotate();
+		loader.pause();
+		// A flip is only attempted at the target zoom; otherwise the zoom is ended and reset and
+		// the method calls itself again, returning through this branch only once the two levels
+		// match.
+		if (getZoomLevel()==getTargetZoom()) {
+			boolean completePage = true;
+			if (doublePage) {
+				if (isAtStart(leftPage)) {
+					completePage = false;
+				}
+			} else {
+				if (isAtStart(singlePage)) {
+					completePage = false;
+				}
+			}
+			if (completePage == false) {
+				// In right-to-left books the previous page is the visual next, so the reported
+				// event names are swapped.
+				if (this.rightToLeft != true)
+					fireEventNoArgs("notFlipPrev");
+				else
+					fireEventNoArgs("notFlipNext");
+				return;
+			}
+			
+			flipForward = false;
+			// setFlipping receives the negation of advancePage's result.
+			setFlipping(!advancePage(flipForward));
+			repaint();
+			return;
+		} else {
+			endZoomAndReset();
+			zoomView.resetLevel();
+			tryFlipPrev();
+		}
+	}
+	
+	private final void tryFlipNext() {
+		stopRotate();
+		loader.pause();
+		if (getZoomLevel()==getTargetZoom()) {			
+			boolean completePage = true;
+			if (doublePage) {
+				if (isAtEnd(rightPage)==true) {
+					completePage = false;
+				}
+			} else {
+				if (isAtEnd(singlePage)) {
+					completePage = false;
+				}
+			}
+			if (completePage == false) {
+				// As in tryFlipPrev, the event names are swapped for right-to-left books.
+				if (this.rightToLeft==false)
+					fireEventNoArgs("notFlipNext");
+				else
+					fireEventNoArgs("notFlipPrev");
+				return;
+			}
+			
+			flipForward = true;
+			setFlipping(!advancePage(flipForward));
+			repaint();
+			return;
+		} else {
+			endZoomAndReset();
+			zoomView.resetLevel();
+			tryFlipNext();
+		}
+	}
+
+	public final void handle_unload() {
+		stopRotate();
+		if (isBookLoaded()) {
+			try {
+				int dtry=0;
+				// The unloading flag is set before waiting so it is visible while the send
+				// finishes.
+				unloading = true;
+				// Polls once a second and gives up after 11 sleeps (about 11 seconds), when the
+				// loader thread is absent or finished, or when interrupted.
+				while (!dataSent) { //wait finish sending data
+					try {
+						if ( loaderThread==null ||loaderThread.isAlive()==false) {
+							break;
+						}
+						Thread.currentThread().sleep(1000);
+						++dtry;
+						if ( dtry > 10 ){
+							System.out.println("Failed in handle_unload : time out for sending data");
+							break;
+						}
+					} catch (InterruptedException iex) {
+						break;
+					};
+				}
+			} catch (Exception ex) {
+				 System.out.println( "Failed in handle_unload"+ex.toString());
+			}
+		}
+	}
+
+	private final void editLinkAt(LinkArea page, int x, int y, int dragMode2, String action) {
+		// An edit not allowed for this action is refused by firing "editLink" with "invalidEdit"
+		// to the page script.
+		if (!page.isVisibleTo(action)) {
+			String[] args = new String[1];
+			args[0] = "invalidEdit";
+			fireJsEvent("editLink", args);
+			return;
+		}
+		moveLink(page, x, y, dragMode2);
+	}
+	
+	private final void editLinkById(int pageNum, int x, int y, int dragMode2, String action) {
+		LinkArea page = null;
+		// The local is always null here, so the page is always looked up; an unknown page number
+		// returns silently.
+		if (page==null) {
+			page=findPage(pageNum);
+			if (page==null)
+				return;
+		}
+		this.editLinkAt(page, x, y, dragMode2, action);
+	}
+	
+	private final void editLinkRect(int pageNum, int nX, int nY, int nWidth, int nHeight, int nCursor, String action) {
+		LinkArea page = null;
+		if (page==null) {
+			page=findPage(pageNum);
+			if (page==null)
+				return;
+		}
+		this.editLinkRectAt(page, nX, nY, nWidth, nHeight, nCursor, action);
+	}
+	private final void editLinkRectAt(LinkArea page, int x, int y, int cx, int cy, int dragMode2, String action) {
+		if (!page.isVisibleTo(action)) {
+			String[] args = new String[1];
+			args[0] = "invalidEdit";
+			fireJsEvent("editLink", args);
+			return;
+		}
+		
+		setPageBounds(page, x, y, cx, cy, dragMode2);
+	}
+	
+	private final void openPopup(String href, int width, int height) {
+		JSObject win = null;
+		String	target= "";
+		// With width 400 and height 300 this gives "status=0,width=400,HEIGHT=300"; the target is
+		// empty.
+		String	specs = "status=0,width="+width+",HEIGHT="+height;
+		// approach JS
+		try {
+			win = JSObject.getWindow((Applet)this);
+		}
+		catch (JSException jsex) {
+			System.out.println( "JSException : JSObject를 생성하지 못했습니다.");
+			return;
+		}
+		
+		Object	arguments[] = { href, target, specs };
+		try{
+			// The popup is opened by a page-side script function; if the call fails the error is
+			// only logged.
+			win.call("HD_openBrWindow", arguments);
+		}	
+		catch (Exception ex) {
+			System.out.println( "[popupHotspot] Exception : HD_openBrWindow() 자바스크립트 함수가 존재하지 않습니다");
+		}
+
+	}
+	
+	private final void readZoomBoxParams() {
+		String info = getParameter("ZoomBox");
+		if (info!=null) {
+			// The parameter holds name=value pairs separated by ';'. Names are matched
+			// case-sensitively, unknown names are ignored, and a non-numeric value throws
+			// NumberFormatException out of this method.
+			int total = splitPairs(info, ";");
+			for (int i=0; i<total; i++)
+				if (paramNames[i].equals("edgeThick"))
+					this.edgeThickness = Integer.parseInt(paramValues[i], 10);
+				else if (paramNames[i].equals("edgeLength"))
+					this.edgeLength = Integer.parseInt(paramValues[i], 10);
+				else if (paramNames[i].equals("crossThick"))
+					this.crossThickness = Integer.parseInt(paramValues[i], 10);
+				else if (paramNames[i].equals("crossLength"))
+					this.crossLength = Integer.parseInt(paramValues[i], 10);
+		}
+	}
+	
+	private final void drawZoomBox(int zoomWidth, int zoomHeight, Graphics g) {
+		// In XOR mode drawing the same pixels twice restores them, so the whole box can be erased
+		// by drawing it again with the same zoomClip and sizes. Where the two cross bars overlap,
+		// and where the two bars of each corner overlap, pixels are drawn twice and keep their
+		// original colour.
+		g.setXORMode(Color.darkGray);
+		// A thickness below 2 is raised to 2 and stored back in the field, so later boxes use the
+		// raised value too.
+		if (crossThickness<2)
+			crossThickness = 2;
+		if (crossLength>0) {
+			// The cross is centred on the clip: with x=100, width=200 and crossLength=20 the
+			// horizontal bar runs from 190 to 210.
+			g.fillRect(this.zoomClip.x+this.zoomClip.width/2-crossLength/2,
+						this.zoomClip.y+this.zoomClip.height/2-crossThickness/2, crossLength, crossThickness);
+			g.fillRect(this.zoomClip.x+this.zoomClip.width/2-crossThickness/2,
+						this.zoomClip.y+this.zoomClip.height/2-crossLength/2, crossThickness, crossLength);
+		}
+		g.fillRect(this.zoomClip.x, this.zoomClip.y, edgeLength, edgeThickness);
+		g.fillRect(this.zoomClip.x, this.zoomClip.y, edgeThickness, edgeLength);
+		g.fillRect(this.zoomClip.x+this.zoomClip.width-edgeLength, this.zoomClip.y, edgeLength, edgeThickness);
+		g.fillRect(this.zoomClip.x+this.zoomClip.width-edgeThickness, this.zoomClip.y, edgeThickness, edgeLength);
+		g.fillRect(this.zoomClip.x, this.zoomClip.y+this.zoomClip.height-edgeLength, edgeThickness, edgeLength);
+		g.fillRect(this.zoomClip.x, this.zoomClip.y+this.zoomClip.height-edgeThickness, edgeLength, edgeThickness);
+		g.fillRect(this.zoomClip.x+this.zoomClip.width-edgeLength, this.zoomClip.y+this.zoomClip.height-edgeThickness, edgeLength, edgeThickness);
+		g.fillRect(this.zoomClip.x+this.zoomClip.width-edgeThickness, this.zoomClip.y+this.zoomClip.height-edgeLength, edgeThickness, edgeLength);
+		g.setPaintMode();
+		// The cursor point follows the box centre so later code sees where the box sits.
+		this.cursorPoint.setLocation(this.zoomClip.x+this.zoomClip.width/2, this.zoomClip.y+this.zoomClip.height/2);
+	}
+	
+	/**
+	This method returns the total number of slide pages in the book when called
+	by External JavaScript.
+	*/
+	public final int handle_getSlideTotal() {
+		// lastPage is an index, so pages 0 to 9 report a total of 10.
+		return this.lastPage+1;
+	}
+
+	private final String executeScriptCommand(String params) {
+		String	type= "";
+		String	command= "";
+		String	param= "";
+		String result = "failed";
+		
+		int total=splitPairs(params, ";");
+		String Result="";
+		for (int i=0; i<total; i++) {
+			// Names are trimmed and matched case-insensitively; values are kept as given, and a
+			// repeated name keeps its last value.
+			String k=paramNames[i].trim();
+			if (k.equalsIgnoreCase("type")) {
+				type= paramValues[i];
+			} else if (k.equalsIgnoreCase("command")) {
+				command= paramValues[i];
+			} else if (k.equalsIgnoreCase("param")) {
+				param= paramValues[i];
+			}
+		}
+		
+		// Only the "bookmark" type is handled; any other type returns "failed". The bookmark bar
+		// is created on first use.
+		if ( type.trim().equalsIgnoreCase("bookmark")) {
+			if (bookmarks == null) {
+				bookmarks = new BookmarkBar();
+			}
+			result = bookmarks.executeCommand(command, param);
+		} 
+		
+		return result;
+	}
+
+	/**
+	This method executes all script commands.
+	If some Bookmarks are enabled, its state will change after calling this method.
+	*/
+	public final String handle_ExecuteScript(String parameters) {
+		String Result="";
+		Result=executeScriptCommand(parameters);
+		return Result;
+	}
+	/**
+	This method handles the case of pressing the zoom button in the application.
+	*/
+	public final void handle_pressZoom() {
+		if( !ready3 ) {
+			return;
+		}
+
+		// Further presses are ignored while a request is pending; the flag is not cleared in this
+		// method.
+		if( closeUpRequested == true ){
+			return;
+		}
+
+		closeUpRequested = true;
+		turnPage();
+	}
+
+	public final void loadGuideImages(){
+		String sFlipPage, nFlipPage, sCloseUpPage, bCloseUpPage, overZoomLens, outOverZoomLens;
+
+		sFlipPage=nFlipPage=sCloseUpPage=bCloseUpPage=overZoomLens=outOverZoomLens="";
+
+		// Flags are reset first so a missing or empty "guideimg" parameter leaves every guide
+		// disabled.
+		hasFlipPrev=false;		hasFlipNext=false;
+		hasRegionZoomIn=false;	hasNoZoom=false;
+		hasOverLens=false;		hasOutLens=false;
+
+		boolean isSFlipPage, isNFlipPage, isSCloseUpPage, isBCloseUpPage, isOverZoomLens, isOutOverZoomLens;
+		isSFlipPage=isNFlipPage=isSCloseUpPage=isBCloseUpPage=isOverZoomLens=isOutOverZoomLens=false;
+
+		String param=getParameter("guideimg");
+		if( param == null || param.length() == 0 ){
+			return;
+		}
+
+		dragRect=new Rectangle();
+		ParamParser m=new ParamParser(param);
+		Hashtable t=m.getTable();
+		String curValue;
+
+		// An empty value counts as absent, so that guide stays disabled.
+		if((curValue=(String)t.get("flipprevable"))!=null && curValue.length()!=0)	{ sFlipPage=curValue;isSFlipPage=true; }
+		if((curValue=(String)t.get("flipnextable"))!=null && curValue.length()!=0)	{ nFlipPage=curValue;isNFlipPage=true; }
+		if((curValue=(String)t.get("zoomable"))!=null && curValue.length()!=0)		{ sCloseUpPage=curValue;isSCloseUpPage=true; }
+		if((curValue=(String)t.get("notzoomable"))!=null && curValue.length()!=0)	{ bCloseUpPage=curValue;isBCloseUpPage=true; }
+		if((curValue=(String)t.get("overzoomlens"))!=null && curValue.length()!=0)	{ overZoomLens=curValue;isOverZoomLens=true; }
+		if((curValue=(String)t.get("outzoomlens"))!=null && curValue.length()!=0)	{ outOverZoomLens=curValue;isOutOverZoomLens=true; }
+
+		// Guide images are resolved against the applet's code base.
+		if(isSFlipPage==true) 		{ this.bookButtonA=new BufferedSprite(this,getCodeBase(),sFlipPage); 	hasFlipPrev = true;  }
+		if(isNFlipPage==true) 		{ this.bookButtonB=new BufferedSprite(this,getCodeBase(),nFlipPage);		hasFlipNext = true; }
+		if(isSCloseUpPage==true) 	{ this.bookButtonC=new BufferedSprite(this,getCodeBase(),sCloseUpPage); 	hasRegionZoomIn = true; }
+		if(isBCloseUpPage==true) 	{ this.bookButtonD=new BufferedSprite(this,getCodeBase(),bCloseUpPage);	hasNoZoom = true; }
+		if(isOverZoomLens==true) 	{ this.overLensGuide=new BufferedSprite(this,getCodeBase(),overZoomLens);	hasOverLens = true; }
+		if(isOutOverZoomLens==true) { this.outLensGuide=new BufferedSprite(this,getCodeBase(),outOverZoomLens); hasOutLens = true;}
+	}
+
+	private final void loadDescription(){
+		String param=getParameter("Description");
+		if( param == null || param.length() == 0 ){
+			return;
+		}
+		URL relURL=null;
+		try{
+			// The description path is resolved against the code base; a malformed path is logged
+			// and nothing is loaded.
+			relURL = new URL(getCodeBase(), param);
+		}
+		catch (MalformedURLException err) {
+			System.out.println("[getDescription()] "+err.toString());
+			return;
+		}
+		// The description is loaded only once; an existing one is kept.
+		if (description==null) {
+			description=new LinkDescription(this);
+			description.loadFromUrl(relURL,this);
+		}
+	}
+	
+	private final void paintDescription(Graphics g) {
+		if (description!=null) {
+			// Links are painted only below zoom level 1.
+			if (this.zoomView.level<1) {
+				if (this.doublePage) {
+					description.paintLinks(g, this.handle_getLeftSlidePage());
+					Graphics cg=null;
+					// The right page is painted through a sub-graphics offset by half the width
+					// (orientation 1) or half the height, so both pages use page-local
+					// coordinates; it is disposed right after use.
+					if (zoomView.orientation==1)
+						cg=g.create(bookArea.width/2,0, bookArea.width/2, bookArea.height);
+					else
+						cg=g.create(0, bookArea.height/2,bookArea.width, bookArea.height/2);
+					description.paintLinks(cg, this.handle_getRightSlidePage());
+					cg.dispose();
+				}
+				else {
+					description.paintLinks(g, this.handle_getCurSlidePage());
+				}
+			}
+		}
+	}
+	
+	public final void mousePressed(MouseEvent e) {
+		if (ready3!=true)
+			return;
+		// Set on every press, before any early return.
+		ignoreDrag = true;
+		int x=e.getX(), y=e.getY();
+		if(isBookLoaded())
+			if (this.doublePage)
+				bookManager.finishLink(leftPage, rightPage,this.getZoomLevel());
+			else
+				bookManager.finishLink(this.singlePage, this.leftPageAlt,this.getZoomLevel());
+		if (isSplashActive())
+			linkHandler.setVisible(false);
+		lastClick.setLocation(x, y);
+		// Hit tests below use coordinates relative to the book area.
+		int localX=x-this.bookArea.x, localY=y-this.bookArea.y;
+		// The modifiers must equal BUTTON1_MASK exactly, so a press with a modifier key held does
+		// not select a link.
+		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.editArea.contains(localX, localY)) {
+			this.linkClicked = true;
+			if (this.closeUpBounds.contains(localX, localY)) {
+				this.innerClicked = true;
+			}
+		}
+		if (hasEffectPending() && this.annotationTool.isPadDirection()){
+			repaint();
+			return;
+		}
+		if (closeUpLocked && this.editState.enabled ) {
+			this.editSelecting=true;
+			this.currentItem=findPage(dragMode);
+			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(dragMode)});
+		}
+		if (isManualMode()) {
+			if (this.bookmarkTool.isMain()) {
+				setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+				this.dragEnabled=true;
+			}
+			this.bookmarkTool.setVisible(false);
+		}
+		if (this.loaded)
+			updateFrame();
+		else {
+			// A press past the first page's width targets the right page.
+			if (localX>this.pageSize.width) {
+				pendingPage2=rightPage;
+			}
+			else {
+				pendingPage2=leftPage;
+			}
+			Rectangle zoomedRect=this.zoomView.getZoomRect();
+			if (zoomedRect!=null && zoomedRect.contains(localX, localY))
+				this.dragEnabled=true;
+			// The start time is taken only on the first press.
+			if (this.zoomStarted==false) {
+				zoomStartTime = System.currentTimeMillis();
+				zoomStarted = true;
+			}
+			
+			// Presses inside the book area return here; only presses outside it interrupt the
+			// loader thread.
+			if (this.bookArea.contains(x, y))
+				return;			
+			loaderThread.interrupt();
+			repaint();
+		}
+	}
+
+	/** Frees the images held in the given image slot and marks them as not loaded */
+	private final void flushPage(int pagenum){
+		try {
+			// The bound is pageOffsets2[pagenum] doubled; pageImages and pageLoaded for this slot
+			// must hold at least that many entries.
+			for (int i=0; i<this.pageOffsets2[pagenum]+this.pageOffsets2[pagenum]; i++){
+				if (this.pageImages[pagenum][i]!=null){
+					// The image is removed from its MediaTracker before being flushed and cleared.
+					if(mediaTrackers[pagenum].checkID(i)){
+						mediaTrackers[pagenum].removeImage(pageImages[pagenum][i], i);
+					}
+					if(this.pageImages[pagenum][i]!=null){
+						this.pageImages[pagenum][i].flush();
+						this.pageImages[pagenum][i]=null;
+					}
+				}
+				// The loaded flag is cleared even when no image was held at that index.
+				this.pageLoaded[pagenum][i] = false;
+			}
+		}
+		catch (Exception err) {
+			System.out.println(err.toString());
+		}
+	}
+
+	/** Returns the Top Coordinate worked with zoom box, one of the external method */
+	public final int handle_getZoomAreaTop(){
+		return this.zoomView.getVisibleBounds().y;
+	}
+
+	private final void readFeatureParams(){
+		String info = getParameter("Features");
+		if( info!=null ){
+			int pairs=splitPairs(info, ";");
+			for( int i=0; i<pairs; ++i ){
+				if( paramNames[i].equals("startZoomMode") == true ){
+					// Only the exact value "on" turns the start zoom mode on; anything else turns
+					// it off.
+					startZoomOn = paramValues[i].equals("on")==true;
+				}else if( paramNames[i].equals("showZoomBoxStep") == true ){
+					this.firstCloseUpPage=Integer.parseInt(paramValues[i],10);
+				}else if( paramNames[i].equals("RButtonMode") == true ){
+					this.rButtonMode=Integer.parseInt(paramValues[i],10);
+
+				}
+			}
+		}
+	}
+
+	/** This is also used to refresh screen : if updateFrame will not be called, press pause-button does nothing */
+	public final void handle_pressPause(){
+		updateFrame();
+	}
+
+	/** Returns the Left Coordinate of the zoom area */
+	public final int handle_getZoomAreaLeft(){
+		return this.zoomView.getVisibleBounds().x;
+	}
+
+	public  final void handle_toggleBookMark_Left(){
+		int curpage=this.leftPage;
+		// In single-page mode the current single page is toggled instead of the left page.
+		if (this.doublePage!=true)
+			curpage=singlePage;
+		bookmarks.togglePage(curpage);
+	}
+	// reads a little-endian 32-bit integer and advances position[0] by 4
+	private final int readInt(byte[] data, int[] position) {
+		int x[]=new int[4];
+		// Masking with 0xFF keeps a negative byte from sign-extending into the upper bits, so
+		// bytes 0x01 0x00 0x00 0x00 give 1, not a value smeared with ones.
+		for (int i=0;i<4;i++) x[i]=data[position[0]+i]&0xFF;
+		// The position is a one-element array so the caller sees the advance; four calls read four
+		// consecutive ints.
+		position[0]+=4;
+		return x[3]<<24 | x[2]<<16 | x[1]<<8 | x[0];
+	}
+	public final int handle_getBookTotal(){
+		return bookTotal;
+	}
+	
+	private final void paintFlip(Graphics g) {
+		// The offset advances once per paint, before anything is drawn, so every repaint moves the
+		// flip by one step.
+		flipOffset+=flipStep;
+		if (flipMode==flipNone) {
+			setDragForward(true);
+		}
+		// In single-page mode the flip runs while the offset is below flipLimit; reaching the
+		// limit draws the back image full size and ends the flip.
+		if (doublePage==false) {
+			if (flipOffset<flipLimit) {
+				if (flipMode==RIGHT_SIDE){
+					// Only the strip uncovered by this step, flipStep pixels wide, is repainted.
+					g.setClip(flipOffset-flipStep, 0, flipStep, pageSize.height);
+					g.drawImage(leftImage, flipOffset, 0, pageSize.width, pageSize.height,
+								flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(backImage, 0, 0, flipOffset, pageSize.height,
+								0, 0, flipOffset, pageSize.height, this);
+				}
+				else if (flipMode==LEFT_SIDE) {
+					if (rightToLeft) {
+						g.setClip(flipOffset-flipStep, 0, pageSize.width-(flipOffset-flipStep), pageSize.height);
+						g.drawImage(leftImage, flipOffset, 0, pageSize.width, pageSize.height,
+								0, 0, pageSize.width-flipOffset, pageSize.height, this);
+						g.drawImage(backImage, 0, 0, flipOffset, pageSize.height,
+								0, 0, flipOffset, pageSize.height, this);
+					}
+					else {
+						g.setClip(0, 0, flipOffset, pageSize.height);
+						g.drawImage(leftImage, flipOffset, 0, pageSize.width, pageSize.height,
+									flipOffset, 0, pageSize.width, pageSize.height, this);
+						g.drawImage(backImage, 0, 0, flipOffset, pageSize.height,
+									pageSize.width-flipOffset, 0, pageSize.width, pageSize.height, this);
+					} 
+				} // end of LEFT_SIDE
+			} else {
+				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+				this.setDragForward(true);
+				setCloseUpActive(true);
+				int endPage=leftPage;
+				if (rightToLeft) {
+					endPage = rightPage;
+				}
+				// The page that ends the flip is preloaded; in right-to-left books that is the
+				// right page.
+				pageLoader.enqueue(endPage);
+				// The flip is marked done only when loaded is set.
+				if (loaded)
+					flipDone = true;
+			}
+			return;
+		} //end of single page
+		// In two-page mode a non-positive offset is the first half of the flip and a positive
+		// offset below flipLimit is the second half.
+		if (flipOffset<=0) {
+			if(flipMode==LEFT_SIDE) {
+				if (rightToLeft) {
+					g.setClip(pageSize.width+flipOffset-flipStep, 0, pageSize.width-flipOffset+flipStep, pageSize.height);
+					g.drawImage(backImage, 0, 0, pageSize.width+flipOffset, pageSize.height,
+								0, 0, pageSize.width+flipOffset, pageSize.height, this);
+					g.drawImage(leftImage, pageSize.width+flipOffset, 0, pageSize.width, pageSize.height,
+								0, 0, -flipOffset, pageSize.height, this);
+					g.drawImage(leftImage, pageSize.width, 0, 2*pageSize.width+flipOffset, pageSize.height,
+								-flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(farImage, 2*pageSize.width+flipOffset, 0, 2*pageSize.width, pageSize.height,
+								0, 0, -flipOffset, pageSize.height, this);
+				}
+				else {
+					g.setClip(0, 0, pageSize.width+flipOffset, pageSize.height);
+					g.drawImage(nextImage, 0, 0, pageSize.width+flipOffset, pageSize.height,
+								-flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(leftImage, pageSize.width+flipOffset, 0, pageSize.width, pageSize.height,
+								pageSize.width+flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(farImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+				}
+			}
+			else if (flipMode == flipCurl) {
+				this.imageRenderer.drawSlide(g,backImage,farImage,leftImage,nextImage,flipOffset,this);
+			}
+			else {
+			if (flipMode == flipCurl) {
+ 				g.setClip(pageSize.width+flipOffset-flipStep, 0, -flipOffset+flipStep, pageSize.height);
+			}
+			else if (flipMode==RIGHT_SIDE){
+				g.setClip(pageSize.width+flipOffset-flipStep, 0, flipStep, pageSize.height);
+			}
+			g.drawImage(backImage, 0, 0, pageSize.width+flipOffset, pageSize.height,
+						0, 0, pageSize.width+flipOffset, pageSize.height, this);
+			if (flipMode == flipCurl) {
+				g.drawImage(leftImage, pageSize.width+flipOffset, 0, -flipOffset, pageSize.height,this);
+			}
+			else if (flipMode==RIGHT_SIDE){
+				g.drawImage(leftImage, pageSize.width+flipOffset, 0, pageSize.width, pageSize.height,
+							pageSize.width+flipOffset, 0, pageSize.width, pageSize.height, this);
+			}
+				g.drawImage(farImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+			}
+		} else if (flipOffset<flipLimit) {
+			if(flipMode==LEFT_SIDE) {			
+				if (rightToLeft) {
+					g.setClip(pageSize.width+flipOffset-flipStep, 0, pageSize.width-flipOffset+flipStep, pageSize.height);
+					g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(nextImage, pageSize.width, 0, pageSize.width+flipOffset, pageSize.height,
+								0, 0, flipOffset, pageSize.height, this);
+					g.drawImage(leftImage, pageSize.width+flipOffset, 0, 2*pageSize.width, pageSize.height,
+								0, 0, pageSize.width-flipOffset, pageSize.height, this);
+				}
+				else {
+					g.setClip(0, 0, pageSize.width+flipOffset, pageSize.height);
+					g.drawImage(backImage, 0, 0, flipOffset, pageSize.height,
+								pageSize.width-flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(nextImage, flipOffset, 0, pageSize.width, pageSize.height,
+								0, 0, pageSize.width-flipOffset, pageSize.height, this);
+					g.drawImage(nextImage, pageSize.width, 0, pageSize.width+flipOffset, pageSize.height,
+								pageSize.width-flipOffset, 0, pageSize.width, pageSize.height, this);
+					g.drawImage(farImage, pageSize.width+flipOffset, 0, 2*pageSize.width, pageSize.height,
+								flipOffset, 0, pageSize.width, pageSize.height, this);
+				}
+			}
+			else if(flipMode == flipCurl){				
+				this.imageRenderer.drawSlide(g,backImage,farImage,leftImage,nextImage,flipOffset,this);
+			}
+			else {
+				if(flipMode == flipCurl){
+					if(flipOffset-flipStep<0)
+					 g.setClip(pageSize.width+flipOffset-flipStep, 0, flipStep, pageSize.height);
+					else g.setClip(pageSize.width, 0, flipOffset, pageSize.height);
+				}
+				else if(flipMode==RIGHT_SIDE){
+					g.setClip(pageSize.width+flipOffset-flipStep, 0, flipStep, pageSize.height);
+				}
+				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+				g.drawImage(farImage, pageSize.width+flipOffset, 0, 2*pageSize.width, pageSize.height,
+							flipOffset, 0, pageSize.width, pageSize.height, this);
+				if(flipMode == flipCurl)
+					g.drawImage(nextImage, pageSize.width, 0, flipOffset,pageSize.height, this);
+				else if(flipMode==RIGHT_SIDE){
+					g.drawImage(nextImage, pageSize.width, 0,pageSize.width+flipOffset,pageSize.height, 0, 0,flipOffset, pageSize.height, this);
+				}
+			}
+		} else {
+			// Orientation 2 stacks the two pages vertically; any other value places them side by
+			// side.
+			if (zoomView.orientation==2) {
+				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+				g.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
+			} else {
+				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
+				g.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
+			}
+			this.setDragForward(true);
+			setCloseUpActive(true);
+			int endPage=leftPage;
+			if (rightToLeft) {
+				endPage = rightPage;
+			}
+			pageLoader.enqueue(endPage);
+			if (loaded)
+				flipDone = true;
+		}
+
+	}
+
 }
