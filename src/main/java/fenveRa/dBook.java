@@ -233,7 +233,7 @@ public class dBook extends Applet
   private boolean autoScroll = true;
   private int pageCount;
   private Point pressPoint;
-  private Point dragPoint;
+  private Point dragPoint = new Point();
   private Rectangle baseBounds = new Rectangle();
   protected Image leftImage = null;
   protected Image farImage = null;
