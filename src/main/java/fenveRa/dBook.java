@@ -636,9 +636,10 @@ public class dBook extends Applet
           LinkArea link = findPage(linkIndex);
           if (link != null) {
             URL url = link.resolvedUrl;
-            // The event reports the link under an index one lower than highlightIndex.
+            // The event reports the link under an index one lower than linkIndex (the number
+            // handle_flickerLink takes), with the link's own parameters.
             fireJsEvent("linkPressed", new String[]{Integer.toString(linkIndex - 1),
-                                                    handle_getLinkParam(linkIndex - 1)});
+                                                    handle_getLinkParam(linkIndex)});
             if (url == null) {
               String urlString = link.urlString;
               if (urlString != null) {
