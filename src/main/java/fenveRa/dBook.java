@@ -1760,8 +1760,8 @@ public class dBook extends Applet
                             crossDomain = false;
 
                             for (int sc = 0; sc < siteDomains.length; sc++) {
-                                if (appVersion.equalsIgnoreCase(siteDomains[
-                                        sc])) {
+                                if (siteDomains[sc].equalsIgnoreCase(
+                                        appVersion)) {
                                     crossDomain = true;
                                 }
                             }
@@ -1884,7 +1884,7 @@ public class dBook extends Applet
                 String location = url.toString();
 
                 location = replaceAll(location, "%20", " ");
-                location = replaceAll(location, "file:/", "");
+                location = replaceAll(location, "file:", "");
                 this.hdmFile = new RandomAccessFile(location, "r");
 
                 RandomAccessFile hdmFile = this.hdmFile;
@@ -7772,11 +7772,11 @@ private final void updatePages(int pageIndex, int shift)
     
     public final String handle_getMediaURL() {
         if (mediaUrl != null) {
-            // Only "%20" is decoded and the "file:/" prefix removed. Returns "" when no media URL
+            // Only "%20" is decoded and the "file:" prefix removed. Returns "" when no media URL
             // is set.
             String url =  mediaUrl.toExternalForm();
             url = replaceAll(url, "%20", " ");
-            url = replaceAll(url, "file:/", "");
+            url = replaceAll(url, "file:", "");
             return url;
         }
         else {
