@@ -123,6 +123,16 @@ final class Host implements AutoCloseable {
     return new Robot().getPixelColor(origin.x + x, origin.y + y);
   }
 
+  /** Whether the point of the applet shows the colour within 20 s (painting may lag on a busy machine). */
+  boolean shows(int x, int y, Color color) throws Exception {
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      if (near(color, pixel(x, y))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** Whether two colours differ by at most 40 in each channel (pages are JPEG). */
   static boolean near(Color a, Color b) {
     return Math.abs(a.getRed() - b.getRed()) <= 40 && Math.abs(a.getGreen() - b.getGreen()) <= 40

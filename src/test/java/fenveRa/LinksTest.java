@@ -40,10 +40,10 @@ class LinksTest {
     mouse(book, MouseEvent.MOUSE_RELEASED, 40 + x2, 40 + y2);
   }
 
-  /** In how many of 20 looks over two seconds the point shows the colour. */
+  /** In how many of 60 looks over six seconds the point shows the colour. */
   static int shown(Host host, int x, int y, Color color) throws Exception {
     int on = 0;
-    for (int i = 0; i < 20; i++, Thread.sleep(100)) {
+    for (int i = 0; i < 60; i++, Thread.sleep(100)) {
       on += Host.near(color, host.pixel(x, y)) ? 1 : 0;
     }
     return on;
@@ -67,10 +67,10 @@ class LinksTest {
       Thread.sleep(1000);
       Color over = host.pixel(150, 110);
       assertTrue(over.getRed() > over.getBlue() + 40, "link 1 in the colorOverZoomOut tint: " + over);
-      assertTrue(Host.near(new Color(0x10a010), host.pixel(150 + 28, 110 + 30)), "mouse tag 0 beside the pointer");
+      assertTrue(host.shows(150 + 28, 110 + 30, new Color(0x10a010)), "mouse tag 0 beside the pointer");
       mouse(book, MouseEvent.MOUSE_MOVED, 110, 355);
       Thread.sleep(1000);
-      assertTrue(Host.near(new Color(0xe08000), host.pixel(110, 355)), "image link 6 shows its hover image");
+      assertTrue(host.shows(110, 355, new Color(0xe08000)), "image link 6 shows its hover image");
       mouse(book, MouseEvent.MOUSE_MOVED, 200, 420);
       Host.await("mouseLinkOut('6')");
 
@@ -190,7 +190,7 @@ class LinksTest {
       // link 3's border (borderColor 00ff00, 2 px) just above its top edge
       book.handle_flickerLink(2);
       int on = shown(host, 450, 89, Color.GREEN);
-      assertTrue(on > 0 && on < 20, "link 3 flickers: " + on);
+      assertTrue(on > 0 && on < 60, "link 3 flickers: " + on);
       book.handle_setLinkFlicker(false);
       Thread.sleep(600);
       assertEquals(0, shown(host, 450, 89, Color.GREEN));
@@ -198,9 +198,9 @@ class LinksTest {
       book.handle_setFocusArea(true, 2, 200, 200, 800, 600);
       Host.await("endFlip('')");
       Thread.sleep(500);
-      assertTrue(Host.near(Host.cell(2), host.pixel(40 + 20, 40 + 380)), "page 3 on the left");
+      assertTrue(host.shows(40 + 20, 40 + 380, Host.cell(2)), "page 3 on the left");
       on = shown(host, 150, 89, Color.RED);
-      assertTrue(on > 0 && on < 20, "the focus frame blinks: " + on);
+      assertTrue(on > 0 && on < 60, "the focus frame blinks: " + on);
     }
   }
 

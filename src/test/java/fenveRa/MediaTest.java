@@ -48,9 +48,8 @@ class MediaTest {
   /** Pages 0 and 1 painted; then each zoom step reads its tiles of the spread from the book. */
   private static void showsPagesAndTiles(Host host, int levels) throws Exception {
     Host.await("initFinished(''");
-    Thread.sleep(1000);
-    assertTrue(Host.near(Host.cell(0), host.pixel(40 + 20, 40 + 380)), "page 0 on the left");
-    assertTrue(Host.near(Host.cell(1), host.pixel(340 + 20, 40 + 380)), "page 1 on the right");
+    assertTrue(host.shows(40 + 20, 40 + 380, Host.cell(0)), "page 0 on the left");
+    assertTrue(host.shows(340 + 20, 40 + 380, Host.cell(1)), "page 1 on the right");
     for (int level = 1; level <= levels; level++) {
       Host.clear();
       host.book.handle_pressZoom();
@@ -133,15 +132,17 @@ class MediaTest {
     try (Host host = new Host()) {
       start(host, host.url("book/locked.html"));  // a refused book never ends its start-up
       Host.await("[browser] showDocument http://example.org/ _self");
-      Thread.sleep(1000);
       // "Invalid Content Site...!!" in blue across the middle of the view
       Rectangle band = new Rectangle(host.book.getLocationOnScreen().x + 40, host.book.getLocationOnScreen().y + 200, 600, 40);
-      BufferedImage shot = new Robot().createScreenCapture(band);
       int blue = 0;
-      for (int x = 0; x < band.width; x++)
-        for (int y = 0; y < band.height; y++)
-          if ((shot.getRGB(x, y) & 0xFFFF00) == 0 && (shot.getRGB(x, y) & 0xFF) > 150)
-            blue++;
+      for (long end = System.currentTimeMillis() + 20000; blue <= 20 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        BufferedImage shot = new Robot().createScreenCapture(band);
+        blue = 0;
+        for (int x = 0; x < band.width; x++)
+          for (int y = 0; y < band.height; y++)
+            if ((shot.getRGB(x, y) & 0xFFFF00) == 0 && (shot.getRGB(x, y) & 0xFF) > 150)
+              blue++;
+      }
       assertTrue(blue > 20, "the refusal is written");
       assertEquals(1, host.book.handle_getSecurityLevel());
       assertEquals(host.url("book/locked.hdm").toString(), host.book.handle_getMediaURL());
