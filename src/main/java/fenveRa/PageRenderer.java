@@ -101,7 +101,7 @@ public class PageRenderer
         Rectangle r;
 
         r = ZoomView.getVisibleBounds();
-        if (ZoomView.layoutMode == 2)
+        if (ZoomView.orientation == 2)
           {
            // The step uses integer division: a height of 1000 split into 3 tiles gives dy 333, so
            // the strip spans 999 pixels.
@@ -185,7 +185,7 @@ public class PageRenderer
         Rectangle r;
 
         r = ZoomView.getFocusRect();
-        if (ZoomView.layoutMode == 2)
+        if (ZoomView.orientation == 2)
           {
            int dy = ZoomView.pageBounds.height / ntiles;
            // vertical tile layout.
