@@ -6495,7 +6495,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// Moves the view only while zoomed in.
 		if ( zoomView != null && zoomView.level > 0 && !closeUpDrawn )
-			zoomView.setPosition (x, y);
+			zoomView.shiftBy (x, y);
 	}
 
 	public final void handle_showToolWindow (int tool)
