@@ -735,7 +735,7 @@ public class dBook extends Applet
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.zoomInAt(x1, y1);
+              zoomView.containsPoint(x1, y1);
             }
             break;
           default:
