@@ -736,7 +736,7 @@ public class dBook extends Applet
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.zoomInAt(x1, y1);
+              zoomView.containsPoint(x1, y1);
             }
             break;
           default:
@@ -6496,7 +6496,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// Moves the view only while zoomed in.
 		if ( zoomView != null && zoomView.level > 0 && !closeUpDrawn )
-			zoomView.setPosition (x, y);
+			zoomView.shiftBy (x, y);
 	}
 
 	public final void handle_showToolWindow (int tool)
