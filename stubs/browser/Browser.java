@@ -10,6 +10,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -79,10 +80,8 @@ public class Browser implements AppletStub, AppletContext {
         close();
       }
     });
+    applet.setPreferredSize(new Dimension(width, height));
     frame.pack();
-    frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
-                  height + frame.getInsets().top + frame.getInsets().bottom);
-    applet.setSize(width, height);
     frame.setVisible(true);
     applet.init();
     applet.validate();

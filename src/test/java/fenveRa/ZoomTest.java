@@ -20,20 +20,11 @@ class ZoomTest {
   static final int LEFT = MouseEvent.BUTTON1_MASK;
   static final int RIGHT = MouseEvent.BUTTON3_MASK;
 
-  /**
-   * Opens the page. The browser stand-in now and then starts the applet while its window still has the packed size
-   * (10 x 10), and the applet lays the book out for that view: such a start (seen by the book's left edge) is
-   * opened again.
-   */
-  static dBook open(Host host, String page, int bookLeft) throws Exception {
-    for (int tries = 1; ; tries++) {
-      dBook book = host.open(page);
-      Host.await("initFinished(''");
-      if (book.handle_getBookAreaLeft() == bookLeft || tries == 5) {
-        return book;
-      }
-      host.browser.close();
-    }
+  /** Opens the page and waits for the applet to tell it that its start-up is done. */
+  static dBook open(Host host, String page) throws Exception {
+    dBook book = host.open(page);
+    Host.await("initFinished(''");
+    return book;
   }
 
   static void mouse(dBook book, int id, int x, int y, int button) {
@@ -77,7 +68,7 @@ class ZoomTest {
   @Test
   void aClickZoomsIntoTheClickedPointOfTheLevelsTilesAndTheRightButtonZoomsOut() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-tools.html", 40);
+      dBook book = open(host, "book/zoom-tools.html");
       click(book, 500, 300, LEFT);
       Host.await("startZoom(''");
       Host.await("onZoomIn(''");
@@ -115,7 +106,7 @@ class ZoomTest {
   @Test
   void aPageIsZoomedByNumberUnlessItIsListedAsNotToZoom() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-tools.html", 40);
+      dBook book = open(host, "book/zoom-tools.html");
       book.handle_pressZoomPage(2);
       Host.await("startZoom(''");
       // the top of page 2 (the right page, centered at 900 at level 1)
@@ -135,7 +126,7 @@ class ZoomTest {
   @Test
   void theZoomedViewPansByDragKeysMoveZoomTheScrollArrowsAndThePad() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-tools.html", 40);
+      dBook book = open(host, "book/zoom-tools.html");
       book.handle_pressZoom();
       area(book, "260,160,940,640");
       // the content follows the mouse
@@ -159,7 +150,7 @@ class ZoomTest {
   @Test
   void theCloseUpLensMagnifiesTheMiddleOfTheSpreadInAFrameWithWorkingButtons() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-tools.html", 40);
+      dBook book = open(host, "book/zoom-tools.html");
       book.handle_pressCloseUp();
       // the lens is the middle half of the book, (190, 140, 300, 200), framed in borderColor ffff00; it shows the
       // middle of the spread at level 1, where tile 2 of page 1 starts 150 x 100 into the lens
@@ -186,7 +177,7 @@ class ZoomTest {
   @Test
   void theNavigatorFramesTheVisiblePartAndMovesTheViewWhenPressedOrDragged() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-tools.html", 40);
+      dBook book = open(host, "book/zoom-tools.html");
       book.handle_pressZoom();
       area(book, "260,160,940,640");
       // the spread is shown 1/16 (75 x 50) at (10, 10); the view (260, 160, 680, 480) is framed red at (26, 20)
@@ -204,7 +195,7 @@ class ZoomTest {
   @Test
   void aBookWithStackedPagesZoomsWithTheSecondPageBelowTheFirst() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/zoom-vertical.html", 30);
+      dBook book = open(host, "book/zoom-vertical.html");
       book.handle_pressZoom();
       Host.await("startZoom(''");
       // view 360 x 880 on the 600 x 1600 spread: page 0 ends at y 440
