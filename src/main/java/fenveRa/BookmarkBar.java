@@ -80,10 +80,16 @@ public class BookmarkBar
         StringBuffer buf = new StringBuffer();
         if (pageCount > 0)
         {
-            buf.append(pages[0]);
-            for (int i = 1; i < pageCount; ++i)
+            for (int i = 0; i < maxCount; ++i)
             {
-                buf.append(",");
+                if (pages[i] == 0)
+                {
+                    continue;
+                }
+                if (buf.length() > 0)
+                {
+                    buf.append(",");
+                }
                 buf.append(pages[i]);
             }
         }
@@ -372,7 +378,7 @@ public class BookmarkBar
     
     final String removeAll()
     {
-        for (int i = 0; i < pageCount; ++i)
+        for (int i = 0; i < maxCount; ++i)
         {
             pages[i] = 0;
         }
