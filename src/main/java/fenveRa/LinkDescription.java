@@ -439,10 +439,13 @@ public class LinkDescription
 	        fLoadedScript = true;
 		    // call function
 				    strLinkList = callScriptFunc2("loadDescXmlDoc", new String[] { strFNDescXML }, applet);
-				    // strLinkList is null when the script call fails, and parseLinks requires a
-				    // non-null string.
+				    // strLinkList is null when the script call fails or the XML does not load; then
+				    // no list is read and the links stay as they are.
+				    if (strLinkList != null)
+				    {
 				    refreshLinks(strLinkList);
             vecLinkList = parseLinks(strLinkList);
+				    }
 	    }
 	    
 	    return strLinkList;	    
