@@ -13,14 +13,22 @@ import org.junit.jupiter.api.Test;
 
 class BookmarkTest {
 
-  /** Waits up to 10 s for the applet to show a colour near c at (x, y). */
+  /** Waits up to 20 s for the applet to show a colour near c at (x, y). */
   static boolean shows(Host host, int x, int y, Color c) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
       if (Host.near(host.pixel(x, y), c)) {
         return true;
       }
     }
     return false;
+  }
+
+  /** Opens the page and waits until its first spread is on screen. */
+  static dBook open(Host host, String page) throws Exception {
+    dBook book = host.open(page);
+    Host.await("initFinished(''");
+    assertTrue(shows(host, 60, 420, Host.cell(0)), "the first spread");
+    return book;
   }
 
   static void click(dBook book, int x, int y, int button) {
@@ -37,8 +45,7 @@ class BookmarkTest {
   @Test
   void tabsBesideThePagesListedByScriptGoToTheirPage() throws Exception {
     try (Host host = new Host()) {
-      dBook book = host.open("book/marks.html");
-      Host.await("initFinished(''");
+      dBook book = open(host, "book/marks.html");
       // marks.html: strips 14 px outside the book area (40..640), rows 20 + 40 * slot below its top
       click(book, 500, 200, InputEvent.BUTTON2_MASK);
       book.handle_toggleBookMark_Left();

@@ -23,7 +23,7 @@ class DescriptionTest {
       dBook book = host.open("book/marksdesc.html");
       // the page is given the script and asked for the list; the stand-in answers null and the book starts
       assertTrue(Host.await("[page] call loadDescXmlDoc(").endsWith("/book/marksdesc.xml)"));
-      Host.await("initFinished(''");
+      assertTrue(BookmarkTest.shows(host, 60, 420, Host.cell(0)), "the book started");
       book.handle_putDescriptionParam(LIST);
       assertEquals("Left page note", book.handle_getPageDescription(1));
       assertEquals("Right page note", book.handle_getPageDescription(2));
