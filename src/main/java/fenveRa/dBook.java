@@ -5943,12 +5943,10 @@ private final void updatePages(int pageIndex, int shift)
 		if ( !isDragComplete() )
 			return;
 		
-		if ( doublePage ) {
-			g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
+		g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
+		
+		if ( doublePage )
 			g.drawImage (farImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
-		}
-		else
-			g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
 	}
 
 	/*------------------------------------------------------------------------------
