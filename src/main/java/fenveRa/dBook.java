@@ -8240,8 +8240,6 @@ private final void updatePages(int pageIndex, int shift)
 		backBufferReady = false;
 		createBackBuffer();
 		
-		layoutBook();		
-		
 		if(zoomView != null)
 		{
 			zoomView = null;
@@ -8302,6 +8300,9 @@ private final void updatePages(int pageIndex, int shift)
 			singlePage = startPage;
 			leftPageAlt = singlePage;
 		}//endif
+
+		// laid out once closeUpBounds2, the spread the skin is fitted to, and the first spread are set
+		layoutBook();		
 
 		if(doublePage)
 		{
