@@ -5225,6 +5225,7 @@ private final void updatePages(int pageIndex, int shift)
         zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
 
         zoomView.setViewSize(viewBounds.width, viewBounds.height);
+        zoomView.relayout();
 
         layoutNavigator(viewBounds);
 
@@ -5650,9 +5651,9 @@ private final void updatePages(int pageIndex, int shift)
 		// Marks the old buffer as unusable while the size changes.
 		backBufferReady = false;
 		
-		// The layout is computed first, because the zoom view below reads viewBounds directly.
-		layoutBook ();
+		// The buffer is made first: it sets viewBounds, which the layout and the zoom view below read.
 		createBackBuffer ();
+		layoutBook ();
 		
 		zoomView.setViewSize (viewBounds.width, viewBounds.height);
 		zoomView.relayout ();
