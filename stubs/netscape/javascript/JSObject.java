@@ -1,7 +1,9 @@
 /*
  * Stand-in for the browser: the page's JavaScript window as an applet sees it. The browser that hosts
  * the applet provides the real bridge. This page runs no script: it prints what it is asked to run on
- * standard output and answers null.
+ * standard output and answers null, but for getBrowserVersion(), the function the applet defines to learn
+ * the browser's name: that one answers as it does in every present-day browser (they all call themselves
+ * Netscape, version 5).
  */
 package netscape.javascript;
 
@@ -26,6 +28,6 @@ public class JSObject {
       line.append(i > 0 ? ", " : "").append(args[i]);
     }
     System.out.println(line.append(')'));
-    return null;
+    return name.equals("getBrowserVersion") ? "Netscape 5.x over" : null;
   }
 }
