@@ -431,8 +431,8 @@ public class CrmReporter {
   /**
    * Returns false without sending when the reporter is not configured or started, the URL is empty
    * or cannot be built, or a send is in progress. Before building the data, it closes the current
-   * interaction and adds thread time to pageIndex's slot. The response is not read. The result is
-   * true only when both the write and the close succeed.
+   * interaction and adds thread time to pageIndex's slot. The response is asked for, which sends
+   * the request, but not read. The result is true only when both the write and the close succeed.
    */
   public final boolean sendCrmData(int linkNum, int lastNum, int zoomStep, LinkArea[] linkAreas, URL imageUrl, boolean isDoublePage, int pageIndex)
   {
@@ -473,6 +473,8 @@ public class CrmReporter {
       outputStream = new DataOutputStream(connection.getOutputStream());
       if (outputStream != null) {
         outputStream.write(bytes);
+        // The request goes out when the response is asked for; the response itself is not read.
+        connection.getInputStream().close();
         System.out.println("finished sending CRMData to " + targetUrl.toExternalForm());
       }
     } catch (Exception e) {

@@ -7110,8 +7110,9 @@ private final void updatePages(int pageIndex, int shift)
                 }
                 boolean flag = doublePage;
                 int i = 0;
+                // a right-to-left spread is reported under its left page, as its turns and zooms are
                 if(doublePage)
-                    i = rightPage;
+                    i = rightToLeft ? leftPage : rightPage;
                 else
                     i = singlePage;
                 if(mediaUrl == null)
