@@ -5226,6 +5226,7 @@ private final void updatePages(int pageIndex, int shift)
         zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
 
         zoomView.setViewSize(viewBounds.width, viewBounds.height);
+        zoomView.relayout();
 
         layoutNavigator(viewBounds);
 
@@ -5651,9 +5652,9 @@ private final void updatePages(int pageIndex, int shift)
 		// Marks the old buffer as unusable while the size changes.
 		backBufferReady = false;
 		
-		// The layout is computed first, because the zoom view below reads viewBounds directly.
-		layoutBook ();
+		// The buffer is made first: it sets viewBounds, which the layout and the zoom view below read.
 		createBackBuffer ();
+		layoutBook ();
 		
 		zoomView.setViewSize (viewBounds.width, viewBounds.height);
 		zoomView.relayout ();
@@ -7110,8 +7111,9 @@ private final void updatePages(int pageIndex, int shift)
                 }
                 boolean flag = doublePage;
                 int i = 0;
+                // a right-to-left spread is reported under its left page, as its turns and zooms are
                 if(doublePage)
-                    i = rightPage;
+                    i = rightToLeft ? leftPage : rightPage;
                 else
                     i = singlePage;
                 if(mediaUrl == null)
@@ -8241,8 +8243,6 @@ private final void updatePages(int pageIndex, int shift)
 		backBufferReady = false;
 		createBackBuffer();
 		
-		layoutBook();		
-		
 		if(zoomView != null)
 		{
 			zoomView = null;
@@ -8303,6 +8303,9 @@ private final void updatePages(int pageIndex, int shift)
 			singlePage = startPage;
 			leftPageAlt = singlePage;
 		}//endif
+
+		// laid out once closeUpBounds2, the spread the skin is fitted to, and the first spread are set
+		layoutBook();		
 
 		if(doublePage)
 		{
