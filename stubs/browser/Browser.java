@@ -82,9 +82,8 @@ public class Browser implements AppletStub, AppletContext {
     });
     applet.setPreferredSize(new Dimension(width, height));
     frame.pack();
-    frame.setVisible(true);
     applet.init();
-    applet.validate();
+    frame.setVisible(true);
     applet.start();
     return applet;
   }

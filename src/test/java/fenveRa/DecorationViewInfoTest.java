@@ -32,24 +32,6 @@ class DecorationViewInfoTest {
     return false;
   }
 
-  /**
-   * Opens the page. The browser stand-in packs its window before sizing it, and now and then the applet
-   * is still at its packed size (10 x 10) when init lays the book out: the page is then opened again.
-   */
-  static dBook open(Host host, String page) throws Exception {
-    for (int tries = 1; ; tries++) {
-      dBook book = host.open(page);
-      if (!book.handle_getBookArea().equals("0,0,10,10") || tries == 3) {
-        return book;
-      }
-      host.browser.close();
-    }
-  }
-
-  static boolean shows(Host host, int x, int y, Color color) throws Exception {
-    return until(() -> Host.near(host.pixel(x, y), color));
-  }
-
   static int brightness(Color c) {
     return c.getRed() + c.getGreen() + c.getBlue();
   }
@@ -57,39 +39,39 @@ class DecorationViewInfoTest {
   @Test
   void eachDecorationIsPaintedWhenItsParameterIsGiven() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/deco.html");
+      dBook book = host.open("book/deco.html");
       // the book lies at (40, 40), 600 x 400; the splash (120 x 60) in its middle for 8 s
-      assertTrue(shows(host, 390, 250, SPLASH), "splash");
-      assertTrue(shows(host, 30, 50, SKIN) && shows(host, 30, 240, FILL) && shows(host, 650, 240, FILL), "skin");
-      assertTrue(shows(host, 52, 412, LABEL) && shows(host, 592, 412, LABEL), "page number labels");
+      assertTrue(host.shows(390, 250, SPLASH), "splash");
+      assertTrue(host.shows(30, 50, SKIN) && host.shows(30, 240, FILL) && host.shows(650, 240, FILL), "skin");
+      assertTrue(host.shows(52, 412, LABEL) && host.shows(592, 412, LABEL), "page number labels");
       assertTrue(brightness(host.pixel(338, 430)) < brightness(host.pixel(290, 430)) - 60, "shade at the spine");
       assertTrue(until(() -> !Host.near(host.pixel(390, 250), SPLASH)), "splash gone after its showTime");
       // the guide follows the pointer over a page, 20 px right of it and 10 px up
       book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 100, 300, 0, false));
-      assertTrue(shows(host, 130, 300, GUIDE), "guide");
+      assertTrue(host.shows(130, 300, GUIDE), "guide");
     }
   }
 
   @Test
   void theBookIsLaidOutAgainInTheNewSize() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/deco.html");
+      dBook book = host.open("book/deco.html");
       book.handle_changeViewSize(640, 440);
       // a paint running meanwhile may still set the old place once
       assertTrue(until(() -> book.handle_getBookArea().equals("20,20,620,420")), book.handle_getBookArea());
-      assertTrue(shows(host, 25, 400, Host.cell(0)), "page 0 moved to (20, 20)");
-      assertTrue(shows(host, 5, 5, BACKGROUND), "the new view's margin in bgcolor");
+      assertTrue(host.shows(25, 400, Host.cell(0)), "page 0 moved to (20, 20)");
+      assertTrue(host.shows(5, 5, BACKGROUND), "the new view's margin in bgcolor");
       book.handle_resize(660, 460);
       assertTrue(until(() -> book.handle_getBookArea().equals("30,30,630,430")), book.handle_getBookArea());
-      assertTrue(shows(host, 35, 410, Host.cell(0)), "page 0 moved to (30, 30)");
-      assertTrue(shows(host, 15, 240, FILL) && shows(host, 635, 240, FILL), "the skin beside the book's new place");
+      assertTrue(host.shows(35, 410, Host.cell(0)), "page 0 moved to (30, 30)");
+      assertTrue(host.shows(15, 240, FILL) && host.shows(635, 240, FILL), "the skin beside the book's new place");
     }
   }
 
   @Test
   void theInfoGettersAnswerForTheBookShown() throws Exception {
     try (Host host = new Host()) {
-      dBook book = open(host, "book/index.html");
+      dBook book = host.open("book/index.html");
       assertEquals("1.57.03", book.handle_getVersion());
       assertTrue(book.handle_getVersionInfo().endsWith("<v.1.57.03.1074 F0909>"));
       assertEquals(1074, book.handle_getBuildNumber());

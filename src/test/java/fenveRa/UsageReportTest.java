@@ -61,7 +61,7 @@ class UsageReportTest {
   @Test
   void theUsageOfTheSessionIsPostedOnceAtUnload() throws Exception {
     try (Receiver receiver = new Receiver(0); Host host = crmBook(receiver, "")) {
-      dBook book = DecorationViewInfoTest.open(host, "crm.html");
+      dBook book = host.open("crm.html");
       Thread.sleep(1000); // the run loop starts the reporter once the links are read
       // the link on page 2 (right page) lies at (310, 10) of the spread, 25 x 20
       click(book, 362, 60, MouseEvent.BUTTON1_MASK);
@@ -93,7 +93,7 @@ class UsageReportTest {
   @Test
   void theReporterSumsTimesPerSpreadInTenthsAndPostsToItsAddress() throws Exception {
     try (Receiver receiver = new Receiver(0); Host host = new Host()) {
-      dBook book = DecorationViewInfoTest.open(host, "book/index.html");
+      dBook book = host.open("book/index.html");
       CrmReporter crm = new CrmReporter(book, new Dimension(680, 480), new Dimension(300, 400), true);
       // a PostURL without "http:" lies beside the applet; a Port in ExtData replaces its port
       crm.configure("usage", "m1", "Port=" + receiver.port(), 1, new String[] {"Port"}, new String[] {"" + receiver.port()});
@@ -132,7 +132,7 @@ class UsageReportTest {
   void unloadSendsTheDataAndClosingThePageEndsThreadsSocketAndImages() throws Exception {
     // a book read right to left: its first spread is pages 1-0, reported under slot 0
     try (Receiver receiver = new Receiver(0); Host host = crmBook(receiver, "<param name=\"japanturnmode\" value=\"on\">\n")) {
-      dBook book = DecorationViewInfoTest.open(host, "crm.html");
+      dBook book = host.open("crm.html");
       Thread.sleep(1000);
       Thread run = (Thread) field(book, "loaderThread");
       Thread preloader = (Thread) field(book, "workerThread");
