@@ -6373,7 +6373,7 @@ private final void updatePages(int pageIndex, int shift)
 	}
 
 	/*------------------------------------------------------------------------------
-		private final void gotoPage(int page)
+		private final void goToPage(int page)
 	------------------------------------------------------------------------------*/
 	private final void goToPage (int page)
 	{
