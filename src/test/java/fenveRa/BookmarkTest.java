@@ -13,21 +13,11 @@ import org.junit.jupiter.api.Test;
 
 class BookmarkTest {
 
-  /** Waits up to 20 s for the applet to show a colour near c at (x, y). */
-  static boolean shows(Host host, int x, int y, Color c) throws Exception {
-    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-      if (Host.near(host.pixel(x, y), c)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /** Opens the page and waits until its first spread is on screen. */
   static dBook open(Host host, String page) throws Exception {
     dBook book = host.open(page);
     Host.await("initFinished(''");
-    assertTrue(shows(host, 60, 420, Host.cell(0)), "the first spread");
+    assertTrue(host.shows(60, 420, Host.cell(0)), "the first spread");
     return book;
   }
 
@@ -51,11 +41,11 @@ class BookmarkTest {
       book.handle_toggleBookMark_Left();
       assertEquals("success", book.handle_ExecuteScript("type=bookmark;command=addPage;param=6"));
       assertEquals("2,1,6", book.handle_ExecuteScript("type=bookmark;command=getAll"));
-      assertTrue(shows(host, 645, 75, tab(0xFF0000)), "page 2's red tab beside the right page");
-      assertTrue(shows(host, 33, 115, tab(0x0000FF)), "page 1's blue tab beside the left page");
-      assertTrue(shows(host, 647, 155, tab(0x00A000)), "page 6's green tab in the right strip");
+      assertTrue(host.shows(645, 75, tab(0xFF0000)), "page 2's red tab beside the right page");
+      assertTrue(host.shows(33, 115, tab(0x0000FF)), "page 1's blue tab beside the left page");
+      assertTrue(host.shows(647, 155, tab(0x00A000)), "page 6's green tab in the right strip");
       book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_MOVED, 0, 0, 647, 155, 0, false));
-      assertTrue(shows(host, 640, 178, Color.yellow), "the Go to Page label under the pointer");
+      assertTrue(host.shows(640, 178, Color.yellow), "the Go to Page label under the pointer");
       Host.clear();
       click(book, 647, 155, InputEvent.BUTTON1_MASK);
       Host.await("endFlip(''");

@@ -23,17 +23,17 @@ class DescriptionTest {
       dBook book = host.open("book/marksdesc.html");
       // the page is given the script and asked for the list; the stand-in answers null and the book starts
       assertTrue(Host.await("[page] call loadDescXmlDoc(").endsWith("/book/marksdesc.xml)"));
-      assertTrue(BookmarkTest.shows(host, 60, 420, Host.cell(0)), "the book started");
+      assertTrue(host.shows(60, 420, Host.cell(0)), "the book started");
       book.handle_putDescriptionParam(LIST);
       assertEquals("Left page note", book.handle_getPageDescription(1));
       assertEquals("Right page note", book.handle_getPageDescription(2));
       assertEquals("", book.handle_getPageDescription(3));
-      assertTrue(BookmarkTest.shows(host, 40 + 100, 40 + 60, new Color(0xFFFFCC)), "the left page's box");
-      assertTrue(BookmarkTest.shows(host, 340 + 150, 40 + 280, new Color(0xCCFFCC)), "the right page's box");
+      assertTrue(host.shows(40 + 100, 40 + 60, new Color(0xFFFFCC)), "the left page's box");
+      assertTrue(host.shows(340 + 150, 40 + 280, new Color(0xCCFFCC)), "the right page's box");
       assertTrue(book.handle_isDescriptionShow());
       book.handle_showDescription(0);
       assertFalse(book.handle_isDescriptionShow());
-      assertTrue(BookmarkTest.shows(host, 340 + 150, 40 + 280, Host.cell(1)), "the box is gone");
+      assertTrue(host.shows(340 + 150, 40 + 280, Host.cell(1)), "the box is gone");
     }
   }
 

@@ -16,8 +16,8 @@ class HiddenPageTest {
       Host.await("endFlip(''");
       assertEquals(3, book.handle_getLeftSlidePage());
       Color blue = new Color(40, 40, 160);
-      assertTrue(BookmarkTest.shows(host, 60, 420, blue), "page 3 shown as markshidden.png");
-      assertTrue(BookmarkTest.shows(host, 360, 420, blue), "page 4 likewise");
+      assertTrue(host.shows(60, 420, blue), "page 3 shown as markshidden.png");
+      assertTrue(host.shows(360, 420, blue), "page 4 likewise");
     }
   }
 
@@ -30,7 +30,7 @@ class HiddenPageTest {
       book.handle_pressNextPage();
       Host.await("endFlip(''");
       assertEquals(5, book.handle_getLeftSlidePage());
-      assertTrue(BookmarkTest.shows(host, 60, 420, Host.cell(4)), "page 5 (index 4) on the left");
+      assertTrue(host.shows(60, 420, Host.cell(4)), "page 5 (index 4) on the left");
     }
   }
 }

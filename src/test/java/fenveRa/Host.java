@@ -4,6 +4,7 @@ import browser.Browser;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -121,6 +122,18 @@ final class Host implements AutoCloseable {
   Color pixel(int x, int y) throws Exception {
     Point origin = book.getLocationOnScreen();
     return new Robot().getPixelColor(origin.x + x, origin.y + y);
+  }
+
+  /** Sends the applet a mouse event, as AWT does for the reader's mouse. */
+  static void mouse(dBook book, int id, int x, int y, int button) {
+    book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), button, x, y, 1, false));
+  }
+
+  /** Moves the mouse to the point, then presses and releases the button there. */
+  static void click(dBook book, int x, int y, int button) {
+    mouse(book, MouseEvent.MOUSE_MOVED, x, y, 0);
+    mouse(book, MouseEvent.MOUSE_PRESSED, x, y, button);
+    mouse(book, MouseEvent.MOUSE_RELEASED, x, y, button);
   }
 
   /** Whether the point of the applet shows the colour within 20 s (painting may lag on a busy machine). */

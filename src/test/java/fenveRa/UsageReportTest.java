@@ -45,13 +45,6 @@ class UsageReportTest {
     return pairs;
   }
 
-  static void click(dBook book, int x, int y, int button) {
-    long now = System.currentTimeMillis();
-    book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
-    book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, now, button, x, y, 1, false));
-    book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_RELEASED, now, button, x, y, 1, false));
-  }
-
   static Object field(dBook book, String name) throws Exception {
     Field field = dBook.class.getDeclaredField(name);
     field.setAccessible(true);
@@ -64,15 +57,15 @@ class UsageReportTest {
       dBook book = host.open("crm.html");
       Thread.sleep(1000); // the run loop starts the reporter once the links are read
       // the link on page 2 (right page) lies at (310, 10) of the spread, 25 x 20
-      click(book, 362, 60, MouseEvent.BUTTON1_MASK);
+      Host.click(book, 362, 60, MouseEvent.BUTTON1_MASK);
       Host.await("HD_openBrWindow(http://127.0.0.1:" + host.port + "/deco.html?fromBook=true");
       book.handle_pressNextPage();
       Host.await("endFlip(''");
       // zoom in at (150, 200) of page 3, then out
-      click(book, 490, 240, MouseEvent.BUTTON1_MASK);
+      Host.click(book, 490, 240, MouseEvent.BUTTON1_MASK);
       Host.await("onZoomIn(''");
       Thread.sleep(300);
-      click(book, 490, 240, MouseEvent.BUTTON3_MASK);
+      Host.click(book, 490, 240, MouseEvent.BUTTON3_MASK);
       Host.await("endZoom(''");
       book.handle_addCRMData("reader=tester&visit=2");
       book.handle_unload();

@@ -2,6 +2,7 @@ package fenveRa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -27,25 +28,14 @@ class ZoomTest {
     return book;
   }
 
-  static void mouse(dBook book, int id, int x, int y, int button) {
-    book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), button, x, y, 1, false));
-  }
-
-  /** Moves the mouse to the point, then presses and releases the button there. */
-  static void click(dBook book, int x, int y, int button) throws Exception {
-    mouse(book, MouseEvent.MOUSE_MOVED, x, y, 0);
-    mouse(book, MouseEvent.MOUSE_PRESSED, x, y, button);
-    mouse(book, MouseEvent.MOUSE_RELEASED, x, y, button);
-  }
-
   static void drag(dBook book, int x, int y, int dx, int dy) throws Exception {
-    mouse(book, MouseEvent.MOUSE_MOVED, x, y, 0);
-    mouse(book, MouseEvent.MOUSE_PRESSED, x, y, LEFT);
+    Host.mouse(book, MouseEvent.MOUSE_MOVED, x, y, 0);
+    Host.mouse(book, MouseEvent.MOUSE_PRESSED, x, y, LEFT);
     for (int i = 1; i <= 4; i++) {
       Thread.sleep(30);
-      mouse(book, MouseEvent.MOUSE_DRAGGED, x + dx * i / 4, y + dy * i / 4, LEFT);
+      Host.mouse(book, MouseEvent.MOUSE_DRAGGED, x + dx * i / 4, y + dy * i / 4, LEFT);
     }
-    mouse(book, MouseEvent.MOUSE_RELEASED, x + dx, y + dy, LEFT);
+    Host.mouse(book, MouseEvent.MOUSE_RELEASED, x + dx, y + dy, LEFT);
   }
 
   /** Waits up to 20 s until the condition holds. */
@@ -62,14 +52,14 @@ class ZoomTest {
   }
 
   static void shows(Host host, int x, int y, Color colour) throws Exception {
-    until(colour + " at " + x + "," + y, () -> Host.near(colour, host.pixel(x, y)));
+    assertTrue(host.shows(x, y, colour), colour + " at " + x + "," + y);
   }
 
   @Test
   void aClickZoomsIntoTheClickedPointOfTheLevelsTilesAndTheRightButtonZoomsOut() throws Exception {
     try (Host host = new Host()) {
       dBook book = open(host, "book/zoom-tools.html");
-      click(book, 500, 300, LEFT);
+      Host.click(book, 500, 300, LEFT);
       Host.await("startZoom(''");
       Host.await("onZoomIn(''");
       // book point (460, 260) at level 1 is (920, 520): the view is centered there and held in the 1200 x 800 spread
@@ -83,7 +73,7 @@ class ZoomTest {
       shows(host, 80 + 40, 120 + 200, Host.cell(1));
       assertFalse(Host.near(Color.black, host.pixel(80 + 60, 120 + 60)), "a level 1 tile");
       Host.clear();
-      click(book, 500, 300, LEFT);
+      Host.click(book, 500, 300, LEFT);
       Host.await("onZoomIn(''");
       // view point (500, 300) is (1020, 580) at level 1 and (2040, 1160) at level 2
       area(book, "1700,920,2380,1400");
@@ -91,11 +81,11 @@ class ZoomTest {
       // tile 14 of page 1 (1200 + 600..900, 1200..1600) lies at (100, 280)
       shows(host, 100 + 60, 280 + 60, Color.black);
       Host.clear();
-      click(book, 300, 200, RIGHT);
+      Host.click(book, 300, 200, RIGHT);
       Host.await("onZoomOut(''");
       // the view center (2040, 1160) halves to (1020, 580), held in the spread
       area(book, "520,320,1200,800");
-      click(book, 300, 200, RIGHT);
+      Host.click(book, 300, 200, RIGHT);
       Host.await("endZoom(''");
       area(book, "0,0,600,400");
       assertEquals(0, book.handle_getCurrZoomStep());
@@ -112,7 +102,7 @@ class ZoomTest {
       // the top of page 2 (the right page, centered at 900 at level 1)
       area(book, "520,0,1200,480");
       shows(host, 80 + 20, 30, Color.black);
-      click(book, 300, 200, RIGHT);
+      Host.click(book, 300, 200, RIGHT);
       Host.await("endZoom(''");
       Host.clear();
       book.handle_setNotZoomPage("2");
@@ -137,12 +127,12 @@ class ZoomTest {
       book.handle_moveZoom(-10, 20);
       area(book, "400,230,1080,710");
       // the pad (40 x 40) was put at the zoom point: book center (340, 240) + (10, 10); its lower part points south
-      mouse(book, MouseEvent.MOUSE_MOVED, 370, 285, 0);
-      mouse(book, MouseEvent.MOUSE_PRESSED, 370, 285, LEFT);
+      Host.mouse(book, MouseEvent.MOUSE_MOVED, 370, 285, 0);
+      Host.mouse(book, MouseEvent.MOUSE_PRESSED, 370, 285, LEFT);
       area(book, "400,320,1080,800");
-      mouse(book, MouseEvent.MOUSE_RELEASED, 370, 285, LEFT);
+      Host.mouse(book, MouseEvent.MOUSE_RELEASED, 370, 285, LEFT);
       // the right arrow (30 x 30, 5 px from the right edge) scrolls while the mouse is over it
-      mouse(book, MouseEvent.MOUSE_MOVED, 660, 240, 0);
+      Host.mouse(book, MouseEvent.MOUSE_MOVED, 660, 240, 0);
       area(book, "520,320,1200,800");
     }
   }
@@ -160,14 +150,14 @@ class ZoomTest {
       // buttons (20 x 20: move, zoom in, zoom out, reset) above the frame's right end
       shows(host, 423, 127, new Color(0x2040ff));
       shows(host, 483, 127, new Color(0xc020c0));
-      click(book, 443, 127, LEFT);
+      Host.click(book, 443, 127, LEFT);
       until("lens at level 2", () -> book.handle_getZoomWidth() == 2400);
-      click(book, 463, 127, LEFT);
+      Host.click(book, 463, 127, LEFT);
       until("lens at level 1", () -> book.handle_getZoomWidth() == 1200);
       // dragging the lens moves what it shows along
       drag(book, 340, 240, -100, -50);
       shows(host, 250, 88, Color.yellow);
-      click(book, 383, 77, LEFT);
+      Host.click(book, 383, 77, LEFT);
       Host.await("endZoom(''");
       assertEquals(600, book.handle_getZoomWidth());
       shows(host, 250, 88, Host.cell(0));
@@ -182,7 +172,7 @@ class ZoomTest {
       area(book, "260,160,940,640");
       // the spread is shown 1/16 (75 x 50) at (10, 10); the view (260, 160, 680, 480) is framed red at (26, 20)
       shows(host, 26, 35, Color.red);
-      click(book, 15, 15, LEFT);
+      Host.click(book, 15, 15, LEFT);
       area(book, "0,0,680,480");
       shows(host, 52, 25, Color.red);
       drag(book, 30, 25, 20, 10);
