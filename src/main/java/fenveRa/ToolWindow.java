@@ -53,10 +53,10 @@ public class ToolWindow extends Frame  implements WindowListener, ActionListener
         flipRightButton.addActionListener(this);
         
         imageCanvas   = new ImageCanvas(applet);
-        // setImage needs imageCanvas, and it sets imageSize before updateScrollbars reads it.
-        setImage(image);
-        
+        // setImage needs imageCanvas in the frame before it packs, and it sets imageSize before
+        // updateScrollbars reads it.
         add(imageCanvas,     BorderLayout.CENTER);
+        setImage(image);
         
         activePage         = pageNo;
         
