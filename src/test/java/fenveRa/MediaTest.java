@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 import org.junit.jupiter.api.Test;
 
 /** Job 2 (pages of an HDM file over http and file:, the domain lock) and job 3 (plain images). */
@@ -23,8 +22,7 @@ class MediaTest {
   /** A folder with b.html, the sample page with its MediaInfo name changed or (null) its MediaInfo
    *  replaced by a mediaBase "pages" and image_name "pic". */
   private static Path folder(String hdm) throws Exception {
-    Path dir = Files.createTempDirectory("media", PosixFilePermissions.asFileAttribute(
-        PosixFilePermissions.fromString("rwxr-xr-x")));  // nginx's worker reads it
+    Path dir = Files.createTempDirectory("media");  // of mode 700: nginx's workers run as its starter
     String html = Files.readString(Host.STUBS.resolve("book/index.html"));
     html = hdm != null ? html.replace("sample.hdm", hdm)
         : html.replaceAll("<param name=\"MediaInfo\"[^>]*>", "<param name=\"mediaBase\" value=\"pages\">")

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -36,12 +35,12 @@ class ToolWindowTest {
   void theRightPageOpensInAWindowThatTurnsItAndCloses() throws Exception {
     try (Host host = new Host()) {
       dBook book = BookmarkTest.open(host, "book/index.html");
-      book.handle_showToolWindow(1);
       ToolWindow window = null;
-      for (Frame frame : Frame.getFrames()) {
-        if (frame instanceof ToolWindow && frame.isShowing()) {
-          window = (ToolWindow) frame;
-        }
+      // each opening shows the whole page, down to its lower left cell at (40, 380)
+      for (int slot : new int[] {1, 0, 1, 0, 1, 0, 1}) {
+        book.handle_showToolWindow(slot);
+        window = book.popupWindow;
+        assertTrue(shows(window, 40, 380, Host.cell(slot)), "opened at the page's size");
       }
       // page 1's lower left cell, at (40, 380) of the 300 x 400 page, goes round with the page
       press(window.flipLeftButton);
