@@ -614,7 +614,7 @@ public class dBook extends Applet
           }
           // Hashtable.contains tests values, not keys, so a link already stored under any index is
           // not added again.
-          if (!linkTable.contains(link)) {
+          if (link != null && !linkTable.contains(link)) {
             linkTable.put(new Integer(dragMode), link);
           }
           if (link != null) {
@@ -785,7 +785,8 @@ public class dBook extends Applet
     } else {
       rightPage = singlePage;
     }
-    bookmarks.togglePage(rightPage);
+    if (bookmarks != null)
+      bookmarks.togglePage(rightPage);
   }
 
   public final int handle_getZoomHeight() {
@@ -996,7 +997,7 @@ public class dBook extends Applet
 			shape = shape.trim();
 			if (shape.equalsIgnoreCase("Mosaic")) {
 				link.shapeType = 2;
-			} else if (shape.equalsIgnoreCase("Mosaic")) {
+			} else if (shape.equalsIgnoreCase("Area")) {
 				link.shapeType = 1;
 			}
 		}
@@ -1347,6 +1348,11 @@ public class dBook extends Applet
 						System.out.println("Failed to load image data from HDM file : "+mediaUrl.toExternalForm());
 						System.out.println("Read Data : "+offset+" from "+fileSize);
 					}
+				} else {
+					// a body of another length is left unread: the socket is dropped so that
+					// the next tile does not read it as its answer
+					closeSocket(this.socket);
+					this.socket = null;
 				}
 				if (header != null) {
 					String connection = header.getHeader("Connection");
@@ -1910,6 +1916,11 @@ public class dBook extends Applet
                     }
                 }
 
+                // A file that is not read as a book is closed again, so a later open is not refused.
+                if (!nulfnd) {
+                    hdmFile.close();
+                    this.hdmFile = null;
+                }
                 return nulfnd;
             } else if (protocol.equals("http")) {
                 String host = url.getHost();
@@ -2019,7 +2030,7 @@ public class dBook extends Applet
                     if (read == expected) {
                         tmpBuf = collected.toByteArray();
                         index2[0] = 0;
-                        parseHeader(headerLength2, tmpBuf, index2);
+                        nulfnd = parseHeader(headerLength2, tmpBuf, index2);
                     }
                 }
 
@@ -2029,8 +2040,14 @@ public class dBook extends Applet
                     closeSocket(s);
                     this.socket = null;
                 }
+                // a header that is not read leaves no page offsets: the socket is closed as on
+                // the failures above
+                if (!nulfnd) {
+                    closeSocket(s);
+                    this.socket = null;
+                }
 
-                return true;
+                return nulfnd;
             } else {
                 System.out.println("Invalid URL for the HDM file : " +
                                    url.toExternalForm());
@@ -2087,7 +2104,7 @@ public class dBook extends Applet
         }
         iHeight = Integer.parseInt(height);
 
-        handle_setLinkArea(iPage, iX, iY, iWidth, iHeight, link);
+        handle_setLinkArea(iPage, iX, iY, iX + iWidth, iY + iHeight, link);
     }
 
     public final void handle_setLinkArea(int page, int x1, int y1, int x2,
@@ -4108,19 +4125,21 @@ private final void updatePages(int pageIndex, int shift)
         paramValues = new String[countTokens];
         int index = 0;
         int count;
+        // a token without a name before its '=' is skipped, so every pair counted has both
         for (count = 0; count < countTokens; count++) {
             String token = tokenizer.nextToken();
             int indexOf = token.indexOf("=");
             if (indexOf > 0) {
-                paramNames[count] = token.substring(0, indexOf);
+                paramNames[index] = token.substring(0, indexOf);
                 if (indexOf + 1 <= token.length())
-                    paramValues[count] = token.substring(indexOf + 1, token.length());
+                    paramValues[index] = token.substring(indexOf + 1, token.length());
                 else
-                    paramValues[count] = "";
+                    paramValues[index] = "";
+                index++;
             }
         }
 
-        return count;
+        return index;
     }
 
     public final void mouseMoved(MouseEvent event) {
@@ -4737,7 +4756,7 @@ private final void updatePages(int pageIndex, int shift)
             } while ((iOrgWidth > nMaxWidth)
                     || (iOrgHeight > nMaxHeight));
 
-            if (iOrgHeight % 2 != 0) {
+            if (iOrgWidth % 2 != 0) {
                 iOrgWidth--;
             }
             if (iOrgHeight % 2 != 0) {
@@ -4952,7 +4971,8 @@ private final void updatePages(int pageIndex, int shift)
 
         if (doublePage || singlePage == rightPage) {
             for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
-                if ((pageImageRect = zoomView.getZoomTile(1, pageIndex, canvasRect)) != null) {
+                // as in drawPages, a single page lies in the layout's first slot
+                if ((pageImageRect = zoomView.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
                     boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
 
@@ -5130,10 +5150,10 @@ private final void updatePages(int pageIndex, int shift)
                             // proportionally more.
                             double dX_ratio = (double) (zoomView.pageBounds.width) / editArea.width;
                             double dY_ratio = (double) (zoomView.pageBounds.height) / editArea.height;
-                            int dX_S = (int) -(dX_ratio) * dX;
-                            int dY_S = (int) -(dY_ratio) * dY;
+                            int dX_S = (int) (-dX_ratio * dX);
+                            int dY_S = (int) (-dY_ratio * dY);
 
-                            zoomView.shiftBy((int) -(dX_ratio) * dX, (int) -(dY_ratio) * dY);
+                            zoomView.shiftBy(dX_S, dY_S);
                         }
                     } else {
                         zoomView.shiftBy(dX, dY);
@@ -5354,6 +5374,13 @@ private final void updatePages(int pageIndex, int shift)
 					return false;
 				} 
 	        }
+	        // Without a LinkParams file the links are the parameters Link1, Link2, ... as far as
+	        // they go.
+	        else {
+	        	while (getParameter ("Link" + (lastVisiblePage + 1)) != null)
+	        		lastVisiblePage++;
+	        	linksChanged = lastVisiblePage > 0;
+	        }
 	        
 	        linkLog = new RecordTable();
 	        
@@ -5364,8 +5391,8 @@ private final void updatePages(int pageIndex, int shift)
 			
 	        int i, k, parameters;
         	
-	        // lastVisiblePage is still 0 here unless a LinkParams file set it, and then the loop
-	        // body does not run.
+	        // lastVisiblePage is the number of links, from the LinkParams file or the Link<k>
+	        // parameters.
 	        for (k = firstVisiblePage; k <= lastVisiblePage; k++) {
 	        			        			
     			LinkArea link;
@@ -6947,13 +6974,13 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     /**
-     * Each "javascript:" marker is cut out together with the one character just before it. The
+     * Each "javascript:" marker is cut out together with the character before it, if any. The
      * loop repeats until no marker is left, so a string holding several markers loses all of them.
      */
     private final void evalJavascript(String s)
     {
         for(int i = s.indexOf("javascript:"); i >= 0; i = s.indexOf("javascript:"))
-            s = s.substring(0, i - 1) + s.substring(i + 11, s.length());
+            s = s.substring(0, Math.max(i - 1, 0)) + s.substring(i + 11, s.length());
 
         JSObject jsobject = null;
         Object obj = null;
@@ -7049,10 +7076,10 @@ private final void updatePages(int pageIndex, int shift)
             if(i > currentPage) {
                 return;
             }
-            // From level pageIndexes[0] this first recurses once to move the view up a level
-            // before the zoom loop runs.
+            // From level pageIndexes[0] the view first moves up a level before the zoom loop
+            // runs.
             if(getZoomLevel() == pageIndexes[0])
-                turnPage();
+                setZoomLevel(pageIndexes[1]);
             for(int j = getZoomLevel(); j < i; j++) {
                 int k = bookArea.width / 2;
                 int l = bookArea.height / 2;
@@ -7762,7 +7789,7 @@ private final void updatePages(int pageIndex, int shift)
                         s.pageIndex = leftPage;
                     }
                     else {
-                        if (point.x > pageSize.width) {
+                        if (point.x > pageSize.width && i != rightPage) {
                             moveLink(s, 0, -pageSize.width, 0);
                             s.pageIndex = rightPage;
                         }
@@ -8223,8 +8250,9 @@ private final void updatePages(int pageIndex, int shift)
 		if((pageSize.width < 1) || (pageSize.height < 1))
 		{
 			pageSize = new Dimension(pageImages[0][startPage].getWidth(this), pageImages[0][startPage].getHeight(this));
-			// The width of the second page is read but not used.
-			pageImages[0][startPage + 1].getWidth(this);
+			// The width of the second page is read but not used; a start on the last page has none.
+			if(pageImages[0][startPage + 1] != null)
+				pageImages[0][startPage + 1].getWidth(this);
 		}
 
 		// Both values being -1 means the image size is still unknown. The applet size is used
@@ -9539,7 +9567,9 @@ private final void updatePages(int pageIndex, int shift)
 		// In single-page mode the current single page is toggled instead of the left page.
 		if (this.doublePage!=true)
 			curpage=singlePage;
-		bookmarks.togglePage(curpage);
+		// Without the bookmark parameter there is no bar to toggle.
+		if (bookmarks != null)
+			bookmarks.togglePage(curpage);
 	}
 	// reads a little-endian 32-bit integer and advances position[0] by 4
 	private final int readInt(byte[] data, int[] position) {

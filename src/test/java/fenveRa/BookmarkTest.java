@@ -54,6 +54,16 @@ class BookmarkTest {
   }
 
   @Test
+  void withoutTheBookmarkParameterThePageTogglesNothing() throws Exception {
+    try (Host host = new Host()) {
+      dBook book = open(host, "book/index.html");
+      book.handle_toggleBookMark_Left();
+      book.handle_toggleBookMark_Right();
+      assertTrue(host.shows(60, 420, Host.cell(0)), "the spread, without tabs");
+    }
+  }
+
+  @Test
   void barKeepsEachBookmarkInItsSlotAndAnswersTheCommands() {
     BookmarkBar bar = new BookmarkBar(true);
     // queued until the layout is made

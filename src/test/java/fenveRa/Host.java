@@ -73,6 +73,22 @@ final class Host implements AutoCloseable {
     this(STUBS);
   }
 
+  /** A copy of stubs/book with p.html: the given page with each regex of the pairs replaced by the text after it. */
+  static Path variant(String page, String... edits) throws IOException {
+    Path dir = Files.createTempDirectory("book");
+    try (var files = Files.list(STUBS.resolve("book"))) {
+      for (Path file : (Iterable<Path>) files::iterator) {
+        Files.copy(file, dir.resolve(file.getFileName()));
+      }
+    }
+    String html = Files.readString(STUBS.resolve("book/" + page));
+    for (int i = 0; i < edits.length; i += 2) {
+      html = html.replaceAll(edits[i], edits[i + 1]);
+    }
+    Files.writeString(dir.resolve("p.html"), html);
+    return dir;
+  }
+
   URL url(String path) throws IOException {
     return new URL("http://127.0.0.1:" + port + "/" + path);
   }

@@ -142,7 +142,8 @@ class LinksTest {
       Host.await("editLink('end')");
 
       book.handle_editLink(true, "me");
-      book.handle_setLinkArea("2", "10", "160", "110", "190");
+      // the page's form: a corner, then width and height
+      book.handle_setLinkArea("2", "10", "160", "100", "30");
       Thread.sleep(1000);
       drag(book, 60, 175, 60, 175);
       Host.await("editLink('select','2')");
@@ -201,6 +202,23 @@ class LinksTest {
       assertTrue(host.shows(40 + 20, 40 + 380, Host.cell(2)), "page 3 on the left");
       on = shown(host, 150, 89, Color.RED);
       assertTrue(on > 0 && on < 60, "the focus frame blinks: " + on);
+    }
+  }
+
+  @Test
+  void withoutALinksFileTheLinkParametersAreTheLinks() throws Exception {
+    String script = "pagenum=2;posx=200;posy=200;pos2x=1000;pos2y=440;url=javascript:javascript:linkScript(3)";
+    try (Host host = new Host(Host.variant("links.html", "<param name=\"LinkParams\"[^>]*>",
+        "<param name=\"Link1\" value=\"pagenum=1;posx=200;posy=200;pos2x=1000;pos2y=600;url=links.html#url\">"
+            + "<param name=\"Link2\" value=\"" + script + "\">"))) {
+      dBook book = host.open("p.html");
+      Host.await("endInitLink('')");
+      Thread.sleep(1000);
+      mouse(book, MouseEvent.MOUSE_MOVED, 450, 110);
+      Host.await("mouseLinkOver('2')");
+      // its script starts with the marker again
+      click(book, 450, 110);
+      Host.await("try {\t\t\t\t\t\t\t\t\tlinkScript(3);");
     }
   }
 

@@ -33,6 +33,7 @@ class MediaTest {
 
   /** Opens the page like Host.open, without waiting for the start-up to end. */
   private static void start(Host host, URL page) throws Exception {
+    Host.clear();
     host.browser = new Browser(page);
     host.book = (dBook) host.browser.open();
   }
@@ -122,6 +123,20 @@ class MediaTest {
     try (Host host = new Host(dir)) {
       host.open("b.html");
       showsPagesAndTiles(host, 2);
+    }
+  }
+
+  @Test
+  void plainImagesOfUnknownSizeOpenOnTheLastPage() throws Exception {
+    Path dir = folder(null);
+    Files.writeString(dir.resolve("b.html"), Files.readString(dir.resolve("b.html"))
+        .replaceAll("(image_lastnumber\" value=)\"9\"", "$1\"8\"").replaceAll("(image_startnumber\" value=)\"0\"", "$1\"8\""));
+    Path pages = Files.createDirectory(dir.resolve("pages"));
+    for (int n = 0; n < 9; n++)
+      Files.write(pages.resolve("pic" + n + ".jpg"), HdmWriter.page(n, 0, 0, 300, 400));
+    try (Host host = new Host(dir)) {
+      host.open("b.html");
+      assertTrue(host.shows(40 + 20, 40 + 380, Host.cell(8)), "page 8 on the left");
     }
   }
 

@@ -165,6 +165,17 @@ class ZoomTest {
   }
 
   @Test
+  void theCloseUpLensOfASingleRightToLeftPageMagnifiesThatPage() throws Exception {
+    try (Host host = new Host(Host.variant("turn-single.html", "</applet>", "<param name=\"japanturnmode\" value=\"on\"></applet>"))) {
+      // page 0 alone (190, 40, 300, 400), on the right of its spread; the lens, its middle half, shows tile 3 of
+      // level 1 from (75, 100) in
+      dBook book = open(host, "p.html");
+      book.handle_pressCloseUp();
+      shows(host, 265 + 75 + 20, 140 + 100 + 30, Color.black);
+    }
+  }
+
+  @Test
   void theNavigatorFramesTheVisiblePartAndMovesTheViewWhenPressedOrDragged() throws Exception {
     try (Host host = new Host()) {
       dBook book = open(host, "book/zoom-tools.html");
