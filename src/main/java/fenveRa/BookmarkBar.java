@@ -10,7 +10,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -99,11 +98,11 @@ public class BookmarkBar
     /**
      * index is 0-based, and slots store index+1 so that 0 can mark an empty slot. The page goes
      * into the first empty slot, so a new bookmark takes over the row and color of one removed
-     * earlier.
+     * earlier. A page already bookmarked is not added again.
      */
     public final boolean addPage(int index)
     {
-        if (pageCount >= maxCount)
+        if (pageCount >= maxCount || containsPage(index))
         {
             return false;
         }
@@ -429,7 +428,7 @@ public class BookmarkBar
     {
         for (int i = 0; i < maxCount; ++i)
         {
-            if (pages[i] - 1 == index)
+            if (pages[i] != 0 && pages[i] - 1 == index)
             {
                 return i;
             }
@@ -453,7 +452,7 @@ public class BookmarkBar
             {
                 applySetting(names[i], values[i]);
             }
-            catch (NoSuchElementException ex)
+            catch (NumberFormatException ex)
             {
                 System.out.println(ex.toString());
             }

@@ -6,6 +6,8 @@ import java.io.FilterOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -193,8 +195,8 @@ public class CrmReporter {
 
   /**
    * Joins the pairs as key=value with '&', in Hashtable enumeration order, which is unspecified.
-   * Values are appended without encoding. Hashtable rejects null values, so every put in the
-   * builders needs a non-null value.
+   * Values are URL-encoded as UTF-8, so an '&' or '=' in a value stays in it. Hashtable rejects
+   * null values, so every put in the builders needs a non-null value.
    */
   private final String buildQuery(Hashtable params) {
     if (params == null) {
@@ -214,7 +216,7 @@ public class CrmReporter {
       String value = (String)params.get(key);
       queryBuffer.append(key);
       queryBuffer.append('=');
-      queryBuffer.append(value);
+      queryBuffer.append(URLEncoder.encode(value, StandardCharsets.UTF_8));
     }
     return queryBuffer.toString();
   }
@@ -328,7 +330,7 @@ public class CrmReporter {
     String imageFormatValue = "HDM";
     imageFormatValue = this.imageFormat;
 
-    String imageFormatString = imageFile.substring(imageFile.length() - 5);
+    String imageFormatString = imageFile.substring(Math.max(imageFile.length() - 5, 0));
     hashtable.put("imageformat", imageFormatValue);
     return this.buildQuery(hashtable);
   }

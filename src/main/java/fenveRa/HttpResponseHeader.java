@@ -1,6 +1,7 @@
 package fenveRa;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -33,24 +34,22 @@ public class HttpResponseHeader
         //if ':' isnt found, the line is not a header field
         if (pos < 0 ) return;
 
-        // The name is searched for anywhere in the lower-cased line, value included, and the first
-        // match in this order wins. Any other header is dropped.
-        value = line.toLowerCase();
+        value = line.substring(0, pos).toLowerCase();
                 
         // match the name in lower case, store it under its canonical key
-        if (value.indexOf("content-length") > -1)
+        if (value.equals("content-length"))
         {
             body.put("Content-Length",line.substring(pos+1).trim());
         }
-        else if ( value.indexOf("connection") > -1)
+        else if ( value.equals("connection"))
         {
             body.put("Connection", line.substring(pos+1).trim());
         }
-        else if ( value.indexOf("server") > -1)
+        else if ( value.equals("server"))
         {
             body.put("Server", line.substring(pos+1).trim());
         }
-        else if ( value.indexOf("content-type") > -1)
+        else if ( value.equals("content-type"))
         {
             body.put("Content-Type", line.substring(pos+1).trim());
         }
@@ -75,6 +74,7 @@ public class HttpResponseHeader
             // from the stream.
             while ((read = is.read(readByte)) != -1)
             {
+                if (index == buffer.length) buffer = Arrays.copyOf(buffer, index * 2);
                 buffer[index++] = readByte[0];
                 if(readByte[0] == '\r' || readByte[0] == '\n')
                   bFind++;

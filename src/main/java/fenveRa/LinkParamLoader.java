@@ -35,6 +35,7 @@ public class LinkParamLoader {
       nLinkCount = tokenizeLinks(strLinkParams, ttmp, ">");
       if (nLinkCount <= 0)
       {
+        ttmp.removeAllElements();
         nLinkCount = tokenizeLinks(strLinkParams, ttmp, "\n");
       }
       if (nLinkCount <= 0)
@@ -100,6 +101,7 @@ public class LinkParamLoader {
         // Line terminators are dropped, so text read here can only be split on '>' by parseLinks.
         strBuf.append(line);
       }
+      rd.close();
 
       return strBuf.toString();
     } catch (Exception e) { System.out.println(e.toString()); } return null;

@@ -12,6 +12,8 @@ class PagePreloader implements Runnable {
   private int queueSize;
   private int tmpPage;
   protected boolean pending;
+  // Counts the requests, so that one made while a queue is loading keeps pending set.
+  private int requests;
   public boolean[] loaded;
   public boolean running = true;
 
@@ -81,6 +83,7 @@ class PagePreloader implements Runnable {
     if (inRange(this.tmpPage = isEven ? pageIndex - 1 : pageIndex - 3))
       this.pageQueue[(++this.queueSize)] = this.tmpPage;
 
+    this.requests++;
     this.pending = true;
   }
 
@@ -116,6 +119,7 @@ class PagePreloader implements Runnable {
         sleepFor(100);
       }
       else {
+        int requests = this.requests;
         for (int i = 0; i <= this.queueSize; i++) {
           if (!this.loaded[this.pageQueue[i]]) {
             if (this.book.closeUpPending)
@@ -124,6 +128,7 @@ class PagePreloader implements Runnable {
           }
         }
         this.pending = false;
+        if (requests != this.requests) this.pending = true;
         releasePages();
       }
     }

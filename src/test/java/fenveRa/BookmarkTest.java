@@ -74,4 +74,16 @@ class BookmarkTest {
     assertFalse(bar.containsPage(8));
     assertEquals("failed", bar.executeCommand("jump", "1"));
   }
+
+  @Test
+  void aPageTakesOneSlotHoweverOftenItIsAdded() {
+    BookmarkBar bar = new BookmarkBar(true);
+    bar.initLayout(new Rectangle(0, 0, 100, 300), new Dimension(50, 300), null);
+    bar.executeCommand("addPage", "4, 4");
+    bar.executeCommand("addPage", "4");
+    bar.executeCommand("togglePage", "0"); // there is no page 0 to remove
+    assertEquals("4", bar.executeCommand("getAll", ""));
+    bar.executeCommand("togglePage", "4");
+    assertEquals("", bar.executeCommand("getAll", ""));
+  }
 }

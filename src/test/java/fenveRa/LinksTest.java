@@ -213,6 +213,9 @@ class LinksTest {
     assertArrayEquals(new String[] {"pagenum=1"}, loader.parseLinks("<link value=\"pagenum=1\"><link"));
     // an entry without a value before the last fails the text split either way
     assertNull(loader.parseLinks("<link>\n<link value=\"pagenum=1\">"));
+    // text with a link a line, a '>' in a value: the split on '>' fails after one entry, the one on lines is kept
+    assertArrayEquals(new String[] {"pagenum=1;url=a>b", "pagenum=2"},
+        loader.parseLinks("<link value=\"pagenum=1;url=a>b\">\n<link value=\"pagenum=2\">"));
     assertNull(loader.parseLinks(null));
   }
 

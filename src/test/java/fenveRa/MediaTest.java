@@ -11,6 +11,8 @@ import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,6 +100,17 @@ class MediaTest {
         assertEquals(host.url("b.hdm").toString(), host.book.handle_getMediaURL());
       }
     }
+  }
+
+  @Test
+  void aRangeReplysHeaderIsReadWholeAndEachFieldByItsName() throws Exception {
+    String reply = "HTTP/1.1 206 Partial Content\r\nServer: nginx\r\nSet-Cookie: s=" + "c".repeat(5000)
+        + "\r\nContent-Length: 4\r\nConnection: keep-alive\r\nAccess-Control-Expose-Headers: Content-Length, Server\r\n\r\nBODY";
+    InputStream in = new ByteArrayInputStream(reply.getBytes());
+    HttpResponseHeader header = new HttpResponseHeader(in);
+    assertEquals("4 keep-alive nginx",
+        header.getHeader("Content-Length") + " " + header.getHeader("Connection") + " " + header.getHeader("Server"));
+    assertEquals("BODY", new String(in.readAllBytes()));
   }
 
   @Test

@@ -169,6 +169,22 @@ class TurnTest {
   }
 
   @Test
+  void pagesAskedForWhileThePreloaderIsBusyAreLoadedToo() throws Exception {
+    try (Host host = new Host()) {
+      dBook book = host.open("book/index.html");
+      PagePreloader preloader = (PagePreloader) UsageReportTest.field(book, "pageLoader");
+      synchronized (book) { // a slow server: loadPage waits
+        preloader.enqueue(4); // a jump to the spread 4-5, as gotoPage asks
+        Thread.sleep(500);
+        preloader.enqueue(8); // then to 8-9 while page 4 is loading
+      }
+      for (long end = System.currentTimeMillis() + 10000; !preloader.loaded[8] && System.currentTimeMillis() < end; )
+        Thread.sleep(100);
+      assertTrue(preloader.loaded[8]);
+    }
+  }
+
+  @Test
   void autoPlayTurnsEveryDelayUntilTheEndOrAPause() throws Exception {
     try (Host host = new Host()) {
       dBook book = host.open("book/index.html");

@@ -12,6 +12,8 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,11 +38,11 @@ class UsageReportTest {
     return new Host(root);
   }
 
-  /** The pairs of a posted query. */
+  /** The pairs of a posted query, their values decoded as a form's. */
   static Map<String, String> query(String body) {
     Map<String, String> pairs = new HashMap<>();
     for (String pair : body.split("&")) {
-      pairs.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+      pairs.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
     }
     return pairs;
   }
@@ -118,6 +120,29 @@ class UsageReportTest {
       assertEquals("003096010,005ffffff", usage.get("zoomcoordinfo"));
       assertEquals("2", usage.get("zoomtotal"));
       assertEquals("", usage.get("linkpresslist"));
+    }
+  }
+
+  @Test
+  void valuesHoldingAmpersandsAndEqualSignsArriveWhole() throws Exception {
+    try (Receiver receiver = new Receiver(0); Host host = crmBook(receiver, "")) {
+      dBook book = host.open("crm.html?from=mail&id=7");
+      Thread.sleep(1000);
+      book.handle_unload();
+      assertEquals(host.url("crm.html?from=mail&id=7").toString(), query(receiver.posts.get(0)).get("documentbase"));
+    }
+  }
+
+  @Test
+  void aBookOfPlainImagesWithAShortNameIsReported() throws Exception {
+    try (Receiver receiver = new Receiver(0); Host host = new Host()) {
+      dBook book = host.open("book/index.html");
+      CrmReporter crm = new CrmReporter(book, new Dimension(680, 480), new Dimension(300, 400), true);
+      crm.configure("http://127.0.0.1:" + receiver.port() + "/usage", "m1", null, 0, null, null);
+      assertTrue(crm.start(book.getCodeBase(), book.getDocumentBase(), 9, 0));
+      // at unload the run loop names a book of plain images page0.jpg, page1.jpg, ... <codebase>page
+      assertTrue(crm.sendCrmData(0, 9, 2, null, new URL(book.getCodeBase(), "page"), true, 1));
+      assertEquals("page", query(receiver.posts.get(0)).get("imagefile"));
     }
   }
 
