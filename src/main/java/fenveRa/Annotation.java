@@ -80,7 +80,7 @@ public class Annotation
 
             widthSoFar += widthSegment;
 
-            if(widthSoFar < width - 1)
+            if(widthSoFar < width - 1 || lastGood == lineStart)
                                         // the line is not long enough
                                         // to break ; set mark to keep moving
             {

@@ -250,8 +250,8 @@ public class AutoPlayer {
 	 * @param  String pData[]						パラメータ内容
 	 */
 	public final void setParameters(int n, String pPara[], String pData[]) {
-		// no is never changed, so every image is registered under ID 0. waitForID(0) blocks until
-		// all images added so far finish, and isErrorID(0) is true if any of them failed.
+		// no is the parameter's index, so each image has its own ID, and a failed image does not
+		// make a later one report an error.
 		MediaTracker mt=new MediaTracker(applet);
 		int no=0;
 
@@ -259,6 +259,7 @@ public class AutoPlayer {
 		for(int i=0;i<n;i++) {
 			// Only InterruptedException is caught. A non-numeric value makes parseInt throw out of
 			// the method, and later parameters are not applied.
+			no=i;
 			try{
 				//
 				// 各パラメータの内容確認
@@ -377,12 +378,12 @@ public class AutoPlayer {
 			if (labelWidth<0 || labelHeight<0)
 				return;
 			int labelXbounds=horzOffset;
-			// Odd positions place the label vertOffset above the bottom edge; even positions keep
-			// it vertOffset below the top.
+			// Even positions place the label vertOffset above the bottom edge; odd positions keep
+			// it vertOffset below the top, as the legend of position says.
 			int labelYbounds=vertOffset;
 
             // 位置情報から各座標を設定
-            if (position==1||position==3||position==5)
+            if (position==0||position==2||position==4)
                 labelYbounds = area.height-vertOffset-labelHeight;
             
             // With reloadingNeeded the left label is placed within the left half. In an 800-wide

@@ -89,7 +89,7 @@ public class CloseUpBox {
 
 			// 前のページ
 			if (pl.maxLevel > 1) {
-				button.x += 20;
+				button.x += bounds.height;
 				if (button.contains(mx, my)) {
 					// Previous counts only below the top level and next only above level 1; a
 					// click on the other returns false.
@@ -100,7 +100,7 @@ public class CloseUpBox {
 				}
 
 				// 次のページ
-				button.x += 20;
+				button.x += bounds.height;
 				if (button.contains(mx, my)) {
 					if (pl.level > 1) {
 						this.state = STATE_NEXT;
@@ -110,7 +110,7 @@ public class CloseUpBox {
 			}
 
 			// 最後のボタン
-			button.x += 20;
+			button.x += bounds.height;
 			if (button.contains(mx, my)) {
 				this.state = STATE_LAST;
 				return true;
@@ -193,12 +193,14 @@ public class CloseUpBox {
 		// ボタンが container 外に出ないかチェック
 		if (bounds.x < 0) {
 			bounds.x = rect.x + rect.width - bounds.width;
+			if (position >= 4) bounds.x += borderWidth;
 			if (position == 1) position = 0;
 			else if (position == 2) position = 3;
 			else if (position == 5) position = 4;
 			else if (position == 6) position = 7;
 		} else if (bounds.x + bounds.width > container.width) {
 			bounds.x = rect.x;
+			if (position >= 4) bounds.x -= borderWidth;
 			if (position == 0) position = 1;
 			else if (position == 3) position = 2;
 			else if (position == 4) position = 5;

@@ -94,7 +94,7 @@ class LinkArea
 	 */
 	public void applyParam( String key, String val )
 	{
-		if ( val.equals("") || val == null )
+		if ( val == null || val.equals("") )
 			return;
 
 		// Numeric values go through Integer.parseInt without a catch, so non-numeric text throws
@@ -406,7 +406,7 @@ class LinkArea
 		
 		if ( mouseOver )
 		{
-			if ( overColor != null )
+			if ( (zoomedOut ? overColor : overZoomOutColor) != null )
 			{
 				if ( zoomedOut )
 				{
@@ -498,7 +498,7 @@ class LinkArea
 		}
 		else
 		{
-			if ( outColor != null )
+			if ( (zoomedOut ? outColor : outZoomOutColor) != null )
 			{
 				if ( zoomedOut )
 				{

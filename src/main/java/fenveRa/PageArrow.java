@@ -193,8 +193,8 @@ public class PageArrow
 
 	public void loadParams(int count, String[] names, String[] vals) 
 	{
-		// Every image is added under ID 0 and waited for at once, so loading is synchronous. A
-		// load error is only printed, and the image field is kept.
+		// Each image is added under its parameter's index and waited for at once, so loading is
+		// synchronous. A load error is only printed, and the image field is kept.
 		MediaTracker packetTracker = new MediaTracker(applet);
 
 		int imageID = 0;
@@ -202,6 +202,7 @@ public class PageArrow
 		// Parse parameters.
 		for ( int d = 0; d < count; d++ ) 
 		{
+			imageID = d;
 			try 
 			{
 				if ( names[d].equals("horzOffset") )
@@ -470,7 +471,7 @@ public class PageArrow
         	{
         		// Otherwise both arrows sit at the right edge, one at the top and one at the
         		// bottom.
-        		leftBounds = new Rectangle( pageBounds.width-horzOffset-w_, vertOffset, w, h );        		
+        		leftBounds = new Rectangle( pageBounds.width-horzOffset-w, vertOffset, w, h );        		
         		rightBounds = new Rectangle( pageBounds.width-horzOffset-w_, pageBounds.height-vertOffset-h_, w_, h_ );  
         	}
 

@@ -382,7 +382,7 @@ public class PageFlipRenderer {
 	 */
 	public final boolean makeShadedPage2(int page, Image image, boolean rightFlag, boolean vertFlag) {
 		// 画像が取り込まれているかどうかを調べる
-		if (image==null)		
+		if (image==null || page<minPage || page>maxPage)
 			return false;
 		// The cache is keyed by page only. Once built, later calls return true whatever the flags,
 		// so flushPage or flush2 is needed when side or direction changes.
@@ -412,7 +412,8 @@ public class PageFlipRenderer {
 
 
 		try{
-			pg.grabPixels();
+			if (!pg.grabPixels())
+				return false;
 		} catch(Exception e) {
 			System.err.println(e.toString());
 			System.err.println("Failed in makeShadedPage()!");

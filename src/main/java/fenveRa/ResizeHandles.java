@@ -42,7 +42,7 @@ public class ResizeHandles
                 {
                     return 2;
                 }
-                else if (y > inner.y+inner.height)
+                else if (y >= inner.y+inner.height)
                 {
                     return 8;
                 }
@@ -51,13 +51,13 @@ public class ResizeHandles
                     return 9;
                 }
             }
-            else if (x > inner.x+inner.width)
+            else if (x >= inner.x+inner.width)
             {
                 if (y < inner.y)
                 {
                     return 4;
                 }
-                else if (y > inner.y+inner.height)
+                else if (y >= inner.y+inner.height)
                 {
                     return 6;
                 }
@@ -72,7 +72,7 @@ public class ResizeHandles
                 {
                     return 3;
                 }
-                else if (y > inner.y+inner.height)
+                else if (y >= inner.y+inner.height)
                 {
                     return 7;
                 }

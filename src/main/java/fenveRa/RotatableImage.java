@@ -44,7 +44,7 @@ public class RotatableImage
         this.height = img.getHeight(null);
         System.out.println("width = " + width + ", height = " + height);
         this.pixels = new int[width * height];
-        PixelGrabber grabber = new PixelGrabber(img, 0, 0, width, height, false);
+        PixelGrabber grabber = new PixelGrabber(img, 0, 0, width, height, true);
         try
         {
             grabber.grabPixels();

@@ -389,13 +389,15 @@ public class ScrollArrows {
 	}
 	/**
 	 * key and val must hold at least maxAttribIndex entries. Each image loads synchronously
-	 * through MediaTracker, and a failed load is only logged. A non-numeric value throws
+	 * through MediaTracker under its own ID; a failed load is logged, and a failed pad is dropped,
+	 * as prepare cannot size it. A non-numeric value throws
 	 * NumberFormatException out of this method, so later keys are not read.
 	 */
 	public final void loadParams(int maxAttribIndex, String[] key, String[] val){
 		MediaTracker tracker = new MediaTracker(applet);
 		int id = 0;
 		for(int i = 0; i < maxAttribIndex; i++){
+			id = i;
 			try{
 				if(key[i].equals("horzOffsetArrow")){
 					horzOffset = Integer.parseInt(val[i], 10);
@@ -462,8 +464,10 @@ public class ScrollArrows {
 					tracker.addImage(padImage, id);
 					tracker.waitForID(id);
 					try{
-						if(tracker.isErrorID(id))
+						if(tracker.isErrorID(id)){
 							System.out.println("Loading Error exists : " + val[i]);
+							padImage.flush(); padImage = null;
+						}
 					}
 					catch(Exception ee){
 						padImage.flush(); padImage = null;

@@ -43,7 +43,8 @@ class DecorationViewInfoTest {
       // the book lies at (40, 40), 600 x 400; the splash (120 x 60) in its middle for 8 s
       assertTrue(host.shows(390, 250, SPLASH), "splash");
       assertTrue(host.shows(30, 50, SKIN) && host.shows(30, 240, FILL) && host.shows(650, 240, FILL), "skin");
-      assertTrue(host.shows(52, 412, LABEL) && host.shows(592, 412, LABEL), "page number labels");
+      // pos=1: the labels (40 x 20) at the top, 10 px in from the spread's outer corners
+      assertTrue(host.shows(52, 52, LABEL) && host.shows(592, 52, LABEL), "page number labels");
       assertTrue(brightness(host.pixel(338, 430)) < brightness(host.pixel(290, 430)) - 60, "shade at the spine");
       assertTrue(until(() -> !Host.near(host.pixel(390, 250), SPLASH)), "splash gone after its showTime");
       // the guide follows the pointer over a page, 20 px right of it and 10 px up

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -71,6 +72,23 @@ final class Host implements AutoCloseable {
 
   Host() throws Exception {
     this(STUBS);
+  }
+
+  /** A folder of stubs/book's files (linked) where the file name has each text edits[2i] replaced by edits[2i + 1]. */
+  static Path bookWith(String name, String... edits) throws IOException {
+    Path dir = Files.createTempDirectory("book");  // of mode 700: nginx's workers run as its starter
+    try (DirectoryStream<Path> files = Files.newDirectoryStream(STUBS.resolve("book"))) {
+      for (Path file : files) {
+        Files.createSymbolicLink(dir.resolve(file.getFileName()), file);
+      }
+    }
+    String text = Files.readString(STUBS.resolve("book").resolve(name));
+    for (int i = 0; i < edits.length; i += 2) {
+      text = text.replace(edits[i], edits[i + 1]);
+    }
+    Files.delete(dir.resolve(name));
+    Files.writeString(dir.resolve(name), text);
+    return dir;
   }
 
   URL url(String path) throws IOException {

@@ -90,6 +90,22 @@ class LinksTest {
   }
 
   @Test
+  void aLinkWithOnlyItsZoomedColourIsTintedInTheRegionColoursUnzoomed() throws Exception {
+    try (Host host = new Host(Host.bookWith("links.txt", "target=_blank", "target=_blank;colorover=00ff00",
+        "url=pageto:5", "url=pageto:5;colorout=00ff00"))) {
+      dBook book = host.open("links.html");
+      Host.await("endInitLink('')");
+      // link 2 has colorout alone, link 1 colorover alone: unzoomed, both take LinkRegion's ...ZoomOut colours
+      assertTrue(host.shows(180, 270, new Color(127, 83, 211)), "link 2 in the colorOutZoomOut tint");
+      mouse(book, MouseEvent.MOUSE_MOVED, 150, 110);
+      Host.await("mouseLinkOver('1')");
+      Thread.sleep(1000);
+      Color over = host.pixel(150, 110);
+      assertTrue(over.getRed() > over.getBlue() + 40, "link 1 in the colorOverZoomOut tint: " + over);
+    }
+  }
+
+  @Test
   void linkParametersAndIdsAreReadAndResetReadsTheFileAgain() throws Exception {
     try (Host host = new Host()) {
       dBook book = open(host);

@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class ToolWindowTest {
@@ -50,6 +55,27 @@ class ToolWindowTest {
       assertTrue(shows(window, 19, 40, Host.cell(1)), "turned right, the cell lies upper left");
       window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
       assertFalse(window.isDisplayable());
+    }
+  }
+
+  @Test
+  void aGreyPageOpensInTheWindowToo() throws Exception {
+    // plain page images (job 3) in grey JPEGs, whose pixels come as bytes of a grey colour table
+    Path dir = Host.bookWith("index.html", "<param name=\"MediaInfo\" value=\"width=300;height=400;name=sample.hdm\">",
+        "<param name=\"mediaBase\" value=\"pages\">", "value=\"sample\"", "value=\"pic\"");
+    Path pages = Files.createDirectory(dir.resolve("pages"));
+    BufferedImage grey = new BufferedImage(300, 400, BufferedImage.TYPE_BYTE_GRAY);
+    Graphics g = grey.getGraphics();
+    g.setColor(Color.gray);
+    g.fillRect(0, 0, 300, 400);
+    for (int n = 0; n < 10; n++) {
+      ImageIO.write(grey, "jpg", pages.resolve("pic" + n + ".jpg").toFile());
+    }
+    try (Host host = new Host(dir)) {
+      dBook book = host.open("index.html");
+      Host.await("initFinished(''");
+      book.handle_showToolWindow(0);
+      assertTrue(shows(book.popupWindow, 40, 380, Color.gray), "the grey page");
     }
   }
 

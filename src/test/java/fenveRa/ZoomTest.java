@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -161,6 +164,32 @@ class ZoomTest {
       Host.await("endZoom(''");
       assertEquals(600, book.handle_getZoomWidth());
       shows(host, 250, 88, Host.cell(0));
+    }
+  }
+
+  @Test
+  void closeUpButtonsOfAnotherSizeAreHitWhereTheyAreDrawn() throws Exception {
+    Path dir = Host.bookWith("zoom-tools.html", "zoom-buttons.png", "zoom-big.png");
+    ImageIO.write(new BufferedImage(120, 30, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("zoom-big.png").toFile());
+    try (Host host = new Host(dir)) {
+      dBook book = open(host, "zoom-tools.html");
+      book.handle_pressCloseUp();
+      shows(host, 250, 138, Color.yellow);
+      // four 30 x 30 buttons end at the frame's right end (493); reset is the last
+      Host.click(book, 478, 122, LEFT);
+      Host.await("endZoom(''");
+    }
+  }
+
+  @Test
+  void aScrollPadThatFailsToLoadLeavesTheArrowsWorking() throws Exception {
+    try (Host host = new Host(Host.bookWith("zoom-tools.html", "zoom-pad.png", "no-pad.png"))) {
+      dBook book = open(host, "zoom-tools.html");
+      book.handle_pressZoom();
+      area(book, "260,160,940,640");
+      Thread.sleep(1000);  // the arrows take their places in the zoomed view as it is painted
+      Host.mouse(book, MouseEvent.MOUSE_MOVED, 660, 240, 0);
+      area(book, "520,160,1200,640");
     }
   }
 
