@@ -90,6 +90,22 @@ class LinksTest {
   }
 
   @Test
+  void aLinkWithOnlyItsZoomedColourIsTintedInTheRegionColoursUnzoomed() throws Exception {
+    try (Host host = new Host(Host.bookWith("links.txt", "target=_blank", "target=_blank;colorover=00ff00",
+        "url=pageto:5", "url=pageto:5;colorout=00ff00"))) {
+      dBook book = host.open("links.html");
+      Host.await("endInitLink('')");
+      // link 2 has colorout alone, link 1 colorover alone: unzoomed, both take LinkRegion's ...ZoomOut colours
+      assertTrue(host.shows(180, 270, new Color(127, 83, 211)), "link 2 in the colorOutZoomOut tint");
+      mouse(book, MouseEvent.MOUSE_MOVED, 150, 110);
+      Host.await("mouseLinkOver('1')");
+      Thread.sleep(1000);
+      Color over = host.pixel(150, 110);
+      assertTrue(over.getRed() > over.getBlue() + 40, "link 1 in the colorOverZoomOut tint: " + over);
+    }
+  }
+
+  @Test
   void linkParametersAndIdsAreReadAndResetReadsTheFileAgain() throws Exception {
     try (Host host = new Host()) {
       dBook book = open(host);
@@ -208,10 +224,10 @@ class LinksTest {
   @Test
   void withoutALinksFileTheLinkParametersAreTheLinks() throws Exception {
     String script = "pagenum=2;posx=200;posy=200;pos2x=1000;pos2y=440;url=javascript:javascript:linkScript(3)";
-    try (Host host = new Host(Host.variant("links.html", "<param name=\"LinkParams\"[^>]*>",
+    try (Host host = new Host(Host.bookWith("links.html", "<param name=\"LinkParams\" value=\"links.txt\">",
         "<param name=\"Link1\" value=\"pagenum=1;posx=200;posy=200;pos2x=1000;pos2y=600;url=links.html#url\">"
             + "<param name=\"Link2\" value=\"" + script + "\">"))) {
-      dBook book = host.open("p.html");
+      dBook book = host.open("links.html");
       Host.await("endInitLink('')");
       Thread.sleep(1000);
       mouse(book, MouseEvent.MOUSE_MOVED, 450, 110);
