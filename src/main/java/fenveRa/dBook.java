@@ -2034,15 +2034,11 @@ public class dBook extends Applet
                     }
                 }
 
-                if (res != null && "close".equalsIgnoreCase(res.getHeader("Connection"))) {
-                    os.close();
-                    is.close();
-                    closeSocket(s);
-                    this.socket = null;
-                }
                 // a header that is not read leaves no page offsets: the socket is closed as on
                 // the failures above
-                if (!nulfnd) {
+                if (!nulfnd || res != null && "close".equalsIgnoreCase(res.getHeader("Connection"))) {
+                    os.close();
+                    is.close();
                     closeSocket(s);
                     this.socket = null;
                 }

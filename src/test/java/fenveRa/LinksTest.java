@@ -50,7 +50,11 @@ class LinksTest {
   }
 
   static dBook open(Host host) throws Exception {
-    dBook book = host.open("book/links.html");
+    return open(host, "book/links.html");
+  }
+
+  static dBook open(Host host, String page) throws Exception {
+    dBook book = host.open(page);
     Host.await("endInitLink('')");
     Thread.sleep(1000);
     return book;
@@ -93,8 +97,7 @@ class LinksTest {
   void aLinkWithOnlyItsZoomedColourIsTintedInTheRegionColoursUnzoomed() throws Exception {
     try (Host host = new Host(Host.bookWith("links.txt", "target=_blank", "target=_blank;colorover=00ff00",
         "url=pageto:5", "url=pageto:5;colorout=00ff00"))) {
-      dBook book = host.open("links.html");
-      Host.await("endInitLink('')");
+      dBook book = open(host, "links.html");
       // link 2 has colorout alone, link 1 colorover alone: unzoomed, both take LinkRegion's ...ZoomOut colours
       assertTrue(host.shows(180, 270, new Color(127, 83, 211)), "link 2 in the colorOutZoomOut tint");
       mouse(book, MouseEvent.MOUSE_MOVED, 150, 110);
@@ -227,9 +230,7 @@ class LinksTest {
     try (Host host = new Host(Host.bookWith("links.html", "<param name=\"LinkParams\" value=\"links.txt\">",
         "<param name=\"Link1\" value=\"pagenum=1;posx=200;posy=200;pos2x=1000;pos2y=600;url=links.html#url\">"
             + "<param name=\"Link2\" value=\"" + script + "\">"))) {
-      dBook book = host.open("links.html");
-      Host.await("endInitLink('')");
-      Thread.sleep(1000);
+      dBook book = open(host, "links.html");
       mouse(book, MouseEvent.MOUSE_MOVED, 450, 110);
       Host.await("mouseLinkOver('2')");
       // its script starts with the marker again

@@ -23,7 +23,7 @@ class MediaTest {
 
   /** A folder with b.html, the sample page with its MediaInfo name changed or (null) its MediaInfo
    *  replaced by a mediaBase "pages" and image_name "pic". */
-  private static Path folder(String hdm) throws Exception {
+  static Path folder(String hdm) throws Exception {
     Path dir = Files.createTempDirectory("media");  // of mode 700: nginx's workers run as its starter
     String html = Files.readString(Host.STUBS.resolve("book/index.html"));
     html = hdm != null ? html.replace("sample.hdm", hdm)

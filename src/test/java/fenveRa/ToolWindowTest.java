@@ -61,8 +61,7 @@ class ToolWindowTest {
   @Test
   void aGreyPageOpensInTheWindowToo() throws Exception {
     // plain page images (job 3) in grey JPEGs, whose pixels come as bytes of a grey colour table
-    Path dir = Host.bookWith("index.html", "<param name=\"MediaInfo\" value=\"width=300;height=400;name=sample.hdm\">",
-        "<param name=\"mediaBase\" value=\"pages\">", "value=\"sample\"", "value=\"pic\"");
+    Path dir = MediaTest.folder(null);
     Path pages = Files.createDirectory(dir.resolve("pages"));
     BufferedImage grey = new BufferedImage(300, 400, BufferedImage.TYPE_BYTE_GRAY);
     Graphics g = grey.getGraphics();
@@ -72,7 +71,7 @@ class ToolWindowTest {
       ImageIO.write(grey, "jpg", pages.resolve("pic" + n + ".jpg").toFile());
     }
     try (Host host = new Host(dir)) {
-      dBook book = host.open("index.html");
+      dBook book = host.open("b.html");
       Host.await("initFinished(''");
       book.handle_showToolWindow(0);
       assertTrue(shows(book.popupWindow, 40, 380, Color.gray), "the grey page");
