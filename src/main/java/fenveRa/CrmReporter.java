@@ -21,8 +21,8 @@ import java.util.TimeZone;
  */
 public class CrmReporter {
 
-  private String[] linkParamNames = null;
-  private String[] linkParamValues = null;
+  private String[] extraParamNames = null;
+  private String[] extraParamValues = null;
   private String imageFormat = "HDM";
 
   private URL codeBase;
@@ -32,7 +32,7 @@ public class CrmReporter {
 
   private String port;
   private String mediaId;
-  private String mediaSource;
+  private String extData;
   private String linkUrlTag;
 
   public String crmUrl;
@@ -44,12 +44,12 @@ public class CrmReporter {
 
   private int[]  zoomCounts = null;
 
-  private int linkPage = -1;
-  private int linkFrom = -1;
-  private int linkTo = -1;
-  private int linkNumber = -1;
-  private int linkZoom = -1;
-  private long linkTime = -1;
+  private int pendingX = -1;
+  private int pendingY = -1;
+  private int pendingPage = -1;
+  private int pendingAltPage = -1;
+  private int pendingZoom = -1;
+  private long pendingTime = -1;
 
   private int scrollZoomTimeout = -1;
   private int[] linkPressCounts = null;
@@ -87,15 +87,15 @@ public class CrmReporter {
    * Tracking is active only when configure received a "timeScrollZoom" value. The default of -1
    * turns it off. The stored point waits for finishLink to confirm or discard it.
    */
-  public final void setLinkPoint(int page, int x1, int y1, int x, int y) {
+  public final void setLinkPoint(int x, int y, int page, int altPage, int zoom) {
     if ((this.scrollZoomTimeout) < 0) return;
 
-    this.linkPage = page;
-    this.linkFrom = x1;
-    this.linkTo = y1;
-    this.linkNumber = x;
-    this.linkZoom = y;
-    this.linkTime = System.currentTimeMillis();
+    this.pendingX = x;
+    this.pendingY = y;
+    this.pendingPage = page;
+    this.pendingAltPage = altPage;
+    this.pendingZoom = zoom;
+    this.pendingTime = System.currentTimeMillis();
     }
 
 
@@ -103,28 +103,27 @@ public class CrmReporter {
 
 
   /**
-   * Each point adds 9 hex digits: 3 for the zoom index, 3 for x and 3 for y, with commas between
-   * points. For example, index 2, x 300, y 16 gives "00212c010". zoomIndex must be at most the
-   * maxZoomStep given to start.
+   * Each point adds 9 hex digits: 3 for the page, 3 for x and 3 for y, with commas between
+   * points. For example, page 2, x 300, y 16 gives "00212c010". The page counted must be at most
+   * the lastPage given to start.
    */
-  public final void recordZoomPoint(int x, int y, int zoomStep, int altZoomStep) {
+  public final void recordZoomPoint(int x, int y, int page, int altPage) {
     if (!this.started) return;
     if (this.zoomCount > 0) this.zoomCoordinates.append(",");
 
-    // On a double page, points on the right half are shifted back and counted under the other step
-    int zoomIndex = zoomStep;
+    // On a double page, points on the right half are shifted back and counted under the other page
+    int pageIndex = page;
     // On a double page, x spans two images side by side, so it is measured against one image
     // width.
     if ((this.doublePage) && (x > this.imageSize.width)) {
-      zoomIndex = altZoomStep;
+      pageIndex = altPage;
       x -= this.imageSize.width;
     }
-    String hexParam = this.toPaddedHex(zoomIndex, 3);
-    this.zoomCoordinates.append(hexParam);
+    this.zoomCoordinates.append(this.toPaddedHex(pageIndex, 3));
     this.zoomCoordinates.append(this.toPaddedHex(x, 3));
     this.zoomCoordinates.append(this.toPaddedHex(y, 3));
     this.zoomCount++;
-    this.zoomCounts[zoomIndex]++;
+    this.zoomCounts[pageIndex]++;
   }
 
 
@@ -150,34 +149,30 @@ public class CrmReporter {
 
 
   /**
-   * The arguments are compared with the values stored from setLinkPoint's third, fourth and fifth
-   * arguments. A match older than scrollZoomTimeout ms is recorded. The pending point is cleared
-   * either way, so each point is considered at most once.
+   * The arguments are compared with the pages and zoom level stored by setLinkPoint. A match older
+   * than scrollZoomTimeout ms is recorded. The pending point is cleared either way, so each point
+   * is considered at most once.
    */
-  public final void finishLink(int to, int number, int zoom) {
-    int linkZoom = zoom;
-    int linkNumber = number;
-    int linkTo = to;
-
+  public final void finishLink(int page, int altPage, int zoom) {
     if (this.scrollZoomTimeout < 0) return;
-    if (((this.linkTo == linkTo) && (this.linkNumber == linkNumber)) && (this.linkZoom == linkZoom)) {
-      // A linkTime of -1 means no pending point.
-      if (this.linkTime > 0 && System.currentTimeMillis() - this.linkTime > this.scrollZoomTimeout) {
-        this.recordZoomPoint(this.linkPage, this.linkFrom, this.linkTo, this.linkNumber);
+    if (((this.pendingPage == page) && (this.pendingAltPage == altPage)) && (this.pendingZoom == zoom)) {
+      // A pendingTime of -1 means no pending point.
+      if (this.pendingTime > 0 && System.currentTimeMillis() - this.pendingTime > this.scrollZoomTimeout) {
+        this.recordZoomPoint(this.pendingX, this.pendingY, this.pendingPage, this.pendingAltPage);
       }
-      this.linkPage = -1;
-      this.linkFrom = -1;
-      this.linkTo = -1;
-      this.linkNumber = -1;
-      this.linkZoom = -1;
-      this.linkTime = -1;
+      this.pendingX = -1;
+      this.pendingY = -1;
+      this.pendingPage = -1;
+      this.pendingAltPage = -1;
+      this.pendingZoom = -1;
+      this.pendingTime = -1;
     } else {
-      this.linkPage = -1;
-      this.linkFrom = -1;
-      this.linkTo = -1;
-      this.linkNumber = -1;
-      this.linkZoom = -1;
-      this.linkTime = -1;
+      this.pendingX = -1;
+      this.pendingY = -1;
+      this.pendingPage = -1;
+      this.pendingAltPage = -1;
+      this.pendingZoom = -1;
+      this.pendingTime = -1;
     }
   }
 
@@ -204,13 +199,13 @@ public class CrmReporter {
     }
     Enumeration enumeration = params.keys();
     StringBuffer queryBuffer = new StringBuffer();
-    boolean isValid = true;
+    boolean first = true;
 
     while (enumeration.hasMoreElements()) {
-      if (!isValid) {
+      if (!first) {
         queryBuffer.append('&');
       } else {
-        isValid = false;
+        first = false;
       }
       String key = (String)enumeration.nextElement();
       String value = (String)params.get(key);
@@ -306,12 +301,12 @@ public class CrmReporter {
     // Extra parameters can replace the keys put above them. The keys put after them (doublepage,
     // browser, browserlang, scrnresol, scrndepth, imageformat) replace any extra parameter with
     // the same name. Pairs with a null name or value are skipped.
-    if ((this.linkParamNames != null) && (this.linkParamValues != null)) {
-      int length = this.linkParamNames.length;
+    if ((this.extraParamNames != null) && (this.extraParamValues != null)) {
+      int length = this.extraParamNames.length;
       int i;
       for (i = 0; i < length; i++) {
-        if ((this.linkParamNames[i] == null) || (this.linkParamValues[i] == null)) continue;
-        hashtable.put(this.linkParamNames[i], this.linkParamValues[i]);
+        if ((this.extraParamNames[i] == null) || (this.extraParamValues[i] == null)) continue;
+        hashtable.put(this.extraParamNames[i], this.extraParamValues[i]);
       }
     }
     String doublePageValue = null;
@@ -327,11 +322,7 @@ public class CrmReporter {
     String colorDepth = BrowserInfo.getColorDepth(this.book);
     hashtable.put("scrndepth", colorDepth);
 
-    String imageFormatValue = "HDM";
-    imageFormatValue = this.imageFormat;
-
-    String imageFormatString = imageFile.substring(Math.max(imageFile.length() - 5, 0));
-    hashtable.put("imageformat", imageFormatValue);
+    hashtable.put("imageformat", this.imageFormat);
     return this.buildQuery(hashtable);
   }
 
@@ -344,87 +335,87 @@ public class CrmReporter {
   {
     Hashtable hashtable = new Hashtable();
     hashtable.put("zoomtotal", Integer.toString(this.zoomCount));
-    StringBuffer zoomCountInfo = new StringBuffer();
+    StringBuffer listBuffer = new StringBuffer();
 
-    String zoomCountString;
+    String list;
     int i;
     for (i = 0; i < this.zoomCounts.length; i++) {
       if (this.zoomCounts[i] <= 0) {
         continue;
       }
-      zoomCountInfo.append(",");
-      zoomCountInfo.append(this.toPaddedHex(i, 3));
-      zoomCountInfo.append(this.toPaddedHex(this.zoomCounts[i], 2));
+      listBuffer.append(",");
+      listBuffer.append(this.toPaddedHex(i, 3));
+      listBuffer.append(this.toPaddedHex(this.zoomCounts[i], 2));
     }
-    zoomCountString = zoomCountInfo.toString();
-    zoomCountInfo.setLength(0);
+    list = listBuffer.toString();
+    listBuffer.setLength(0);
     // Drops the leading comma. An empty list stays "".
-    if (zoomCountString.length() > 0) zoomCountString = zoomCountString.substring(1); else
-      zoomCountString = "";
-    hashtable.put("zoomcountinfo", zoomCountString);
+    if (list.length() > 0) list = list.substring(1); else
+      list = "";
+    hashtable.put("zoomcountinfo", list);
     hashtable.put("zoomcoordinfo", this.zoomCoordinates.toString());
 
-    zoomCountInfo.setLength(0);
+    listBuffer.setLength(0);
     if (this.linkPressCounts != null) {
       // linkCount must not exceed the length of the array allocated in start.
       for (i = 0; i < linkCount; i++) {
         if (this.linkPressCounts[i] <= 0) {
           continue;
         }
-        zoomCountInfo.append(",");
-        zoomCountInfo.append(this.toPaddedHex(i, 3));
-        zoomCountInfo.append(this.toPaddedHex(this.linkPressCounts[i], 2));
+        listBuffer.append(",");
+        listBuffer.append(this.toPaddedHex(i, 3));
+        listBuffer.append(this.toPaddedHex(this.linkPressCounts[i], 2));
       }
     }
-    zoomCountString = zoomCountInfo.toString();
-    zoomCountInfo.setLength(0);
-    if (zoomCountString.length() > 0) zoomCountString = zoomCountString.substring(1); else
-      zoomCountString = "";
-    hashtable.put("linkpresslist", zoomCountString);
+    list = listBuffer.toString();
+    listBuffer.setLength(0);
+    if (list.length() > 0) list = list.substring(1); else
+      list = "";
+    hashtable.put("linkpresslist", list);
 
     // Durations are reported in tenths of a second
-    long threadDurationSum = 0L;
+    long durationSum = 0L;
     long durationValue = 0L;
-    zoomCountInfo.setLength(0);
+    listBuffer.setLength(0);
     for (i = 0; i < this.threadDurations.length; i++) {
       if (this.threadDurations[i] <= 0) {
         continue;
       }
-      zoomCountInfo.append(",");
+      listBuffer.append(",");
       // Milliseconds are truncated to tenths, so 12345 ms becomes 123, shown as "007b". A slot
       // under 100 ms is listed as "0000". Each listed value is capped at ffff, but the total sums
       // the values before capping.
       durationValue = this.threadDurations[i] / 100L;
-      threadDurationSum += durationValue;
-      zoomCountInfo.append(this.toPaddedHex(i, 3));
-      zoomCountInfo.append(this.toPaddedHex((int)durationValue, 4));
+      durationSum += durationValue;
+      listBuffer.append(this.toPaddedHex(i, 3));
+      listBuffer.append(this.toPaddedHex((int)durationValue, 4));
     }
-    zoomCountString = zoomCountInfo.toString();
-    zoomCountInfo.setLength(0);
-    if (zoomCountString.length() > 0) zoomCountString = zoomCountString.substring(1); else
-      zoomCountString = "";
-    hashtable.put("thread_durationinfo", zoomCountString);
-    hashtable.put("thread_duration", Long.toString(threadDurationSum));
+    list = listBuffer.toString();
+    listBuffer.setLength(0);
+    if (list.length() > 0) list = list.substring(1); else
+      list = "";
+    hashtable.put("thread_durationinfo", list);
+    hashtable.put("thread_duration", Long.toString(durationSum));
 
-    zoomCountInfo.setLength(0);
-    threadDurationSum = 0L;
+    listBuffer.setLength(0);
+    durationSum = 0L;
     durationValue = 0L;
     for (i = 0; i < this.interactionDurations.length; i++) {
       if (this.interactionDurations[i] <= 0) {
         continue;
       }
-      zoomCountInfo.append(",");
+      listBuffer.append(",");
       durationValue = this.interactionDurations[i] / 100L;
-      threadDurationSum += durationValue;
-      zoomCountInfo.append(this.toPaddedHex(i, 3));
-      zoomCountInfo.append(this.toPaddedHex((int)durationValue, 4));
+      durationSum += durationValue;
+      listBuffer.append(this.toPaddedHex(i, 3));
+      listBuffer.append(this.toPaddedHex((int)durationValue, 4));
     }
-    zoomCountString = zoomCountInfo.toString();
-    zoomCountInfo.setLength(0);
-    if (zoomCountString.length() > 0) zoomCountString = zoomCountString.substring(1); else
-      zoomCountString = "";
-    hashtable.put("interaction_durationinfo", zoomCountString);
-    hashtable.put("interaction_duration", Long.toString(threadDurationSum));
+    list = listBuffer.toString();
+    listBuffer.setLength(0);
+    if (list.length() > 0) list = list.substring(1); else
+      list = "";
+    hashtable.put("interaction_durationinfo", list);
+    hashtable.put("interaction_duration", Long.toString(durationSum));
 
     return this.buildQuery(hashtable);
   }
@@ -449,7 +440,7 @@ public class CrmReporter {
     if (targetUrl == null) return false;
     if (this.sending) return false;
     this.sending = true;
-    boolean flag = true;
+    boolean sent = true;
 
     this.endInteraction(pageIndex);
     this.lastEventTime = System.currentTimeMillis();
@@ -481,16 +472,16 @@ public class CrmReporter {
       }
     } catch (Exception e) {
       System.out.println("Failed to send CRM Data infos : " + e.toString());
-      flag = false; } finally {
+      sent = false; } finally {
       if (outputStream != null) try {
           outputStream.close();
         } catch (Exception e) {
           System.out.println("Failed to send init CRM infos : " + e.toString());
-          flag = false;
+          sent = false;
         }
     }
     this.sending = false;
-    return flag;
+    return sent;
   }
 
 
@@ -519,10 +510,10 @@ public class CrmReporter {
 
   /**
    * Only a non-empty crmUrl enables reporting. Null ids become "". The key/value pairs are read
-   * only when mediaSource is non-null. Keys match exactly, and both arrays need at least
+   * only when extData is non-null. Keys match exactly, and both arrays need at least
    * paramCount entries.
    */
-  public final void configure(String crmUrl, String mediaId, String mediaSource, int paramCount, String[] paramKeys, String[] paramValues)
+  public final void configure(String crmUrl, String mediaId, String extData, int paramCount, String[] paramKeys, String[] paramValues)
   {
     this.crmUrl = crmUrl;
     if (this.crmUrl == null) this.crmUrl = "";
@@ -531,8 +522,8 @@ public class CrmReporter {
     this.mediaId = mediaId;
     if (this.mediaId == null) this.mediaId = "";
 
-    this.mediaSource = mediaSource;
-    if (this.mediaSource == null) this.mediaSource = "";
+    this.extData = extData;
+    if (this.extData == null) this.extData = "";
     else {
       for (int i = 0; i < paramCount; i++) {
         if (paramKeys[i].equals("Port")) {
@@ -558,9 +549,9 @@ public class CrmReporter {
 
 
   /**
-   * Fails unless configure enabled reporting. Valid zoom indexes are 0..maxZoomStep.
+   * Fails unless configure enabled reporting. Valid pages are 0..lastPage.
    */
-  public final boolean start(URL codeBase, URL documentBase, int maxZoomStep, int linkCount)
+  public final boolean start(URL codeBase, URL documentBase, int lastPage, int linkCount)
   {
     if (!this.configured) return false;
 
@@ -578,8 +569,8 @@ public class CrmReporter {
       this.interactionDurations = new long[book.pageImages[0].length];
     }
 
-    this.zoomCounts = new int[maxZoomStep + 1];
-    for (int i = maxZoomStep; i >= 0; i--) this.zoomCounts[i] = 0;
+    this.zoomCounts = new int[lastPage + 1];
+    for (int i = lastPage; i >= 0; i--) this.zoomCounts[i] = 0;
 
     if ((linkCount > 0) && (this.linkDataMode > -1)) {
       this.linkPressCounts = new int[linkCount];
@@ -597,12 +588,12 @@ public class CrmReporter {
    */
   public final void setExtraParams(int paramCount, String[] paramKeys, String[] paramValues)
   {
-    this.linkParamNames = new String[paramCount];
-    this.linkParamValues = new String[paramCount];
+    this.extraParamNames = new String[paramCount];
+    this.extraParamValues = new String[paramCount];
 
     for (int i = 0; i < paramCount; i++) {
-      this.linkParamNames[i] = paramKeys[i];
-      this.linkParamValues[i] = paramValues[i];
+      this.extraParamNames[i] = paramKeys[i];
+      this.extraParamValues[i] = paramValues[i];
     }
   }
 
