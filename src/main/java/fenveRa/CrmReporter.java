@@ -85,9 +85,9 @@ public class CrmReporter {
 
   /**
    * Tracking is active only when configure received a "timeScrollZoom" value. The default of -1
-   * turns it off. The stored point waits for finishLink to confirm or discard it.
+   * turns it off. The stored point waits for confirmZoomPoint to confirm or discard it.
    */
-  public final void setLinkPoint(int x, int y, int page, int altPage, int zoom) {
+  public final void setPendingZoomPoint(int x, int y, int page, int altPage, int zoom) {
     if ((this.scrollZoomTimeout) < 0) return;
 
     this.pendingX = x;
@@ -149,11 +149,11 @@ public class CrmReporter {
 
 
   /**
-   * The arguments are compared with the pages and zoom level stored by setLinkPoint. A match older
+   * The arguments are compared with the pages and zoom level stored by setPendingZoomPoint. A match older
    * than scrollZoomTimeout ms is recorded. The pending point is cleared either way, so each point
    * is considered at most once.
    */
-  public final void finishLink(int page, int altPage, int zoom) {
+  public final void confirmZoomPoint(int page, int altPage, int zoom) {
     if (this.scrollZoomTimeout < 0) return;
     if (((this.pendingPage == page) && (this.pendingAltPage == altPage)) && (this.pendingZoom == zoom)) {
       // A pendingTime of -1 means no pending point.

@@ -453,9 +453,9 @@ public class dBook extends Applet
         int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
         int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
         if (doublePage) {
-          bookManager.setLinkPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
+          bookManager.setPendingZoomPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
         } else {
-          bookManager.setLinkPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
+          bookManager.setPendingZoomPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
         }
       }
     }
@@ -9439,9 +9439,9 @@ private final void updatePages(int pageIndex, int shift)
 		int x=e.getX(), y=e.getY();
 		if(isBookLoaded())
 			if (this.doublePage)
-				bookManager.finishLink(leftPage, rightPage,this.getZoomLevel());
+				bookManager.confirmZoomPoint(leftPage, rightPage,this.getZoomLevel());
 			else
-				bookManager.finishLink(this.singlePage, this.leftPageAlt,this.getZoomLevel());
+				bookManager.confirmZoomPoint(this.singlePage, this.leftPageAlt,this.getZoomLevel());
 		if (isSplashActive())
 			linkHandler.setVisible(false);
 		lastClick.setLocation(x, y);
