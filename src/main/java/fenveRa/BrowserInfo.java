@@ -17,7 +17,7 @@ public class BrowserInfo
      * Defines a script function in the page and calls it. Any failure, including a null result
      * whose toString throws, prints the exception and returns null.
      */
-    public static final String getBrowserVersion2(Applet myApplet)
+    public static final String getBrowserVersion(Applet myApplet)
 	{
 	    try
 		{
@@ -141,7 +141,7 @@ public class BrowserInfo
 
     }
  
-    public static final String getLanguage2(Applet myApplet)
+    public static final String getLanguage(Applet myApplet)
     {
         // Uses the language of the JVM default locale, not one read from the page.
         return Locale.getDefault().getLanguage();

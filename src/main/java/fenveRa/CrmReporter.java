@@ -315,7 +315,7 @@ public class CrmReporter {
     hashtable.put("doublepage", doublePageValue);
     hashtable.put("browser", this.browser);
 
-    String langInfo = BrowserInfo.getLanguage2(this.book);
+    String langInfo = BrowserInfo.getLanguage(this.book);
     hashtable.put("browserlang", langInfo);
     String screenResolution = BrowserInfo.getScreenResolution(this.book);
     hashtable.put("scrnresol", screenResolution);
@@ -633,6 +633,6 @@ public class CrmReporter {
     this.imageSize = imageSize;
     this.book = book;
     this.doublePage = doublePage;
-    this.browser = BrowserInfo.getBrowserVersion2(this.book);
+    this.browser = BrowserInfo.getBrowserVersion(this.book);
   }
 }
