@@ -202,23 +202,23 @@ public class BookmarkBar
         Rectangle bounds,
         int startPage,
         int endPage,
-        int chasePage1,
-        int chasePage2,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset,
-        boolean sourcePreview)
+        int prevStartPage,
+        int prevEndPage,
+        boolean flipping,
+        boolean forward,
+        int flipOffset,
+        boolean rightToLeft)
     {
         this.bounds.setBounds(bounds);
         leftEdge = this.bounds.x - margin;
         rightEdge = this.bounds.x+this.bounds.width+margin;
         
-        paintTabs(g, startPage, endPage, chasePage1, chasePage2, ascending, printable, chaseOffset, sourcePreview);
+        paintTabs(g, startPage, endPage, prevStartPage, prevEndPage, flipping, forward, flipOffset, rightToLeft);
     }
     
     /**
-     * The ascending field chooses between the two layout families, and the ascending parameter is
-     * passed through to them. In source preview the mirrored layout is used, with printable
+     * The ascending field chooses between the two layout families, and the flipping parameter is
+     * passed through to them. For a right-to-left book the mirrored layout is used, with forward
      * inverted.
      */
     public final void paintTabs
@@ -226,12 +226,12 @@ public class BookmarkBar
         Graphics g,
         int startPage,
         int endPage,
-        int chasePage1,
-        int chasePage2,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset,
-        boolean sourcePreview
+        int prevStartPage,
+        int prevEndPage,
+        boolean flipping,
+        boolean forward,
+        int flipOffset,
+        boolean rightToLeft
     )
     {
         
@@ -240,7 +240,7 @@ public class BookmarkBar
             return;
         }
         
-        Color saveColor, compColor;
+        Color saveColor, tabColor;
         for (int i = 0; i < maxCount; ++i)
         {
             int page = pages[i];
@@ -259,12 +259,12 @@ public class BookmarkBar
             {
                 index %= colorCount;
             }
-            compColor = colors[index];
+            tabColor = colors[index];
             
             boolean ok;
             if (this.ascending)
             {
-                if (sourcePreview)
+                if (rightToLeft)
                 {
                     ok = layoutTabFlipped(
                              tabRect,
@@ -272,11 +272,11 @@ public class BookmarkBar
                              i,
                              startPage,
                              endPage,
-                             chasePage1,
-                             chasePage2,
-                             ascending,
-                             !printable,
-                             chaseOffset);
+                             prevStartPage,
+                             prevEndPage,
+                             flipping,
+                             !forward,
+                             flipOffset);
                 }
                 else
                 {
@@ -286,16 +286,16 @@ public class BookmarkBar
                              i,
                              startPage,
                              endPage,
-                             chasePage1,
-                             chasePage2,
-                             ascending,
-                             printable,
-                             chaseOffset);
+                             prevStartPage,
+                             prevEndPage,
+                             flipping,
+                             forward,
+                             flipOffset);
                 }
             }
             else
             {
-                if (sourcePreview)
+                if (rightToLeft)
                 {
                     
                     ok = layoutTabRight(
@@ -304,9 +304,9 @@ public class BookmarkBar
                              i,
                              startPage,
                              endPage,
-                             ascending,
-                             !printable,
-                             chaseOffset);
+                             flipping,
+                             !forward,
+                             flipOffset);
                 }
                 else
                 {
@@ -316,9 +316,9 @@ public class BookmarkBar
                              i,
                              startPage,
                              endPage,
-                             ascending,
-                             printable,
-                             chaseOffset);
+                             flipping,
+                             forward,
+                             flipOffset);
                 }
             }
             // A layout returning false means the tab stays hidden for this frame.
@@ -327,7 +327,7 @@ public class BookmarkBar
                 if (canvas == null)
                 {
                     saveColor = g.getColor();
-                    g.setColor(compColor);
+                    g.setColor(tabColor);
                     g.fillRect(tabRect.x, tabRect.y, tabRect.width, tabRect.height);
                     g.setColor(saveColor);
                 }
@@ -338,7 +338,7 @@ public class BookmarkBar
                     // are rebuilt.
                     if (images[i] == null)
                     {
-                        images[i] = ImageUtils.createTintedImage(canvas, tabWidth, tabHeight, compColor, alpha);
+                        images[i] = ImageUtils.createTintedImage(canvas, tabWidth, tabHeight, tabColor, alpha);
                     }
                     // Only the top-left part of the image, the size of the tab, is copied. This
                     // lets narrower tabs reuse the same full-size image.
@@ -393,10 +393,9 @@ public class BookmarkBar
     final String addPages(String str)
     {
         StringTokenizer st = new StringTokenizer(str, ",");
-        int s = st.countTokens();
+        int count = st.countTokens();
         int page;
-        String pageStr = "";
-        for (int i = 0; i < s; ++i)
+        for (int i = 0; i < count; ++i)
         {
             page = Integer.parseInt(st.nextToken().trim(), 10);
             addPage(page - 1);
@@ -404,9 +403,9 @@ public class BookmarkBar
         return "success";
     }
     
-    public final void setPalette(int count, String shortAry[])
+    public final void setPalette(int count, String args[])
     {
-        setColors(count, shortAry);
+        setColors(count, args);
     }
     
     /**
@@ -478,7 +477,7 @@ public class BookmarkBar
     /**
      * The row is fixed by slot: with bounds.y 0, offset 0, tabHeight 30 and gap 20, slot 2 starts
      * at y 100. Tabs are margin-wide in the strips, tabWidth wide for the open pages, and vary
-     * with chaseOffset for the pages involved in a turn.
+     * with flipOffset for the pages involved in a turn.
      */
     private final boolean layoutTabRange(
         Rectangle dest,
@@ -486,32 +485,32 @@ public class BookmarkBar
         int index,
         int startPage,
         int endPage,
-        int chasePage1,
-        int chasePage2,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset)
+        int prevStartPage,
+        int prevEndPage,
+        boolean flipping,
+        boolean forward,
+        int flipOffset)
     {
         
         int y = bounds.y + offset + index * (tabHeight + gap);
         if (page < startPage)
         { // left
-            // The width grows with chaseOffset and is capped at tabWidth. With a page width of 400
-            // and a margin of 10, a chaseOffset of -400 gives 10 and -390 gives 20.
-            if (ascending && printable && page == chasePage1)
+            // The width grows with flipOffset and is capped at tabWidth. With a page width of 400
+            // and a margin of 10, a flipOffset of -400 gives 10 and -390 gives 20.
+            if (flipping && forward && page == prevStartPage)
             {
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(leftEdge, y, w, tabHeight);
             }
-            else if (ascending && printable && page == chasePage2)
+            else if (flipping && forward && page == prevEndPage)
             {
-                // This tab appears only when chaseOffset is at either end, -pageSize.width or
+                // This tab appears only when flipOffset is at either end, -pageSize.width or
                 // pageSize.width, and is hidden in between.
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -524,24 +523,24 @@ public class BookmarkBar
         }
         else if (page == startPage)
         {
-            if (ascending && !printable)
+            if (flipping && !forward)
             {
                 // An offset of +pageSize.width is treated like -pageSize.width, so the tab shrinks
                 // to the margin width instead of reaching the cap.
-                if (chaseOffset == pageSize.width)
+                if (flipOffset == pageSize.width)
                 {
-                    chaseOffset = -pageSize.width;
+                    flipOffset = -pageSize.width;
                 }
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(leftEdge, y, w, tabHeight);
             }
-            else if (ascending && printable)
+            else if (flipping && forward)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -554,25 +553,25 @@ public class BookmarkBar
         }
         else if (page == endPage)
         {
-            if (ascending && printable)
+            if (flipping && forward)
             {
                 // This mirrors the start page case: an offset of -pageSize.width becomes
                 // +pageSize.width, so w equals margin. The tab is anchored at rightEdge and grows
                 // leftward.
-                if (chaseOffset == (-pageSize.width))
+                if (flipOffset == (-pageSize.width))
                 {
-                    chaseOffset = pageSize.width;
+                    flipOffset = pageSize.width;
                 }
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(rightEdge-w, y, w, tabHeight);
             }
-            else if (ascending && !printable)
+            else if (flipping && !forward)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -585,18 +584,18 @@ public class BookmarkBar
         }
         else if (page > endPage)
         { // right
-            if (ascending && !printable && page == chasePage2)
+            if (flipping && !forward && page == prevEndPage)
             {
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(rightEdge-w, y, w, tabHeight);
             }
-            else if (ascending && !printable && page == chasePage1)
+            else if (flipping && !forward && page == prevStartPage)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -610,7 +609,7 @@ public class BookmarkBar
         return true;
     }
     /**
-     * Same row rule as layoutTabRange. Here the end points for chaseOffset are 0 and
+     * Same row rule as layoutTabRange. Here the end points for flipOffset are 0 and
      * pageSize.width, not plus or minus pageSize.width.
      */
     private final boolean layoutTabLeft
@@ -620,17 +619,17 @@ public class BookmarkBar
         int index,
         int startPage,
         int endPage,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset
+        boolean flipping,
+        boolean forward,
+        int flipOffset
     )
     {
         final int y = bounds.y + offset + index * (tabHeight + gap);
         if (page < startPage)
         {
-            if (ascending && printable && page == endPage)
+            if (flipping && forward && page == endPage)
             {
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
@@ -644,24 +643,24 @@ public class BookmarkBar
         }
         else if (page == startPage)
         {
-            if (ascending && !printable)
+            if (flipping && !forward)
             {
                 // An offset of pageSize.width is treated as 0, giving pageSize.width + margin,
                 // which is normally capped at tabWidth.
-                if (chaseOffset == pageSize.width)
+                if (flipOffset == pageSize.width)
                 {
-                    chaseOffset = 0;
+                    flipOffset = 0;
                 }
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(leftEdge, y, w, tabHeight);
             }
-            else if (ascending && printable)
+            else if (flipping && forward)
             {
-                if (chaseOffset != 0 && chaseOffset != pageSize.width)
+                if (flipOffset != 0 && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -674,9 +673,9 @@ public class BookmarkBar
         }
         else if (page > startPage)
         {
-            if (ascending && !printable && page == endPage)
+            if (flipping && !forward && page == endPage)
             {
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
@@ -703,11 +702,11 @@ public class BookmarkBar
         
         // The extra gap allows for having no gap after the last row. For example, height 600,
         // offset 0, gap 20 and tabHeight 30 give 620 / 50 = 12 rows.
-        int maxCount = (this.bounds.height - offset * 2 + gap) / (tabHeight + gap);
+        int fitCount = (this.bounds.height - offset * 2 + gap) / (tabHeight + gap);
         
-        if (this.maxCount <= 0 || this.maxCount > maxCount)
+        if (this.maxCount <= 0 || this.maxCount > fitCount)
         {
-            this.maxCount = maxCount;
+            this.maxCount = fitCount;
         }
         pages = new int[this.maxCount];
         
@@ -770,28 +769,28 @@ public class BookmarkBar
         int index,
         int startPage,
         int endPage,
-        int chasePage1,
-        int chasePage2,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset)
+        int prevStartPage,
+        int prevEndPage,
+        boolean flipping,
+        boolean forward,
+        int flipOffset)
     {
         
         int y = bounds.y + offset + index * (tabHeight + gap);
         if (page < endPage)
         {
-            if (ascending && printable && page == chasePage2)
+            if (flipping && forward && page == prevEndPage)
             {
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(rightEdge-w, y, w, tabHeight);
             }
-            else if (ascending && printable && page == chasePage1)
+            else if (flipping && forward && page == prevStartPage)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -804,22 +803,22 @@ public class BookmarkBar
         }
         else if (page == endPage)
         {
-            if (ascending && !printable)
+            if (flipping && !forward)
             {
-                if (chaseOffset == (-pageSize.width))
+                if (flipOffset == (-pageSize.width))
                 {
-                    chaseOffset = pageSize.width;
+                    flipOffset = pageSize.width;
                 }
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(rightEdge-w, y, w, tabHeight);
             }
-            else if (ascending && printable)
+            else if (flipping && forward)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -832,22 +831,22 @@ public class BookmarkBar
         }
         else if (page == startPage)
         {
-            if (ascending && printable)
+            if (flipping && forward)
             {
-                if (chaseOffset == pageSize.width)
+                if (flipOffset == pageSize.width)
                 {
-                    chaseOffset = -pageSize.width;
+                    flipOffset = -pageSize.width;
                 }
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(leftEdge, y, w, tabHeight);
             }
-            else if (ascending && !printable)
+            else if (flipping && !forward)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -860,18 +859,18 @@ public class BookmarkBar
         }
         else if (page > startPage)
         {
-            if (ascending && !printable && page == chasePage1)
+            if (flipping && !forward && page == prevStartPage)
             {
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
                 }
                 dest.setBounds(leftEdge, y, w, tabHeight);
             }
-            else if (ascending && !printable && page == chasePage2)
+            else if (flipping && !forward && page == prevEndPage)
             {
-                if (chaseOffset != (-pageSize.width) && chaseOffset != pageSize.width)
+                if (flipOffset != (-pageSize.width) && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -891,18 +890,18 @@ public class BookmarkBar
         int index,
         int startPage,
         int endPage,
-        boolean ascending,
-        boolean printable,
-        int chaseOffset)
+        boolean flipping,
+        boolean forward,
+        int flipOffset)
     {
         
         int y = bounds.y + offset + index * (tabHeight + gap);
         
         if (page < startPage)
         {
-            if (ascending && printable && page == endPage)
+            if (flipping && forward && page == endPage)
             {
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
@@ -916,15 +915,15 @@ public class BookmarkBar
         }
         else if (page == startPage)
         {
-            if (ascending && !printable)
+            if (flipping && !forward)
             {
                 // An offset of 0 is treated as pageSize.width, so the tab shrinks to the margin
                 // width.
-                if (chaseOffset == 0)
+                if (flipOffset == 0)
                 {
-                    chaseOffset = pageSize.width;
+                    flipOffset = pageSize.width;
                 }
-                int w = pageSize.width-chaseOffset+margin;
+                int w = pageSize.width-flipOffset+margin;
                 
                 if (w > tabWidth)
                 {
@@ -932,9 +931,9 @@ public class BookmarkBar
                 }
                 dest.setBounds(rightEdge-w, y, w, tabHeight);
             }
-            else if (ascending && printable)
+            else if (flipping && forward)
             {
-                if (chaseOffset != 0 && chaseOffset != pageSize.width)
+                if (flipOffset != 0 && flipOffset != pageSize.width)
                 {
                     return false;
                 }
@@ -947,9 +946,9 @@ public class BookmarkBar
         }
         else if (page > startPage)
         {
-            if (ascending && !printable && page == endPage)
+            if (flipping && !forward && page == endPage)
             {
-                int w = pageSize.width+chaseOffset+margin;
+                int w = pageSize.width+flipOffset+margin;
                 if (w > tabWidth)
                 {
                     w = tabWidth;
@@ -972,20 +971,16 @@ public class BookmarkBar
     public final void drawPageLabel(Graphics g, int pageno, Point pt)
     {
         String info;
-        Integer no = new Integer(pageno);
         int hashmarkpos = gotoPageText.indexOf("#");
         if (hashmarkpos > -1)
         {
-            info = new StringBuffer().append(
-                       gotoPageText.substring(0, hashmarkpos)).
-                   append(no.toString()).
-                   append(gotoPageText.substring(hashmarkpos+1)).toString();
+            info = gotoPageText.substring(0, hashmarkpos) + pageno + gotoPageText.substring(hashmarkpos+1);
         }
         else
         {
             if (gotoPageText.length() == 0)
             {
-                info = new StringBuffer().append("Go to Page ").append(no.toString()).toString();
+                info = "Go to Page " + pageno;
             }
             else
             {
@@ -1044,7 +1039,7 @@ public class BookmarkBar
      * margin-wide strips are tested. The start and end pages are skipped because their tabs can be
      * wider than the strip.
      */
-    public final int findPageAt(int startPage, int endPage, int x, int y, boolean printable)
+    public final int findPageAt(int startPage, int endPage, int x, int y, boolean rightToLeft)
     {
         if (pageCount < 1)
         {
@@ -1080,7 +1075,7 @@ public class BookmarkBar
             int y0 = bounds.y + offset + i * (tabHeight + gap);
             tabRect = new Rectangle(leftEdge, y0, margin, tabHeight);
             // This must agree with which side the layout puts each page on.
-            if (printable ? (page < endPage) : (page > endPage))
+            if (rightToLeft ? (page < endPage) : (page > endPage))
             {
                 tabRect.setBounds(rightEdge-margin, y0, margin, tabHeight);
             }
@@ -1150,8 +1145,7 @@ public class BookmarkBar
        	{
     		result = removeAll();
         }
-    	String info = new StringBuffer().append("[executeScript] bookmark:").
-            append(cmd).append("(").append(str).append(")").toString();
+    	String info = "[executeScript] bookmark:" + cmd + "(" + str + ")";
         System.out.println(info);
        
         return result;
