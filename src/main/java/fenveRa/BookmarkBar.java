@@ -64,7 +64,7 @@ public class BookmarkBar
      * only valid right after the call that set them.
      */
     Rectangle tabRect = new Rectangle();
-    boolean ascending = true;
+    boolean doublePage = true;
     /**
      * Keyed by command name, so only the last argument queued for each name is kept.
      */
@@ -174,9 +174,9 @@ public class BookmarkBar
     public BookmarkBar()
     {
     }
-    public BookmarkBar(boolean ascending)
+    public BookmarkBar(boolean doublePage)
     {
-        setAscending(ascending);
+        setDoublePage(doublePage);
     }
     
     /**
@@ -217,7 +217,7 @@ public class BookmarkBar
     }
     
     /**
-     * The ascending field chooses between the two layout families, and the flipping parameter is
+     * The doublePage field chooses between the two layout families, and the flipping parameter is
      * passed through to them. For a right-to-left book the mirrored layout is used, with forward
      * inverted.
      */
@@ -262,7 +262,7 @@ public class BookmarkBar
             tabColor = colors[index];
             
             boolean ok;
-            if (this.ascending)
+            if (this.doublePage)
             {
                 if (rightToLeft)
                 {
@@ -435,9 +435,9 @@ public class BookmarkBar
         return -1;
     }
     
-    public final void setAscending(boolean ascending)
+    public final void setDoublePage(boolean doublePage)
     {
-        this.ascending = ascending;
+        this.doublePage = doublePage;
     }
     
     /**

@@ -5919,7 +5919,7 @@ private final void updatePages(int pageIndex, int shift)
 			if ( bookmarks == null )
 				bookmarks = new BookmarkBar (doublePage);
 			else
-				bookmarks.setAscending(doublePage);
+				bookmarks.setDoublePage(doublePage);
 		        		        
 	        int parameters; 
 	        
