@@ -10,12 +10,12 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Stores images by string key in two parallel Vectors, where index i of linkParams belongs to
+ * Stores images by string key in two parallel Vectors, where index i of images belongs to
  * index i of imageKeys. It also parses link parameter text.
  */
 public class LinkParamLoader {
 
-  private Vector linkParams = new Vector();
+  private Vector images = new Vector();
   private Vector imageKeys = new Vector();
 
 
@@ -28,15 +28,15 @@ public class LinkParamLoader {
     if (strLinkParams == null)
       return null;
     int nLinkCount = 0;
-    Vector ttmp = new Vector();
+    Vector links = new Vector();
 
     try
     {
-      nLinkCount = tokenizeLinks(strLinkParams, ttmp, ">");
+      nLinkCount = tokenizeLinks(strLinkParams, links, ">");
       if (nLinkCount <= 0)
       {
-        ttmp.removeAllElements();
-        nLinkCount = tokenizeLinks(strLinkParams, ttmp, "\n");
+        links.removeAllElements();
+        nLinkCount = tokenizeLinks(strLinkParams, links, "\n");
       }
       if (nLinkCount <= 0)
       {
@@ -52,7 +52,7 @@ public class LinkParamLoader {
 
     for (int i = 0; i < nLinkCount; i++)
     {
-      strLinks[i] = (String)ttmp.elementAt(i);
+      strLinks[i] = (String)links.elementAt(i);
     }
 
     return strLinks;
@@ -76,12 +76,10 @@ public class LinkParamLoader {
   public final void flushImages()
   {
     int nImageCount = this.imageKeys.size();
-    int maxTries = nImageCount;
-    for (int i = 0; i < maxTries; i++)
+    for (int i = 0; i < nImageCount; i++)
     {
-      Image img = (Image)this.linkParams.elementAt(i);
+      Image img = (Image)this.images.elementAt(i);
       img.flush();
-      img = null;
     }
   }
 
@@ -113,7 +111,7 @@ public class LinkParamLoader {
    * and getImage finds the first one.
    */
   public final int addImage(Image img, String strKey) {
-    this.linkParams.addElement(img);
+    this.images.addElement(img);
     this.imageKeys.addElement(strKey);
     return this.imageKeys.size();
   }
@@ -126,9 +124,9 @@ public class LinkParamLoader {
     StringTokenizer arg = new StringTokenizer(strLinkParam, strDelimeter);
     // Counted before any token is consumed, so the loop bound stays fixed.
     nLinkCount = arg.countTokens();
-    int i = nLinkCount;
+    int tokenCount = nLinkCount;
 
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < tokenCount; j++)
     {
       try {
         String strArg = arg.nextToken();
@@ -140,7 +138,7 @@ public class LinkParamLoader {
       } catch (NoSuchElementException e) {
         // A malformed token before the last one makes the whole pass return 0, so parseLinks moves
         // on to the next delimiter.
-        if (j < i - 1) {
+        if (j < tokenCount - 1) {
           System.out.println("[tokenizeLinkParam(), strDelimeter = '" + strDelimeter + "' ] " + e.toString());
           return 0;
         }
@@ -155,14 +153,12 @@ public class LinkParamLoader {
   public final Image getImage(String strKey)
   {
     int nImageCount = this.imageKeys.size();
-    int maxTries = nImageCount;
-    for (int i = 0; i < maxTries; i++)
+    for (int i = 0; i < nImageCount; i++)
     {
       String key = (String)this.imageKeys.elementAt(i);
       if (key.equals(strKey))
       {
-        Image img = (Image)this.linkParams.elementAt(i);
-        return img;
+        return (Image)this.images.elementAt(i);
       }
     }
 
