@@ -59,7 +59,7 @@ public class LinkParamLoader {
   }
 
 
-  public final String[] loadLinks2(URL url) {
+  public final String[] loadLinks(URL url) {
     try {
       String strLinkParams = readUrlText(url);
       if (strLinkParams != null) return parseLinks(strLinkParams);

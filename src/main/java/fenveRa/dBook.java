@@ -5351,7 +5351,7 @@ private final void updatePages(int pageIndex, int shift)
 						linkStrings = linkImageCache.parseLinks (xResponse);																	
 					}					
 					else
-						linkStrings = linkImageCache.loadLinks2 (linkParamUrl);
+						linkStrings = linkImageCache.loadLinks (linkParamUrl);
 					
 					if (linkStrings == null)							
 						return false;											
