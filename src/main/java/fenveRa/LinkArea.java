@@ -26,7 +26,7 @@ class LinkArea
 	
 	Point offset = new Point();
 	
-	boolean urlValid = false;  // Cleared when the URL cannot be resolved
+	boolean visible = false;  // Cleared when the URL cannot be resolved
 	
 	boolean opened = false;
 				
@@ -57,7 +57,7 @@ class LinkArea
 	Image image = null;
 	String linkImage = null;
 	URL imageUrl = null;
-	Image scaledImage = null;
+	Image hoverImg = null;
 	
 	// The image hovered over
 	String hoverImage = null;
@@ -79,7 +79,7 @@ class LinkArea
 	Color outZoomOutColor;
 	Image outZoomOutImage;
 	
-	int groupId = -1;
+	int linkId = -1;
 	
 	String owner = null;  // specify who can see this link
 	
@@ -356,7 +356,7 @@ class LinkArea
 		catch (MalformedURLException e)
 		{
 			// A malformed URL is logged, not thrown, and resolvedUrl keeps its previous value.
-			urlValid = false;				
+			visible = false;				
 			System.err.println( e.toString() );
 		}
 	}

@@ -991,7 +991,7 @@ public class dBook extends Applet
 		wrapPointer(link);
 		link.hasSize = true;
 		link.areaBounds = new Rectangle(link.position.x, link.position.y, link.x2, link.y2);
-		link.urlValid  = true;
+		link.visible  = true;
 		link.owner = name;
 		if (shape != null && shape.length() != 0) {
 			shape = shape.trim();
@@ -1003,13 +1003,13 @@ public class dBook extends Applet
 		}
 		// Ids freed by removeLink are reused before new ones are handed out.
 		if (freeLinkIds != null && !freeLinkIds.isEmpty()) {
-			link.groupId = ((Integer)freeLinkIds.elementAt(0)).intValue();
+			link.linkId = ((Integer)freeLinkIds.elementAt(0)).intValue();
 			freeLinkIds.removeElementAt(0);
 		} else {
 			// A fresh id follows the loaded hotspots and the created links, so 10 hotspots and 3
 			// links give 13.
 			int id = (hotspotArray != null) ? hotspotArray.length + linkVector.size() : linkVector.size();
-			link.groupId = id;
+			link.linkId = id;
 		}
 		linkVector.addElement(link);
 		if (pageLists[link.pageIndex] == null) {
@@ -1039,12 +1039,12 @@ public class dBook extends Applet
 			linkTable = new Hashtable();
 		}
 		if (!linkTable.contains(link)) {
-			linkTable.put(new Integer(link.groupId), link);
+			linkTable.put(new Integer(link.linkId), link);
 		}
 		fireJsEvent("editLink",
 				new String[] {
 					"create",
-					Integer.toString(link.groupId),
+					Integer.toString(link.linkId),
 					Integer.toString(x1),
 					Integer.toString(y1),
 					Integer.toString(x2),
@@ -1084,10 +1084,10 @@ public class dBook extends Applet
 			freeLinkIds = new Vector();
 		}
 		if (notify)
-			freeLinkIds.addElement(new Integer(link.groupId));
+			freeLinkIds.addElement(new Integer(link.linkId));
 		fireJsEvent("editLink",
 			new String[] { "remove",
-				Integer.toString(link.groupId) });
+				Integer.toString(link.linkId) });
 		// Removing the link being edited ends edit mode.
 		if (activePage == item) {
 			handle_editLink(false);
@@ -1192,7 +1192,7 @@ public class dBook extends Applet
 			currentItem = null;
 			if (activePage != null && canShowPage(activePage)) {
 				fireJsEvent("editLink",
-					new String[] { "invalidLinkArea", Integer.toString(activePage.groupId) } );
+					new String[] { "invalidLinkArea", Integer.toString(activePage.linkId) } );
 				activePage = null;
 			}
 			if (linkTable != null) {
@@ -1203,7 +1203,7 @@ public class dBook extends Applet
 					if (item != null && canShowPage(item)) {
 						activePage = null;
 						fireJsEvent("editLink",
-							new String[] { "invalidLinkArea", Integer.toString(item.groupId) } );
+							new String[] { "invalidLinkArea", Integer.toString(item.linkId) } );
 					}
 				}
 				// The second pass runs only after all notifications have gone out, and the table
@@ -2660,12 +2660,12 @@ private final void updatePages(int pageIndex, int shift)
 	// Places a link area on screen for the given zoom shift and marks whether it is visible.
 	private final void computePageBounds(LinkArea area, int shift)
 	{
-		int groupId = area.groupId;
-		area.urlValid = true;
+		int groupId = area.linkId;
+		area.visible = true;
 		// While a close-up is drawn, only shapeType 2 areas stay active. All other areas are
 		// disabled and their bounds are left untouched.
 		if(closeUpDrawn && area.shapeType != 2)
-			area.urlValid = false;
+			area.visible = false;
 		else
 		{
 			Rectangle rect = zoomView.getVisibleBounds();
@@ -2699,7 +2699,7 @@ private final void updatePages(int pageIndex, int shift)
 			// An area without bounds is disabled, and it returns before repaintNeeded is set.
 			if(bounds == null)
 			{
-				area.urlValid = false;
+				area.visible = false;
 				return;
 			}
 			// Size and position are scaled by powers of two. A shift of 2 multiplies both by 4.
@@ -2709,9 +2709,9 @@ private final void updatePages(int pageIndex, int shift)
 			bounds.y = area.offset.y;
 			// An area counts as clickable only while its scaled rectangle overlaps viewBounds.
 			if(viewBounds.intersects(bounds))
-				area.urlValid = true;
+				area.visible = true;
 			else
-				area.urlValid = false;
+				area.visible = false;
 			
 			repaintNeeded = true;
 		}
@@ -3633,7 +3633,7 @@ private final void updatePages(int pageIndex, int shift)
     if (l == null)
       return false;
 
-    int gid = l.groupId;
+    int gid = l.linkId;
     Rectangle r = l.areaBounds;
 
     boolean   rejected  = false;
@@ -3712,7 +3712,7 @@ private final void updatePages(int pageIndex, int shift)
     if (rejected)
       dragMode       = -1;
     else
-      dragMode  = l.groupId;
+      dragMode  = l.linkId;
     // A hit locks the close-up and resets cursorPoint to -1, -1.
     closeUpLocked      = true;
     cursorPoint.setLocation(-1, -1);
@@ -3730,7 +3730,7 @@ private final void updatePages(int pageIndex, int shift)
         int size = pageLists[layer].size();
         for (int i = 0; i < size; i++) {
             LinkArea page = (LinkArea) pageLists[layer].elementAt(i);
-            if (page.urlValid) {
+            if (page.visible) {
                 if (updateHotspotCursor(page, x, y)) {
                     return true;
                 }
@@ -3816,7 +3816,7 @@ private final void updatePages(int pageIndex, int shift)
                 int size = linkVector.size();
                 for (int i = 0; i < size; i++) {
                     page = (LinkArea) linkVector.elementAt(i);
-                    if (page != null && page.groupId == index) {
+                    if (page != null && page.linkId == index) {
                         return page;
                     }
                 }
@@ -3828,7 +3828,7 @@ private final void updatePages(int pageIndex, int shift)
             int size = linkVector.size();
             for (int i = 0; i < size; i++) {
                 page = (LinkArea) linkVector.elementAt(i);
-                if (page != null && page.groupId == index) {
+                if (page != null && page.linkId == index) {
                     return page;
                 }
             }
@@ -5439,7 +5439,7 @@ private final void updatePages(int pageIndex, int shift)
 					
 					pageLists [link.pageIndex].addElement (link);		
 
-					link.groupId = k;
+					link.linkId = k;
 				}
 				
 				// Create full address for link destination to open
@@ -5528,21 +5528,21 @@ private final void updatePages(int pageIndex, int shift)
 							
 							if (cachedImage != null)
 							{
-								link.scaledImage = cachedImage;
+								link.hoverImg = cachedImage;
 							}
 		
 							else
 							{		
 								link.hoverUrl = new URL (baseUrl, link.hoverImage);
 								
-								link.scaledImage = getImage (link.hoverUrl);
+								link.hoverImg = getImage (link.hoverUrl);
 								
-								link.scaledImage.getWidth(this);
+								link.hoverImg.getWidth(this);
 								
-								quality1Tracker.addImage (link.scaledImage, 2 + k + lastVisiblePage);
+								quality1Tracker.addImage (link.hoverImg, 2 + k + lastVisiblePage);
 								quality1Tracker.waitForID(2 + k +  lastVisiblePage);
 			        				
-								linkImageCache.addImage (link.scaledImage, link.hoverImage);
+								linkImageCache.addImage (link.hoverImg, link.hoverImage);
 							}
 				        		
 						} 
@@ -5553,7 +5553,7 @@ private final void updatePages(int pageIndex, int shift)
 				        
 				        	// If the hover image fails, the link image is used for hover.
 				        	if ( link.image != null)
-				            	link.scaledImage = link.image;
+				            	link.hoverImg = link.image;
 						} 
 						
 						catch ( InterruptedException ex) {
@@ -5561,14 +5561,14 @@ private final void updatePages(int pageIndex, int shift)
 			        		System.out.println ("[initLink()] " + ex.toString());	        				 		
 			        		
 			        		if ( link.image != null)
-			            		link.scaledImage = link.image;
+			            		link.hoverImg = link.image;
 						}		 				
 					}
 
 		        	// fall back to the link image when there is no hover image
-					if ( link.scaledImage == null && link.image != null )
+					if ( link.hoverImg == null && link.image != null )
 					{
-						link.scaledImage = link.image;
+						link.hoverImg = link.image;
 					}
 		        	        	
 		        	// With no explicit size the link takes its image size and shape type 3. An
@@ -5625,7 +5625,7 @@ private final void updatePages(int pageIndex, int shift)
 		       		link.offset.x = link.position.x >>= lastPageIndex;
 		        	link.offset.y = link.position.y >>= lastPageIndex;
 		        	
-		    		link.urlValid = true;
+		    		link.visible = true;
 		    					        	
 		        	link.areaBounds = new Rectangle (link.position.x, link.position.y, link.x2, link.y2 );
 
@@ -5770,7 +5770,7 @@ private final void updatePages(int pageIndex, int shift)
 		for (int index = 0; index < size; index++) {
 			LinkArea link = (LinkArea) pageLists [page].elementAt (index);
 			
-			if ( link.urlValid )
+			if ( link.visible )
 				link.flushImages();
 		}
 	}
@@ -7285,13 +7285,13 @@ private final void updatePages(int pageIndex, int shift)
     {
         if(linkarea == null)
             return false;
-        int k = linkarea.groupId;
+        int k = linkarea.linkId;
         Rectangle rectangle = linkarea.areaBounds;
         if(rectangle == null)
             return false;
         if(rectangle.contains(i, j))
         {
-            // The matching area's groupId is stored in linkIndex as a side effect of a hit.
+            // The matching area's linkId is stored in linkIndex as a side effect of a hit.
             linkIndex = k;
             return true;
         }
@@ -7304,12 +7304,12 @@ private final void updatePages(int pageIndex, int shift)
             return false;
         LinkArea linkarea = null;
         int l = pageLists[i].size();
-        // Only areas with urlValid are tested, and the first hit in list order wins. A page with
+        // Only areas with visible set are tested, and the first hit in list order wins. A page with
         // no list never hits.
         for(int i1 = 0; i1 < l; i1++)
         {
             linkarea = (LinkArea)pageLists[i].elementAt(i1);
-            if(linkarea != null && linkarea.urlValid && hitTestArea(linkarea, j, k))
+            if(linkarea != null && linkarea.visible && hitTestArea(linkarea, j, k))
                 return true;
         }
 
@@ -8666,14 +8666,14 @@ private final void updatePages(int pageIndex, int shift)
 		{	
 			if(!page.hasSize)
 			{
-				if((page.enabled) && page.urlValid)
+				if((page.enabled) && page.visible)
 				{
 					if(closeUpLocked && dragMode == group)
-						g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+						g.drawImage(page.hoverImg, bounds.x, bounds.y, this);
 					else
 						g.drawImage(page.image, bounds.x, bounds.y, this);
 				}
-				else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
+				else if(!page.enabled && !page.opened && page.visible && !page.hasSize && (blankImage != null))
 					g.drawImage(blankImage, bounds.x, bounds.y, this);
 			}//endif
 			else
@@ -8732,21 +8732,21 @@ private final void updatePages(int pageIndex, int shift)
 						page.paintArea(g, bounds, this, area, false, rightZoomAlt, zoomed, borderThickness, borderColor);
 					}//endelse
 
-					if(gotoPending && flickerLink == page.groupId)
+					if(gotoPending && flickerLink == page.linkId)
 					{
 						drawBlinkingBorder(g, bounds, borderThickness, borderColor);
 					}//endif
 				}//endelse
 				if(page.shapeType == 4)
 				{
-					if((page.enabled) && page.urlValid)
+					if((page.enabled) && page.visible)
 					{
 						if(closeUpLocked && dragMode == group)
-							g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+							g.drawImage(page.hoverImg, bounds.x, bounds.y, this);
 						else
 							g.drawImage(page.image, bounds.x, bounds.y, this);
 					}
-					else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
+					else if(!page.enabled && !page.opened && page.visible && !page.hasSize && (blankImage != null))
 						g.drawImage(blankImage, bounds.x, bounds.y, this);
 				}//endif
 			}//endelse
@@ -8934,7 +8934,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		if(page == null) return;
 
-		int group = page.groupId;
+		int group = page.linkId;
 		Rectangle area = page.areaBounds;
 		if(area == null) return;
 
@@ -8982,7 +8982,7 @@ private final void updatePages(int pageIndex, int shift)
 		for(int i = 0; i < size; i++)
 		{
 			page = (LinkArea)pageLists[pageIndex].elementAt(i);
-			if((page != null) && page.urlValid)
+			if((page != null) && page.visible)
 				paintItemIfVisible(g, page);
 		}//endfor
 	}
