@@ -26,7 +26,7 @@ class LinkArea
 	
 	Point offset = new Point();
 	
-	boolean visible = false;  // Cleared when the URL cannot be resolved
+	boolean visible = false;  // Set while the link lies in view; cleared when the URL cannot be resolved
 	
 	boolean opened = false;
 				
@@ -53,13 +53,13 @@ class LinkArea
 	// The text comment displayed as link tooltip
 	String comment = null;
 	
-	// The image and its scaled version
+	// The image, and the image shown while the link is hovered
 	Image image = null;
 	String linkImage = null;
 	URL imageUrl = null;
 	Image hoverImg = null;
 	
-	// The image hovered over
+	// File name and address of the hover image
 	String hoverImage = null;
 	URL hoverUrl = null;
 	
@@ -83,7 +83,7 @@ class LinkArea
 	
 	String owner = null;  // specify who can see this link
 	
-	int shapeType;  // 1: area, 2: mosaic, 3: image
+	int shapeType;  // 1: area, 2: mosaic, 3: image, 4: image with an explicit size
 	
 	Image popupImage = null;  // Cached mosaic image
 	
