@@ -253,13 +253,13 @@ class LinkArea
 							, Rectangle viewRect
 							, boolean mouseOver
 							, Image image
-							, boolean zoomedOut
+							, boolean zoomedIn
 							, int borderWidth
 							, Color borderColor )
 	{
 		// The tinted image is looked up before clipping, so its cache is sized to the whole area.
 		// The clipping below changes area in place, so the caller's rectangle changes too.
-		Image tintedImage = getScaledImage( area, app, image, mouseOver, zoomedOut );	
+		Image tintedImage = getTintedImage( area, app, image, mouseOver, zoomedIn );	
 		if ( tintedImage == null )
 			tintedImage = image;
 
@@ -311,7 +311,7 @@ class LinkArea
 		if ( tintedImage != null )
 		{
 			// Copies at 1:1 scale from the image's top-left corner. The image must be at least
-			// area-sized, which getScaledImage keeps true for tinted images.
+			// area-sized, which getTintedImage keeps true for tinted images.
 			g.drawImage( tintedImage
 					, area.x, area.y, area.x + area.width, area.y + area.height
 					, 0, 0, area.width, area.height, app );
@@ -391,10 +391,10 @@ class LinkArea
 
 	//-----------------------------------------------------------------------------
 	
-	private Image getScaledImage( Rectangle area, Applet app
+	private Image getTintedImage( Rectangle area, Applet app
 					, Image image
 					, boolean mouseOver
-					, boolean zoomedOut )
+					, boolean zoomedIn )
 	{
 		// Set when a new tinted image has to be created
 		boolean load = false;
@@ -406,9 +406,9 @@ class LinkArea
 		
 		if ( mouseOver )
 		{
-			if ( (zoomedOut ? overColor : overZoomOutColor) != null )
+			if ( (zoomedIn ? overColor : overZoomOutColor) != null )
 			{
-				if ( zoomedOut )
+				if ( zoomedIn )
 				{
 					if ( overImage == null )
 					{
@@ -498,9 +498,9 @@ class LinkArea
 		}
 		else
 		{
-			if ( (zoomedOut ? outColor : outZoomOutColor) != null )
+			if ( (zoomedIn ? outColor : outZoomOutColor) != null )
 			{
-				if ( zoomedOut )
+				if ( zoomedIn )
 				{
 					if ( outImage == null )
 					{
@@ -589,11 +589,12 @@ class LinkArea
 	//-----------------------------------------------------------------------------
 	
 	/*
-	 * Paint the mosaic image in a popup window.
+	 * Paint the mosaic image of a link on one page. side is the PageLayout.classifyRect value:
+	 * 0 for this page, 1 for the next one.
 	 */
 	public void paintPopupMosaic( Graphics g, Applet app
 							, Image image
-							, int rotation
+							, int side
 							, final PageLayout layout )
 	{
 		if ( shapeType != 2 )
@@ -617,9 +618,9 @@ class LinkArea
 		if ( popupImage == null )
 		{
 			Rectangle firstLevel = layout.pageModel.levelBounds[ 0 ];
-			if ( rotation == 1 )
+			if ( side == 1 )
 			{
-				// With rotation 1 the position is shifted back by the first level's width or
+				// With side 1 the position is shifted back by the first level's width or
 				// height. Example: first level width 800 and position.x 900 read from x 100.
 				if ( layout.orientation == 1 )  // Left/right split
 				{
@@ -657,18 +658,19 @@ class LinkArea
 	//-----------------------------------------------------------------------------
 
 	/*
-	 * Paint the mosaic image composed from both halves of a split page.
+	 * Paint the mosaic image composed from both halves of a split page (side -2 of
+	 * PageLayout.classifyRect).
 	 */
 	public void paintSplitMosaic( Graphics g, Applet app
 							, Image leftImage
 							, Image rightImage
-							, int rotation
+							, int side
 							, final PageLayout layout )
 	{
 		if ( shapeType != 2 )
 			return;
 
-		if ( rotation != -2 )
+		if ( side != -2 )
 			return;
 		
 		Rectangle paintRect = areaBounds;
