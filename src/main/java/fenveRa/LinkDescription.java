@@ -97,10 +97,8 @@ public class LinkDescription
     }
     
     /* Script(JavaScript)를 실행한다. */
-	private final void evalScript3(Applet app, String strCommand)
+	private final void evalScript(Applet app, String strCommand)
 	{
-		Object objResult 		   = null;
-		Object[] oParam 		   = null;
 		JSObject window    = null;
 		
 		try 
@@ -435,10 +433,10 @@ public class LinkDescription
 	    // Later calls return "" and keep the current links.
 	    if (fLoadedScript == false)
 	    {
-	        evalScript3(applet, strScriptFunc);
+	        evalScript(applet, strScriptFunc);
 	        fLoadedScript = true;
 		    // call function
-				    strLinkList = callScriptFunc2("loadDescXmlDoc", new String[] { strFNDescXML }, applet);
+				    strLinkList = callScriptFunc("loadDescXmlDoc", new String[] { strFNDescXML }, applet);
 				    // strLinkList is null when the script call fails or the XML does not load; then
 				    // no list is read and the links stay as they are.
 				    if (strLinkList != null)
@@ -452,10 +450,9 @@ public class LinkDescription
     }
     
     /* Script(JavaScript) 함수를 호출한다. */
-	private final String callScriptFunc2(String strFunc, String[] arrParam, Applet applet)
+	private final String callScriptFunc(String strFunc, String[] arrParam, Applet applet)
 	{
 		Object objResult 		   = null;
-		Object[] oParam 		   = null;
 		JSObject window    = null;
 		
 		try 
@@ -464,9 +461,7 @@ public class LinkDescription
 			// Any failure, including a result that is not a String, ends in the catch and returns
 			// null.
 			objResult = window.call(strFunc, arrParam);
-			String strLinkList = (String)objResult;
-			
-			return strLinkList;
+			return (String)objResult;
 		}
 		catch (Exception e) 
 		{
@@ -495,24 +490,24 @@ public class LinkDescription
         String strDelim = "lnkEdCh";
         int endingLen = strDelim.length();         
         
-        String strLinkPrefix = null;
+        String strLink = null;
         int startPos = 0;
         int endPos = strText.indexOf(strDelim, startPos);
         // The loop stops when no delimiter remains or one is found at index 0. Text after the last
         // "lnkEdCh" is dropped.
         while (endPos > 0) 
         {
-            strLinkPrefix = strText.substring(startPos, endPos);
+            strLink = strText.substring(startPos, endPos);
             // Segments starting with "DescFeatures:" (any case, 13 characters) set this object's
             // own fields. Every other segment becomes one Annotation.
-            if (strLinkPrefix.regionMatches(true, 0, "DescFeatures:", 0, 13))
+            if (strLink.regionMatches(true, 0, "DescFeatures:", 0, 13))
             {
-                parseParams(strLinkPrefix.substring(13), ";");    
+                parseParams(strLink.substring(13), ";");    
             }
             else
             {
                 Annotation annotation = new Annotation(component);
-                annotation.parseParams(strLinkPrefix, ";");
+                annotation.parseParams(strLink, ";");
                 annotation.createFont();
                 
                 vecList.addElement(annotation);
@@ -560,9 +555,9 @@ public class LinkDescription
         }
         else if (strKey.equals("POS2Y"))
         {
-            int nLeftY = Integer.parseInt(strValue);
+            int nBottomY = Integer.parseInt(strValue);
             // Height is measured the same way, from the posY already parsed.
-            entireArea.height = nLeftY - entireArea.y;
+            entireArea.height = nBottomY - entireArea.y;
         }
 		else if (strKey.equals("FONT-SIZE"))
 		{
