@@ -25,33 +25,32 @@ public class HttpResponseHeader
         /*
          * 한줄을 파라미터 테이블에 등록한다.
          */
-    private final void parseLine(Hashtable body, String line)
+    private final void parseLine(Hashtable table, String line)
     {
-        String key = "";
-        String value = "";
+        String name = "";
         int pos = line.indexOf(":");
 
         //if ':' isnt found, the line is not a header field
         if (pos < 0 ) return;
 
-        value = line.substring(0, pos).toLowerCase();
+        name = line.substring(0, pos).toLowerCase();
                 
         // match the name in lower case, store it under its canonical key
-        if (value.equals("content-length"))
+        if (name.equals("content-length"))
         {
-            body.put("Content-Length",line.substring(pos+1).trim());
+            table.put("Content-Length",line.substring(pos+1).trim());
         }
-        else if ( value.equals("connection"))
+        else if ( name.equals("connection"))
         {
-            body.put("Connection", line.substring(pos+1).trim());
+            table.put("Connection", line.substring(pos+1).trim());
         }
-        else if ( value.equals("server"))
+        else if ( name.equals("server"))
         {
-            body.put("Server", line.substring(pos+1).trim());
+            table.put("Server", line.substring(pos+1).trim());
         }
-        else if ( value.equals("content-type"))
+        else if ( name.equals("content-type"))
         {
-            body.put("Content-Type", line.substring(pos+1).trim());
+            table.put("Content-Type", line.substring(pos+1).trim());
         }
     }
         
@@ -64,7 +63,7 @@ public class HttpResponseHeader
         try
         {                        
                 // 한 바이트씩 읽으면서 '\r' 또는 '\n' 이 4번 연속 나오면 해더의 끝을 의미
-            int bFind = 0;
+            int lineEndCount = 0;
             int index = 0;
             int read = 0;        
             readByte = new byte[1];
@@ -77,14 +76,14 @@ public class HttpResponseHeader
                 if (index == buffer.length) buffer = Arrays.copyOf(buffer, index * 2);
                 buffer[index++] = readByte[0];
                 if(readByte[0] == '\r' || readByte[0] == '\n')
-                  bFind++;
+                  lineEndCount++;
                 else
-                  bFind = 0;
+                  lineEndCount = 0;
 
-                  if(bFind == 4) break; // 4 mean '\r\n\r\n' of end 2 line                   
+                  if(lineEndCount == 4) break; // 4 mean '\r\n\r\n' of end 2 line                   
             }
 
-             temp  = (new String(buffer,0,index)).toString();
+             temp  = new String(buffer,0,index);
         }
         catch ( Exception e )
         {
