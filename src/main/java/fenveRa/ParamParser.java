@@ -10,25 +10,24 @@ public class ParamParser{
 	// atDelim 区切りでパースし、valDelim で key と value に分割して保持します
 	public final Hashtable parse(String str, String atDelim, String valDelim){
 		
-		String txt = "";
 		StringTokenizer tokenizer = new StringTokenizer(str, atDelim);
 		int count = tokenizer.countTokens();
 		if(count <= 0) return null;
 		String s = null;
-		String t = null;
+		String key = null;
 		hTable.clear();
-		int j = valDelim.length();
+		int delimLength = valDelim.length();
 		for(int i = 0; i < count; i++){
 			s = tokenizer.nextToken();
 			
 			int index = s.indexOf(valDelim);
 			if(index > 0){
-				t = s.substring(0, index);
+				key = s.substring(0, index);
 					
 				if(index + 1 > s.length()) s = "";
-				else s = s.substring(index + j, s.length());
+				else s = s.substring(index + delimLength, s.length());
 				
-				hTable.put(t, s);
+				hTable.put(key, s);
 			}
 		}
 		return getTable();

@@ -76,21 +76,18 @@ public class RecordTable {
      * @return 区切文字で連結した文字列
      */
 	public final String getJoinedValues(int row, String delimiter) {
-		String str;
-
 		Hashtable hash = getRow(row);
 		// Relies on the "{k=v, k2=v2}" form of Hashtable.toString; entries come in hash order, and
 		// a comma inside a value splits it.
 		String strRow = hash.toString();
 		strRow = strRow.substring(1, strRow.length()-1); // "}" と "{" を削除 
-		str = "";
 		StringTokenizer stk;
 		stk = new StringTokenizer(strRow, ",");
 		int tLen = stk.countTokens();
 
 		if (tLen <= 0) { 
 			System.out.println("[getStringAt()] strRow = " + strRow); 
-			return new String("");
+			return "";
 		}
 
 		StringBuffer sb = new StringBuffer();
