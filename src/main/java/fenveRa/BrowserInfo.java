@@ -24,8 +24,7 @@ public class BrowserInfo
 		JSObject win = JSObject.getWindow(myApplet);
 		 //obtiene versión de MS explorer desde navigator.appVersion y el resto desde userAgent)
 		 win.eval("function getBrowserVersion() { \tif (navigator.appName.indexOf('Netscape') != -1) {\t\t\tvar strUserAgent = navigator.userAgent + ''\t;\t\t\tvar index = strUserAgent.indexOf('Netscape');\t\t\tif (index >= 0)\t{ \t\t\tstrUserAgent = strUserAgent.substr(index, 13);\t\t\treturn strUserAgent;\t\t\t\t\t\t\t\t} else { \t\t\tif (navigator.appVersion.charAt(0) == 2)  \t\t\t\treturn 'Netscape 2.x' ;\t\t\t\t\t\t\t\tif (navigator.appVersion.charAt(0) == 3)  \t\t\t\treturn 'Netscape 3.x' ;\t\t\t\t\t\t\t\tif (navigator.appVersion.charAt(0) == 4)  \t\t\t\treturn 'Netscape 4.x' ;\t\t\t\t\t\t\t\tif (navigator.appVersion.charAt(0) == 5)  \t\t\t\treturn 'Netscape 5.x over' ;\t\t\t\t\t}\t\t\t\t\t\t\t\t\t\t\t\t}\t\t\t\t\t\t\t\t\t\t\t\t\tif (navigator.appName.indexOf('Microsoft') != -1) { \t\treturn navigator.appVersion.split(';')[1];  \t}\t\t\t\t\t\t\t\t\t\t\t\t}"); 
-		 String res = win.call("getBrowserVersion", null).toString();
-		   return res;
+		 return win.call("getBrowserVersion", null).toString();
 		}
 		catch(Exception ex)
 		{

@@ -149,9 +149,9 @@ public class CrmReporter {
 
 
   /**
-   * The arguments are compared with the pages and zoom level stored by setPendingZoomPoint. A match older
-   * than scrollZoomTimeout ms is recorded. The pending point is cleared either way, so each point
-   * is considered at most once.
+   * The arguments are compared with the pages and zoom level stored by setPendingZoomPoint. A
+   * match older than scrollZoomTimeout ms is recorded. The pending point is cleared either way, so
+   * each point is considered at most once.
    */
   public final void confirmZoomPoint(int page, int altPage, int zoom) {
     if (this.scrollZoomTimeout < 0) return;

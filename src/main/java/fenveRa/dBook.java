@@ -5915,7 +5915,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		if ( bookmarkParam != null ) {
 
-			// An existing bar is reused and only its page order is updated.
+			// An existing bar is reused and only its page mode is updated.
 			if ( bookmarks == null )
 				bookmarks = new BookmarkBar (doublePage);
 			else
