@@ -2,7 +2,7 @@ package fenveRa;
 
 /**
  * Keeps the current page within minPage..maxPage. While restrictPages is true, it steps over pages
- * listed in allowedPages.
+ * listed in hiddenPages.
  */
 class PageNavigator
 {
@@ -27,7 +27,7 @@ class PageNavigator
 
   private int delayMillis = 100;
 
-  int[] allowedPages = null;
+  int[] hiddenPages = null;
   boolean restrictPages = true;
 
 
@@ -70,7 +70,7 @@ class PageNavigator
     setPage(startPage);
     setMode(modeName);
     this.mode = 1030;
-    this.allowedPages = null;
+    this.hiddenPages = null;
   }
 
 
@@ -79,14 +79,14 @@ class PageNavigator
   }
 
 
-  // Skips forward over pages listed in allowedPages; past the last page it falls back to the previous allowed one
+  // Skips forward over pages listed in hiddenPages; past the last page it falls back to the previous allowed one
   public final int nextAllowedPageFrom(int page, int startIndex) {
-    if (this.allowedPages != null && this.restrictPages) {
-      int length = this.allowedPages.length;
+    if (this.hiddenPages != null && this.restrictPages) {
+      int length = this.hiddenPages.length;
       // Each recursive call resumes at the index of the last match, so the list must be ascending
       // for runs to be skipped. With {3,4}, page 3 gives 5. With {4,3}, page 3 gives 4.
       for (int i = startIndex; i < length; i++) {
-        if (this.allowedPages[i] == page)
+        if (this.hiddenPages[i] == page)
           return nextAllowedPageFrom(page + 1, i);
       }
     }
@@ -99,19 +99,19 @@ class PageNavigator
    * With no list, the page is returned as given, without the minPage check.
    */
   public final int prevAllowedPage(int page) {
-    if (this.allowedPages == null) return page;
-    return prevAllowedPageFrom(page, this.allowedPages.length - 1);
+    if (this.hiddenPages == null) return page;
+    return prevAllowedPageFrom(page, this.hiddenPages.length - 1);
   }
 
 
   public final int prevAllowedPageFrom(int page, int startIndex) {
-    if (this.allowedPages != null && this.restrictPages) {
+    if (this.hiddenPages != null && this.restrictPages) {
       int i;
       for (i = startIndex; i >= 0; i--)
       {
         // This scans downward from the last match, so page - 1 is found only at the same or an
         // earlier index.
-        if (this.allowedPages[i] == page)
+        if (this.hiddenPages[i] == page)
           return prevAllowedPageFrom(page - 1, i);
       }
     }
@@ -120,11 +120,11 @@ class PageNavigator
   }
 
 
-  public final boolean isInList(int page) {
-    if (this.allowedPages == null) return false;
-    int length = this.allowedPages.length;
+  public final boolean isHidden(int page) {
+    if (this.hiddenPages == null) return false;
+    int length = this.hiddenPages.length;
     for (int i = 0; i < length; i++) {
-      if (this.allowedPages[i] == page) return true;
+      if (this.hiddenPages[i] == page) return true;
     }
     return false;
   }

@@ -871,7 +871,7 @@ public class dBook extends Applet
   public final synchronized boolean loadPage(int page) {
     // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
     // happens.
-    if (loader != null && loader.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
+    if (loader != null && loader.isHidden(page) && hiddenViewReady && hiddenViewBuffer != null) {
       pageImages[0][page] = hiddenViewBuffer;
       return true;
     }
@@ -8352,7 +8352,7 @@ private final void updatePages(int pageIndex, int shift)
 
 		String hiddenPage = getParameter("hiddenpage");
 		if(hiddenPage != null)
-			loader.allowedPages = parseSortedIntList(hiddenPage, ",");
+			loader.hiddenPages = parseSortedIntList(hiddenPage, ",");
 
 		handle_setHiddenView(getParameter("hiddenview"));
 
@@ -8616,8 +8616,8 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setHiddenPage(String value)
 	{
 		// The hidden page list is set only once, and later calls are ignored.
-		if(loader.allowedPages == null)
-			loader.allowedPages = parseSortedIntList(value, ","); 
+		if(loader.hiddenPages == null)
+			loader.hiddenPages = parseSortedIntList(value, ","); 
 		return;
 	}
 

@@ -10,7 +10,7 @@ class PageNavigatorTest {
   @Test
   void stepsOverListedPagesBothWaysAndClampsAtTheEnds() {
     PageNavigator navigator = new PageNavigator(0, 9, 2, "pause");
-    navigator.allowedPages = new int[] {3, 4, 9};
+    navigator.hiddenPages = new int[] {3, 4, 9};
     assertEquals(5, navigator.peekNextPage());
     navigator.nextPage();
     assertEquals(5, navigator.getCurrentPage());
