@@ -456,7 +456,7 @@ public class PageLayout
      * Converts a view-relative point to layout coordinates and zooms in there, returning the
      * result of zoomInAt.
      */
-    final boolean containsPoint(int x, int y)
+    final boolean zoomInAtViewPoint(int x, int y)
     {
         // zoom in at a point given relative to the view
         x += viewRect.x;

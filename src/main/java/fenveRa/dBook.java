@@ -736,7 +736,7 @@ public class dBook extends Applet
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.containsPoint(x1, y1);
+              zoomView.zoomInAtViewPoint(x1, y1);
             }
             break;
           default:

@@ -52,7 +52,7 @@ class PageLayoutTest {
     layout.zoomInAt(460, 260);
     assertEquals(new Rectangle(520, 280, 680, 480), layout.getVisibleBounds());
     // a view point is taken from the view's origin: (500, 300) is (1020, 580), at level 2 (2040, 1160)
-    layout.containsPoint(500, 300);
+    layout.zoomInAtViewPoint(500, 300);
     assertEquals(new Point(1700, 920), layout.getVisibleBounds().getLocation());
     layout.shiftBy(1000, -1000);
     assertEquals(new Point(2400 - 680, 0), layout.getVisibleBounds().getLocation());
