@@ -12,9 +12,9 @@ import java.awt.image.PixelGrabber;
  *	ページフリップ(glide)オーバーレイ表示クラス<br>
  *
  *	イメージの消去><br>
- *			void flush2()<br>
+ *			void flushAll()<br>
  *	イメージの生成(シェーディング計算)><br>
- *			boolean makeShadedPage2(int page, Image image, boolean rightFlag, boolean vertFlag);<br>
+ *			boolean makeShadedPage(int page, Image image, boolean rightFlag, boolean vertFlag);<br>
  *	再描画<br>
  *			void drawWithShade(...)<br>
  */
@@ -61,7 +61,7 @@ public class PageFlipRenderer {
 		// 左ページ
 		if (left>=minPage&&left<=maxPage)
 			{
-			if (makeShadedPage2(left, left_img, false, vert) )
+			if (makeShadedPage(left, left_img, false, vert) )
 				{
 				Rectangle	resultBounds  = new Rectangle();
 				computeBounds(false, vert, resultBounds, null);
@@ -97,7 +97,7 @@ public class PageFlipRenderer {
 		// 右ページ
 		if (right>=minPage&&right<=maxPage)
 			{
-			if (makeShadedPage2(right, right_img, true, vert) )
+			if (makeShadedPage(right, right_img, true, vert) )
 				{
 				Rectangle resultBounds =new Rectangle();
 				computeBounds(true, vert, resultBounds, null);
@@ -183,8 +183,8 @@ public class PageFlipRenderer {
 		// 変化後の計算
 		if (flip_flag == true) {
 			// 現在の左右ページの影付き画像が用意できなければ描画しない
-			if (!makeShadedPage2(currentLeft, left_img, false, vert)
-					|| !makeShadedPage2(currentRight, right_img, true, vert))
+			if (!makeShadedPage(currentLeft, left_img, false, vert)
+					|| !makeShadedPage(currentRight, right_img, true, vert))
 				return;
 
 			if (forward == true) {
@@ -360,7 +360,7 @@ public class PageFlipRenderer {
 	/**
 	 *	ページ全体の消去
 	 */
-	public final void flush2() {
+	public final void flushAll() {
 		int	 i;
 		// Only indexes minPage..maxPage are cleared.
 		for(i=minPage;i<=maxPage;i++) {
@@ -380,12 +380,12 @@ public class PageFlipRenderer {
 	 * @param	rightFlag			右フラグ
 	 * @param	vertFlag			縦フラグ(光源に対する方向)
 	 */
-	public final boolean makeShadedPage2(int page, Image image, boolean rightFlag, boolean vertFlag) {
+	public final boolean makeShadedPage(int page, Image image, boolean rightFlag, boolean vertFlag) {
 		// 画像が取り込まれているかどうかを調べる
 		if (image==null || page<minPage || page>maxPage)
 			return false;
 		// The cache is keyed by page only. Once built, later calls return true whatever the flags,
-		// so flushPage or flush2 is needed when side or direction changes.
+		// so flushPage or flushAll is needed when side or direction changes.
 		if (shadedImages[page]!=null)
 			return true;
 

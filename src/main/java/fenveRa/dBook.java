@@ -919,7 +919,7 @@ public class dBook extends Applet
     if (hasRenderer()) {
       // The flag is true for odd pages in left-to-right books and for even pages in right-to-left
       // books.
-      pageController.makeShadedPage2(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
+      pageController.makeShadedPage(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
                                      layoutMode == 2);
     }
     return true;
@@ -6713,7 +6713,7 @@ private final void updatePages(int pageIndex, int shift)
         if(linkTool != null)
             linkTool.flushImages();
         if(pageController != null)
-            pageController.flush2();
+            pageController.flushAll();
         if(autoPlayer != null)
             autoPlayer.flushImages();
         if(bookmarks != null)
