@@ -28,7 +28,7 @@ public class ImageCanvas extends Canvas
         // Flip the image to the left and return the
         // image dimensions.
         
-        flipper.mirrorHorizontal();
+        flipper.rotate270();
         image = flipper.toImage();
         int width = image.getWidth(observer);
         int height = image.getHeight(observer);

@@ -80,7 +80,7 @@ public class RotatableImage
     }
 
     // Rotate the image by 90 degrees counterclockwise
-    public final void mirrorHorizontal()
+    public final void rotate270()
     {
         // Each row is reversed and written as column i. The top row becomes the left column, with
         // its last pixel at the top.

@@ -87,8 +87,8 @@ class ToolWindowTest {
         Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(3, 2, pixels, 0, 3)));
     image.rotate90();
     assertArrayEquals(new int[] {4, 1, 5, 2, 6, 3}, grid(image, 2, 3), "clockwise");
-    image.mirrorHorizontal();
-    image.mirrorHorizontal();
+    image.rotate270();
+    image.rotate270();
     assertArrayEquals(new int[] {3, 6, 2, 5, 1, 4}, grid(image, 2, 3), "then twice counter-clockwise");
   }
 
