@@ -17,7 +17,7 @@ class PageNavigator
   /**
    * runMode reads mode, not this field. setMode and pause change only pendingMode.
    */
-  private int pendingMode = 1020;
+  private int pendingMode = MODE_PAUSE;
 
   private int mode;
 
@@ -35,10 +35,10 @@ class PageNavigator
    * Unknown names give pause. A null name throws.
    */
   private final void setMode(String modeName) {
-    int mode = 1020;
-    if (modeName.equalsIgnoreCase("pause")) mode = 1020;
-    else if (modeName.equalsIgnoreCase("forward")) mode = 1030;
-    else if (modeName.equalsIgnoreCase("rewind")) mode = 1010;
+    int mode = MODE_PAUSE;
+    if (modeName.equalsIgnoreCase("pause")) mode = MODE_PAUSE;
+    else if (modeName.equalsIgnoreCase("forward")) mode = MODE_FORWARD;
+    else if (modeName.equalsIgnoreCase("rewind")) mode = MODE_REWIND;
     this.pendingMode = mode;
   }
 
@@ -49,10 +49,10 @@ class PageNavigator
   public final void runMode()
   {
     switch (this.mode) {
-    case 1010:
+    case MODE_REWIND:
       previousPage();
       break;
-    case 1030:
+    case MODE_FORWARD:
       nextPage();
       break;
     default:
@@ -69,7 +69,7 @@ class PageNavigator
     this.maxPage = maxPage;
     setPage(startPage);
     setMode(modeName);
-    this.mode = 1030;
+    this.mode = MODE_FORWARD;
     this.hiddenPages = null;
   }
 
@@ -161,16 +161,12 @@ class PageNavigator
 
 
   public final boolean nextPage() {
-    boolean flag = false;
-    if (setPageChecked(this.currentPage + 1, true)) return true;
-    return flag;
+    return setPageChecked(this.currentPage + 1, true);
   }
 
 
   public final boolean previousPage() {
-    boolean flag = false;
-    if (setPageChecked(this.currentPage - 1, false)) return true;
-    return flag;
+    return setPageChecked(this.currentPage - 1, false);
   }
 
 
