@@ -25,8 +25,8 @@ public class ImageCanvas extends Canvas
     
     final Dimension flipLeft()
     {
-        // Flip the image to the left and return the
-        // image dimensions.
+        // Turn the image a quarter counter-clockwise and return
+        // the image dimensions.
         
         flipper.rotate270();
         image = flipper.toImage();
@@ -39,7 +39,7 @@ public class ImageCanvas extends Canvas
         
     };
     
-    final Dimension setImage(Image image1)
+    final Dimension setImage(Image newImage)
     {
         // The previous image is flushed before a new flipper is built from the incoming one.
         if (image != null)
@@ -48,8 +48,8 @@ public class ImageCanvas extends Canvas
             image = null;
         };
         
-        flipper = new RotatableImage(image1);
-        image = image1;
+        flipper = new RotatableImage(newImage);
+        image = newImage;
         
         // getWidth and getHeight return -1 until the image's size is known.
         int width = image.getWidth(observer);
@@ -61,7 +61,7 @@ public class ImageCanvas extends Canvas
     
     final Dimension flipRight()
     {
-        // Flip the image to the right and return the
+        // Turn the image a quarter clockwise and return the
         // image dimensions.
         
         flipper.rotate90();

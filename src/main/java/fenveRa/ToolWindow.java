@@ -89,7 +89,7 @@ public class ToolWindow extends Frame  implements WindowListener, ActionListener
             release();
         }
         else
-        if (e.getID() == 101) // component resized
+        if (e.getID() == ComponentEvent.COMPONENT_RESIZED)
         {
             updateScrollbars();
             imageCanvas.setOffset(
@@ -194,11 +194,11 @@ public class ToolWindow extends Frame  implements WindowListener, ActionListener
         }
     };
     
-    final void setImage(Image image1)
+    final void setImage(Image newImage)
     {
         // Display the specified image.
         
-        imageSize = imageCanvas.setImage(image1);
+        imageSize = imageCanvas.setImage(newImage);
         updateScrollbars();
         pack();
     };
