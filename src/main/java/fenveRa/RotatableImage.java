@@ -49,9 +49,9 @@ public class RotatableImage
         {
             grabber.grabPixels();
         }
-        catch(InterruptedException _ex)
+        catch(InterruptedException e)
         {
-            System.err.println(_ex);
+            System.err.println(e);
         }
         this.colorModel = grabber.getColorModel();
         this.pixels = (int[])grabber.getPixels();
@@ -60,23 +60,23 @@ public class RotatableImage
     // Rotate the image by 90 degrees clockwise
     public final void rotate90()
     {
-        // Source row i becomes column _width-i-1, so the top row ends up on the right, e.g. 3x2
+        // Source row i becomes column newWidth-i-1, so the top row ends up on the right, e.g. 3x2
         // becomes 2x3. width and height are swapped only after the loop because writeRow uses
         // height as the new stride.
-        int _width = height;
-        int _height = width;
-        int _pixels[] = new int[_width * _height];
+        int newWidth = height;
+        int newHeight = width;
+        int newPixels[] = new int[newWidth * newHeight];
         int row[] = new int[width];
         for(int i = 0; i < height; i++)
         {
             readRow(0, i, row);
-            writeRow(_pixels, _width - i - 1, 0, row, _height);
+            writeRow(newPixels, newWidth - i - 1, 0, row, newHeight);
         }
 
         // The pixel count is unchanged, so the result is copied into the existing array.
-        System.arraycopy(_pixels, 0, pixels, 0, _pixels.length);
-        width = _width;
-        height = _height;
+        System.arraycopy(newPixels, 0, pixels, 0, newPixels.length);
+        width = newWidth;
+        height = newHeight;
     }
 
     // Rotate the image by 90 degrees counterclockwise
@@ -84,9 +84,9 @@ public class RotatableImage
     {
         // Each row is reversed and written as column i. The top row becomes the left column, with
         // its last pixel at the top.
-        int _width = height;
-        int _height = width;
-        int _pixels[] = new int[_width * _height];
+        int newWidth = height;
+        int newHeight = width;
+        int newPixels[] = new int[newWidth * newHeight];
         int row[] = new int[width];
         int row2[] = new int[width];
         for(int i = 0; i < height; i++)
@@ -95,12 +95,12 @@ public class RotatableImage
             for(int j = 0; j < width; j++)
                 row2[j] = row[width - j - 1];
 
-            writeRow(_pixels, i, 0, row2, _height);
+            writeRow(newPixels, i, 0, row2, newHeight);
         }
 
-        System.arraycopy(_pixels, 0, pixels, 0, _pixels.length);
-        width = _width;
-        height = _height;
+        System.arraycopy(newPixels, 0, pixels, 0, newPixels.length);
+        width = newWidth;
+        height = newHeight;
     }
 
     private final void readRow(int i, int j, int row[])
@@ -123,17 +123,17 @@ public class RotatableImage
     }
 
     /**
-     * The last argument is the row stride of SRC.
+     * The last argument is the row stride of dest.
      */
-    public final void putPixel(int SRC[], int i, int j, int value, int _height)
+    public final void putPixel(int dest[], int i, int j, int value, int stride)
     {
-        SRC[j * _height + i] = value;
+        dest[j * stride + i] = value;
     }
 
-    private final void writeRow(int SRC[], int i, int j, int row[], int len)
+    private final void writeRow(int dest[], int i, int j, int row[], int len)
     {
         for(int k = 0; k < len; k++)
-            putPixel(SRC, i, j++, row[k], height);
+            putPixel(dest, i, j++, row[k], height);
 
     }
  
