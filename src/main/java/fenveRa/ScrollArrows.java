@@ -14,11 +14,11 @@ import java.awt.Rectangle;
 public class ScrollArrows {
 
 	private boolean toggle = true;
-	private Image leftSelectedImage;	// 左矢印
-	private Image rightSelectedImage;	// 右矢印
-	private Image upSelectedImage;		// 上矢印
-	private Image downSelectedImage;	// 下矢印
-	private Image padSelectedImage;		// 十字キー
+	private Image leftFadedImage;	// 左矢印
+	private Image rightFadedImage;	// 右矢印
+	private Image upFadedImage;		// 上矢印
+	private Image downFadedImage;	// 下矢印
+	private Image padFadedImage;		// 十字キー
 	private Image leftImage;
 	private Image rightImage;
 	private Image upImage;
@@ -139,7 +139,7 @@ public class ScrollArrows {
 			// copy made in prepare.
 			if(toggle)
 				g.drawImage((
-					state == LEFT? leftImage : leftSelectedImage),
+					state == LEFT? leftImage : leftFadedImage),
 					leftBounds.x, leftBounds.y, applet);
 			else
 				g.drawImage(leftImage, leftBounds.x, leftBounds.y, applet);
@@ -147,7 +147,7 @@ public class ScrollArrows {
 		if(rightEnabled && rightImage != null){
 			if(toggle)
 				g.drawImage(
-					(state == RIGHT? rightImage : rightSelectedImage),
+					(state == RIGHT? rightImage : rightFadedImage),
 					rightBounds.x, rightBounds.y, applet);
 			else
 				g.drawImage(rightImage, rightBounds.x, rightBounds.y, applet);
@@ -155,7 +155,7 @@ public class ScrollArrows {
 		if(upEnabled && upImage != null){
 			if(toggle)
 				g.drawImage(
-					(state == UP? upImage : upSelectedImage),
+					(state == UP? upImage : upFadedImage),
 					upBounds.x, upBounds.y, applet);
 			else
 				g.drawImage(upImage, upBounds.x, upBounds.y, applet);
@@ -163,43 +163,43 @@ public class ScrollArrows {
 		if(downEnabled && downImage != null){
 			if(toggle)
 				g.drawImage(
-					(state == DOWN? downImage : downSelectedImage),
+					(state == DOWN? downImage : downFadedImage),
 					downBounds.x, downBounds.y, applet);
 			else
 				g.drawImage(downImage, downBounds.x, downBounds.y, applet);
 		}
 		if(isPadShown()){	// 十字キー
-			Rectangle srcBounds = null;
-			Rectangle dstBounds = null;
-			// Multi-cell pads are a horizontal strip of square cells. "srcBounds" is the on-screen
-			// box and "dstBounds" is the cell taken from the strip. Cells are 0 idle, 1 north, 2
+			Rectangle screenBounds = null;
+			Rectangle cellBounds = null;
+			// Multi-cell pads are a horizontal strip of square cells. "screenBounds" is the on-screen
+			// box and "cellBounds" is the cell taken from the strip. Cells are 0 idle, 1 north, 2
 			// east, 3 south, 4 west, then 5 to 8 for NE, SE, SW and NW. With a 200x40 strip, NORTH
 			// reads x 40 to 80.
 			if(padKind == 5 || padKind == 9){
-				srcBounds = new Rectangle(padBounds);
-				dstBounds = new Rectangle(0, 0, padBounds.width, padBounds.height);
+				screenBounds = new Rectangle(padBounds);
+				cellBounds = new Rectangle(0, 0, padBounds.width, padBounds.height);
 				// まず上下左右から
 				if(state == NORTH && upEnabled) // 上
-					dstBounds.setBounds(padBounds.width, 0, padBounds.width, padBounds.height);
+					cellBounds.setBounds(padBounds.width, 0, padBounds.width, padBounds.height);
 				else if(state == EAST && rightEnabled) // 右
-					dstBounds.setBounds(2 * padBounds.width, 0, padBounds.width, padBounds.height);
+					cellBounds.setBounds(2 * padBounds.width, 0, padBounds.width, padBounds.height);
 				else if(state == SOUTH && downEnabled) // 下
-					dstBounds.setBounds(3 * padBounds.width, 0, padBounds.width, padBounds.height);
+					cellBounds.setBounds(3 * padBounds.width, 0, padBounds.width, padBounds.height);
 				else if(state == WEST && leftEnabled) // 左
-					dstBounds.setBounds(4 * padBounds.width, 0, padBounds.width, padBounds.height);
+					cellBounds.setBounds(4 * padBounds.width, 0, padBounds.width, padBounds.height);
 				if(padKind == 9){ // 斜めの上下左右
 					if(state == NORTH_EAST && (upEnabled || rightEnabled))
-						dstBounds.setBounds(5 * padBounds.width, 0, padBounds.width, padBounds.height);
+						cellBounds.setBounds(5 * padBounds.width, 0, padBounds.width, padBounds.height);
 					else if(state == SOUTH_EAST && (downEnabled || rightEnabled))
-						dstBounds.setBounds(6 * padBounds.width, 0, padBounds.width, padBounds.height);
+						cellBounds.setBounds(6 * padBounds.width, 0, padBounds.width, padBounds.height);
 					else if(state == SOUTH_WEST && (downEnabled || leftEnabled))
-						dstBounds.setBounds(7 * padBounds.width, 0, padBounds.width, padBounds.height);
+						cellBounds.setBounds(7 * padBounds.width, 0, padBounds.width, padBounds.height);
 					else if(state == NORTH_WEST && (upEnabled || leftEnabled))
-						dstBounds.setBounds(8 * padBounds.width, 0, padBounds.width, padBounds.height);
+						cellBounds.setBounds(8 * padBounds.width, 0, padBounds.width, padBounds.height);
 				}
 			}
 			if(toggle){
-				Image img = padSelectedImage;
+				Image img = padFadedImage;
 				// In zoom mode an active pad direction draws padImage instead of the selected
 				// copy.
 				if(state > PAD_THRESHOLD && zoomMode)
@@ -207,28 +207,28 @@ public class ScrollArrows {
 				if(padKind == 1)
 					g.drawImage(img, padBounds.x, padBounds.y, applet);
 				else
-					if(srcBounds != null && dstBounds != null){
+					if(screenBounds != null && cellBounds != null){
 						g.drawImage(img,
-								srcBounds.x, srcBounds.y,
-								srcBounds.x + srcBounds.width,
-								srcBounds.y + srcBounds.height,
-								dstBounds.x, dstBounds.y,
-								dstBounds.x + dstBounds.width,
-								dstBounds.y + dstBounds.height, applet);
+								screenBounds.x, screenBounds.y,
+								screenBounds.x + screenBounds.width,
+								screenBounds.y + screenBounds.height,
+								cellBounds.x, cellBounds.y,
+								cellBounds.x + cellBounds.width,
+								cellBounds.y + cellBounds.height, applet);
 					}
 			}
 			else{
 				if(padKind == 1)
 					g.drawImage(padImage, padBounds.x, padBounds.y, applet);
 				else
-					if(srcBounds != null && dstBounds != null) // srcBounds :  (5 or 9 cell)
+					if(screenBounds != null && cellBounds != null) // screenBounds :  (5 or 9 cell)
 						g.drawImage(padImage,
-							srcBounds.x, srcBounds.y,
-							srcBounds.x + srcBounds.width,
-							srcBounds.y + srcBounds.height,
-							dstBounds.x, dstBounds.y,
-							dstBounds.x + dstBounds.width,
-							dstBounds.y + dstBounds.height, applet);
+							screenBounds.x, screenBounds.y,
+							screenBounds.x + screenBounds.width,
+							screenBounds.y + screenBounds.height,
+							cellBounds.x, cellBounds.y,
+							cellBounds.x + cellBounds.width,
+							cellBounds.y + cellBounds.height, applet);
 			}
 		}	
 	}
@@ -290,11 +290,11 @@ public class ScrollArrows {
 		if(rightImage != null){ rightImage.flush();  rightImage = null;}
 		if(upImage != null){    upImage.flush();     upImage = null;}
 		if(downImage != null){  downImage.flush();   downImage = null;}
-		if(padSelectedImage != null){   padSelectedImage.flush();    padSelectedImage = null;}
-		if(leftSelectedImage != null){  leftSelectedImage.flush();   leftSelectedImage = null;}
-		if(rightSelectedImage != null){ rightSelectedImage.flush();  rightSelectedImage = null;}
-		if(upSelectedImage != null){    upSelectedImage.flush();     upSelectedImage = null;}
-		if(downSelectedImage != null){  downSelectedImage.flush();   downSelectedImage = null;}
+		if(padFadedImage != null){   padFadedImage.flush();    padFadedImage = null;}
+		if(leftFadedImage != null){  leftFadedImage.flush();   leftFadedImage = null;}
+		if(rightFadedImage != null){ rightFadedImage.flush();  rightFadedImage = null;}
+		if(upFadedImage != null){    upFadedImage.flush();     upFadedImage = null;}
+		if(downFadedImage != null){  downFadedImage.flush();   downFadedImage = null;}
 	}
 	public final boolean canScrollLeft(PageLayout l, int zoom){
 		// In split layout 2 with orientation 1, side above 0 cannot scroll left past half the page
@@ -510,7 +510,7 @@ public class ScrollArrows {
 			if(!updateLayout()) return;
 			if(leftImage != null){
 				if(toggle){
-					leftSelectedImage = ImageUtils.applyAlpha(applet, leftImage, maxAlpha, false);
+					leftFadedImage = ImageUtils.applyAlpha(applet, leftImage, maxAlpha, false);
 				}
 				else{
 					leftImage = ImageUtils.applyAlpha(applet, leftImage, maxAlpha, true);
@@ -518,7 +518,7 @@ public class ScrollArrows {
 			}
 			if(upImage != null){
 				if(toggle){
-					upSelectedImage = ImageUtils.applyAlpha(applet, upImage, maxAlpha, false);
+					upFadedImage = ImageUtils.applyAlpha(applet, upImage, maxAlpha, false);
 				}
 				else{
 					upImage = ImageUtils.applyAlpha(applet, upImage, maxAlpha, true);
@@ -526,7 +526,7 @@ public class ScrollArrows {
 			}
 			if(rightImage != null){
 				if(toggle){
-					rightSelectedImage = ImageUtils.applyAlpha(applet, rightImage, maxAlpha, false);
+					rightFadedImage = ImageUtils.applyAlpha(applet, rightImage, maxAlpha, false);
 				}
 				else{
 					rightImage = ImageUtils.applyAlpha(applet, rightImage, maxAlpha, true);
@@ -534,7 +534,7 @@ public class ScrollArrows {
 			}
 			if(downImage != null){
 				if(toggle){
-					downSelectedImage = ImageUtils.applyAlpha(applet, downImage, maxAlpha, false);
+					downFadedImage = ImageUtils.applyAlpha(applet, downImage, maxAlpha, false);
 				}
 				else{
 					downImage = ImageUtils.applyAlpha(applet, downImage, maxAlpha, true);
@@ -561,7 +561,7 @@ public class ScrollArrows {
 				int y = viewBounds.height - scrollOffsetY - height;
 				padBounds = new Rectangle(x, y, width, height);
 				if(toggle){
-					padSelectedImage = ImageUtils.applyAlpha(applet, padImage, maxAlpha, false);
+					padFadedImage = ImageUtils.applyAlpha(applet, padImage, maxAlpha, false);
 				}
 				else if(!opaque){
 					padImage = ImageUtils.applyAlpha(applet, padImage, maxAlpha, true);
