@@ -365,7 +365,7 @@ public class ScrollArrows {
 	}
 	public final boolean isPadShown(){
 		if(padImage != null && visible)
-			return true;;
+			return true;
 		return false;
 	}
 	/**
@@ -484,15 +484,15 @@ public class ScrollArrows {
 					angleEpsilon = Math.PI/Integer.parseInt(val[i], 10);
 				}
 				else if(key[i].equals("toggle"))
-					toggle = (val[i].equals("on"))? true : false;
+					toggle = val[i].equals("on");
 				else if(key[i].equals("scrollPadPos"))
-					padPosEnabled = (val[i].equals("on"))? true : false;
+					padPosEnabled = val[i].equals("on");
 				else if(key[i].equals("scrollPadPosX"))
 					padPosX = Integer.parseInt(val[i], 10);
 				else if(key[i].equals("scrollPadPosY"))
 					padPosY = Integer.parseInt(val[i], 10);
 				else if(key[i].equals("opaque"))
-					opaque = (val[i].equals("on"))? true : false;
+					opaque = val[i].equals("on");
 			}
 			catch(InterruptedException e){
 				System.out.println("Failed to get ImageScrollArrow!");
