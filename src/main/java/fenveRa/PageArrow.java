@@ -195,7 +195,7 @@ public class PageArrow
 	{
 		// Each image is added under its parameter's index and waited for at once, so loading is
 		// synchronous. A load error is only printed, and the image field is kept.
-		MediaTracker packetTracker = new MediaTracker(applet);
+		MediaTracker tracker = new MediaTracker(applet);
 
 		int imageID = 0;
 
@@ -217,13 +217,13 @@ public class PageArrow
 				{
 					leftImage = applet.getImage(applet.getCodeBase(), vals[d] );
 
-					packetTracker.addImage( leftImage, imageID );
+					tracker.addImage( leftImage, imageID );
 
-					packetTracker.waitForID( imageID);
+					tracker.waitForID( imageID);
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -238,13 +238,13 @@ public class PageArrow
 				{
 					rightImage = applet.getImage(applet.getCodeBase(), vals[d] );
 					
-					packetTracker.addImage( rightImage, imageID );
+					tracker.addImage( rightImage, imageID );
 
-					packetTracker.waitForID( imageID );
+					tracker.waitForID( imageID );
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -260,13 +260,13 @@ public class PageArrow
 				{
 					leftFocusedImage = applet.getImage( applet.getCodeBase(), vals[d] );
 
-					packetTracker.addImage( leftFocusedImage, imageID );
+					tracker.addImage( leftFocusedImage, imageID );
 
-					packetTracker.waitForID( imageID );
+					tracker.waitForID( imageID );
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -281,13 +281,13 @@ public class PageArrow
 				{
 					rightFocusedImage = applet.getImage( applet.getCodeBase(), vals[d] );
 					
-					packetTracker.addImage( rightFocusedImage, imageID );
+					tracker.addImage( rightFocusedImage, imageID );
 
-					packetTracker.waitForID( imageID );
+					tracker.waitForID( imageID );
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -307,13 +307,13 @@ public class PageArrow
 				{
 					leftOverImage = applet.getImage( applet.getCodeBase(), vals[d] );
 
-					packetTracker.addImage( leftOverImage, imageID );
+					tracker.addImage( leftOverImage, imageID );
 
-					packetTracker.waitForID( imageID );
+					tracker.waitForID( imageID );
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -328,13 +328,13 @@ public class PageArrow
 				{
 					rightOverImage = applet.getImage( applet.getCodeBase(), vals[d] );
 					
-					packetTracker.addImage( rightOverImage, imageID );
+					tracker.addImage( rightOverImage, imageID );
 
-					packetTracker.waitForID( imageID );
+					tracker.waitForID( imageID );
 
 					try
 					{
-						if (packetTracker.isErrorID(imageID))
+						if (tracker.isErrorID(imageID))
 						{
 							System.out.println( "Loading Error exists : " + vals[d] );
 						}
@@ -410,8 +410,8 @@ public class PageArrow
         {
         	int w;
         	int h;
-        	int w_;
-        	int h_;
+        	int rightW;
+        	int rightH;
         	
         	// With no plain arrow images given, translucent copies of the focused images serve as
         	// plain ones. With toggle off, the focused images are dropped, so the arrows always
@@ -425,9 +425,9 @@ public class PageArrow
         		if ( w < 0 || h < 0 )
         			return;
         		
-        		w_ = rightFocusedImage.getWidth(applet);
-            	h_ = rightFocusedImage.getHeight(applet);
-            	if ( w_ < 0 || h_ < 0 )
+        		rightW = rightFocusedImage.getWidth(applet);
+            	rightH = rightFocusedImage.getHeight(applet);
+            	if ( rightW < 0 || rightH < 0 )
             		return;
         		
         		leftImage = ImageUtils.applyAlpha( applet, leftFocusedImage
@@ -451,9 +451,9 @@ public class PageArrow
 	        	if ( w < 0 || h < 0 )
 	        		return;
 	        	
-	        	w_ = rightImage.getWidth(applet);
-	        	h_ = rightImage.getHeight(applet);
-	        	if ( w_ < 0 || h_ < 0 )
+	        	rightW = rightImage.getWidth(applet);
+	        	rightH = rightImage.getHeight(applet);
+	        	if ( rightW < 0 || rightH < 0 )
 	        		return;
         	}
         	
@@ -465,14 +465,14 @@ public class PageArrow
         		leftBounds = new Rectangle( horzOffset, viewBounds.height
         				- vertOffset - h, w, h );
 
-        		rightBounds = new Rectangle( pageBounds.width-horzOffset-w_, viewBounds.height-vertOffset-h_, w_, h_ );  
+        		rightBounds = new Rectangle( pageBounds.width-horzOffset-rightW, viewBounds.height-vertOffset-rightH, rightW, rightH );  
         	}
         	else
         	{
         		// Otherwise both arrows sit at the right edge, one at the top and one at the
         		// bottom.
         		leftBounds = new Rectangle( pageBounds.width-horzOffset-w, vertOffset, w, h );        		
-        		rightBounds = new Rectangle( pageBounds.width-horzOffset-w_, pageBounds.height-vertOffset-h_, w_, h_ );  
+        		rightBounds = new Rectangle( pageBounds.width-horzOffset-rightW, pageBounds.height-vertOffset-rightH, rightW, rightH );  
         	}
 
            	// ready is set only after both bounds exist; hitLeft, hitRight and painting depend on
