@@ -94,20 +94,20 @@ public class PageRenderer
      * must hold that many entries. Tiles are shifted by the negated view position, so that
      * position lands at the Graphics origin.
      */
-    public final void drawTilesOffset(Graphics g, Image[] tiles, int zoom, PageLayout ZoomView, ImageObserver imgobs)
+    public final void drawTilesOffset(Graphics g, Image[] tiles, int zoom, PageLayout pageLayout, ImageObserver imgobs)
     {
-        int ntiles = ZoomView.pageCount;
+        int ntiles = pageLayout.pageCount;
         Rectangle rect = new Rectangle();
         Rectangle r;
 
-        r = ZoomView.getVisibleBounds();
-        if (ZoomView.orientation == 2)
+        r = pageLayout.getVisibleBounds();
+        if (pageLayout.orientation == 2)
           {
            // The step uses integer division: a height of 1000 split into 3 tiles gives dy 333, so
            // the strip spans 999 pixels.
-           int dy = ZoomView.pageBounds.height / ntiles;
+           int dy = pageLayout.pageBounds.height / ntiles;
            // vertical tile layout.
-           rect.setBounds(-r.x, -r.y, ZoomView.pageBounds.width, dy);
+           rect.setBounds(-r.x, -r.y, pageLayout.pageBounds.width, dy);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -117,9 +117,9 @@ public class PageRenderer
           }
          else
          {
-           int dx =  ZoomView.pageBounds.width / ntiles;
+           int dx =  pageLayout.pageBounds.width / ntiles;
            // horizontal tile layout.
-           rect.setBounds(-r.x, -r.y, dx, ZoomView.pageBounds.height);
+           rect.setBounds(-r.x, -r.y, dx, pageLayout.pageBounds.height);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -178,18 +178,18 @@ public class PageRenderer
      * Draws ntiles equal strips covering pageBounds, starting at the negated getFocusRect. Step
      * rounding works as in drawTilesOffset.
      */
-    public final void drawTiles(Graphics g, Image tiles[], PageLayout ZoomView, ImageObserver imgobs)
+    public final void drawTiles(Graphics g, Image tiles[], PageLayout pageLayout, ImageObserver imgobs)
     {
-        int ntiles = ZoomView.pageCount;
+        int ntiles = pageLayout.pageCount;
         Rectangle rect = new Rectangle();
         Rectangle r;
 
-        r = ZoomView.getFocusRect();
-        if (ZoomView.orientation == 2)
+        r = pageLayout.getFocusRect();
+        if (pageLayout.orientation == 2)
           {
-           int dy = ZoomView.pageBounds.height / ntiles;
+           int dy = pageLayout.pageBounds.height / ntiles;
            // vertical tile layout.
-           rect.setBounds(-r.x, -r.y, ZoomView.pageBounds.width, dy);
+           rect.setBounds(-r.x, -r.y, pageLayout.pageBounds.width, dy);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
@@ -199,9 +199,9 @@ public class PageRenderer
           }
          else
          {
-           int dx =  ZoomView.pageBounds.width / ntiles;
+           int dx =  pageLayout.pageBounds.width / ntiles;
            // horizontal tile layout.
-           rect.setBounds(-r.x, -r.y, dx, ZoomView.pageBounds.height);
+           rect.setBounds(-r.x, -r.y, dx, pageLayout.pageBounds.height);
 
 	       for(int n = 0;  n < ntiles; n++)
 	          {
