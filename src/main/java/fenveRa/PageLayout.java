@@ -273,9 +273,9 @@ public class PageLayout
         // 1: within the second page, -2: crosses into the second page
         
         int  leftX     = rect.x;
-        int  rightX    = (int)(rect.x + rect.width);
+        int  rightX    = rect.x + rect.width;
         int  leftY     = rect.y;
-        int  rightY    = (int)(rect.y + rect.height);
+        int  rightY    = rect.y + rect.height;
         
         Rectangle r    = getLevelSize(maxLevel);
         
@@ -338,8 +338,8 @@ public class PageLayout
         
         // The view is centered on the scaled point, and applyLevel then clamps it into the new
         // page bounds.
-        viewRect.x   = (int)(x1 - viewRect.width/2);
-        viewRect.y   = (int)(y1 - viewRect.height/2);
+        viewRect.x   = x1 - viewRect.width/2;
+        viewRect.y   = y1 - viewRect.height/2;
         level++;
         
         applyLevel(level);
@@ -482,11 +482,10 @@ public class PageLayout
     
     final Rectangle getTileBounds(int page, int tile)
     {
-        int       level1 = level;
         Rectangle r      = new Rectangle();
         
-        r.width  = pageModel.levelSizes[level1].width;
-        r.height = pageModel.levelSizes[level1].height;
+        r.width  = pageModel.levelSizes[level].width;
+        r.height = pageModel.levelSizes[level].height;
         
         switch (orientation)
         {
@@ -494,16 +493,16 @@ public class PageLayout
             // side otherwise.
             case 2:
                 r.x = 0;
-                r.y = page * pageModel.levelBounds[level1].height;
+                r.y = page * pageModel.levelBounds[level].height;
                 break;
             default:
-                r.x = page * pageModel.levelBounds[level1].width;
+                r.x = page * pageModel.levelBounds[level].width;
                 r.y = 0;
                 break;
         }
         
         // the number of tiles per row doubles with each level
-        int tilesPerRow = 1 << level1;
+        int tilesPerRow = 1 << level;
         // Tiles are numbered row by row. At level 2 there are 4 per row, so tile 5 is column 1,
         // row 1.
         int column      = tile % tilesPerRow;
@@ -685,8 +684,8 @@ public class PageLayout
         int     x2   = (int)(dx * x1);
         int     y2   = (int)(dy * y1);
         
-        viewRect.x   = (int)(x2 - viewRect.width/2);
-        viewRect.y   = (int)(y2 - viewRect.height/2);
+        viewRect.x   = x2 - viewRect.width/2;
+        viewRect.y   = y2 - viewRect.height/2;
         
         level--;
         applyLevel(level);

@@ -23,8 +23,8 @@ public class PageLevels
 
     final void setLevelSizeForAll(int width, int height)
     {
-      for(int i2 = 0; i2 < levelCount; i2++)
-           setLevel(i2, width, height);
+      for(int i = 0; i < levelCount; i++)
+           setLevel(i, width, height);
     }
 
     public PageLevels(int levelCount)
