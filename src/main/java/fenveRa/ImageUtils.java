@@ -62,8 +62,6 @@ public class ImageUtils{
                                                  int sx, int sy,
                                                  int width, int height,
                                                  int mode) {
-	int imgSize = 0;
-	int voxelSize = 0;
 	int smallWidth;
 	int smallHeight;
 	// Modes 1 to 3 give a fixed grid; other modes divide the size, e.g. 200×120 with mode 4 gives
@@ -110,8 +108,6 @@ public class ImageUtils{
   public static final void drawPixelated(Graphics g, Component target,
                                          Image image, Rectangle srcRect,
                                          Rectangle dstRect, int mode) {
-	int imgSize = 0;
-	int voxelSize = 0;
 	int width = 0, height = 0;
 	switch (mode) {
 	case 1:
