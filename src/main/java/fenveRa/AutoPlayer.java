@@ -366,9 +366,9 @@ public class AutoPlayer {
 	/**
 	 * ページ情報レイアウトの再計算
 	 *
-	 * @param	boolean reloadingNeeded			再読み込みが必要なときの処理
+	 * @param	boolean doublePage				見開き(2頁)表示か否か
 	 */
-	public final void layout(boolean reloadingNeeded){
+	public final void layout(boolean doublePage){
 		try {
 			int labelWidth=labelImage.getWidth(applet);
 			int labelHeight=labelImage.getHeight(applet);
@@ -386,18 +386,18 @@ public class AutoPlayer {
             if (position==0||position==2||position==4)
                 labelYbounds = area.height-vertOffset-labelHeight;
             
-            // With reloadingNeeded the left label is placed within the left half. In an 800-wide
+            // With doublePage the left label is placed within the left half. In an 800-wide
             // area with a 40-wide label and offset 10, positions 4/5 give x 350 instead of 750,
             // and 2/3 give 180 instead of 380.
             if (position==4||position==5)
                 // 右寄せ
-                if (reloadingNeeded==true)
+                if (doublePage==true)
                     labelXbounds = area.width/2-horzOffset-labelWidth;
                 else
                     labelXbounds = area.width-horzOffset-labelWidth;
             else if (position==2||position==3)
                 // 中央
-                if (reloadingNeeded==true)
+                if (doublePage==true)
                     labelXbounds = area.width/4-labelWidth/2;
                 else
                     labelXbounds = area.width/2-labelWidth/2;
@@ -416,7 +416,7 @@ public class AutoPlayer {
                 labelXbounds = area.width/4*3-labelWidth/2;
 
             
-			// The right label ignores reloadingNeeded. With the same numbers it is at 750 by
+			// The right label ignores doublePage. With the same numbers it is at 750 by
 			// default, 410 for 4/5 and 580 for 2/3. area.width/4*3 divides first, so a width of
 			// 802 gives 600. Both labels share y and size.
 			rightBounds = new Rectangle(labelXbounds, labelYbounds, labelWidth, labelHeight);
@@ -463,7 +463,7 @@ public class AutoPlayer {
 
 
 		// ページ番号に変換
-		String num=new Integer(page+1).toString();
+		String num=Integer.toString(page+1);
 
 		// ページ番号描画のセンタリングに必要な情報を取得
 		FontMetrics fontMetrics = g.getFontMetrics();
