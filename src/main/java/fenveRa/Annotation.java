@@ -154,13 +154,13 @@ public class Annotation
         return true;
     }
                         // parsing tag param
-    final int parseParams(String param, String val)
+    final int parseParams(String param, String delimiters)
     {
         // initialize
         StringTokenizer curParam;
-        // val is a set of delimiter characters, not a single separator string. Returns the number
+        // delimiters is a set of characters, not a single separator string. Returns the number
         // of tokens, or 0 if tokenizing fails.
-        curParam = new StringTokenizer(param, val);
+        curParam = new StringTokenizer(param, delimiters);
 
         int iLen = curParam.countTokens();
 

@@ -35,7 +35,7 @@ public class BufferedSprite {
 
 	final Rectangle computeDrawRect(int mx, int my,
 									int xoff, int yoff,
-									Rectangle membership) {
+									Rectangle clipRect) {
 		int x = mx + xoff;
 		int y = my + yoff;
 		int w = this.size.width;
@@ -44,11 +44,11 @@ public class BufferedSprite {
 		// Past the right edge the sprite flips to the left of the pointer, e.g. mx 300, xoff 20, w
 		// 100, width 350 gives x 180. Past the bottom it is pulled up to the edge, then both are
 		// clamped to 0.
-		if (x + w > membership.width) {
+		if (x + w > clipRect.width) {
 			x = mx-xoff-w;
 		}
-		if (y + h > membership.height) {
-			y = membership.height - h;
+		if (y + h > clipRect.height) {
+			y = clipRect.height - h;
 		}
 
 		if (x < 0) {
