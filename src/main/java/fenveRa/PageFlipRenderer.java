@@ -427,8 +427,8 @@ public class PageFlipRenderer {
 			// through setParameters do not rebuild them, so parameters must be set before the
 			// first shading.
 			double	start = 0.0;
-			double	end = (double)bw*leftHighPos;
-			double	scale = (double)maxShade;
+			double	end = bw*leftHighPos;
+			double	scale = maxShade;
 
 			leftShade = new int[bw];
 			fillShadeTable(bw, start, end, scale, leftShade);
@@ -437,8 +437,8 @@ public class PageFlipRenderer {
 		if (rightShade == null && rightFlag == true)
 			{
 			double	start = 0.0;
-			double	end = (double)bw*rightHighPos;
-			double	scale = (double)maxShade;
+			double	end = bw*rightHighPos;
+			double	scale = maxShade;
 
 			rightShade = new int[bw];
 			fillShadeTable(bw, start, end, scale, rightShade);
