@@ -65,8 +65,8 @@ public class ToolWindow extends Frame  implements WindowListener, ActionListener
         horizontalScroll.addAdjustmentListener(this);
         verticalScroll.addAdjustmentListener(this);
         
-        add("South", horizontalScroll);    
-        add("East", verticalScroll);    
+        add(BorderLayout.SOUTH, horizontalScroll);    
+        add(BorderLayout.EAST, verticalScroll);    
         pack();
         this.applet = applet;
     };
