@@ -175,7 +175,7 @@ public class PageFlipRenderer {
 							  int pos, int posMax,
 							  boolean vert
 							 ) {
-		int	curPage=currentLeft;
+		int	curLeft=currentLeft;
 		// With flip_flag on, nothing is drawn when either current strip cannot be built, e.g. its
 		// image is null.
 		int	curRight=currentRight;
@@ -199,17 +199,17 @@ public class PageFlipRenderer {
 				if ( pos>rightWidth) {
 					// 右ページが既にフリップ終了。
 					// 完全に変化後のページを表示
-					curPage = expectedLeft;
+					curLeft = expectedLeft;
 					curRight = expectedRight;
 				} else if ( pos == 0 ) {
 					// 左ページはフリップ開始されていない
-					curPage = expectedLeft;
+					curLeft = expectedLeft;
 				} else if ( pos > 0 ) {
 					// 左ページはフリップ開始されているが、
 					// 右ページはフリップ途中。
 					if (expectedLeft != currentLeft)
 						// 左ページに変化後のページを表示
-						curPage = expectedLeft;
+						curLeft = expectedLeft;
 				} else if ( pos > -leftWidth) {
 					// バックページをページフリップ開始中。
 				} 
@@ -225,7 +225,7 @@ public class PageFlipRenderer {
 				if (pos<-leftWidth) {
 					// 左ページが既にフリップ終了。
 					// 完全に変化後のページを表示
-					curPage = expectedLeft;
+					curLeft = expectedLeft;
 					curRight = expectedRight;
 				} else if ( pos==0 ) {
 					// 右ページはフリップ開始されていない
@@ -246,11 +246,11 @@ public class PageFlipRenderer {
 		Image	newLeft;
 		// A side already equal to its expected page uses the expected image even without a flip.
 		// Pages below minPage get no image.
-		if (curPage==expectedLeft) {
+		if (curLeft==expectedLeft) {
 			// 新ページ
 			newLeft = expectedLeft_img;
 		} else {
-			if (curPage >= minPage)	// 負数をフィルタリングする
+			if (curLeft >= minPage)	// 負数をフィルタリングする
 				newLeft = left_img;
 			else
 				newLeft = null;
@@ -268,7 +268,7 @@ public class PageFlipRenderer {
 				newRight = null;
 		}
 
-		drawPages(g, curPage, curRight, newLeft, newRight, flip_flag, pos, posMax, vert);
+		drawPages(g, curLeft, curRight, newLeft, newRight, flip_flag, pos, posMax, vert);
 	}
 
 

@@ -310,14 +310,14 @@ public class ScrollArrows {
 	
 	public final boolean canScrollRight(PageLayout l, boolean edgeBounds, int zoom){
 		int right = l.viewRect.x + l.viewRect.width;
-		int boundf = l.pageBounds.x + l.pageBounds.width;
+		int limit = l.pageBounds.x + l.pageBounds.width;
 		// In the same split mode, side below 1 has its right limit pulled in by half the page
 		// width.
 		if(l.getSplitSide() < 1 && l.getLayoutMode() == 2 && l.orientation == 1){ // Split 2
-			boundf = boundf - l.pageBounds.width / 2;
+			limit = limit - l.pageBounds.width / 2;
 		}
 
-		if(right >= boundf) return false;
+		if(right >= limit) return false;
 		return true;
 	}
 	public final boolean canScrollUp(PageLayout l, int zoom){
@@ -330,11 +330,11 @@ public class ScrollArrows {
 	}
 	public final boolean canScrollDown(PageLayout l, boolean edgeBounds, int zoom){
 		int bottom = l.viewRect.y + l.viewRect.height;
-		int boundf = l.pageBounds.y + l.pageBounds.height;
+		int limit = l.pageBounds.y + l.pageBounds.height;
 		if(l.getSplitSide() < 1 && l.getLayoutMode() == 2 && l.orientation == 2){ // Split 2
-			boundf = boundf - l.pageBounds.height / 2;
+			limit = limit - l.pageBounds.height / 2;
 		}
-		if(bottom >= boundf) return false;
+		if(bottom >= limit) return false;
 		return true;
 	}
 	/**
