@@ -736,7 +736,7 @@ public class dBook extends Applet
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.containsPoint(x1, y1);
+              zoomView.zoomInAtViewPoint(x1, y1);
             }
             break;
           default:
@@ -871,7 +871,7 @@ public class dBook extends Applet
   public final synchronized boolean loadPage(int page) {
     // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
     // happens.
-    if (loader != null && loader.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
+    if (loader != null && loader.isHidden(page) && hiddenViewReady && hiddenViewBuffer != null) {
       pageImages[0][page] = hiddenViewBuffer;
       return true;
     }
@@ -919,7 +919,7 @@ public class dBook extends Applet
     if (hasRenderer()) {
       // The flag is true for odd pages in left-to-right books and for even pages in right-to-left
       // books.
-      pageController.makeShadedPage2(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
+      pageController.makeShadedPage(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
                                      layoutMode == 2);
     }
     return true;
@@ -6713,7 +6713,7 @@ private final void updatePages(int pageIndex, int shift)
         if(linkTool != null)
             linkTool.flushImages();
         if(pageController != null)
-            pageController.flush2();
+            pageController.flushAll();
         if(autoPlayer != null)
             autoPlayer.flushImages();
         if(bookmarks != null)
@@ -8352,7 +8352,7 @@ private final void updatePages(int pageIndex, int shift)
 
 		String hiddenPage = getParameter("hiddenpage");
 		if(hiddenPage != null)
-			loader.allowedPages = parseSortedIntList(hiddenPage, ",");
+			loader.hiddenPages = parseSortedIntList(hiddenPage, ",");
 
 		handle_setHiddenView(getParameter("hiddenview"));
 
@@ -8616,8 +8616,8 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setHiddenPage(String value)
 	{
 		// The hidden page list is set only once, and later calls are ignored.
-		if(loader.allowedPages == null)
-			loader.allowedPages = parseSortedIntList(value, ","); 
+		if(loader.hiddenPages == null)
+			loader.hiddenPages = parseSortedIntList(value, ","); 
 		return;
 	}
 
