@@ -94,10 +94,10 @@ public class dBook extends Applet
 	private String[]  infoFields = null;
 	private int	  borderThickness = 0;
 	private Color  borderColor = null;
-	private boolean ready2 = false;
+	private boolean linksLoaded = false;
 	private Vector[] pageLists;
 	private boolean linkReady = false;
-	private boolean ready3 = false;
+	private boolean inputReady = false;
 
 	private Color flickerColor1;
 	private Color flickerColor2;
@@ -419,7 +419,7 @@ public class dBook extends Applet
    * leaves a drag half-active. Ignored entirely until inputReady is set.
    */
   public final void mouseReleased(MouseEvent event) {
-    if (!ready3) {
+    if (!inputReady) {
       return;
     }
     dragEnabled = false;
@@ -589,7 +589,7 @@ public class dBook extends Applet
     }
     if (bookArea.contains(x1, y1)) {
       int handled = 0;
-      if (event.getModifiers() == 16 && ready2) {
+      if (event.getModifiers() == 16 && linksLoaded) {
         if (doublePage) {
           // The right page is searched only when the left page has no hit area at the point.
           if (!findHitArea(this.leftPage, localX, localY)) {
@@ -1020,7 +1020,7 @@ public class dBook extends Applet
 		if (!linksChanged)
 			linksChanged = true;
 		// Edit colours and link regions are set up once, on the first creation.
-		if (!ready2) {
+		if (!linksLoaded) {
 			flickerColor1 = new Color(0xff9f9f);
 			flickerColor2 = new Color(0x9f9fff);
 			editColor1 = new Color(0xff9f9f);
@@ -1028,7 +1028,7 @@ public class dBook extends Applet
 			borderThickness = 3;
 			borderColor = new Color(0);
 			readLinkRegions();
-			ready2 = true;
+			linksLoaded = true;
 		}
 		int x1 = link.bounds.x;
 		int y1 = link.bounds.y;
@@ -1148,12 +1148,12 @@ public class dBook extends Applet
 	}
 
 	public final void handle_flickerLink(int pageIndex) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		requestPageJump(pageIndex);
 	}
 
 	public final void handle_editLink(boolean enabled) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		handle_editLink(enabled, null);
 	}
 
@@ -1161,7 +1161,7 @@ public class dBook extends Applet
 	 * id selects the link by number; Integer.parseInt throws on text that is not a number.
 	 */
 	public final void handle_editLink(boolean enabled, String name, String id) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		if (editState == null)
 			return;
 		if (!linkReady)
@@ -1174,11 +1174,11 @@ public class dBook extends Applet
 	}
 
 	/**
-	 * Does nothing until ready3, editState and linkReady all hold. Ending edit mode reports every
+	 * Does nothing until inputReady, editState and linkReady all hold. Ending edit mode reports every
 	 * displayable link as invalid, then flushes popup images and empties the table.
 	 */
 	public final void handle_editLink(boolean enabled, String name) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		if (editState == null)
 			return;
 		if (!linkReady)
@@ -1552,7 +1552,7 @@ public class dBook extends Applet
 	}
 
 	public final String handle_getCurrZoomArea() {  // Zoom
-		if (!ready3) return "";
+		if (!inputReady) return "";
 		return handle_getCurrZoomArea(",");
 	}
 
@@ -1560,8 +1560,8 @@ public class dBook extends Applet
 
 	public final void init() {
 
-		// Public handle_ methods that check ready3 return early until it is set.
-		ready3 = false;
+		// Public handle_ methods that check inputReady return early until it is set.
+		inputReady = false;
 		String strVersion = "Example Digital Book Viewer [check domain]"+" <v."+version;
 		strVersion += "."+buildNumber;
 		strVersion += " "+releaseCode+">";
@@ -1576,10 +1576,10 @@ public class dBook extends Applet
 
 	/**
 	 * Returns "x1,y1,x2,y2", with the right and bottom edges taken as origin plus size. Before
-	 * ready3 it returns "".
+	 * inputReady it returns "".
 	 */
 	public final String handle_getCurrZoomArea(String delim) {
-		if (!ready3) return "";
+		if (!inputReady) return "";
 		Rectangle rect = zoomView.getVisibleBounds();
 		int x1 = rect.x;
 		int y1 = rect.y;
@@ -2639,7 +2639,7 @@ private final void updatePages(int pageIndex, int shift)
 	private final void refreshPageList()
 	{
 
-		if( !ready2)
+		if( !linksLoaded)
 			return;
 		// The shift is the zoom level minus one, floored at 0. Level 1 or lower draws at native
 		// size, and level 3 gives shift 2, four times the size.
@@ -3010,7 +3010,7 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_pressZoomPage(int param)
   {
-    if (!ready3)
+    if (!inputReady)
       return;
 
     if (closeUpRequested)
@@ -4139,7 +4139,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void mouseMoved(MouseEvent event) {
-        if (!ready3)
+        if (!inputReady)
             return;
         int eventX = event.getX();
         int eventY = event.getY();
@@ -4201,7 +4201,7 @@ private final void updatePages(int pageIndex, int shift)
             setCursor(Cursor.getPredefinedCursor(0));
             closeUpLocked = false;
 
-            if (ready2) {
+            if (linksLoaded) {
                 if (doublePage) {
                     if (!findLinkAt(leftPage, localX, localY))
                         findLinkAt(rightPage, localX, localY);
@@ -4569,9 +4569,9 @@ private final void updatePages(int pageIndex, int shift)
             	flipPages(!rightToLeft);
             }
         } else if (initStep == 2) {
-            // ready3 gates every API entry point and mouse handler, so nothing responds before the
+            // inputReady gates every API entry point and mouse handler, so nothing responds before the
             // second init call.
-            ready3 = true;
+            inputReady = true;
         } else if (initStep == 3) {
             readZoomBoxParams();
             loadGuideImages();
@@ -4601,21 +4601,21 @@ private final void updatePages(int pageIndex, int shift)
 
     //============================= API =====================================
     public final void handle_createLink() {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         handle_createLink(null);
     }
 
     public final void handle_createLink(String tag) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         handle_createLink(tag, null);
     }
 
     public final void handle_createLink(String tag, String proc) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -4650,7 +4650,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void handle_removeLink(String tag, int indent) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -4689,7 +4689,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void handle_removeLink() {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -5003,7 +5003,7 @@ private final void updatePages(int pageIndex, int shift)
 // Mouse & Key EVENT HANDLING
 //==========================================================================================
     public final void mouseClicked(MouseEvent me) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (hasEffectPending()) {
@@ -5049,7 +5049,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void mouseDragged(MouseEvent me) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         dragged = true;
@@ -5780,7 +5780,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void resetVisibleLinks ()
 	{
-		if ( !ready2 )
+		if ( !linksLoaded )
 			return;
 		
 		if ( doublePage ) {
@@ -6429,7 +6429,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressPreviousPage ()
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
 		if ( closeUpRequested )
@@ -6447,7 +6447,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressNextPage ()
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
 		if ( closeUpRequested )
@@ -6515,7 +6515,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_moveZoom (int x, int y)
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
 		// Moves the view only while zoomed in.
@@ -6760,8 +6760,8 @@ private final void updatePages(int pageIndex, int shift)
             bookButtonD.release();
             bookButtonD = null;
         }
-        // Hotspot images are released only once ready2 has been set.
-        if(ready2)
+        // Hotspot images are released only once linksLoaded has been set.
+        if(linksLoaded)
         {
             for(int k = firstVisiblePage; k <= lastVisiblePage; k++)
                 hotspotArray[k].releaseImages();
@@ -6772,7 +6772,7 @@ private final void updatePages(int pageIndex, int shift)
             popupWindow.dispose();
             popupWindow = null;
         }
-        ready3 = false;
+        inputReady = false;
         System.out.println("end of destroy...");
     }
 
@@ -7158,9 +7158,9 @@ private final void updatePages(int pageIndex, int shift)
                 catch(InterruptedException interruptedexception1) { }
                 continue;
             }
-            // Link data is parsed once, after ready3. If parsing throws, linkReady stays false and
+            // Link data is parsed once, after inputReady. If parsing throws, linkReady stays false and
             // parsing is retried on the next pass.
-            if(!linkReady && ready3)
+            if(!linkReady && inputReady)
             {
                 try
                 {
@@ -7940,7 +7940,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             // linksLoaded is set only when the parameters were read. A failure is reported only
             // when links were expected.
-            ready2 = true;
+            linksLoaded = true;
         }
         else if (lastVisiblePage > 0) {
             System.out.println("Failed to load link parameters");
@@ -9026,7 +9026,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	private final void paintVisiblePages(Graphics g)
 	{
-		if(!ready2) return;
+		if(!linksLoaded) return;
 		refreshPageList();
 		// In double-page mode the links of both pages are drawn.
 		if(doublePage)
@@ -9330,7 +9330,7 @@ private final void updatePages(int pageIndex, int shift)
 	This method handles the case of pressing the zoom button in the application.
 	*/
 	public final void handle_pressZoom() {
-		if( !ready3 ) {
+		if( !inputReady ) {
 			return;
 		}
 
@@ -9432,7 +9432,7 @@ private final void updatePages(int pageIndex, int shift)
 	}
 	
 	public final void mousePressed(MouseEvent e) {
-		if (ready3!=true)
+		if (inputReady!=true)
 			return;
 		// Set on every press, before any early return.
 		ignoreDrag = true;
