@@ -6060,7 +6060,7 @@ private final void updatePages(int pageIndex, int shift)
 			effect.clearState();
 		
 		// Draws at least one frame and repeats while closeUpPending stays set. The loop ends only
-		// once that flag is cleared. Bookmarks and the loader go onto the whole buffer before the
+		// once that flag is cleared. Bookmarks and the skin go onto the whole buffer before the
 		// book area is drawn over them.
 		do {
 			if ( bookmarks != null )
