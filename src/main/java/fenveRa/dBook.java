@@ -213,7 +213,7 @@ public class dBook extends Applet
 	private String[] paramNames = null;
 	private String[] paramValues = null;
 
-	private ScrollArrows annotationTool;
+	private ScrollArrows scrollArrows;
 
 	public int startPage = 0;
 	private int LEFT_SIDE = 2;
@@ -249,9 +249,9 @@ public class dBook extends Applet
   private boolean closeUpLocked = false;
   private MouseTagSet mouseTags;
   private boolean hotspotsEnabled = false;
-  private PageFlipRenderer pageController;
-  private PageArrow linkTool;
-  private CloseUpBox bookmarkTool;
+  private PageFlipRenderer flipRenderer;
+  private PageArrow pageArrow;
+  private CloseUpBox closeUpBox;
   private boolean showOverTag = false;
   private boolean showOutTag = false;
   private int minKeyFrames = 2;
@@ -268,9 +268,9 @@ public class dBook extends Applet
   private boolean repeat = false;
   private boolean autoTurn = false;
   private boolean waitCursor = true;
-  private SplashScreen linkHandler;
+  private SplashScreen splash;
   private int dragMode;
-  private CrmReporter bookManager = null;
+  private CrmReporter crmReporter = null;
   private boolean busy = false;
   boolean gotoPending = false;
   int cursorType = -1;
@@ -316,7 +316,7 @@ public class dBook extends Applet
     private Dimension minSize;
 
     private boolean dragEnabled = false;
-    ImageFrame bookLoader;
+    ImageFrame bookSkin;
 
 
     private boolean drawnPartial = false;
@@ -359,7 +359,7 @@ public class dBook extends Applet
 	private int actionJump = 5;		
 	private int pendingPage = -1;
 						
-    private LinkParamLoader linkImageCache;
+    private LinkParamLoader linkParamLoader;
 	
 	// not zoom page list
 	int[] noZoomPages = null;
@@ -430,7 +430,7 @@ public class dBook extends Applet
     // counts as a deliberate click.
     boolean reached = isNearPress(x1, y1);
     // A pressed annotation tool counts as a zoom move, so the zoomed area is still recorded below.
-    if (hasEffectPending() && annotationTool.isPressed()) {
+    if (hasEffectPending() && scrollArrows.isPressed()) {
       dragged = true;
     }
     // record the zoomed area (left button)
@@ -444,18 +444,18 @@ public class dBook extends Applet
         // Double-page mode reports the left/right pair. Single-page mode reports singlePage and
         // leftPageAlt instead.
         if (doublePage) {
-          bookManager.recordZoomPoint(centerX, centerY, this.leftPage, rightPage);
+          crmReporter.recordZoomPoint(centerX, centerY, this.leftPage, rightPage);
         } else {
-          bookManager.recordZoomPoint(centerX, centerY, singlePage, leftPageAlt);
+          crmReporter.recordZoomPoint(centerX, centerY, singlePage, leftPageAlt);
         }
       } else {
         Rectangle rectangle = zoomView.getVisibleBounds();
         int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
         int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
         if (doublePage) {
-          bookManager.setLinkPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
+          crmReporter.setLinkPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
         } else {
-          bookManager.setLinkPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
+          crmReporter.setLinkPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
         }
       }
     }
@@ -472,10 +472,10 @@ public class dBook extends Applet
     }
     // While the link tool is active, a left click only turns pages. It returns even when neither
     // side has focus.
-    if (isBookmarkReady() && event.getModifiers() == 16 && reached && linkTool.isActive()) {
-      if (linkTool.isLeftFocused()) {
+    if (isBookmarkReady() && event.getModifiers() == 16 && reached && pageArrow.isActive()) {
+      if (pageArrow.isLeftFocused()) {
         handle_pressPreviousPage();
-      } else if (linkTool.isRightFocused()) {
+      } else if (pageArrow.isRightFocused()) {
         handle_pressNextPage();
       }
       return;
@@ -508,17 +508,17 @@ public class dBook extends Applet
       }
     }
     // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
-    if (isManualMode() && bookmarkTool.contains(localX, localY) && event.getModifiers() == 16 && reached) {
-      if (bookmarkTool.isLast()) {
+    if (isManualMode() && closeUpBox.contains(localX, localY) && event.getModifiers() == 16 && reached) {
+      if (closeUpBox.isLast()) {
         zoomView.resetZoom();
         updateFrame();
         repaint();
-      } else if (bookmarkTool.isNext() && zoomView.level > 1) {
+      } else if (closeUpBox.isNext() && zoomView.level > 1) {
         zoomView.zoomOut();
-      } else if (bookmarkTool.isPrevious()) {
+      } else if (closeUpBox.isPrevious()) {
         zoomView.zoomIn();
       }
-      bookmarkTool.setVisible(true);
+      closeUpBox.setVisible(true);
       return;
     }
     // middle button
@@ -540,8 +540,8 @@ public class dBook extends Applet
         return;
       }
       if (hasEffectPending()) {
-        if (annotationTool.isPadShown()) {
-          annotationTool.movePad(x1, y1);
+        if (scrollArrows.isPadShown()) {
+          scrollArrows.movePad(x1, y1);
         }
         repaint();
         return;
@@ -584,7 +584,7 @@ public class dBook extends Applet
       }
     }
     // A pressed annotation tool swallows the rest of the click handling.
-    if (hasEffectPending() && annotationTool.isPressed()) {
+    if (hasEffectPending() && scrollArrows.isPressed()) {
       return;
     }
     if (bookArea.contains(x1, y1)) {
@@ -667,7 +667,7 @@ public class dBook extends Applet
               if (isBookLoaded()) {
                 // When a book manager is enabled, the URL gets its link tag appended before
                 // opening, and the press is counted afterwards.
-                url = bookManager.appendLinkTag(url);
+                url = crmReporter.appendLinkTag(url);
               }
               String comment = link.comment;
               if (comment != null && comment.indexOf("media_") == 0) {
@@ -679,7 +679,7 @@ public class dBook extends Applet
                 openPopup(url.toString(), link.popupWidth, link.popupHeight);
               }
               if (isBookLoaded()) {
-                bookManager.countLinkPress(linkIndex);
+                crmReporter.countLinkPress(linkIndex);
               }
             }
           }
@@ -833,7 +833,7 @@ public class dBook extends Applet
       }
     }
     if (hasRenderer()) {
-      pageController.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
+      flipRenderer.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
                                    backImage, nextImage, leftImage, farImage,
                                    closeUpPending, flipForward, flipOffset, flipLimit, layoutMode == 2);
     }
@@ -919,7 +919,7 @@ public class dBook extends Applet
     if (hasRenderer()) {
       // The flag is true for odd pages in left-to-right books and for even pages in right-to-left
       // books.
-      pageController.makeShadedPage2(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
+      flipRenderer.makeShadedPage2(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
                                      layoutMode == 2);
     }
     return true;
@@ -933,7 +933,7 @@ public class dBook extends Applet
       if (queryStart > -1) {
         int pairCount = splitPairs(url.substring(queryStart + 1, url.length()), "&");
         if (pairCount > 0) {
-          bookManager.setExtraParams(pairCount, paramNames, paramValues);
+          crmReporter.setExtraParams(pairCount, paramNames, paramValues);
         }
       }
     }
@@ -943,7 +943,7 @@ public class dBook extends Applet
    * Book manager features are used only when it exists and reports itself enabled.
    */
   private final boolean isBookLoaded() {
-    return bookManager != null && bookManager.isEnabled();
+    return crmReporter != null && crmReporter.isEnabled();
   }
 
 
@@ -2383,11 +2383,11 @@ public class dBook extends Applet
 		if(creator != null)
 		{
 			// The scroll arrows exist only when ImageScrollArrow is given. Otherwise
-			// annotationTool stays null.
-			annotationTool = new ScrollArrows(bookArea, closeUpBounds2, this);
+			// scrollArrows stays null.
+			scrollArrows = new ScrollArrows(bookArea, closeUpBounds2, this);
 			int length = splitPairs(creator, ";");
-			annotationTool.loadParams(length, paramNames, paramValues);
-			annotationTool.prepare();
+			scrollArrows.loadParams(length, paramNames, paramValues);
+			scrollArrows.prepare();
 		}
 	}
 
@@ -2831,10 +2831,10 @@ private final void updatePages(int pageIndex, int shift)
 
     if (s != null)
     {
-      linkHandler    = new SplashScreen(closeUpBounds2, this);
+      splash    = new SplashScreen(closeUpBounds2, this);
       int cnt = splitPairs(s, ";");
-      linkHandler.setParameters(cnt, paramNames, paramValues);
-      linkHandler.center();
+      splash.setParameters(cnt, paramNames, paramValues);
+      splash.center();
     }
   }
 //  ================ Splash Category ================ //
@@ -3045,13 +3045,13 @@ private final void updatePages(int pageIndex, int shift)
 
     if (s != null)
     {
-      bookManager = new CrmReporter(this, getSize(), pageSize, doublePage);
+      crmReporter = new CrmReporter(this, getSize(), pageSize, doublePage);
 
       String s2 = getParameter("MediaID");
       String s3 = getParameter("ExtData");
       int    cnt   = splitPairs(s3, ";");
 
-      bookManager.configure(s, s2, s3, cnt, paramNames, paramValues);
+      crmReporter.configure(s, s2, s3, cnt, paramNames, paramValues);
     }
   }
 //  ================ Booker Category ================ //
@@ -3173,11 +3173,11 @@ private final void updatePages(int pageIndex, int shift)
         // The page reported is the right page left to right, the left page right to left, and
         // singlePage in single-page mode.
         if (rightToLeft)
-          bookManager.endInteraction(leftPage);
+          crmReporter.endInteraction(leftPage);
         else
-          bookManager.endInteraction(rightPage);
+          crmReporter.endInteraction(rightPage);
       }else{
-        bookManager.endInteraction(singlePage);
+        crmReporter.endInteraction(singlePage);
       }
     }
   }
@@ -3268,7 +3268,7 @@ private final void updatePages(int pageIndex, int shift)
     // previous spread's images for the turn.
     if (hasRenderer())
     {
-      pageController.drawWithShade(
+      flipRenderer.drawWithShade(
         pageGc, 
         leftPage, 
         rightPage,
@@ -3374,7 +3374,7 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean hasRenderer()
   {
-    return pageController != null && flipMode == flipCurl;
+    return flipRenderer != null && flipMode == flipCurl;
   }
   private final boolean isSlideShowAtRest()
   {
@@ -3409,8 +3409,8 @@ private final void updatePages(int pageIndex, int shift)
   private final boolean hasEffectPending()
   {
     return 
-      annotationTool != null && 
-      annotationTool.isReady() && 
+      scrollArrows != null && 
+      scrollArrows.isReady() && 
       getZoomLevel() > pageIndexes[1] && !checkPending;
   }
 
@@ -3426,9 +3426,9 @@ private final void updatePages(int pageIndex, int shift)
       repaintNeeded &&
       hotspotsEnabled &&
       !busy &&
-      (annotationTool == null ? true : !annotationTool.isPressed()) &&
+      (scrollArrows == null ? true : !scrollArrows.isPressed()) &&
       (showOverTag ? closeUpLocked : true) &&
-      (linkTool == null ? true : !linkTool.isActive());
+      (pageArrow == null ? true : !pageArrow.isActive());
   }
 
   private final void initMouseTags()
@@ -3530,7 +3530,7 @@ private final void updatePages(int pageIndex, int shift)
         if (zoomView.getZoomRect().contains(cursorPos.x, cursorPos.y))
         {
 	  // Over the bookmark tool, sts stays 0, so no guide appears.
-	  if (!(bookmarkTool.contains(cursorPos.x, cursorPos.y)))
+	  if (!(closeUpBox.contains(cursorPos.x, cursorPos.y)))
 	    sts  = 5;
         }else{
           sts  = 6;
@@ -3582,7 +3582,7 @@ private final void updatePages(int pageIndex, int shift)
     {
       pageLoader.loaded[pgIdx]  = false;
       if (hasRenderer())
-	pageController.flushPage(pgIdx);      
+	flipRenderer.flushPage(pgIdx);      
     }
   }
   
@@ -4150,11 +4150,11 @@ private final void updatePages(int pageIndex, int shift)
         int prevHotspot = hotspotIndex;
         // Each active tool drops its hover state on every move before being tested again.
         if (isBookmarkReady())
-            linkTool.reset();
+            pageArrow.reset();
         if (hasEffectPending())
-            annotationTool.clearState();
+            scrollArrows.clearState();
         if (isManualMode())
-            bookmarkTool.resetState();
+            closeUpBox.resetState();
         if (isSlideMode())
             busy = editArea.contains(localX, localY);
         if (bookArea.contains(eventX, eventY)) {
@@ -4163,13 +4163,13 @@ private final void updatePages(int pageIndex, int shift)
                 hotspotIndex = 0;
             if (isBookmarkReady()) {
                 if (doublePage) {
-                    if (!isAtStart(leftPage) && linkTool.hitLeft(localX, localY) || isAtEnd(rightPage) || linkTool.hitRight(localX, localY))
+                    if (!isAtStart(leftPage) && pageArrow.hitLeft(localX, localY) || isAtEnd(rightPage) || pageArrow.hitRight(localX, localY))
                         ;
-                } else if (!isAtStart(singlePage) && linkTool.hitLeft(localX, localY) || isAtEnd(singlePage) || linkTool.hitRight(localX, localY))
+                } else if (!isAtStart(singlePage) && pageArrow.hitLeft(localX, localY) || isAtEnd(singlePage) || pageArrow.hitRight(localX, localY))
                     ;
                 // An active link tool takes the pointer (Cursor 12 is the hand cursor) and stops
                 // all further processing for this move.
-                if (linkTool.isActive()) {
+                if (pageArrow.isActive()) {
                     setCursor(Cursor.getPredefinedCursor(12));
                     cursorPoint.setLocation(-1, -1);
                     cursorPos.x = localX;
@@ -4178,21 +4178,21 @@ private final void updatePages(int pageIndex, int shift)
                 }
             }
             if (hasEffectPending()) {
-                annotationTool.selectAt(localX, localY, zoomView, getZoomLevel(), doublePage);
-                if (annotationTool.isPressed()) {
+                scrollArrows.selectAt(localX, localY, zoomView, getZoomLevel(), doublePage);
+                if (scrollArrows.isPressed()) {
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     repaint();
                     return;
                 }
-                if (annotationTool.isPadShown() && annotationTool.setDirectionFromPoint(localX, localY)) {
+                if (scrollArrows.isPadShown() && scrollArrows.setDirectionFromPoint(localX, localY)) {
                     setCursor(Cursor.getPredefinedCursor(12));
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     return;
                 }
             }
-            if (isManualMode() && bookmarkTool.updateState(localX, localY, zoomView)) {
+            if (isManualMode() && closeUpBox.updateState(localX, localY, zoomView)) {
                 setCursor(Cursor.getPredefinedCursor(12));
                 cursorPos.x = localX;
                 cursorPos.y = localY;
@@ -4437,8 +4437,8 @@ private final void updatePages(int pageIndex, int shift)
             bookmarks.clearMargins(offScreen);
         }
 
-        if (bookLoader != null) {
-            bookLoader.paint(offScreen);
+        if (bookSkin != null) {
+            bookSkin.paint(offScreen);
         } else {
             clearOutside(offScreen, zoomView.getPanBounds(), viewBounds);
         }
@@ -4462,16 +4462,16 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (hasEffectPending()) {
-            annotationTool.paint(clipped, zoomView, bookArea, getZoomLevel(), doublePage, ignoreDrag);
+            scrollArrows.paint(clipped, zoomView, bookArea, getZoomLevel(), doublePage, ignoreDrag);
             // Requesting another paint while the effect animates advances it by one frame per
             // paint.
-            if (annotationTool.moveByPad(zoomView, ignoreDrag)) {
+            if (scrollArrows.moveByPad(zoomView, ignoreDrag)) {
                 this.repaint();
             }
         }
 
         if (isSplashActive()) {
-            linkHandler.draw(clipped);
+            splash.draw(clipped);
         }
 
         BufferedSprite region = null;
@@ -4813,9 +4813,9 @@ private final void updatePages(int pageIndex, int shift)
         // The skin is loaded only when the bookSkinImage parameter is present.
         String skinInfo = getParameter("bookSkinImage");
         if (skinInfo != null) {
-            bookLoader = new ImageFrame(bookArea, closeUpBounds2, this);
+            bookSkin = new ImageFrame(bookArea, closeUpBounds2, this);
             int dwParamSets = splitPairs(skinInfo, ";");
-            bookLoader.loadImages(dwParamSets, paramNames, paramValues);
+            bookSkin.loadImages(dwParamSets, paramNames, paramValues);
         }
 
         imageRenderer = new PageRenderer();
@@ -4855,7 +4855,7 @@ private final void updatePages(int pageIndex, int shift)
                 refreshView(pageSize.width, viewSize.width);
             }
             if (isBookLoaded()) {
-                bookManager.markInteractionStart();
+                crmReporter.markInteractionStart();
             }
         } else {
             updateFrame();
@@ -5007,7 +5007,7 @@ private final void updatePages(int pageIndex, int shift)
             return;
         }
         if (hasEffectPending()) {
-            if (annotationTool.isPressed()) {
+            if (scrollArrows.isPressed()) {
                 return;
             }
         }
@@ -5021,7 +5021,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (isBookmarkReady()) {
             if (me.getModifiers() == InputEvent.BUTTON1_MASK) {
-                if (linkTool.isActive()) {
+                if (pageArrow.isActive()) {
                     return;
                 }
             }
@@ -5032,8 +5032,8 @@ private final void updatePages(int pageIndex, int shift)
         orgX -= bookArea.x;
         orgY -= bookArea.y;
 
-        if ((me.getModifiers() == InputEvent.BUTTON1_MASK) && isCloseUpShowing() && bookmarkTool.isVisible()) {
-            bookmarkTool.setVisible(false);
+        if ((me.getModifiers() == InputEvent.BUTTON1_MASK) && isCloseUpShowing() && closeUpBox.isVisible()) {
+            closeUpBox.setVisible(false);
             return;
         }
 
@@ -5054,7 +5054,7 @@ private final void updatePages(int pageIndex, int shift)
         }
         dragged = true;
         if (hasEffectPending()) {
-            if (annotationTool.isPressed()) {
+            if (scrollArrows.isPressed()) {
                 return;
             }
         }
@@ -5064,8 +5064,8 @@ private final void updatePages(int pageIndex, int shift)
         int cX = wX - bookArea.x;
         int cY = wY - bookArea.y;
         if (isManualMode()) {
-            if (bookmarkTool.contains(cX, cY)) {
-                if (!bookmarkTool.isMain()) {
+            if (closeUpBox.contains(cX, cY)) {
+                if (!closeUpBox.isMain()) {
                     return;
                 }
             }
@@ -5313,10 +5313,10 @@ private final void updatePages(int pageIndex, int shift)
 				System.out.println ("[initLink()] " + ex.toString());
 			}
 			
-			linkImageCache = new LinkParamLoader();
+			linkParamLoader = new LinkParamLoader();
 			
 			if (blankImage != null)
-				linkImageCache.addImage(blankImage, linkValue);
+				linkParamLoader.addImage(blankImage, linkValue);
 						    
 	        String linkParamFile = getParameter ("LinkParams");		
 	        
@@ -5348,10 +5348,10 @@ private final void updatePages(int pageIndex, int shift)
 						
 						String xResponse = buildLinkScript (this, fileName);						
 						
-						linkStrings = linkImageCache.parseLinks (xResponse);																	
+						linkStrings = linkParamLoader.parseLinks (xResponse);																	
 					}					
 					else
-						linkStrings = linkImageCache.loadLinks2 (linkParamUrl);
+						linkStrings = linkParamLoader.loadLinks2 (linkParamUrl);
 					
 					if (linkStrings == null)							
 						return false;											
@@ -5457,7 +5457,7 @@ private final void updatePages(int pageIndex, int shift)
 									
 						// The cache is keyed by image name, so each file is fetched once and
 						// shared between links.
-						Image cachedImage = linkImageCache.getImage (link.linkImage);
+						Image cachedImage = linkParamLoader.getImage (link.linkImage);
 							        			
 						if (cachedImage != null) {
 							
@@ -5498,7 +5498,7 @@ private final void updatePages(int pageIndex, int shift)
 								continue;
 							}		 				
 		        				
-							linkImageCache.addImage (link.image, link.linkImage);
+							linkParamLoader.addImage (link.image, link.linkImage);
 							
 						}
 		        		
@@ -5524,7 +5524,7 @@ private final void updatePages(int pageIndex, int shift)
 					if ( link.hoverImage != null && link.hoverImage.length() != 0 )
 					{
 						try {
-							Image cachedImage = linkImageCache.getImage (link.hoverImage);
+							Image cachedImage = linkParamLoader.getImage (link.hoverImage);
 							
 							if (cachedImage != null)
 							{
@@ -5542,7 +5542,7 @@ private final void updatePages(int pageIndex, int shift)
 								quality1Tracker.addImage (link.scaledImage, 2 + k + lastVisiblePage);
 								quality1Tracker.waitForID(2 + k +  lastVisiblePage);
 			        				
-								linkImageCache.addImage (link.scaledImage, link.hoverImage);
+								linkParamLoader.addImage (link.scaledImage, link.hoverImage);
 							}
 				        		
 						} 
@@ -5640,8 +5640,8 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean isBookmarkReady ()
 	{
-		if (	linkTool != null 
-				&& linkTool.isReady() 
+		if (	pageArrow != null 
+				&& pageArrow.isReady() 
 				&& !autoScroll	
 
 			) {				
@@ -5662,7 +5662,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/	
 	private final boolean isCloseUpShowing ()
 	{
-		return (bookmarkTool != null && bookmarkTool.hasImage () );
+		return (closeUpBox != null && closeUpBox.hasImage () );
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5721,7 +5721,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean isSplashActive ()
 	{
-		if ( linkHandler != null && linkHandler.isVisible() )
+		if ( splash != null && splash.isVisible() )
 			return true;
 		
 		return false;
@@ -5954,7 +5954,7 @@ private final void updatePages(int pageIndex, int shift)
 	private final ScrollArrows getFlipEffect ()
 	{
 		// The scroll arrows, when the page gives them; a turn starts them from rest.
-		return annotationTool;
+		return scrollArrows;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5995,10 +5995,10 @@ private final void updatePages(int pageIndex, int shift)
 				if ( rightToLeft )
 					page = prevLeftPage;
 				
-				bookManager.endThread (page);
+				crmReporter.endThread (page);
 			}
 			else {
-				bookManager.endThread (leftPageAlt);
+				crmReporter.endThread (leftPageAlt);
 			}
 		}
 		
@@ -6066,8 +6066,8 @@ private final void updatePages(int pageIndex, int shift)
 			if ( bookmarks != null )
 				bookmarks.clearMargins (bufferGraphics);
 			
-			if ( bookLoader != null )
-				bookLoader.paint (bufferGraphics);
+			if ( bookSkin != null )
+				bookSkin.paint (bufferGraphics);
 			
 			drawPageBase (bookGraphics);
 			paintContent (bookGraphics);
@@ -6109,7 +6109,7 @@ private final void updatePages(int pageIndex, int shift)
 			setCursor (Cursor.getDefaultCursor());
 		
 		if ( isBookLoaded() )
-			bookManager.markThreadStart();
+			crmReporter.markThreadStart();
 		
 		return true;
 	}
@@ -6152,7 +6152,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void initCloseUpBox ()
 	{
-		bookmarkTool = new CloseUpBox (closeUpBounds2, this);
+		closeUpBox = new CloseUpBox (closeUpBounds2, this);
 		
 		String cmd = getParameter ("CloseUpBox");
 		
@@ -6160,10 +6160,10 @@ private final void updatePages(int pageIndex, int shift)
 			
 		    int parameters = splitPairs (cmd, ";");
 			
-			bookmarkTool.setParameters (parameters, paramNames, paramValues);
+			closeUpBox.setParameters (parameters, paramNames, paramValues);
 			
 			// 設定圖標
-			bookmarkTool.prepareImages ();				
+			closeUpBox.prepareImages ();				
 		}
 	}
 	
@@ -6229,7 +6229,7 @@ private final void updatePages(int pageIndex, int shift)
 		}		        		
 
 		if (canShowNavigator()) {
-			annotationTool.movePad (cx + bookArea.x, cy + bookArea.y);
+			scrollArrows.movePad (cx + bookArea.x, cy + bookArea.y);
 		}
 		
 		// The unclamped click point, kept for the recorded zoom position.
@@ -6261,9 +6261,9 @@ private final void updatePages(int pageIndex, int shift)
 					int centerY = (bound2.y + bound2.height / 2) >> zoomView.level;
 					
 					if ( doublePage == true)
-						bookManager.recordZoomPoint (centerX, centerY, leftPage, rightPage);
+						crmReporter.recordZoomPoint (centerX, centerY, leftPage, rightPage);
 					else
-						bookManager.recordZoomPoint (centerX, centerY, singlePage, leftPageAlt);
+						crmReporter.recordZoomPoint (centerX, centerY, singlePage, leftPageAlt);
 				}
 
 				else {
@@ -6271,11 +6271,11 @@ private final void updatePages(int pageIndex, int shift)
 					Rectangle bound2 = zoomView.getVisibleBounds();
 					
 					if ( doublePage == true)
-						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
 													 ( bound2.y + y2) >> zoomView.level, 
 													 leftPage, rightPage);
 					else
-						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
 													 ( bound2.y + y2) >> zoomView.level, 
 													 singlePage, leftPageAlt);
 				}							
@@ -6299,7 +6299,7 @@ private final void updatePages(int pageIndex, int shift)
 				
 				if ( isBookLoaded() )
 				{
-					bookManager.markInteractionStart();
+					crmReporter.markInteractionStart();
 				}
 				break;
 
@@ -6351,7 +6351,7 @@ private final void updatePages(int pageIndex, int shift)
 			imageRenderer.drawCentered (g, images, this);
 			
 			if ( hasRenderer() ) {
-				pageController.drawWithShade (g, 
+				flipRenderer.drawWithShade (g, 
 							 leftPage, rightPage,
 							 prevLeftPage, prevRightPage,
 							 pageImages [0][leftPage], pageImages [0][rightPage],
@@ -6536,12 +6536,12 @@ private final void updatePages(int pageIndex, int shift)
         {
             // If zoomView is null, this returns early, which also skips the initial turnPage
             // below.
-            linkTool = new PageArrow(bookArea, closeUpBounds2, this);
+            pageArrow = new PageArrow(bookArea, closeUpBounds2, this);
             int i = splitPairs(s, ";");
-            linkTool.loadParams(i, paramNames, paramValues);
+            pageArrow.loadParams(i, paramNames, paramValues);
             if(zoomView == null)
                 return;
-            linkTool.layout(zoomView);
+            pageArrow.layout(zoomView);
         }
         if(startZoomOn)
             turnPage();
@@ -6557,25 +6557,25 @@ private final void updatePages(int pageIndex, int shift)
             // a close-up is pending, the previous pages must also pass that test.
             if(!isAtStart(leftPage) && (!closeUpPending || !isAtStart(prevLeftPage)))
             {
-                linkTool.paintLeft(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintLeft(g);
+                pageArrow.paintOver(g, cursorPos);
             }
             if(!isAtEnd(rightPage) && (!closeUpPending || !isAtEnd(prevRightPage)))
             {
-                linkTool.paintRight(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintRight(g);
+                pageArrow.paintOver(g, cursorPos);
             }
         } else
         {
             if(!isAtStart(singlePage) && (!closeUpPending || !isAtStart(leftPageAlt)))
             {
-                linkTool.paintLeft(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintLeft(g);
+                pageArrow.paintOver(g, cursorPos);
             }
             if(!isAtEnd(singlePage) && (!closeUpPending || !isAtEnd(leftPageAlt)))
             {
-                linkTool.paintRight(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintRight(g);
+                pageArrow.paintOver(g, cursorPos);
             }
         }
     }
@@ -6702,24 +6702,24 @@ private final void updatePages(int pageIndex, int shift)
             hiddenViewImage.flush();
             hiddenViewImage = null;
         }
-        if(linkImageCache != null)
-            linkImageCache.flushImages();
-        if(linkHandler != null)
-            linkHandler.dispose();
-        if(bookmarkTool != null)
-            bookmarkTool.releaseImages();
-        if(annotationTool != null)
-            annotationTool.releaseImages();
-        if(linkTool != null)
-            linkTool.flushImages();
-        if(pageController != null)
-            pageController.flush2();
+        if(linkParamLoader != null)
+            linkParamLoader.flushImages();
+        if(splash != null)
+            splash.dispose();
+        if(closeUpBox != null)
+            closeUpBox.releaseImages();
+        if(scrollArrows != null)
+            scrollArrows.releaseImages();
+        if(pageArrow != null)
+            pageArrow.flushImages();
+        if(flipRenderer != null)
+            flipRenderer.flush2();
         if(autoPlayer != null)
             autoPlayer.flushImages();
         if(bookmarks != null)
             bookmarks.clearImages();
-        if(bookLoader != null)
-            bookLoader.release();
+        if(bookSkin != null)
+            bookSkin.release();
         if(leftZoomImage != null)
         {
             leftZoomImage.flush();
@@ -6857,9 +6857,9 @@ private final void updatePages(int pageIndex, int shift)
     private final void drawZoomCursor(Graphics g)
     {
         Rectangle rectangle = zoomView.getZoomRect();
-        if(bookmarkTool != null)
+        if(closeUpBox != null)
         {
-            bookmarkTool.paintFrame(g, rectangle);
+            closeUpBox.paintFrame(g, rectangle);
             if(getZoomLevel() < currentPage)
             {
                 // cross marker in the middle of the zoom rectangle
@@ -6879,7 +6879,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         }
         if(isManualMode())
-            bookmarkTool.paintButtons(g, rectangle, currentPage, pageIndexes[2]);
+            closeUpBox.paintButtons(g, rectangle, currentPage, pageIndexes[2]);
     }
 
     private final Color getColorParameter(String s)
@@ -7022,16 +7022,16 @@ private final void updatePages(int pageIndex, int shift)
                 if(isBookLoaded()) {
                     if(doublePage) {
                         if(rightToLeft)
-                            bookManager.endInteraction(leftPage);
+                            crmReporter.endInteraction(leftPage);
                         else
-                            bookManager.endInteraction(rightPage);
+                            crmReporter.endInteraction(rightPage);
                     } else {
-                        bookManager.endInteraction(singlePage);
+                        crmReporter.endInteraction(singlePage);
                     }
                 }
             } else {
                 if(hasEffectPending())
-                    annotationTool.movePad(cursorPos.x, cursorPos.y);
+                    scrollArrows.movePad(cursorPos.x, cursorPos.y);
                 setZoomLevel(getZoomLevel() - 1);
                 for(int j = getZoomLevel(); j <= lastPageIndex; j++)
                     flushPage(j);
@@ -7140,10 +7140,10 @@ private final void updatePages(int pageIndex, int shift)
                 else
                     i = singlePage;
                 if(mediaUrl == null)
-                    bookManager.setImageFormat("JPG");
+                    crmReporter.setImageFormat("JPG");
                 else
-                    bookManager.setImageFormat("HDM");
-                bookManager.sendCrmData(lastVisiblePage, lastPage, lastPageIndex, hotspotArray, url, flag, i);
+                    crmReporter.setImageFormat("HDM");
+                crmReporter.sendCrmData(lastVisiblePage, lastPage, lastPageIndex, hotspotArray, url, flag, i);
                 dataSent = true;
                 break;
             }
@@ -7236,8 +7236,8 @@ private final void updatePages(int pageIndex, int shift)
             repaint();
             // Each pass of the loop waits about 300 ms, which sets the repaint and auto-play rate.
             sleepMillis(300);
-            if(bookManager != null && linkReady && !bookManager.isStarted())
-                if(bookManager.start(getCodeBase(), getDocumentBase(), lastPage, lastVisiblePage))
+            if(crmReporter != null && linkReady && !crmReporter.isStarted())
+                if(crmReporter.start(getCodeBase(), getDocumentBase(), lastPage, lastVisiblePage))
                     ;
         } while(true);
         System.out.println("End of Thread...!");
@@ -7326,7 +7326,7 @@ private final void updatePages(int pageIndex, int shift)
             // and also when it contains no pairs.
             int i = splitPairs(s, "&");
             if(i > 0)
-                bookManager.setExtraParams(i, paramNames, paramValues);
+                crmReporter.setExtraParams(i, paramNames, paramValues);
         }
     }
 
@@ -7604,12 +7604,12 @@ private final void updatePages(int pageIndex, int shift)
         if (isBookLoaded()) {
             if (doublePage) {
                 if (rightToLeft)
-                    bookManager.endInteraction(leftPage);
+                    crmReporter.endInteraction(leftPage);
                 else
-                    bookManager.endInteraction(rightPage);
+                    crmReporter.endInteraction(rightPage);
             }
             else {
-                bookManager.endInteraction(singlePage);
+                crmReporter.endInteraction(singlePage);
             }
         }
     }
@@ -8006,7 +8006,7 @@ private final void updatePages(int pageIndex, int shift)
      * and frames the currently visible part of the page.
      */
     private final void drawNavigator(Graphics graphics, Rectangle rectangle) {
-        if (bookmarkTool != null) {
+        if (closeUpBox != null) {
             int page = doublePage ? leftPage : singlePage;
             // In display mode 2 the thumbnail follows the focused side instead of the left page.
             if (zoomView != null && doublePage && zoomView.getLayoutMode() == 2) {
@@ -8041,7 +8041,7 @@ private final void updatePages(int pageIndex, int shift)
                 }
             }
             graphics.drawImage(hiddenViewImage, editArea.x, editArea.y, this);
-            bookmarkTool.paintFrame(graphics, editArea);
+            closeUpBox.paintFrame(graphics, editArea);
             Rectangle visibleRect = zoomView.getSplitRect(bufferPercent);
             visibleRect.x += editArea.x;
             visibleRect.y += editArea.y;
@@ -8116,12 +8116,12 @@ private final void updatePages(int pageIndex, int shift)
 
 
         if (isBookmarkReady()) {
-            linkTool.reset();
+            pageArrow.reset();
         }
         
 
         if (hasEffectPending()) {
-            annotationTool.clearState();
+            scrollArrows.clearState();
         }
 
         hotspotIndex = 0;
@@ -8139,8 +8139,8 @@ private final void updatePages(int pageIndex, int shift)
             return false;
         }
         if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
-                && (linkTool == null || !linkTool.isActive())
-                && (annotationTool == null || !annotationTool.isPressed())
+                && (pageArrow == null || !pageArrow.isActive())
+                && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
             // Allowed from firstCloseUpPage up to and including currentPage. canTurnPage uses the
             // same test but excludes currentPage.
@@ -8150,14 +8150,14 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final boolean canShowNavigator() {
-        return annotationTool != null && annotationTool.isReady()
+        return scrollArrows != null && scrollArrows.isReady()
                 && getZoomLevel() > pageIndexes[0] && !checkPending;
     }
     
     private final boolean canTurnPage() {
         if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
-                && (linkTool == null || !linkTool.isActive())
-                && (annotationTool == null || !annotationTool.isPressed())
+                && (pageArrow == null || !pageArrow.isActive())
+                && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
             return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < currentPage;
         }
@@ -8338,11 +8338,11 @@ private final void updatePages(int pageIndex, int shift)
 			{
 				int count = 0;
 	
-				pageController = new PageFlipRenderer(firstPage2, lastPage, pageSize, this);
+				flipRenderer = new PageFlipRenderer(firstPage2, lastPage, pageSize, this);
 
 				count = splitPairs(pageShadow, ";");
 
-				pageController.setParameters(count, paramNames, paramValues);
+				flipRenderer.setParameters(count, paramNames, paramValues);
 			}//endif
 		}//endif
 
@@ -9439,11 +9439,11 @@ private final void updatePages(int pageIndex, int shift)
 		int x=e.getX(), y=e.getY();
 		if(isBookLoaded())
 			if (this.doublePage)
-				bookManager.finishLink(leftPage, rightPage,this.getZoomLevel());
+				crmReporter.finishLink(leftPage, rightPage,this.getZoomLevel());
 			else
-				bookManager.finishLink(this.singlePage, this.leftPageAlt,this.getZoomLevel());
+				crmReporter.finishLink(this.singlePage, this.leftPageAlt,this.getZoomLevel());
 		if (isSplashActive())
-			linkHandler.setVisible(false);
+			splash.setVisible(false);
 		lastClick.setLocation(x, y);
 		// Hit tests below use coordinates relative to the book area.
 		int localX=x-this.bookArea.x, localY=y-this.bookArea.y;
@@ -9455,7 +9455,7 @@ private final void updatePages(int pageIndex, int shift)
 				this.innerClicked = true;
 			}
 		}
-		if (hasEffectPending() && this.annotationTool.isPadDirection()){
+		if (hasEffectPending() && this.scrollArrows.isPadDirection()){
 			repaint();
 			return;
 		}
@@ -9465,11 +9465,11 @@ private final void updatePages(int pageIndex, int shift)
 			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(dragMode)});
 		}
 		if (isManualMode()) {
-			if (this.bookmarkTool.isMain()) {
+			if (this.closeUpBox.isMain()) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 				this.dragEnabled=true;
 			}
-			this.bookmarkTool.setVisible(false);
+			this.closeUpBox.setVisible(false);
 		}
 		if (this.loaded)
 			updateFrame();
