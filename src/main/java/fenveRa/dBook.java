@@ -147,11 +147,11 @@ public class dBook extends Applet
 
     private Thread loaderThread;
 
-    private PageNavigator loader;
+    private PageNavigator pageNavigator;
 
     private Thread workerThread;
 
-    private PagePreloader pageLoader;
+    private PagePreloader preloader;
 
     private AutoPlayer autoPlayer;
 
@@ -275,7 +275,7 @@ public class dBook extends Applet
   boolean gotoPending = false;
   int cursorType = -1;
   int flipLimit = 0;
-  ToolWindow popupWindow = null;
+  ToolWindow toolWindow = null;
   private boolean closeUpRequested = false;
   boolean hasFlipPrev = false;
   boolean hasFlipNext = false;
@@ -554,7 +554,7 @@ public class dBook extends Applet
       if (rButtonMode == 1) {
         if (startZoomOn) {
           if (getZoomLevel() == pageIndexes[1]) {
-            loader.pause();
+            pageNavigator.pause();
             if (isBeyondView(localX, localY)) {
               handle_pressNextPage();
             } else {
@@ -719,7 +719,7 @@ public class dBook extends Applet
             // At the lowest zoom step, a left click turns pages: the far side of isBeyondView goes
             // forward, anything else goes back.
             if (getZoomLevel() == pageIndexes[0]) {
-              loader.pause();
+              pageNavigator.pause();
               if (isBeyondView(localX, localY)) {
                 handle_pressNextPage();
                 break;
@@ -871,7 +871,7 @@ public class dBook extends Applet
   public final synchronized boolean loadPage(int page) {
     // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
     // happens.
-    if (loader != null && loader.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
+    if (pageNavigator != null && pageNavigator.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
       pageImages[0][page] = hiddenViewBuffer;
       return true;
     }
@@ -903,10 +903,10 @@ public class dBook extends Applet
     }
     try {
       mediaTrackers[0].waitForID(page);
-      if (pageLoader != null) {
+      if (preloader != null) {
         // The page is marked loaded before the error check. A failed load is only logged, and the
         // method still returns true.
-        pageLoader.loaded[page] = true;
+        preloader.loaded[page] = true;
       }
       if (mediaTrackers[0].isErrorID(page)) {
         System.out.println(new StringBuffer().append("fail to load ").append(getCodeBase()).append("/")
@@ -2123,9 +2123,9 @@ public class dBook extends Applet
             }
         }
 
-        if (this.pageLoader != null && this.workerThread != null) {
+        if (this.preloader != null && this.workerThread != null) {
             try {
-                pageLoader.running = false;
+                preloader.running = false;
                 this.workerThread.join(3000);
             } catch (InterruptedException e) {
             }
@@ -2136,12 +2136,12 @@ public class dBook extends Applet
 
             this.workerThread = null;
 
-            this.pageLoader.stop();
-            this.pageLoader = null;
+            this.preloader.stop();
+            this.preloader = null;
         }
 
-        if (loader != null) {
-            loader = null;
+        if (pageNavigator != null) {
+            pageNavigator = null;
         }
     }
 
@@ -3200,20 +3200,20 @@ private final void updatePages(int pageIndex, int shift)
 
     // Asking again for the page already shown leaves the popup open. Otherwise the old one is
     // disposed before a new one is made.
-    if (popupWindow != null && popupWindow.isActivePage(pi))
+    if (toolWindow != null && toolWindow.isActivePage(pi))
       return;
 
-    if (popupWindow != null)
+    if (toolWindow != null)
     {
-      popupWindow.dispose();
-      popupWindow.release();
-      popupWindow  = null;
+      toolWindow.dispose();
+      toolWindow.release();
+      toolWindow  = null;
     }
 
-    popupWindow = new ToolWindow(pageImages[0][pi], pi, this);
-    popupWindow.setLocation(0, 0);
-    popupWindow.show();
-    popupWindow.repaint();
+    toolWindow = new ToolWindow(pageImages[0][pi], pi, this);
+    toolWindow.setLocation(0, 0);
+    toolWindow.show();
+    toolWindow.repaint();
   }
 
   private final boolean advancePage(boolean flag)
@@ -3286,7 +3286,7 @@ private final void updatePages(int pageIndex, int shift)
     autoScroll = false;
     // The lower of the two page indexes is sent to the preloader, which suits both reading
     // directions.
-    pageLoader.enqueue(Math.min(leftPage, rightPage));
+    preloader.enqueue(Math.min(leftPage, rightPage));
   }
 
 
@@ -3305,26 +3305,26 @@ private final void updatePages(int pageIndex, int shift)
     if (!doublePage)
     {
       leftPageAlt  = singlePage;
-      loader.setPage(page - 1);
-      singlePage      = loader.getCurrentPage();
+      pageNavigator.setPage(page - 1);
+      singlePage      = pageNavigator.getCurrentPage();
       rightPage = leftPage = singlePage;
     }else{
       // Spreads start on an even 0-based index. For example, page 5 gives 4 and page 6 gives 4.
-      loader.setPage(page % 2 != 0 ? page - 1 : page - 2);
+      pageNavigator.setPage(page % 2 != 0 ? page - 1 : page - 2);
     }
 
     if (!rightToLeft)
     {
       if (doublePage)
       {
-        leftPage    = loader.getCurrentPage();
-        rightPage = loader.peekNextPage();
-        // If the loader still lands on an odd index, it steps back one so the left page stays
+        leftPage    = pageNavigator.getCurrentPage();
+        rightPage = pageNavigator.peekNextPage();
+        // If the pageNavigator still lands on an odd index, it steps back one so the left page stays
         // even.
         if (leftPage % 2 != 0)
         {
-          loader.setPage(--leftPage);
-          rightPage = loader.peekNextPage();
+          pageNavigator.setPage(--leftPage);
+          rightPage = pageNavigator.peekNextPage();
         }
       }
 
@@ -3339,7 +3339,7 @@ private final void updatePages(int pageIndex, int shift)
         else
           singlePage  = page - 1;
       }else{
-        pageLoader.enqueue(leftPage);
+        preloader.enqueue(leftPage);
       }
 
       return true;
@@ -3348,12 +3348,12 @@ private final void updatePages(int pageIndex, int shift)
     if (doublePage)
     {
       // Right to left, the current index is the right page and the next one is the left page.
-      rightPage = loader.getCurrentPage();
-      leftPage    = loader.peekNextPage();
+      rightPage = pageNavigator.getCurrentPage();
+      leftPage    = pageNavigator.peekNextPage();
       if (rightPage % 2 != 0)
       {
-        loader.setPage(--rightPage);
-        leftPage = loader.peekNextPage();
+        pageNavigator.setPage(--rightPage);
+        leftPage = pageNavigator.peekNextPage();
       }
     }
 
@@ -3366,7 +3366,7 @@ private final void updatePages(int pageIndex, int shift)
       else
         singlePage = page - 1;
     }else{
-      pageLoader.enqueue(rightPage);
+      preloader.enqueue(rightPage);
     }
 
     return true;
@@ -3561,7 +3561,7 @@ private final void updatePages(int pageIndex, int shift)
   public final void unloadPage(int pgIdx, int opIdx)
   {
     // Pages the preloader has not marked loaded are left alone.
-    if (pageLoader != null && !pageLoader.loaded[pgIdx])
+    if (preloader != null && !preloader.loaded[pgIdx])
     {
       return;
     }
@@ -3578,9 +3578,9 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     // Only level 0 is tracked by the preloader and the renderer cache, so only it clears them.
-    if (opIdx == 0 && pageLoader != null)
+    if (opIdx == 0 && preloader != null)
     {
-      pageLoader.loaded[pgIdx]  = false;
+      preloader.loaded[pgIdx]  = false;
       if (hasRenderer())
 	flipRenderer.flushPage(pgIdx);      
     }
@@ -3846,7 +3846,7 @@ private final void updatePages(int pageIndex, int shift)
 
     /**
      * Any zoom is ended before the flip starts. The flip toggles loaded and records the direction
-     * before pausing the loader.
+     * before pausing the pageNavigator.
      */
     private final void flipPages(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
@@ -3856,9 +3856,9 @@ private final void updatePages(int pageIndex, int shift)
         loaded = !loaded;
         flipForward = forward;
         if (!loaded) {
-            loader.pause();
+            pageNavigator.pause();
         }
-        loader.pause();
+        pageNavigator.pause();
         // If the zoom still differs after the pause, it is reset again and the flip re-entered
         // with the same direction, which toggles loaded a second time.
         if (getZoomLevel() != getTargetZoom()) {
@@ -4359,7 +4359,7 @@ private final void updatePages(int pageIndex, int shift)
             setDragForward(false);
             setCloseUpActive(true);
             int page = !rightToLeft ? leftPage : rightPage;
-            pageLoader.enqueue(page);
+            preloader.enqueue(page);
             // flipDone is set only when the load flag is on, so a flip started while unloaded
             // never reports completion here.
             if (loaded)
@@ -4849,7 +4849,7 @@ private final void updatePages(int pageIndex, int shift)
         stopRotate();
         setFlipping(false);
         if (getZoomLevel() == getTargetZoom()) {
-            loader.pause();
+            pageNavigator.pause();
             if (currentPage > pageIndexes[1]) {
                 setZoomLevel(pageIndexes[1] + 1);
                 refreshView(pageSize.width, viewSize.width);
@@ -6199,7 +6199,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean zoomInAt(int cx, int cy) {	    
 			
-		loader.pause();
+		pageNavigator.pause();
 
 		// No further zoom once the level reaches currentPage.
 		if ( getZoomLevel() >= currentPage) 
@@ -6384,11 +6384,11 @@ private final void updatePages(int pageIndex, int shift)
 		// Right-to-left books swap next and previous. animating becomes true when the navigator
 		// refuses the move.
 		if ( increment )
-			animating = rightToLeft ? !loader.previousPage() : !loader.nextPage();
+			animating = rightToLeft ? !pageNavigator.previousPage() : !pageNavigator.nextPage();
 		else
-			animating = rightToLeft ? !loader.nextPage() : !loader.previousPage();
+			animating = rightToLeft ? !pageNavigator.nextPage() : !pageNavigator.previousPage();
 		
-		singlePage = loader.getCurrentPage();
+		singlePage = pageNavigator.getCurrentPage();
 		// In single-page mode left, right and single all point to the current page.
 		rightPage = leftPage = singlePage;
 		
@@ -6623,19 +6623,19 @@ private final void updatePages(int pageIndex, int shift)
         // When both the preloader and its thread exist, the thread is joined before the preloader
         // is released. The two blocks after this one handle the case where only one of them
         // exists.
-        if(pageLoader != null && workerThread != null)
+        if(preloader != null && workerThread != null)
         {
             try
             {
-                pageLoader.running = false;
+                preloader.running = false;
                 workerThread.join(3000L);
             }
             catch(InterruptedException interruptedexception1) { }
             if(workerThread.isAlive())
                 workerThread.stop();
             workerThread = null;
-            pageLoader.stop();
-            pageLoader = null;
+            preloader.stop();
+            preloader = null;
         }
         if(workerThread != null)
         {
@@ -6643,10 +6643,10 @@ private final void updatePages(int pageIndex, int shift)
                 workerThread.stop();
             workerThread = null;
         }
-        if(pageLoader != null)
+        if(preloader != null)
         {
-            pageLoader.stop();
-            pageLoader = null;
+            preloader.stop();
+            preloader = null;
         }
         if(backBuffer != null)
         {
@@ -6767,10 +6767,10 @@ private final void updatePages(int pageIndex, int shift)
                 hotspotArray[k].releaseImages();
 
         }
-        if(popupWindow != null)
+        if(toolWindow != null)
         {
-            popupWindow.dispose();
-            popupWindow = null;
+            toolWindow.dispose();
+            toolWindow = null;
         }
         inputReady = false;
         System.out.println("end of destroy...");
@@ -6851,7 +6851,7 @@ private final void updatePages(int pageIndex, int shift)
         image.flush();
         image = null;
         // Page access stays restricted until a hidden view image is ready.
-        loader.restrictPages = !hiddenViewReady;
+        pageNavigator.restrictPages = !hiddenViewReady;
     }
 
     private final void drawZoomCursor(Graphics g)
@@ -7043,7 +7043,7 @@ private final void updatePages(int pageIndex, int shift)
                 return;
             endZoomAndReset();
             zoomView.resetLevel();
-            loader.runMode();
+            pageNavigator.runMode();
         }
         fireEventNoArgs("onZoomOut");
         zoomView.zoomOutAtCenter();
@@ -7090,7 +7090,7 @@ private final void updatePages(int pageIndex, int shift)
         } else
         if(getZoomLevel() == pageIndexes[0])
         {
-            loader.pause();
+            pageNavigator.pause();
             if(currentPage > pageIndexes[1])
                 setZoomLevel(pageIndexes[1]);
         } else
@@ -7107,7 +7107,7 @@ private final void updatePages(int pageIndex, int shift)
     public final void run()
     {
         System.out.println("Start of Thread...!");
-        loader.setPage(startPage);
+        pageNavigator.setPage(startPage);
         String as[] = {
             Integer.toString(checkCount)
         };
@@ -7149,7 +7149,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             // While the preloader is busy, the loop only polls every 50 ms and skips painting and
             // page turning.
-            if(pageLoader.pending)
+            if(preloader.pending)
             {
                 try
                 {
@@ -7369,13 +7369,13 @@ private final void updatePages(int pageIndex, int shift)
             paintTwoPageFlip(g);
         else
         {
-            int i = loader.getCurrentPage();
+            int i = pageNavigator.getCurrentPage();
             // In double-page mode a spread always starts on an even index, so an odd page is moved
             // down. For example, page 5 becomes 4.
             if(i % 2 != 0 && doublePage)
             {
                 i--;
-                loader.setPage(i);
+                pageNavigator.setPage(i);
             }
             if(sizeUnknown)
             {
@@ -7389,10 +7389,10 @@ private final void updatePages(int pageIndex, int shift)
             }
             // If either half of the spread is missing, the lower index is queued and painting
             // stops. dragPoint is then left unchanged for this frame.
-            if(!pageLoader.pending)
+            if(!preloader.pending)
                 if(pageImages[0][leftPage] == null || pageImages[0][rightPage] == null)
                 {
-                    pageLoader.enqueue(Math.min(leftPage, rightPage));
+                    preloader.enqueue(Math.min(leftPage, rightPage));
                     return;
                 } else
                 {
@@ -7597,7 +7597,7 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         checkPending = false;
-        loader.pause();
+        pageNavigator.pause();
 
         // The interaction ends on the page at the reading end of the spread: the left page for
         // right-to-left books, the right page otherwise.
@@ -8319,8 +8319,8 @@ private final void updatePages(int pageIndex, int shift)
 			this.rightPage = startPage;
 			this.leftPage = startPage + 1;
 		}
-		pageLoader = new PagePreloader(this);
-		workerThread = new Thread(pageLoader);
+		preloader = new PagePreloader(this);
+		workerThread = new Thread(preloader);
 
 		if(!doublePage)
 		{
@@ -8348,11 +8348,11 @@ private final void updatePages(int pageIndex, int shift)
 
 		// The navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
 		// spare slot.
-		loader = new PageNavigator(firstPage2, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
+		pageNavigator = new PageNavigator(firstPage2, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
 
 		String hiddenPage = getParameter("hiddenpage");
 		if(hiddenPage != null)
-			loader.allowedPages = parseSortedIntList(hiddenPage, ",");
+			pageNavigator.allowedPages = parseSortedIntList(hiddenPage, ",");
 
 		handle_setHiddenView(getParameter("hiddenview"));
 
@@ -8470,7 +8470,7 @@ private final void updatePages(int pageIndex, int shift)
 
 			int pageIndex = !rightToLeft ? leftPage : rightPage;
 
-			pageLoader.enqueue(pageIndex);
+			preloader.enqueue(pageIndex);
 
 			if(loaded) flipDone = true;
 		}//endelse
@@ -8565,42 +8565,42 @@ private final void updatePages(int pageIndex, int shift)
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 
-		// The loader moves forward when the requested direction differs from the book's reading
+		// The pageNavigator moves forward when the requested direction differs from the book's reading
 		// direction and backward otherwise, two pages each time.
 		if(rightToLeft ^ this.rightToLeft)
 		{
-			animating = !loader.nextPage();
-			animating = !loader.nextPage();
+			animating = !pageNavigator.nextPage();
+			animating = !pageNavigator.nextPage();
 		}
 		else
 		{
-			animating = !loader.previousPage();
-			animating = !loader.previousPage();
+			animating = !pageNavigator.previousPage();
+			animating = !pageNavigator.previousPage();
 		}//endif
 
 		if(!this.rightToLeft)
 		{
-			leftPage = loader.getCurrentPage();
-			rightPage = loader.peekNextPage();
+			leftPage = pageNavigator.getCurrentPage();
+			rightPage = pageNavigator.peekNextPage();
 			// An odd start page is moved back by one, so page 5 becomes the spread 4 and 5.
 			if(leftPage % 2 != 0)
 			{
 				leftPage = leftPage - 1;
-				loader.setPage(leftPage);
-				leftPage = loader.getCurrentPage();
-				rightPage = loader.peekNextPage();
+				pageNavigator.setPage(leftPage);
+				leftPage = pageNavigator.getCurrentPage();
+				rightPage = pageNavigator.peekNextPage();
 			}//endif
 		}//endif
 		else
 		{
-			rightPage = loader.getCurrentPage();
-			leftPage = loader.peekNextPage();
+			rightPage = pageNavigator.getCurrentPage();
+			leftPage = pageNavigator.peekNextPage();
 			if(rightPage % 2 != 0)
 			{
 				rightPage = rightPage - 1;
-				loader.setPage(rightPage);
-				rightPage = loader.getCurrentPage();
-				leftPage = loader.peekNextPage();
+				pageNavigator.setPage(rightPage);
+				rightPage = pageNavigator.getCurrentPage();
+				leftPage = pageNavigator.peekNextPage();
 			}
 		}//endelse
 		
@@ -8616,8 +8616,8 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setHiddenPage(String value)
 	{
 		// The hidden page list is set only once, and later calls are ignored.
-		if(loader.allowedPages == null)
-			loader.allowedPages = parseSortedIntList(value, ","); 
+		if(pageNavigator.allowedPages == null)
+			pageNavigator.allowedPages = parseSortedIntList(value, ","); 
 		return;
 	}
 
@@ -9052,7 +9052,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void tryFlipPrev() {
 		stopRotate();
-		loader.pause();
+		pageNavigator.pause();
 		// A flip is only attempted at the target zoom; otherwise the zoom is ended and reset and
 		// the method calls itself again, returning through this branch only once the two levels
 		// match.
@@ -9091,7 +9091,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void tryFlipNext() {
 		stopRotate();
-		loader.pause();
+		pageNavigator.pause();
 		if (getZoomLevel()==getTargetZoom()) {			
 			boolean completePage = true;
 			if (doublePage) {
@@ -9627,7 +9627,7 @@ private final void updatePages(int pageIndex, int shift)
 				}
 				// The page that ends the flip is preloaded; in right-to-left books that is the
 				// right page.
-				pageLoader.enqueue(endPage);
+				preloader.enqueue(endPage);
 				// The flip is marked done only when loaded is set.
 				if (loaded)
 					flipDone = true;
@@ -9738,7 +9738,7 @@ private final void updatePages(int pageIndex, int shift)
 			if (rightToLeft) {
 				endPage = rightPage;
 			}
-			pageLoader.enqueue(endPage);
+			preloader.enqueue(endPage);
 			if (loaded)
 				flipDone = true;
 		}

@@ -44,7 +44,7 @@ class ToolWindowTest {
       // each opening shows the whole page, down to its lower left cell at (40, 380)
       for (int slot : new int[] {1, 0, 1, 0, 1, 0, 1}) {
         book.handle_showToolWindow(slot);
-        window = book.popupWindow;
+        window = book.toolWindow;
         assertTrue(shows(window, 40, 380, Host.cell(slot)), "opened at the page's size");
       }
       // page 1's lower left cell, at (40, 380) of the 300 x 400 page, goes round with the page
@@ -74,7 +74,7 @@ class ToolWindowTest {
       dBook book = host.open("b.html");
       Host.await("initFinished(''");
       book.handle_showToolWindow(0);
-      assertTrue(shows(book.popupWindow, 40, 380, Color.gray), "the grey page");
+      assertTrue(shows(book.toolWindow, 40, 380, Color.gray), "the grey page");
     }
   }
 

@@ -172,7 +172,7 @@ class TurnTest {
   void pagesAskedForWhileThePreloaderIsBusyAreLoadedToo() throws Exception {
     try (Host host = new Host()) {
       dBook book = host.open("book/index.html");
-      PagePreloader preloader = (PagePreloader) UsageReportTest.field(book, "pageLoader");
+      PagePreloader preloader = (PagePreloader) UsageReportTest.field(book, "preloader");
       synchronized (book) { // a slow server: loadPage waits
         preloader.enqueue(4); // a jump to the spread 4-5, as gotoPage asks
         Thread.sleep(500);
