@@ -120,7 +120,7 @@ public class dBook extends Applet
 	String editLinkName = null;
 	LinkArea activePage = null;
 	Hashtable linkTable = null;
-	PageLayout zoomView = null;
+	PageLayout pageLayout = null;
 
 	PageRenderer imageRenderer = null;
 
@@ -436,11 +436,11 @@ public class dBook extends Applet
     // record the zoomed area (left button)
     if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
       if (checkPending) {
-        Rectangle rectangle = zoomView.getFocusRect();
+        Rectangle rectangle = pageLayout.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
         // and level 1 give (200 + 50) >> 1 = 125, the centre scaled down by 2^level.
-        int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
-        int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
+        int centerX = rectangle.x + rectangle.width / 2 >> pageLayout.level;
+        int centerY = rectangle.y + rectangle.height / 2 >> pageLayout.level;
         // Double-page mode reports the left/right pair. Single-page mode reports singlePage and
         // leftPageAlt instead.
         if (doublePage) {
@@ -449,9 +449,9 @@ public class dBook extends Applet
           crmReporter.recordZoomPoint(centerX, centerY, singlePage, leftPageAlt);
         }
       } else {
-        Rectangle rectangle = zoomView.getVisibleBounds();
-        int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
-        int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
+        Rectangle rectangle = pageLayout.getVisibleBounds();
+        int centerX = rectangle.x + rectangle.width / 2 >> pageLayout.level;
+        int centerY = rectangle.y + rectangle.height / 2 >> pageLayout.level;
         if (doublePage) {
           crmReporter.setLinkPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
         } else {
@@ -489,19 +489,19 @@ public class dBook extends Applet
       if (editArea.contains(localX, localY)) {
         if (reached) {
           // map the click in the overview box to a position in the zoomed view
-          double scaleX = (double) zoomView.getViewWidth() / editArea.width;
-          double scaleY = (double) zoomView.getViewHeight() / editArea.height;
-          int viewX = (int) ((localX - editArea.x) * scaleX) - zoomView.viewRect.width / 2;
-          if (zoomView.getSplitSide() > 0 && zoomView.orientation == 1 && zoomView.pageCount > 1
-              && zoomView.getSplitSide() > 0) {
-            viewX += zoomView.pageBounds.width / 2;
+          double scaleX = (double) pageLayout.getViewWidth() / editArea.width;
+          double scaleY = (double) pageLayout.getViewHeight() / editArea.height;
+          int viewX = (int) ((localX - editArea.x) * scaleX) - pageLayout.viewRect.width / 2;
+          if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 1 && pageLayout.pageCount > 1
+              && pageLayout.getSplitSide() > 0) {
+            viewX += pageLayout.pageBounds.width / 2;
           }
-          int viewY = (int) ((localY - editArea.y) * scaleY) - zoomView.viewRect.height / 2;
-          if (zoomView.getSplitSide() > 0 && zoomView.orientation == 2 && zoomView.pageCount > 1
-              && zoomView.getSplitSide() > 0) {
-            viewY += zoomView.pageBounds.height / 2;
+          int viewY = (int) ((localY - editArea.y) * scaleY) - pageLayout.viewRect.height / 2;
+          if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 2 && pageLayout.pageCount > 1
+              && pageLayout.getSplitSide() > 0) {
+            viewY += pageLayout.pageBounds.height / 2;
           }
-          zoomView.setPosition(viewX, viewY);
+          pageLayout.setPosition(viewX, viewY);
           repaint();
         }
         return;
@@ -510,13 +510,13 @@ public class dBook extends Applet
     // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
     if (isManualMode() && closeUpBox.contains(localX, localY) && event.getModifiers() == 16 && reached) {
       if (closeUpBox.isLast()) {
-        zoomView.resetZoom();
+        pageLayout.resetZoom();
         updateFrame();
         repaint();
-      } else if (closeUpBox.isNext() && zoomView.level > 1) {
-        zoomView.zoomOut();
+      } else if (closeUpBox.isNext() && pageLayout.level > 1) {
+        pageLayout.zoomOut();
       } else if (closeUpBox.isPrevious()) {
-        zoomView.zoomIn();
+        pageLayout.zoomIn();
       }
       closeUpBox.setVisible(true);
       return;
@@ -695,10 +695,10 @@ public class dBook extends Applet
             int zoomBefore = getZoomLevel();
             // In zoom mode, level 1 or below only refreshes the frame. Above that, a right click
             // zooms out one step.
-            if (checkPending && zoomView.level <= 1) {
+            if (checkPending && pageLayout.level <= 1) {
               updateFrame();
             } else if (checkPending) {
-              zoomView.zoomOut();
+              pageLayout.zoomOut();
             } else {
               zoomOut();
               // Cursor type 0 is DEFAULT_CURSOR. It is reset only when something else is showing.
@@ -730,13 +730,13 @@ public class dBook extends Applet
             // When a close-up is drawn, only clicks inside its zoom rectangle zoom further. Clicks
             // elsewhere do nothing.
             if (closeUpDrawn) {
-              if (zoomView.getZoomRect().contains(localX, localY)) {
-                zoomView.zoomIn();
+              if (pageLayout.getZoomRect().contains(localX, localY)) {
+                pageLayout.zoomIn();
               }
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.containsPoint(x1, y1);
+              pageLayout.containsPoint(x1, y1);
             }
             break;
           default:
@@ -766,7 +766,7 @@ public class dBook extends Applet
    * Exclusive right edge: x + width.
    */
   public final int handle_getZoomAreaRight() {
-    Rectangle rectangle = zoomView.getVisibleBounds();
+    Rectangle rectangle = pageLayout.getVisibleBounds();
     return rectangle.x + rectangle.width;
   }
 
@@ -790,7 +790,7 @@ public class dBook extends Applet
   }
 
   public final int handle_getZoomHeight() {
-    return zoomView.getViewHeight();
+    return pageLayout.getViewHeight();
   }
 
   /**
@@ -816,7 +816,7 @@ public class dBook extends Applet
         // The spine is drawn in XOR mode, so drawing the same line twice erases it. It follows
         // flipOffset, and orientation 2 lays the spine horizontally.
         graphics.setXORMode(Color.darkGray);
-        if (zoomView.orientation == 2) {
+        if (pageLayout.orientation == 2) {
           graphics.drawLine(0, pageSize.height + flipOffset, pageSize.width, pageSize.height + flipOffset);
         } else {
           graphics.drawLine(pageSize.width + flipOffset, 0, pageSize.width + flipOffset, pageSize.height);
@@ -959,7 +959,7 @@ public class dBook extends Applet
 		int height = (bookArea.height << lastPageIndex) / 4;
 		int x = (bookArea.width << lastPageIndex) / 2;
 		int y = (bookArea.height << lastPageIndex) / 2;
-		Rectangle viewBounds = zoomView.getVisibleBounds();
+		Rectangle viewBounds = pageLayout.getVisibleBounds();
 		// Beyond zoom level pageIndexes[1], the new link is centred on the visible zoom area
 		// instead of the whole book.
 		if (getZoomLevel() > pageIndexes[1]) {
@@ -1143,7 +1143,7 @@ public class dBook extends Applet
 	}
 
 	public final int handle_getZoomAreaBottom() {
-		Rectangle r = zoomView.getVisibleBounds();
+		Rectangle r = pageLayout.getVisibleBounds();
 		return r.y + r.height;
 	}
 
@@ -1235,7 +1235,7 @@ public class dBook extends Applet
 		int x = r.x;
 		int y = r.y;
 		int leftRight = r.width;
-		if (zoomView.level != y) return;
+		if (pageLayout.level != y) return;
 		if (leftRight == leftPage) {
 			Image image = null;
 			image = getPageImage(leftPage, y, x);
@@ -1244,7 +1244,7 @@ public class dBook extends Applet
 			}
 			// The fetch above can block, and the page, level or close-up flag may change
 			// meanwhile. A tile that no longer matches is flushed instead of being stored.
-			if (leftRight != leftPage || zoomView.level != y || closeUpPending) {
+			if (leftRight != leftPage || pageLayout.level != y || closeUpPending) {
 				image.flush();
 				return;
 			}
@@ -1255,7 +1255,7 @@ public class dBook extends Applet
 			if (image == null) {
 				return;
 			}
-			if (leftRight != rightPage || zoomView.level != y || closeUpPending) {
+			if (leftRight != rightPage || pageLayout.level != y || closeUpPending) {
 				image.flush();
 				return;
 			}
@@ -1380,7 +1380,7 @@ public class dBook extends Applet
 
 	private final void refreshView() {
 		endZoomAndReset();
-		zoomView.resetLevel();
+		pageLayout.resetLevel();
 	}
 
 	private final void clearRenderPending() {
@@ -1452,14 +1452,14 @@ public class dBook extends Applet
 
 		int scale = this.getZoomLevel() - 1;
 
-		Rectangle viewBounds = zoomView.getVisibleBounds();
+		Rectangle viewBounds = pageLayout.getVisibleBounds();
 
 		Rectangle tempRect = new Rectangle(focusRect);
 		int side = focusPage;
 		if (doublePage) {
 			// In double-page mode the right page is offset by the page height when orientation is
 			// 2, and by the page width otherwise.
-			if (zoomView.orientation == 2) {
+			if (pageLayout.orientation == 2) {
 				tempRect.x = (lRect.x << scale) - viewBounds.x;
 				tempRect.y = (side == rightPage) ? ((lRect.y + pageSize.height) << scale) -  viewBounds.y
 					: (lRect.y << scale) - viewBounds.y;
@@ -1538,7 +1538,7 @@ public class dBook extends Applet
 			imgArray = new Image[1];
 			imgArray[0] = backImage;
 		}
-		imageRenderer.drawTilesOffset(zoomGraphics, imgArray, level, zoomView, this);
+		imageRenderer.drawTilesOffset(zoomGraphics, imgArray, level, pageLayout, this);
 
 		// An index error while drawing pages is logged so the rest of the paint still completes.
 		try {
@@ -1580,7 +1580,7 @@ public class dBook extends Applet
 	 */
 	public final String handle_getCurrZoomArea(String delim) {
 		if (!inputReady) return "";
-		Rectangle rect = zoomView.getVisibleBounds();
+		Rectangle rect = pageLayout.getVisibleBounds();
 		int x1 = rect.x;
 		int y1 = rect.y;
 		int x2 = rect.x+rect.width;
@@ -2668,11 +2668,11 @@ private final void updatePages(int pageIndex, int shift)
 			area.urlValid = false;
 		else
 		{
-			Rectangle rect = zoomView.getVisibleBounds();
+			Rectangle rect = pageLayout.getVisibleBounds();
 
 			if(doublePage)
 			{
-				if(zoomView.orientation == 2)
+				if(pageLayout.orientation == 2)
 				{
 					// vertical layout: the right page sits below the left one
 					area.offset.x = (area.position.x << shift) - rect.x;
@@ -3026,7 +3026,7 @@ private final void updatePages(int pageIndex, int shift)
     if (getZoomLevel() != getTargetZoom())
     {
       endZoomAndReset();
-      zoomView.resetLevel();
+      pageLayout.resetLevel();
     }
     // Each call cuts the delay by 1000 with a floor of 100. For example, 2000 becomes 1000, then
     // 100.
@@ -3527,7 +3527,7 @@ private final void updatePages(int pageIndex, int shift)
           sts  = 4;
         }
       }else{
-        if (zoomView.getZoomRect().contains(cursorPos.x, cursorPos.y))
+        if (pageLayout.getZoomRect().contains(cursorPos.x, cursorPos.y))
         {
 	  // Over the bookmark tool, sts stays 0, so no guide appears.
 	  if (!(closeUpBox.contains(cursorPos.x, cursorPos.y)))
@@ -3851,7 +3851,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void flipPages(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
         loaded = !loaded;
         flipForward = forward;
@@ -3863,7 +3863,7 @@ private final void updatePages(int pageIndex, int shift)
         // with the same direction, which toggles loaded a second time.
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
             flipPages(forward);
         }
     }
@@ -3908,7 +3908,7 @@ private final void updatePages(int pageIndex, int shift)
      * Uses the standard key codes: PageDown, Enter and Space go forward, PageUp goes back, and
      * Home and End jump to the first and last pages. While zoomed and no close-up is drawn, the
      * arrows pan the view 50 px. At zoom level 0, left and right turn pages instead. With no
-     * zoomView the arrows do nothing.
+     * pageLayout the arrows do nothing.
      */
     public final void keyPressed(KeyEvent event) {
         keyActive = true;
@@ -3926,25 +3926,25 @@ private final void updatePages(int pageIndex, int shift)
         else if (event.getKeyCode() == 32)
             handle_pressNextPage();
         else if (event.getKeyCode() == 37) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(-step, 0);
                 repaint();
-            } else if (zoomView != null && zoomView.level == 0)
+            } else if (pageLayout != null && pageLayout.level == 0)
                 handle_pressPreviousPage();
         } else if (event.getKeyCode() == 39) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(step, 0);
                 repaint();
-            } else if (zoomView != null && zoomView.level == 0) {
+            } else if (pageLayout != null && pageLayout.level == 0) {
                 handle_pressNextPage();
             }
         } else if (event.getKeyCode() == 38) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, -step);
                 repaint();
             }
         } else if (event.getKeyCode() == 40) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, step);
                 repaint();
             }
@@ -4178,7 +4178,7 @@ private final void updatePages(int pageIndex, int shift)
                 }
             }
             if (hasEffectPending()) {
-                scrollArrows.selectAt(localX, localY, zoomView, getZoomLevel(), doublePage);
+                scrollArrows.selectAt(localX, localY, pageLayout, getZoomLevel(), doublePage);
                 if (scrollArrows.isPressed()) {
                     cursorPos.x = localX;
                     cursorPos.y = localY;
@@ -4192,7 +4192,7 @@ private final void updatePages(int pageIndex, int shift)
                     return;
                 }
             }
-            if (isManualMode() && closeUpBox.updateState(localX, localY, zoomView)) {
+            if (isManualMode() && closeUpBox.updateState(localX, localY, pageLayout)) {
                 setCursor(Cursor.getPredefinedCursor(12));
                 cursorPos.x = localX;
                 cursorPos.y = localY;
@@ -4349,7 +4349,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         } else {
             // Orientation 2 stacks the two pages vertically instead of side by side.
-            if (zoomView.orientation == 2) {
+            if (pageLayout.orientation == 2) {
                 graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
                 graphics.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
             } else {
@@ -4418,7 +4418,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final int handle_getZoomWidth() {
-        return zoomView.getViewWidth();
+        return pageLayout.getViewWidth();
     }
 
     private final void paintBook(Graphics onScreen) {
@@ -4440,15 +4440,15 @@ private final void updatePages(int pageIndex, int shift)
         if (bookSkin != null) {
             bookSkin.paint(offScreen);
         } else {
-            clearOutside(offScreen, zoomView.getPanBounds(), viewBounds);
+            clearOutside(offScreen, pageLayout.getPanBounds(), viewBounds);
         }
 
         // Reset each frame so a value left from the last paint cannot suppress page drawing.
         // Selection and pages are skipped only if the flag is set again before the check below.
         drawnPartial = false;
 
-        if (zoomView != null) {
-            bookArea.setBounds(zoomView.getPanBounds());
+        if (pageLayout != null) {
+            bookArea.setBounds(pageLayout.getPanBounds());
         }
         // This context has its origin at the top-left of the book, so page drawing and cursor
         // overlays use book-relative coordinates.
@@ -4462,10 +4462,10 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (hasEffectPending()) {
-            scrollArrows.paint(clipped, zoomView, bookArea, getZoomLevel(), doublePage, ignoreDrag);
+            scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, ignoreDrag);
             // Requesting another paint while the effect animates advances it by one frame per
             // paint.
-            if (scrollArrows.moveByPad(zoomView, ignoreDrag)) {
+            if (scrollArrows.moveByPad(pageLayout, ignoreDrag)) {
                 this.repaint();
             }
         }
@@ -4596,7 +4596,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void refreshView(int nWidth, int nHeight) {
-        zoomView.enterZoom();
+        pageLayout.enterZoom();
     }
 
     //============================= API =====================================
@@ -4825,7 +4825,7 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void turnPage2() {
         if (getZoomLevel() != getTargetZoom()) {
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
             endZoomAndReset();
         }
         
@@ -4871,7 +4871,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void drawPages(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
         int iLevel = getZoomLevel() - 1;
-        int p_Mode = zoomView.level;
+        int p_Mode = pageLayout.level;
 
         Object mt = null;
         int pageIndex = 0;
@@ -4879,7 +4879,7 @@ private final void updatePages(int pageIndex, int shift)
         // double pages
         if (doublePage || singlePage == leftPage) {
             for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
-                if ((pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds)) != null) {
+                if ((pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds)) != null) {
                     // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
                     // that has not begun.
                     boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
@@ -4904,9 +4904,9 @@ private final void updatePages(int pageIndex, int shift)
             for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
 
                 if (doublePage) {
-                    pageImageRect = zoomView.getVisibleTile(1, pageIndex, viewBounds);
+                    pageImageRect = pageLayout.getVisibleTile(1, pageIndex, viewBounds);
                 } else {
-                    pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds);
+                    pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds);
                 }
 
                 if (pageImageRect != null) {
@@ -4937,19 +4937,19 @@ private final void updatePages(int pageIndex, int shift)
     private final void drawPageLayer(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
         int iLevel = getZoomLevel() - 1;
-        int p_Mode = zoomView.level;
+        int p_Mode = pageLayout.level;
 
         Object mt = null;
         int pageIndex = 0;
 
-        Rectangle canvasRect = zoomView.getZoomViewRect();
+        Rectangle canvasRect = pageLayout.getZoomViewRect();
         canvasRect.setLocation(0, 0);
 
         // double pages
         if (doublePage || singlePage == leftPage) {
 
             for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
-                if ((pageImageRect = zoomView.getZoomTile(0, pageIndex, canvasRect)) != null) {
+                if ((pageImageRect = pageLayout.getZoomTile(0, pageIndex, canvasRect)) != null) {
                     boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
 
                     if (isLoaded) {
@@ -4968,7 +4968,7 @@ private final void updatePages(int pageIndex, int shift)
         if (doublePage || singlePage == rightPage) {
             for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
                 // as in drawPages, a single page lies in the layout's first slot
-                if ((pageImageRect = zoomView.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
+                if ((pageImageRect = pageLayout.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
                     boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
 
@@ -4996,7 +4996,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void resetView() {
         clearRenderPending();
         endZoomAndReset();
-        zoomView.resetLevel();
+        pageLayout.resetLevel();
     }
 
 //==========================================================================================
@@ -5144,18 +5144,18 @@ private final void updatePages(int pageIndex, int shift)
                             // Inside the box, scrolling is scaled by the ratio of content size to
                             // thumbnail size, so a small thumbnail drag moves the page
                             // proportionally more.
-                            double dX_ratio = (double) (zoomView.pageBounds.width) / editArea.width;
-                            double dY_ratio = (double) (zoomView.pageBounds.height) / editArea.height;
+                            double dX_ratio = (double) (pageLayout.pageBounds.width) / editArea.width;
+                            double dY_ratio = (double) (pageLayout.pageBounds.height) / editArea.height;
                             int dX_S = (int) (-dX_ratio * dX);
                             int dY_S = (int) (-dY_ratio * dY);
 
-                            zoomView.shiftBy(dX_S, dY_S);
+                            pageLayout.shiftBy(dX_S, dY_S);
                         }
                     } else {
-                        zoomView.shiftBy(dX, dY);
+                        pageLayout.shiftBy(dX, dY);
                     }
                 } else if (dragEnabled) {
-                    zoomView.panBy(-(dX), -(dY));
+                    pageLayout.panBy(-(dX), -(dY));
                 }
             }
         }
@@ -5241,8 +5241,8 @@ private final void updatePages(int pageIndex, int shift)
         baseBounds.setBounds(bookArea);
         zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
 
-        zoomView.setViewSize(viewBounds.width, viewBounds.height);
-        zoomView.relayout();
+        pageLayout.setViewSize(viewBounds.width, viewBounds.height);
+        pageLayout.relayout();
 
         layoutNavigator(viewBounds);
 
@@ -5679,8 +5679,8 @@ private final void updatePages(int pageIndex, int shift)
 		createBackBuffer ();
 		layoutBook ();
 		
-		zoomView.setViewSize (viewBounds.width, viewBounds.height);
-		zoomView.relayout ();
+		pageLayout.setViewSize (viewBounds.width, viewBounds.height);
+		pageLayout.relayout ();
 		
 		layoutNavigator (viewBounds);
 		
@@ -6135,7 +6135,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		// A zoom still in progress is ended first.
 		if ( getZoomLevel() != getTargetZoom() ) {
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			endZoomAndReset();
 		}
 		
@@ -6254,11 +6254,11 @@ private final void updatePages(int pageIndex, int shift)
 				if (checkPending) {
 				
 					// center of the focus rectangle
-					Rectangle bound2 = zoomView.getFocusRect();
+					Rectangle bound2 = pageLayout.getFocusRect();
 					// Center of the focus area, shifted down by the zoom level into unzoomed
 					// coordinates.
-					int centerX = (bound2.x + bound2.width / 2) >> zoomView.level;
-					int centerY = (bound2.y + bound2.height / 2) >> zoomView.level;
+					int centerX = (bound2.x + bound2.width / 2) >> pageLayout.level;
+					int centerY = (bound2.y + bound2.height / 2) >> pageLayout.level;
 					
 					if ( doublePage == true)
 						crmReporter.recordZoomPoint (centerX, centerY, leftPage, rightPage);
@@ -6268,15 +6268,15 @@ private final void updatePages(int pageIndex, int shift)
 
 				else {
 				
-					Rectangle bound2 = zoomView.getVisibleBounds();
+					Rectangle bound2 = pageLayout.getVisibleBounds();
 					
 					if ( doublePage == true)
-						crmReporter.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
-													 ( bound2.y + y2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> pageLayout.level, 
+													 ( bound2.y + y2) >> pageLayout.level, 
 													 leftPage, rightPage);
 					else
-						crmReporter.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
-													 ( bound2.y + y2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> pageLayout.level, 
+													 ( bound2.y + y2) >> pageLayout.level, 
 													 singlePage, leftPageAlt);
 				}							
 			}
@@ -6402,7 +6402,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		if ( getZoomLevel() != getTargetZoom() ) {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 		}
 		
 		this.targetPage = page;
@@ -6519,8 +6519,8 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		
 		// Moves the view only while zoomed in.
-		if ( zoomView != null && zoomView.level > 0 && !closeUpDrawn )
-			zoomView.shiftBy (x, y);
+		if ( pageLayout != null && pageLayout.level > 0 && !closeUpDrawn )
+			pageLayout.shiftBy (x, y);
 	}
 
 	public final void handle_showToolWindow (int tool)
@@ -6534,14 +6534,14 @@ private final void updatePages(int pageIndex, int shift)
         String s = getParameter("ImagePageArrow");
         if(s != null)
         {
-            // If zoomView is null, this returns early, which also skips the initial turnPage
+            // If pageLayout is null, this returns early, which also skips the initial turnPage
             // below.
             pageArrow = new PageArrow(bookArea, closeUpBounds2, this);
             int i = splitPairs(s, ";");
             pageArrow.loadParams(i, paramNames, paramValues);
-            if(zoomView == null)
+            if(pageLayout == null)
                 return;
-            pageArrow.layout(zoomView);
+            pageArrow.layout(pageLayout);
         }
         if(startZoomOn)
             turnPage();
@@ -6856,7 +6856,7 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void drawZoomCursor(Graphics g)
     {
-        Rectangle rectangle = zoomView.getZoomRect();
+        Rectangle rectangle = pageLayout.getZoomRect();
         if(closeUpBox != null)
         {
             closeUpBox.paintFrame(g, rectangle);
@@ -6900,7 +6900,7 @@ private final void updatePages(int pageIndex, int shift)
     {
         // With orientation 1 only the x coordinate is tested; otherwise only y is. In double-page
         // mode the limit is the whole view, and in single-page mode it is one page.
-        if(zoomView.orientation == 1)
+        if(pageLayout.orientation == 1)
         {
             if(doublePage)
             {
@@ -7042,11 +7042,11 @@ private final void updatePages(int pageIndex, int shift)
             if(startZoomOn)
                 return;
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
             pageNavigator.runMode();
         }
         fireEventNoArgs("onZoomOut");
-        zoomView.zoomOutAtCenter();
+        pageLayout.zoomOutAtCenter();
     }
 
     private final void turnPage()
@@ -7080,11 +7080,11 @@ private final void updatePages(int pageIndex, int shift)
                 int k = bookArea.width / 2;
                 int l = bookArea.height / 2;
                 if(closeUpDrawn) {
-                    if(zoomView.getZoomRect().contains(k, l) && zoomInAt(k, l))
-                        zoomView.zoomInAtCenter();
+                    if(pageLayout.getZoomRect().contains(k, l) && zoomInAt(k, l))
+                        pageLayout.zoomInAtCenter();
                 } else
                 if(zoomInAt(k, l))
-                    zoomView.zoomInAtCenter();
+                    pageLayout.zoomInAtCenter();
             }
 
         } else
@@ -7457,7 +7457,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void refreshPage() {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
 
         flipForward = false;
@@ -7548,11 +7548,11 @@ private final void updatePages(int pageIndex, int shift)
         if (getZoomLevel() < pageIndexes[2]) {
             return;
         }
-        Rectangle viewRect = zoomView.getPanBounds();
+        Rectangle viewRect = pageLayout.getPanBounds();
         // The close-up area is offset inside the view, and clipped so the renderer cannot draw
         // outside it.
         Graphics viewGraphics = graphics.create(0, 0, viewRect.width, viewRect.height);
-        Rectangle closeUpRect = zoomView.getZoomRect();
+        Rectangle closeUpRect = pageLayout.getZoomRect();
         Graphics closeUpGraphics = viewGraphics.create(closeUpRect.x, closeUpRect.y, closeUpRect.width, closeUpRect.height);
         closeUpGraphics.setClip(0, 0, closeUpRect.width, closeUpRect.height);
         Image[] images;
@@ -7565,7 +7565,7 @@ private final void updatePages(int pageIndex, int shift)
             images = new Image[1];
             images[0] = backImage;
         }
-        imageRenderer.drawTiles(closeUpGraphics, images, zoomView, this);
+        imageRenderer.drawTiles(closeUpGraphics, images, pageLayout, this);
         // An overlay index error is only logged, so the graphics are still disposed and
         // closeUpDrawn is still set.
         try {
@@ -7587,7 +7587,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
 
         int newZoomLevel = getZoomLevel();
@@ -7640,7 +7640,7 @@ private final void updatePages(int pageIndex, int shift)
         if (editArea == null)
             return;
 
-        Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
+        Rectangle pageBounds = pageLayout.getScaledBounds(bufferPercent);
         editArea.setSize(pageBounds.getSize());
         
         int x = 0;
@@ -7767,8 +7767,8 @@ private final void updatePages(int pageIndex, int shift)
             s.pageIndex = singlePage;
         }
         else {
-            if (zoomView != null) {
-                if (zoomView.orientation == 2) {
+            if (pageLayout != null) {
+                if (pageLayout.orientation == 2) {
                     if (point.y < 0 && i != leftPage) {
                         moveLink(s, 0, 0, pageSize.height);
                         s.pageIndex = leftPage;
@@ -7779,7 +7779,7 @@ private final void updatePages(int pageIndex, int shift)
                             s.pageIndex = rightPage;
                         }
                     }
-                } else if (zoomView.orientation == 1) {
+                } else if (pageLayout.orientation == 1) {
                     if (point.x < 0 && i != leftPage) {
                         moveLink(s, 0, pageSize.width, 0);
                         s.pageIndex = leftPage;
@@ -8009,8 +8009,8 @@ private final void updatePages(int pageIndex, int shift)
         if (closeUpBox != null) {
             int page = doublePage ? leftPage : singlePage;
             // In display mode 2 the thumbnail follows the focused side instead of the left page.
-            if (zoomView != null && doublePage && zoomView.getLayoutMode() == 2) {
-                page = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+            if (pageLayout != null && doublePage && pageLayout.getLayoutMode() == 2) {
+                page = pageLayout.getSplitSide() == 0 ? leftPage : rightPage;
             }
             // The thumbnail is rebuilt only when the shown page changes. The old image is flushed
             // first.
@@ -8019,7 +8019,7 @@ private final void updatePages(int pageIndex, int shift)
                     hiddenViewImage.flush();
                     hiddenViewImage = null;
                 }
-                Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
+                Rectangle pageBounds = pageLayout.getScaledBounds(bufferPercent);
                 editArea.setSize(pageBounds.getSize());
                 hiddenViewImage = createImage(editArea.width, editArea.height);
                 Graphics thumbGraphics = hiddenViewImage.getGraphics();
@@ -8027,14 +8027,14 @@ private final void updatePages(int pageIndex, int shift)
                     Image[] images = new Image[2];
                     images[0] = pageImages[0][leftPage];
                     images[1] = pageImages[0][rightPage];
-                    zoomView.drawPages(thumbGraphics, images, bufferPercent, this);
+                    pageLayout.drawPages(thumbGraphics, images, bufferPercent, this);
                 }
                 else {
                     thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, editArea.width, editArea.height, this);
                 }
                 thumbGraphics.dispose();
-                if (doublePage && zoomView.getLayoutMode() == 2) {
-                    navigatorPageShown = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+                if (doublePage && pageLayout.getLayoutMode() == 2) {
+                    navigatorPageShown = pageLayout.getSplitSide() == 0 ? leftPage : rightPage;
                 }
                 else {
                     navigatorPageShown = page;
@@ -8042,7 +8042,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             graphics.drawImage(hiddenViewImage, editArea.x, editArea.y, this);
             closeUpBox.paintFrame(graphics, editArea);
-            Rectangle visibleRect = zoomView.getSplitRect(bufferPercent);
+            Rectangle visibleRect = pageLayout.getSplitRect(bufferPercent);
             visibleRect.x += editArea.x;
             visibleRect.y += editArea.y;
             Color c = graphics.getColor();
@@ -8267,20 +8267,20 @@ private final void updatePages(int pageIndex, int shift)
 		backBufferReady = false;
 		createBackBuffer();
 		
-		if(zoomView != null)
+		if(pageLayout != null)
 		{
-			zoomView = null;
+			pageLayout = null;
 		}
 	    if(handle_isDoublePage() == 1)
 	    {
-			zoomView = new PageLayout(2, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(2, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}
 	    else
 		{
-			zoomView = new PageLayout(1, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(1, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}//endelse
-	    if(zoomView != null)
-    		 zoomView.applyLayoutMode(documentTitle, doublePage);
+	    if(pageLayout != null)
+    		 pageLayout.applyLayoutMode(documentTitle, doublePage);
 
 	    // flipLimit is the page width in layout mode 1 and the page height otherwise. flipStep
 	    // splits the width into keyFrames strips, so 800 px and 5 frames give 160 px.
@@ -8545,16 +8545,16 @@ private final void updatePages(int pageIndex, int shift)
 
 			if(closeUpDrawn)
 			{
-				if(zoomView.getZoomRect().contains(x,y))
+				if(pageLayout.getZoomRect().contains(x,y))
 				{
 					if(zoomInAt(x, y))
-						zoomView.zoomInAt(x, y);
+						pageLayout.zoomInAt(x, y);
 				}
 			}//endif
 			else
 			{
 				if(zoomInAt(x, y))
-					zoomView.zoomInAt(x, y);
+					pageLayout.zoomInAt(x, y);
 			}//endelse
 		}//endfor
 	}
@@ -8639,23 +8639,23 @@ private final void updatePages(int pageIndex, int shift)
 		if (page.shapeType == 2)
 		{			
 			boolean alt = closeUpLocked && dragMode == group;
-			int pos = zoomView.classifyRect(page.bounds);
+			int pos = pageLayout.classifyRect(page.bounds);
 
 			// classifyRect values: -2 spans both pages, -1 draws nothing and skips the mouse tag,
 			// 0 uses this page, and 1 uses the next page if there is one.
 			switch(pos)
 			{
 				case -2:
-					page.paintSplitMosaic(g, this, pageImages[0][page.pageIndex], pageImages[0][page.pageIndex + 1], pos, zoomView);
+					page.paintSplitMosaic(g, this, pageImages[0][page.pageIndex], pageImages[0][page.pageIndex + 1], pos, pageLayout);
 					break;
 				case -1:
 					return;
 				case 0:
-					page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex], pos, zoomView);
+					page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex], pos, pageLayout);
 					break;
 				case 1:
 					if((page.pageIndex + 1)  < pageImages[0].length)
-						page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex + 1], pos, zoomView);
+						page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex + 1], pos, pageLayout);
 					else
 						return;
 					break;					
@@ -8679,7 +8679,7 @@ private final void updatePages(int pageIndex, int shift)
 			else
 			{
 				boolean zoomed = getZoomLevel() > pageIndexes[1];
-				Rectangle area = zoomView.getPanBounds();
+				Rectangle area = pageLayout.getPanBounds();
 				area.setLocation(0, 0);
 				// tint images are created on first use and shared when their colours are equal
 				if(closeUpLocked && dragMode == group)
@@ -9084,7 +9084,7 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		} else {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			tryFlipPrev();
 		}
 	}
@@ -9118,7 +9118,7 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		} else {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			tryFlipNext();
 		}
 	}
@@ -9410,14 +9410,14 @@ private final void updatePages(int pageIndex, int shift)
 	private final void paintDescription(Graphics g) {
 		if (description!=null) {
 			// Links are painted only below zoom level 1.
-			if (this.zoomView.level<1) {
+			if (this.pageLayout.level<1) {
 				if (this.doublePage) {
 					description.paintLinks(g, this.handle_getLeftSlidePage());
 					Graphics cg=null;
 					// The right page is painted through a sub-graphics offset by half the width
 					// (orientation 1) or half the height, so both pages use page-local
 					// coordinates; it is disposed right after use.
-					if (zoomView.orientation==1)
+					if (pageLayout.orientation==1)
 						cg=g.create(bookArea.width/2,0, bookArea.width/2, bookArea.height);
 					else
 						cg=g.create(0, bookArea.height/2,bookArea.width, bookArea.height/2);
@@ -9481,7 +9481,7 @@ private final void updatePages(int pageIndex, int shift)
 			else {
 				pendingPage2=leftPage;
 			}
-			Rectangle zoomedRect=this.zoomView.getZoomRect();
+			Rectangle zoomedRect=this.pageLayout.getZoomRect();
 			if (zoomedRect!=null && zoomedRect.contains(localX, localY))
 				this.dragEnabled=true;
 			// The start time is taken only on the first press.
@@ -9526,7 +9526,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	/** Returns the Top Coordinate worked with zoom box, one of the external method */
 	public final int handle_getZoomAreaTop(){
-		return this.zoomView.getVisibleBounds().y;
+		return this.pageLayout.getVisibleBounds().y;
 	}
 
 	private final void readFeatureParams(){
@@ -9555,7 +9555,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	/** Returns the Left Coordinate of the zoom area */
 	public final int handle_getZoomAreaLeft(){
-		return this.zoomView.getVisibleBounds().x;
+		return this.pageLayout.getVisibleBounds().x;
 	}
 
 	public  final void handle_toggleBookMark_Left(){
@@ -9725,7 +9725,7 @@ private final void updatePages(int pageIndex, int shift)
 		} else {
 			// Orientation 2 stacks the two pages vertically; any other value places them side by
 			// side.
-			if (zoomView.orientation==2) {
+			if (pageLayout.orientation==2) {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 				g.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
 			} else {
