@@ -107,12 +107,12 @@ class PagePreloader implements Runnable {
 
 
   /**
-   * Polls every 100 ms while idle and waits 50 ms while closeUpPending is set. Unloading happens
+   * Polls every 100 ms while idle and waits 50 ms while flipping is set. Unloading happens
    * only after the whole queue has been processed.
    */
   public final void run() {
     while (this.running) {
-      if (this.book.closeUpPending) {
+      if (this.book.flipping) {
         sleepFor(50);
       }
       if (!this.pending) {
@@ -122,7 +122,7 @@ class PagePreloader implements Runnable {
         int requests = this.requests;
         for (int i = 0; i <= this.queueSize; i++) {
           if (!this.loaded[this.pageQueue[i]]) {
-            if (this.book.closeUpPending)
+            if (this.book.flipping)
               sleepFor(50);
             this.book.loadPage(this.pageQueue[i]);
           }

@@ -59,7 +59,7 @@ public class dBook extends Applet
 	private int    pageOffsets2[];
 	private final int    defaultSize     = 100;
 
-	public boolean closeUpPending = false;
+	public boolean flipping = false;
 
 	private boolean[][] pageLoaded = new boolean[5][];
 
@@ -243,7 +243,7 @@ public class dBook extends Applet
   private int delayTime = 1000;
   BookmarkBar bookmarks = null;
   private Point cursorPoint = new Point(-1, -1);
-  private boolean checkPending = true;
+  private boolean closeUpMode = true;
   private int firstVisiblePage = 1;
   private int lastVisiblePage;
   private boolean closeUpLocked = false;
@@ -276,7 +276,7 @@ public class dBook extends Applet
   int cursorType = -1;
   int flipLimit = 0;
   ToolWindow toolWindow = null;
-  private boolean closeUpRequested = false;
+  private boolean requestPending = false;
   boolean hasFlipPrev = false;
   boolean hasFlipNext = false;
   boolean hasRegionZoomIn = false;
@@ -310,7 +310,7 @@ public class dBook extends Applet
     private final int timeoutMs = 60000;
     private final int cycleDelay = 1000;
 
-    public boolean closeUpActive = false;
+    public boolean pageAtRest = false;
     private boolean busy2;
     private Point dragOrigin;
     private Dimension minSize;
@@ -435,7 +435,7 @@ public class dBook extends Applet
     }
     // record the zoomed area (left button)
     if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
-      if (checkPending) {
+      if (closeUpMode) {
         Rectangle rectangle = pageLayout.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
         // and level 1 give (200 + 50) >> 1 = 125, the centre scaled down by 2^level.
@@ -695,9 +695,9 @@ public class dBook extends Applet
             int zoomBefore = getZoomLevel();
             // In zoom mode, level 1 or below only refreshes the frame. Above that, a right click
             // zooms out one step.
-            if (checkPending && pageLayout.level <= 1) {
+            if (closeUpMode && pageLayout.level <= 1) {
               updateFrame();
-            } else if (checkPending) {
+            } else if (closeUpMode) {
               pageLayout.zoomOut();
             } else {
               zoomOut();
@@ -812,7 +812,7 @@ public class dBook extends Applet
     }
     graphics.setClip(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
     if (doublePage) {
-      if (!isCloseUpActive()) {
+      if (!isPageAtRest()) {
         // The spine is drawn in XOR mode, so drawing the same line twice erases it. It follows
         // flipOffset, and orientation 2 lays the spine horizontally.
         graphics.setXORMode(Color.darkGray);
@@ -835,7 +835,7 @@ public class dBook extends Applet
     if (hasRenderer()) {
       flipRenderer.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
                                    backImage, nextImage, leftImage, farImage,
-                                   closeUpPending, flipForward, flipOffset, flipLimit, layoutMode == 2);
+                                   flipping, flipForward, flipOffset, flipLimit, layoutMode == 2);
     }
   }
 
@@ -1229,7 +1229,7 @@ public class dBook extends Applet
 	// ===========================================================================
 
 	public final void loadTileForRect(Rectangle r) {
-		if (closeUpPending) {
+		if (flipping) {
 			return;
 		}
 		int x = r.x;
@@ -1244,7 +1244,7 @@ public class dBook extends Applet
 			}
 			// The fetch above can block, and the page, level or close-up flag may change
 			// meanwhile. A tile that no longer matches is flushed instead of being stored.
-			if (leftRight != leftPage || pageLayout.level != y || closeUpPending) {
+			if (leftRight != leftPage || pageLayout.level != y || flipping) {
 				image.flush();
 				return;
 			}
@@ -1255,7 +1255,7 @@ public class dBook extends Applet
 			if (image == null) {
 				return;
 			}
-			if (leftRight != rightPage || pageLayout.level != y || closeUpPending) {
+			if (leftRight != rightPage || pageLayout.level != y || flipping) {
 				image.flush();
 				return;
 			}
@@ -2424,9 +2424,9 @@ public class dBook extends Applet
 		// previous pair, and single mode draws one page.
 		if(canAutoPlay())
 			if(doublePage)
-				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset);
+				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset);
 			else
-				autoPlayer.drawOne(g, cursorPos, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset);
+				autoPlayer.drawOne(g, cursorPos, singlePage, leftPageAlt, flipping, flipForward, flipOffset);
 	}
 
 	private final void readParameters(){
@@ -2970,11 +2970,11 @@ private final void updatePages(int pageIndex, int shift)
       {
         return;
       }else{
-        if (closeUpRequested)
+        if (requestPending)
           return;
 
         // Set before the request so repeated input is dropped until the flag is cleared again.
-        closeUpRequested = true;
+        requestPending = true;
 
         requestGotoPage(j);
       }
@@ -2985,10 +2985,10 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_gotoFirstPage()
   {
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
+    requestPending = true;
     gotoPending  = false;
     stopRotate();
     // Only the target is recorded here. The jump itself runs in the repaint this call triggers.
@@ -2998,10 +2998,10 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_gotoEndPage()
   {
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
+    requestPending = true;
     gotoPending  = false;
     stopRotate();
     pendingAction = lastTarget;
@@ -3013,10 +3013,10 @@ private final void updatePages(int pageIndex, int shift)
     if (!inputReady)
       return;
 
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
+    requestPending = true;
     showZoomPage(param);
   }
 
@@ -3278,7 +3278,7 @@ private final void updatePages(int pageIndex, int shift)
         nextImage,
 	pageImages[0][prevLeftPage], 
 	pageImages[0][prevRightPage], 
-        closeUpPending, 
+        flipping, 
         flipForward, flipOffset, flipLimit,
         layoutMode == 2);
     }
@@ -3411,12 +3411,12 @@ private final void updatePages(int pageIndex, int shift)
     return 
       scrollArrows != null && 
       scrollArrows.isReady() && 
-      getZoomLevel() > pageIndexes[1] && !checkPending;
+      getZoomLevel() > pageIndexes[1] && !closeUpMode;
   }
 
   private final boolean isManualMode()
   {
-    return isCloseUpShowing() && checkPending;
+    return isCloseUpShowing() && closeUpMode;
   }
 
   private final boolean shouldShowMouseTag()
@@ -3487,12 +3487,12 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean getFlipping()
   {
-    return this.closeUpPending;
+    return this.flipping;
   }
 
   private final void setFlipping(boolean newValue)
   {
-    this.closeUpPending  = newValue;
+    this.flipping  = newValue;
   }
 
 //  ================ ToolBar Category ================ //
@@ -3990,10 +3990,10 @@ private final void updatePages(int pageIndex, int shift)
     private final void paintSelection(Graphics graphics) {
         if (isSlideShowAtRest()) {
             if (doublePage) {
-                bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset,
+                bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset,
                         rightToLeft);
             } else {
-                bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset,
+                bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, flipping, flipForward, flipOffset,
                         rightToLeft);
             }
             if (hotspotIndex > 0)
@@ -4218,7 +4218,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             // cursorPoint at -1 means no previous point. Otherwise the previous point is painted
             // first, then the new position.
-            if (!checkPending) {
+            if (!closeUpMode) {
                 cursorPos.x = localX;
                 cursorPos.y = localY;
                 Graphics graphics = getGraphics();
@@ -4357,7 +4357,7 @@ private final void updatePages(int pageIndex, int shift)
                 graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
             }
             setDragForward(false);
-            setCloseUpActive(true);
+            setPageAtRest(true);
             int page = !rightToLeft ? leftPage : rightPage;
             preloader.enqueue(page);
             // flipDone is set only when the load flag is on, so a flip started while unloaded
@@ -4482,7 +4482,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         }
 
-        if (!autoScroll && getZoomLevel() >= pageIndexes[1] && !ignoreDrag && !checkPending && canTurnPage() == true) {
+        if (!autoScroll && getZoomLevel() >= pageIndexes[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4496,7 +4496,7 @@ private final void updatePages(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!autoScroll) && (getZoomLevel() >= pageIndexes[1]) && (!ignoreDrag) && (!checkPending) && (canTurnPage() == true)) {
+            if ((!autoScroll) && (getZoomLevel() >= pageIndexes[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
@@ -4840,12 +4840,12 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void finishTurn() {
-        // The view refreshes only on the first finish after checkPending was cleared, because the
+        // The view refreshes only on the first finish after closeUpMode was cleared, because the
         // flag is set again right after.
-        if (!checkPending) {
+        if (!closeUpMode) {
             refreshView();
         }
-        checkPending = true;
+        closeUpMode = true;
         stopRotate();
         setFlipping(false);
         if (getZoomLevel() == getTargetZoom()) {
@@ -5119,7 +5119,7 @@ private final void updatePages(int pageIndex, int shift)
         } else {
             if (getZoomLevel() > pageIndexes[1] && bookArea.contains(me.getX(), me.getY())) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-                if (checkPending == false) {
+                if (closeUpMode == false) {
                     if (isSlideMode() && linkClicked) {
                         // A press outside the inner area drags the navigator box itself, and the
                         // box is kept inside the book's width and height.
@@ -5981,7 +5981,7 @@ private final void updatePages(int pageIndex, int shift)
 		// With no Graphics nothing is drawn; the caller only learns whether a flip is still
 		// pending.
 		if ( graphics == null )
-			return closeUpPending;
+			return flipping;
 		
 		if ( waitCursor )
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
@@ -6059,7 +6059,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( effect != null )
 			effect.clearState();
 		
-		// Draws at least one frame and repeats while closeUpPending stays set. The loop ends only
+		// Draws at least one frame and repeats while flipping stays set. The loop ends only
 		// once that flag is cleared. Bookmarks and the skin go onto the whole buffer before the
 		// book area is drawn over them.
 		do {
@@ -6076,7 +6076,7 @@ private final void updatePages(int pageIndex, int shift)
 			
 			graphics.drawImage (backBuffer, 0, 0, this);
 			
-		} while ( closeUpPending );
+		} while ( flipping );
 		
 		fireEventNoArgs ("endFlip");
 		
@@ -6097,7 +6097,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// Links are drawn once, after the flip has finished, and only when link data is marked as
 		// changed.
-		if ( linksChanged && !closeUpPending ) {
+		if ( linksChanged && !flipping ) {
 			paintVisiblePages (bookGraphics);
 			graphics.drawImage (backBuffer, 0, 0, this);
 		}
@@ -6251,7 +6251,7 @@ private final void updatePages(int pageIndex, int shift)
 			
 			if ( isBookLoaded() ) {
 				
-				if (checkPending) {
+				if (closeUpMode) {
 				
 					// center of the focus rectangle
 					Rectangle bound2 = pageLayout.getFocusRect();
@@ -6281,7 +6281,7 @@ private final void updatePages(int pageIndex, int shift)
 				}							
 			}
 			
-			if ( !checkPending )
+			if ( !closeUpMode )
 			{
 				bookArea.setBounds(viewBounds);
 				zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);					
@@ -6356,7 +6356,7 @@ private final void updatePages(int pageIndex, int shift)
 							 prevLeftPage, prevRightPage,
 							 pageImages [0][leftPage], pageImages [0][rightPage],
 							 pageImages [0][prevLeftPage], pageImages [0][prevRightPage],
-							 closeUpPending, flipForward, flipOffset, flipLimit, (layoutMode == 2) );
+							 flipping, flipForward, flipOffset, flipLimit, (layoutMode == 2) );
 			}				
 		}
 		
@@ -6432,11 +6432,11 @@ private final void updatePages(int pageIndex, int shift)
 		if ( !inputReady )
 			return;
 		
-		if ( closeUpRequested )
+		if ( requestPending )
 			return;
 		
 		// Further presses are ignored until flipRequested is cleared elsewhere.
-		closeUpRequested = true;
+		requestPending = true;
 		gotoPending = false;
 		
 		stopRotate();
@@ -6450,10 +6450,10 @@ private final void updatePages(int pageIndex, int shift)
 		if ( !inputReady )
 			return;
 		
-		if ( closeUpRequested )
+		if ( requestPending )
 			return;
 		
-		closeUpRequested = true;
+		requestPending = true;
 		gotoPending = false;
 		
 		stopRotate();
@@ -6555,24 +6555,24 @@ private final void updatePages(int pageIndex, int shift)
         {
             // An arrow is painted only when the page is not at the start or end of the book. While
             // a close-up is pending, the previous pages must also pass that test.
-            if(!isAtStart(leftPage) && (!closeUpPending || !isAtStart(prevLeftPage)))
+            if(!isAtStart(leftPage) && (!flipping || !isAtStart(prevLeftPage)))
             {
                 pageArrow.paintLeft(g);
                 pageArrow.paintOver(g, cursorPos);
             }
-            if(!isAtEnd(rightPage) && (!closeUpPending || !isAtEnd(prevRightPage)))
+            if(!isAtEnd(rightPage) && (!flipping || !isAtEnd(prevRightPage)))
             {
                 pageArrow.paintRight(g);
                 pageArrow.paintOver(g, cursorPos);
             }
         } else
         {
-            if(!isAtStart(singlePage) && (!closeUpPending || !isAtStart(leftPageAlt)))
+            if(!isAtStart(singlePage) && (!flipping || !isAtStart(leftPageAlt)))
             {
                 pageArrow.paintLeft(g);
                 pageArrow.paintOver(g, cursorPos);
             }
-            if(!isAtEnd(singlePage) && (!closeUpPending || !isAtEnd(leftPageAlt)))
+            if(!isAtEnd(singlePage) && (!flipping || !isAtEnd(leftPageAlt)))
             {
                 pageArrow.paintRight(g);
                 pageArrow.paintOver(g, cursorPos);
@@ -7000,7 +7000,7 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void zoomOut()
     {
-        if(checkPending && getZoomLevel() <= pageIndexes[2])
+        if(closeUpMode && getZoomLevel() <= pageIndexes[2])
             updateFrame();
         if(getZoomLevel() != pageIndexes[1]) {
             if(getZoomLevel() == pageIndexes[2]) {
@@ -7051,9 +7051,9 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void turnPage()
     {
-        if(checkPending)
+        if(closeUpMode)
             resetView();
-        checkPending = false;
+        closeUpMode = false;
         stopRotate();
         setFlipping(false);
         // zoomInAt runs once for each level between the current one and the target i. Zooming
@@ -7062,7 +7062,7 @@ private final void updatePages(int pageIndex, int shift)
             if(initStep > -1) {
                 return;
             }
-            if(closeUpPending) {
+            if(flipping) {
                 return;
             }
             int i = getZoomLevel() + 1;
@@ -7173,9 +7173,9 @@ private final void updatePages(int pageIndex, int shift)
                     System.out.println("An exception has occured during parsing link data : " + exception.toString());
                 }
             }
-            if(closeUpPending)
+            if(flipping)
                 sleepMillis(50);
-            if(isCloseUpActive())
+            if(isPageAtRest())
             {
                 if(loaded)
                 {
@@ -7215,11 +7215,11 @@ private final void updatePages(int pageIndex, int shift)
                     } else
                     if(!loaded)
                     {
-                        setCloseUpActive(true);
+                        setPageAtRest(true);
                         setFlipping(false);
                     } else
                     {
-                        setCloseUpActive(false);
+                        setPageAtRest(false);
                         setFlipping(true);
                         advancePage(flipForward);
                     }
@@ -7229,8 +7229,8 @@ private final void updatePages(int pageIndex, int shift)
             if(getFlipping())
             {
                 if(getZoomLevel() != getTargetZoom())
-                    setCloseUpActive(true);
-                if(!closeUpRequested)
+                    setPageAtRest(true);
+                if(!requestPending)
                     repaint();
             }
             repaint();
@@ -7429,7 +7429,7 @@ private final void updatePages(int pageIndex, int shift)
                         }
                     } else
                     {
-                        if(checkPending)
+                        if(closeUpMode)
                         {
                             paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                             drawCloseUpImage(pageImages[0][i], g);
@@ -7444,7 +7444,7 @@ private final void updatePages(int pageIndex, int shift)
                             drawFocusFrame(g);
                         if(linksChanged)
                             paintDescription2(g);
-                        if(!checkPending && isSlideMode())
+                        if(!closeUpMode && isSlideMode())
                             drawNavigator(g, bookArea);
                     }
                 }
@@ -7596,7 +7596,7 @@ private final void updatePages(int pageIndex, int shift)
             resetVisibleLinks();
         }
 
-        checkPending = false;
+        closeUpMode = false;
         pageNavigator.pause();
 
         // The interaction ends on the page at the reading end of the spread: the left page for
@@ -8063,21 +8063,21 @@ private final void updatePages(int pageIndex, int shift)
     
     public final void handle_pressCloseUp() {
         // Repeated presses are ignored while a close-up request is outstanding.
-        if (closeUpRequested)
+        if (requestPending)
             return;
-        closeUpRequested = true;
+        requestPending = true;
         finishTurn();
     }
     
-    private final boolean isCloseUpActive() {
-        return closeUpActive;
+    private final boolean isPageAtRest() {
+        return pageAtRest;
     }
     
-    private final void setCloseUpActive(boolean b) {
-        closeUpActive = b;
+    private final void setPageAtRest(boolean b) {
+        pageAtRest = b;
         // Activating the close-up clears the pending flag; deactivating leaves it as it is.
         if (b)
-            closeUpPending = false;
+            flipping = false;
     }
     
     private final boolean isNearPress(int x, int y) {
@@ -8151,7 +8151,7 @@ private final void updatePages(int pageIndex, int shift)
 
     private final boolean canShowNavigator() {
         return scrollArrows != null && scrollArrows.isReady()
-                && getZoomLevel() > pageIndexes[0] && !checkPending;
+                && getZoomLevel() > pageIndexes[0] && !closeUpMode;
     }
     
     private final boolean canTurnPage() {
@@ -8176,7 +8176,7 @@ private final void updatePages(int pageIndex, int shift)
 		bookmarks = null;
 
 		loaded = false;
-		setCloseUpActive(true);
+		setPageAtRest(true);
 		setFlipping(false);
 		linkReady = false;
 
@@ -8466,7 +8466,7 @@ private final void updatePages(int pageIndex, int shift)
 	// the flip is finished: draw the whole new page
 			g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 			setDragForward(false);
-			setCloseUpActive(true);
+			setPageAtRest(true);
 
 			int pageIndex = !rightToLeft ? leftPage : rightPage;
 
@@ -8483,15 +8483,15 @@ private final void updatePages(int pageIndex, int shift)
 	 */
 	private final void showZoomPage(int pageNumber)
 	{
-		if(checkPending)
+		if(closeUpMode)
 		{
 			resetView();
 		}
-		checkPending = false;
+		closeUpMode = false;
 
 		stopRotate();
 		setFlipping(false);
-		if(closeUpPending) return;
+		if(flipping) return;
 		int level = getZoomLevel();
 		int levelB = level + 1;
 
@@ -8855,7 +8855,7 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			// True only with edits enabled, an edit area set, zoom above pageIndexes[1] and no
 			// pending check.
-			flag = getZoomLevel() > pageIndexes[1] && !checkPending ? true : false;
+			flag = getZoomLevel() > pageIndexes[1] && !closeUpMode ? true : false;
 		}//endif
 
 		return flag;
@@ -9009,17 +9009,17 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(flipDone) return;
 
-		// A pending close-up repaints itself on each pass. closeUpRequested is true only while
+		// A pending close-up repaints itself on each pass. requestPending is true only while
 		// paintBook2 runs.
-		if(closeUpPending && !animating)
+		if(flipping && !animating)
 		{
-			closeUpRequested = true;
+			requestPending = true;
 			paintBook2(g);
 			repaint();
-			closeUpRequested = false;
+			requestPending = false;
 			return;
 		}//endif
-		closeUpRequested = false;
+		requestPending = false;
 
 		paintBook(g);
 	}
@@ -9336,11 +9336,11 @@ private final void updatePages(int pageIndex, int shift)
 
 		// Further presses are ignored while a request is pending; the flag is not cleared in this
 		// method.
-		if( closeUpRequested == true ){
+		if( requestPending == true ){
 			return;
 		}
 
-		closeUpRequested = true;
+		requestPending = true;
 		turnPage();
 	}
 
@@ -9620,7 +9620,7 @@ private final void updatePages(int pageIndex, int shift)
 			} else {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 				this.setDragForward(true);
-				setCloseUpActive(true);
+				setPageAtRest(true);
 				int endPage=leftPage;
 				if (rightToLeft) {
 					endPage = rightPage;
@@ -9733,7 +9733,7 @@ private final void updatePages(int pageIndex, int shift)
 				g.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
 			}
 			this.setDragForward(true);
-			setCloseUpActive(true);
+			setPageAtRest(true);
 			int endPage=leftPage;
 			if (rightToLeft) {
 				endPage = rightPage;
