@@ -179,7 +179,7 @@ public class dBook extends Applet
 	private final int longDelay = 2000;
 	private final int defaultZoom = 100;
 
-	private boolean loaded;
+	private boolean rotating;
 	protected String zoomStepParam;
 	protected int firstPage2;
 	protected int lastPage;
@@ -3845,7 +3845,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     /**
-     * Any zoom is ended before the flip starts. The flip toggles loaded and records the direction
+     * Any zoom is ended before the flip starts. The flip toggles rotating and records the direction
      * before pausing the pageNavigator.
      */
     private final void flipPages(boolean forward) {
@@ -3853,14 +3853,14 @@ private final void updatePages(int pageIndex, int shift)
             endZoomAndReset();
             pageLayout.resetLevel();
         }
-        loaded = !loaded;
+        rotating = !rotating;
         flipForward = forward;
-        if (!loaded) {
+        if (!rotating) {
             pageNavigator.pause();
         }
         pageNavigator.pause();
         // If the zoom still differs after the pause, it is reset again and the flip re-entered
-        // with the same direction, which toggles loaded a second time.
+        // with the same direction, which toggles rotating a second time.
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
             pageLayout.resetLevel();
@@ -4362,7 +4362,7 @@ private final void updatePages(int pageIndex, int shift)
             preloader.enqueue(page);
             // flipDone is set only when the load flag is on, so a flip started while unloaded
             // never reports completion here.
-            if (loaded)
+            if (rotating)
                 flipDone = true;
         }
     }
@@ -5845,12 +5845,12 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void stopRotate ()
 	{
-		if ( !loaded )
+		if ( !rotating )
 			return;
 		
 		// Clearing the flag first means endRotate fires once per rotation, however often this is
 		// called.
-		loaded = false;
+		rotating = false;
 		fireEventNoArgs ("endRotate");
 	}
 
@@ -7177,7 +7177,7 @@ private final void updatePages(int pageIndex, int shift)
                 sleepMillis(50);
             if(isPageAtRest())
             {
-                if(loaded)
+                if(rotating)
                 {
                     pause(delayTime);
                     int j = 0;
@@ -7213,7 +7213,7 @@ private final void updatePages(int pageIndex, int shift)
                         updateFrame();
                         flipForward = !flipForward;
                     } else
-                    if(!loaded)
+                    if(!rotating)
                     {
                         setPageAtRest(true);
                         setFlipping(false);
@@ -8175,7 +8175,7 @@ private final void updatePages(int pageIndex, int shift)
 		socket = null;
 		bookmarks = null;
 
-		loaded = false;
+		rotating = false;
 		setPageAtRest(true);
 		setFlipping(false);
 		linkReady = false;
@@ -8431,7 +8431,7 @@ private final void updatePages(int pageIndex, int shift)
 	/**
 	 * While flipOffset is positive, one step of the turn is drawn: the old page up to flipOffset
 	 * and the new page from there on. At zero or below, the new page is drawn whole, the next page
-	 * is queued for preloading, and flipDone is set only when loaded is true.
+	 * is queued for preloading, and flipDone is set only when rotating is true.
 	 */
 	private final void paintSlide(Graphics g, int sideMode)
 	{
@@ -8472,7 +8472,7 @@ private final void updatePages(int pageIndex, int shift)
 
 			preloader.enqueue(pageIndex);
 
-			if(loaded) flipDone = true;
+			if(rotating) flipDone = true;
 		}//endelse
 	}
 
@@ -8774,7 +8774,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final int handle_getRotateEnable()
 	{
-		if(loaded)
+		if(rotating)
 			return 1;
 		else
 			return 0;
@@ -9471,7 +9471,7 @@ private final void updatePages(int pageIndex, int shift)
 			}
 			this.closeUpBox.setVisible(false);
 		}
-		if (this.loaded)
+		if (this.rotating)
 			updateFrame();
 		else {
 			// A press past the first page's width targets the right page.
@@ -9628,8 +9628,8 @@ private final void updatePages(int pageIndex, int shift)
 				// The page that ends the flip is preloaded; in right-to-left books that is the
 				// right page.
 				preloader.enqueue(endPage);
-				// The flip is marked done only when loaded is set.
-				if (loaded)
+				// The flip is marked done only when rotating is set.
+				if (rotating)
 					flipDone = true;
 			}
 			return;
@@ -9739,7 +9739,7 @@ private final void updatePages(int pageIndex, int shift)
 				endPage = rightPage;
 			}
 			preloader.enqueue(endPage);
-			if (loaded)
+			if (rotating)
 				flipDone = true;
 		}
 
