@@ -20,7 +20,7 @@ class PagePreloader implements Runnable {
   PagePreloader(dBook book) {
     this.book = book;
     this.lastPage = this.book.lastPage;
-    this.firstPage = this.book.firstPage2;
+    this.firstPage = this.book.firstPageIndex;
     // An even length that always covers lastPage + 1. lastPage 9 gives 10 entries, and lastPage 10
     // gives 12.
     this.loaded = new boolean[this.lastPage % 2 == 0 ? this.lastPage + 2 : this.lastPage + 1];

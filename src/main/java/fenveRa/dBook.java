@@ -54,9 +54,9 @@ public class dBook extends Applet
 	private int currentDelay = shortDelay;
 
 	// page
-	private int    pageIds[];
+	private int    tilesPerSide[];
 	private int    pageOffsets[];
-	private int    pageOffsets2[];
+	private int    tilesPerPage[];
 	private final int    defaultSize     = 100;
 
 	public boolean flipping = false;
@@ -76,7 +76,7 @@ public class dBook extends Applet
 	protected Image	backImage = null;
 	protected Image	nextImage = null;
 
-	protected Point[][] hotspots = new Point[5][];
+	protected Point[][] imageRanges = new Point[5][];
 	private URL mediaUrl = null;				// 이미지 URL
 	private Socket socket = null;
 	private RandomAccessFile hdmFile = null;
@@ -181,14 +181,14 @@ public class dBook extends Applet
 
 	private boolean rotating;
 	protected String zoomStepParam;
-	protected int firstPage2;
+	protected int firstPageIndex;
 	protected int lastPage;
 	protected String bookId;
 	protected String[] pageNames;
 
 
 	private Point cursorPos = new Point();
-	private Rectangle closeUpBounds2;
+	private Rectangle spreadBounds;
 	
 
 	private String documentPath = null;
@@ -311,7 +311,7 @@ public class dBook extends Applet
     private final int cycleDelay = 1000;
 
     public boolean pageAtRest = false;
-    private boolean busy2;
+    private boolean hasTileLevels;
     private Point dragOrigin;
     private Dimension minSize;
 
@@ -322,7 +322,7 @@ public class dBook extends Applet
     private boolean drawnPartial = false;
     private int initStep = 0;
     private boolean dragged = false;
-    private Rectangle closeUpBounds = null;
+    private Rectangle navigatorFrame = null;
     private boolean linkClicked = false;
     private boolean innerClicked = false;
     
@@ -403,7 +403,7 @@ public class dBook extends Applet
 	private int blurRadius = 0x80;
 	private                long            zoomStartTime;
 	private                boolean         zoomStarted=           false;
-	private                int             pendingPage2;
+	private                int             pressedPage;
 	private                int             edgeThickness=          2;
 	private                int             edgeLength=            10;
 	private                int             rButtonMode=            1;
@@ -1260,20 +1260,20 @@ public class dBook extends Applet
 				return;
 			}
 			// Right-page tiles sit after the left page's tiles in the same per-level array,
-			// shifted by pageOffsets2[y].
-			pageImages[y][x+pageOffsets2[y]] = image;
-			mediaTrackers[y].addImage(pageImages[y][x+pageOffsets2[y]], x+pageOffsets2[y]);
+			// shifted by tilesPerPage[y].
+			pageImages[y][x+tilesPerPage[y]] = image;
+			mediaTrackers[y].addImage(pageImages[y][x+tilesPerPage[y]], x+tilesPerPage[y]);
 		}
 	}
 
 	/**
 	 * Reads one tile's bytes from the HDM source. The hotspot entry gives the start offset in x
 	 * and the byte length in y, and the right page's entries follow the left page's by
-	 * pageOffsets2[level]. Any failure returns null.
+	 * tilesPerPage[level]. Any failure returns null.
 	 */
 	private final Image loadImage(int pageIndex, int level, int tile) {
 		try {
-			Point r = hotspots[level][tile + pageIndex * pageOffsets2[level]];
+			Point r = imageRanges[level][tile + pageIndex * tilesPerPage[level]];
 			Image image = null;
 			String protocol = mediaUrl.getProtocol();
 			if (protocol.equals("file")) {
@@ -2384,7 +2384,7 @@ public class dBook extends Applet
 		{
 			// The scroll arrows exist only when ImageScrollArrow is given. Otherwise
 			// scrollArrows stays null.
-			scrollArrows = new ScrollArrows(bookArea, closeUpBounds2, this);
+			scrollArrows = new ScrollArrows(bookArea, spreadBounds, this);
 			int length = splitPairs(creator, ";");
 			scrollArrows.loadParams(length, paramNames, paramValues);
 			scrollArrows.prepare();
@@ -2409,9 +2409,9 @@ public class dBook extends Applet
 		String creator = getParameter("ImagePageLabel");
 		if(creator != null)
 		{
-			// The label needs firstPage2 and lastPage, so readParameters must run first. When
+			// The label needs firstPageIndex and lastPage, so readParameters must run first. When
 			// ImagePageLabel is absent, autoPlayer stays null.
-			autoPlayer = new AutoPlayer(firstPage2, lastPage, closeUpBounds2, this);
+			autoPlayer = new AutoPlayer(firstPageIndex, lastPage, spreadBounds, this);
 			int length = splitPairs(creator, ";");
 			autoPlayer.setParameters(length, paramNames, paramValues);
 			autoPlayer.layout(doublePage);
@@ -2452,31 +2452,31 @@ public class dBook extends Applet
 			param = null;
 			param = getParameter("image_firstnumber");
 			if(param != null)
-				firstPage2 = Integer.parseInt(param, 10);
+				firstPageIndex = Integer.parseInt(param, 10);
 			else
-				firstPage2 = 0;
+				firstPageIndex = 0;
 			param = getParameter("image_lastnumber");
 			// image_lastnumber has no default. If it is missing or not numeric, parseInt throws
 			// and the outer catch skips every parameter read after this one.
 			lastPage = Integer.parseInt(param, 10);
 
-			startPage = firstPage2;
+			startPage = firstPageIndex;
 			param = getParameter("image_startnumber");
 			if(param != null){
 				try {
 
 					startPage = Integer.parseInt(param, 10);
 
-			        // A start page outside firstPage2..lastPage falls back to the first page.
-			        if(startPage < firstPage2 || startPage > lastPage)
-				        startPage = firstPage2;
+			        // A start page outside firstPageIndex..lastPage falls back to the first page.
+			        if(startPage < firstPageIndex || startPage > lastPage)
+				        startPage = firstPageIndex;
 
 		        } 
 				catch(Exception e){
 			        	System.out.println("Failed to get start number");
 			        	System.out.println("[getHtmlParam()] " + e.toString());
 
-			        	startPage = firstPage2;
+			        	startPage = firstPageIndex;
 		        }
 			}
 
@@ -2831,7 +2831,7 @@ private final void updatePages(int pageIndex, int shift)
 
     if (s != null)
     {
-      splash    = new SplashScreen(closeUpBounds2, this);
+      splash    = new SplashScreen(spreadBounds, this);
       int cnt = splitPairs(s, ";");
       splash.setParameters(cnt, paramNames, paramValues);
       splash.center();
@@ -2921,12 +2921,12 @@ private final void updatePages(int pageIndex, int shift)
   {
     try
     {
-      // Pages outside firstPage2..lastPage get a blank image of page size instead of being read.
-      if (pageIdx >= firstPage2 && pageIdx <= lastPage)
+      // Pages outside firstPageIndex..lastPage get a blank image of page size instead of being read.
+      if (pageIdx >= firstPageIndex && pageIdx <= lastPage)
       {
         // An empty hotspot entry for this level and slot makes the HDM source open first. If it
         // cannot open, the result is null.
-        if (hotspots[opIdx][param + pageIdx * pageOffsets2[opIdx]] == null)
+        if (imageRanges[opIdx][param + pageIdx * tilesPerPage[opIdx]] == null)
         {
           if (!openHdm(mediaUrl))
 	  {
@@ -3599,7 +3599,7 @@ private final void updatePages(int pageIndex, int shift)
 	URL localURL = new URL(getCodeBase(), documentPath);
 	// The file name has the form name__IDbyID__slot.jpg. For example, name "p", id 256 and slot 3
 	// give "p__256by256__3.jpg".
-	pageImages[opIdx][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(pageIds[opIdx]).append("by").append(pageIds[opIdx]).append("__").append(pgIdx).append(".jpg").toString());
+	pageImages[opIdx][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(tilesPerSide[opIdx]).append("by").append(tilesPerSide[opIdx]).append("__").append(pgIdx).append(".jpg").toString());
       }else{
 
 	// over http the image is fetched on a separate thread
@@ -4770,7 +4770,7 @@ private final void updatePages(int pageIndex, int shift)
             } else if (navigatorPos == 3) {
                 editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
             }
-            closeUpBounds = new Rectangle();
+            navigatorFrame = new Rectangle();
         }
     }
 
@@ -4813,7 +4813,7 @@ private final void updatePages(int pageIndex, int shift)
         // The skin is loaded only when the bookSkinImage parameter is present.
         String skinInfo = getParameter("bookSkinImage");
         if (skinInfo != null) {
-            bookSkin = new ImageFrame(bookArea, closeUpBounds2, this);
+            bookSkin = new ImageFrame(bookArea, spreadBounds, this);
             int dwParamSets = splitPairs(skinInfo, ";");
             bookSkin.loadImages(dwParamSets, paramNames, paramValues);
         }
@@ -4832,8 +4832,8 @@ private final void updatePages(int pageIndex, int shift)
         flipForward = true;
         
         // Zoom is cleared first so the turn starts from the base view. Right-to-left books advance
-        // from firstPage2 instead of lastPage.
-        if (gotoPage((!rightToLeft) ? lastPage + 1 : firstPage2 + 1) == true) {
+        // from firstPageIndex instead of lastPage.
+        if (gotoPage((!rightToLeft) ? lastPage + 1 : firstPageIndex + 1) == true) {
             setFlipping(true);
             repaint();
         }
@@ -4878,7 +4878,7 @@ private final void updatePages(int pageIndex, int shift)
 
         // double pages
         if (doublePage || singlePage == leftPage) {
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds)) != null) {
                     // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
                     // that has not begun.
@@ -4901,7 +4901,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (doublePage || singlePage == rightPage) {
 
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
 
                 if (doublePage) {
                     pageImageRect = pageLayout.getVisibleTile(1, pageIndex, viewBounds);
@@ -4911,10 +4911,10 @@ private final void updatePages(int pageIndex, int shift)
 
                 if (pageImageRect != null) {
                 	
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + tilesPerPage[p_Mode]] && pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + tilesPerPage[p_Mode], true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
                             loadPageImage2(pageIndex, p_Mode);
@@ -4948,7 +4948,7 @@ private final void updatePages(int pageIndex, int shift)
         // double pages
         if (doublePage || singlePage == leftPage) {
 
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getZoomTile(0, pageIndex, canvasRect)) != null) {
                     boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
 
@@ -4966,14 +4966,14 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (doublePage || singlePage == rightPage) {
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
                 // as in drawPages, a single page lies in the layout's first slot
                 if ((pageImageRect = pageLayout.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + tilesPerPage[p_Mode]] && pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + tilesPerPage[p_Mode], true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
                             loadPageImage2(pageIndex, p_Mode);
@@ -5204,9 +5204,9 @@ private final void updatePages(int pageIndex, int shift)
         // The entries are laid end to end: each one records (start offset, length) and the next
         // starts where it ends. For example, start 100 with lengths 30 and 50 gives (100,30) and
         // (130,50) and returns 180. setIdx picks the left or right block of n slots.
-        for (int pageIndex = 0; pageIndex < pageOffsets2[encryptMode]; pageIndex++) {
+        for (int pageIndex = 0; pageIndex < tilesPerPage[encryptMode]; pageIndex++) {
             int dLength = readInt(head, posses);
-            hotspots[encryptMode][pageIndex + setIdx * pageOffsets2[encryptMode]] = new Point(start, dLength);
+            imageRanges[encryptMode][pageIndex + setIdx * tilesPerPage[encryptMode]] = new Point(start, dLength);
             start += dLength;
         }
         return start;
@@ -5431,7 +5431,7 @@ private final void updatePages(int pageIndex, int shift)
 		        }
 				
 				// collect the link information into pages
-				if (link.pageIndex >= firstPage2 && link.pageIndex <= lastPage) {
+				if (link.pageIndex >= firstPageIndex && link.pageIndex <= lastPage) {
 				    if ( pageLists [link.pageIndex] == null )				    	
 				    { 
 				    	pageLists [link.pageIndex] = new Vector ( 1 , 5 );				    	
@@ -5735,7 +5735,7 @@ private final void updatePages(int pageIndex, int shift)
 		boolean result;
 		
 		if ( !rightToLeft )
-			result = page <= firstPage2;
+			result = page <= firstPageIndex;
 		else
 			result = page >= lastPage;
 		
@@ -5752,7 +5752,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( !rightToLeft )
 			result = page >= lastPage;
 		else
-			result = page <= firstPage2;
+			result = page <= firstPageIndex;
 		
 		return result;
 	}
@@ -6152,7 +6152,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void initCloseUpBox ()
 	{
-		closeUpBox = new CloseUpBox (closeUpBounds2, this);
+		closeUpBox = new CloseUpBox (spreadBounds, this);
 		
 		String cmd = getParameter ("CloseUpBox");
 		
@@ -6536,7 +6536,7 @@ private final void updatePages(int pageIndex, int shift)
         {
             // If pageLayout is null, this returns early, which also skips the initial turnPage
             // below.
-            pageArrow = new PageArrow(bookArea, closeUpBounds2, this);
+            pageArrow = new PageArrow(bookArea, spreadBounds, this);
             int i = splitPairs(s, ";");
             pageArrow.loadParams(i, paramNames, paramValues);
             if(pageLayout == null)
@@ -6656,7 +6656,7 @@ private final void updatePages(int pageIndex, int shift)
         for(int i = lastPageIndex; i > 0; i--)
             flushPage(i);
 
-        for(int j = firstPage2; j <= lastPage; j++)
+        for(int j = firstPageIndex; j <= lastPage; j++)
             unloadPage(j, 0);
 
         if(leftImage != null)
@@ -6929,16 +6929,16 @@ private final void updatePages(int pageIndex, int shift)
     {
         try
         {
-            // Tile i of level j lives in flat slot i + pageOffsets2[j]. A slot already marked
+            // Tile i of level j lives in flat slot i + tilesPerPage[j]. A slot already marked
             // loaded is skipped, so no tile is requested twice.
-            if(pageLoaded[j][i + pageOffsets2[j]])
+            if(pageLoaded[j][i + tilesPerPage[j]])
                 return;
             if(mediaUrl == null)
             {
                 URL url1 = new URL(getCodeBase(), documentPath);
                 // The file name follows the pattern <page name>__<N>by<N>__<tile>.jpg. For
-                // example, pageIds[j] = 4 and i = 3 gives "<name>__4by4__3.jpg".
-                pageImages[j][i + pageOffsets2[j]] = getImage(url1, "" + pageNames[rightPage] + "__" + pageIds[j] + "by" + pageIds[j] + "__" + i + ".jpg");
+                // example, tilesPerSide[j] = 4 and i = 3 gives "<name>__4by4__3.jpg".
+                pageImages[j][i + tilesPerPage[j]] = getImage(url1, "" + pageNames[rightPage] + "__" + tilesPerSide[j] + "by" + tilesPerSide[j] + "__" + i + ".jpg");
             } else
             if(mediaUrl.getProtocol().equals("http"))
             {
@@ -6950,18 +6950,18 @@ private final void updatePages(int pageIndex, int shift)
                 Thread.yield();
                 // Over HTTP the slot is marked loaded as soon as the thread starts, before the
                 // image arrives, so a repaint does not start a second fetch.
-                pageLoaded[j][i + pageOffsets2[j]] = true;
+                pageLoaded[j][i + tilesPerPage[j]] = true;
                 return;
             } else
             {
-                pageImages[j][i + pageOffsets2[j]] = getPageImage(rightPage, j, i);
+                pageImages[j][i + tilesPerPage[j]] = getPageImage(rightPage, j, i);
                 // A null image leaves the slot unmarked, so the tile is requested again on the
                 // next call.
-                if(pageImages[j][i + pageOffsets2[j]] == null)
+                if(pageImages[j][i + tilesPerPage[j]] == null)
                     return;
             }
-            mediaTrackers[j].addImage(pageImages[j][i + pageOffsets2[j]], i + pageOffsets2[j]);
-            pageLoaded[j][i + pageOffsets2[j]] = true;
+            mediaTrackers[j].addImage(pageImages[j][i + tilesPerPage[j]], i + tilesPerPage[j]);
+            pageLoaded[j][i + tilesPerPage[j]] = true;
         }
         catch(Exception exception1)
         {
@@ -7208,7 +7208,7 @@ private final void updatePages(int pageIndex, int shift)
                             flipPages(!rightToLeft);
                         }
                     } else
-                    if(!(flipForward ^ rightToLeft) && i1 == firstPage2)
+                    if(!(flipForward ^ rightToLeft) && i1 == firstPageIndex)
                     {
                         updateFrame();
                         flipForward = !flipForward;
@@ -7383,7 +7383,7 @@ private final void updatePages(int pageIndex, int shift)
                 Color color = g.getColor();
                 g.setColor(errorColor);
                 g.drawString("Image Error : ", 10, 20);
-                g.drawString(pageNames[firstPage2] + ".jpg", 10, 36);
+                g.drawString(pageNames[firstPageIndex] + ".jpg", 10, 36);
                 g.setColor(color);
                 sleepMillis(1000);
             }
@@ -7462,7 +7462,7 @@ private final void updatePages(int pageIndex, int shift)
 
         flipForward = false;
         // Flipping starts only if gotoPage accepted the page.
-        if (gotoPage((rightToLeft) ? lastPage + 1 : firstPage2 + 1)) {
+        if (gotoPage((rightToLeft) ? lastPage + 1 : firstPageIndex + 1)) {
             setFlipping(true);
             repaint();
         }
@@ -8050,9 +8050,9 @@ private final void updatePages(int pageIndex, int shift)
             // Height minus one keeps the bottom edge of the frame inside the thumbnail.
             graphics.drawRect(visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height - 1);
             graphics.setColor(c);
-            // The frame is kept in applet coordinates. editArea and closeUpBounds must be non-null
+            // The frame is kept in applet coordinates. editArea and navigatorFrame must be non-null
             // here.
-            closeUpBounds.setBounds(visibleRect);
+            navigatorFrame.setBounds(visibleRect);
         }
     }
 
@@ -8195,20 +8195,20 @@ private final void updatePages(int pageIndex, int shift)
 		}
 		else
 			pageIndexes = new int[lastPageIndex + 2];
-		pageIds = new int[lastPageIndex + 1];	
+		tilesPerSide = new int[lastPageIndex + 1];	
 		pageOffsets = new int[lastPageIndex + 1];
-		pageOffsets2 = new int[lastPageIndex + 1];
+		tilesPerPage = new int[lastPageIndex + 1];
 
 		// Each buffer level i gets its own tracker, the index i, an id and offset of 1 << i, and
-		// pageOffsets2[i] = 4^i. For lastPageIndex 2 the last level has 16, so its image and
+		// tilesPerPage[i] = 4^i. For lastPageIndex 2 the last level has 16, so its image and
 		// loaded arrays hold 32 slots.
 		for(int i = lastPageIndex; i >= 0; i--)
 		{			
 			mediaTrackers[i] = new MediaTracker(this);
 			pageIndexes[i] = i;
-			pageIds[i] = 1 << i;
+			tilesPerSide[i] = 1 << i;
 			pageOffsets[i] = 1 << i;
-			pageOffsets2[i] = (pageIds[i] << i);
+			tilesPerPage[i] = (tilesPerSide[i] << i);
 		}	
 		// The slot past the last level holds the top level, lastPageIndex + 1. currentPage starts
 		// there, and showZoomPage never zooms beyond it.
@@ -8219,16 +8219,16 @@ private final void updatePages(int pageIndex, int shift)
 		// (five pages) gives 6 slots, and lastPage 5 also gives 6.
 		pageImages[0] = new Image[((lastPage % 2) == 0 ? lastPage + 2 : lastPage + 1)];
 		
-		if(mediaUrl != null) hotspots[0] = new Point[lastPage + 1];
-		pageLoaded[0] = new boolean[pageOffsets2[0] + pageOffsets2[0]];
+		if(mediaUrl != null) imageRanges[0] = new Point[lastPage + 1];
+		pageLoaded[0] = new boolean[tilesPerPage[0] + tilesPerPage[0]];
 		
 		for(int i = lastPageIndex; i > 0; i--)
 		{		
-			pageImages[i] = new Image[pageOffsets2[i] + pageOffsets2[i]];
-			// hotspots[0] exists exactly when mediaUrl is set, so the same test guards this use of
+			pageImages[i] = new Image[tilesPerPage[i] + tilesPerPage[i]];
+			// imageRanges[0] exists exactly when mediaUrl is set, so the same test guards this use of
 			// its length.
-			if(mediaUrl != null) hotspots[i] = new Point[pageOffsets2[i] * hotspots[0].length];
-			pageLoaded[i] = new boolean[pageOffsets2[i] + pageOffsets2[i]];
+			if(mediaUrl != null) imageRanges[i] = new Point[tilesPerPage[i] * imageRanges[0].length];
+			pageLoaded[i] = new boolean[tilesPerPage[i] + tilesPerPage[i]];
 		} 
 //초기페이지 사이즈 설정		
 		if((pageSize.width < 1) || (pageSize.height < 1))
@@ -8299,12 +8299,12 @@ private final void updatePages(int pageIndex, int shift)
 		clickPoint=new Point(0, 0);
 		dragOrigin = new Point(clickPoint.x, clickPoint.y);
 		if(doublePage)
-			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width << 1, pageSize.height);
+			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width << 1, pageSize.height);
 		else
-			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
+			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
 
-		// Only a single-level book starts with busy2 false.
-		busy2 = lastPageIndex != 0 ? true : false;
+		// Only a single-level book starts with hasTileLevels false.
+		hasTileLevels = lastPageIndex != 0 ? true : false;
 	    	
 		this.dragPoint.x = dragPoint.y =-1;	
 	
@@ -8328,7 +8328,7 @@ private final void updatePages(int pageIndex, int shift)
 			leftPageAlt = singlePage;
 		}//endif
 
-		// laid out once closeUpBounds2, the spread the skin is fitted to, and the first spread are set
+		// laid out once spreadBounds, the spread the skin is fitted to, and the first spread are set
 		layoutBook();		
 
 		if(doublePage)
@@ -8338,7 +8338,7 @@ private final void updatePages(int pageIndex, int shift)
 			{
 				int count = 0;
 	
-				flipRenderer = new PageFlipRenderer(firstPage2, lastPage, pageSize, this);
+				flipRenderer = new PageFlipRenderer(firstPageIndex, lastPage, pageSize, this);
 
 				count = splitPairs(pageShadow, ";");
 
@@ -8348,7 +8348,7 @@ private final void updatePages(int pageIndex, int shift)
 
 		// The navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
 		// spare slot.
-		pageNavigator = new PageNavigator(firstPage2, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
+		pageNavigator = new PageNavigator(firstPageIndex, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
 
 		String hiddenPage = getParameter("hiddenpage");
 		if(hiddenPage != null)
@@ -9451,7 +9451,7 @@ private final void updatePages(int pageIndex, int shift)
 		// not select a link.
 		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.editArea.contains(localX, localY)) {
 			this.linkClicked = true;
-			if (this.closeUpBounds.contains(localX, localY)) {
+			if (this.navigatorFrame.contains(localX, localY)) {
 				this.innerClicked = true;
 			}
 		}
@@ -9476,10 +9476,10 @@ private final void updatePages(int pageIndex, int shift)
 		else {
 			// A press past the first page's width targets the right page.
 			if (localX>this.pageSize.width) {
-				pendingPage2=rightPage;
+				pressedPage=rightPage;
 			}
 			else {
-				pendingPage2=leftPage;
+				pressedPage=leftPage;
 			}
 			Rectangle zoomedRect=this.pageLayout.getZoomRect();
 			if (zoomedRect!=null && zoomedRect.contains(localX, localY))
@@ -9502,9 +9502,9 @@ private final void updatePages(int pageIndex, int shift)
 	/** Frees the images held in the given image slot and marks them as not loaded */
 	private final void flushPage(int pagenum){
 		try {
-			// The bound is pageOffsets2[pagenum] doubled; pageImages and pageLoaded for this slot
+			// The bound is tilesPerPage[pagenum] doubled; pageImages and pageLoaded for this slot
 			// must hold at least that many entries.
-			for (int i=0; i<this.pageOffsets2[pagenum]+this.pageOffsets2[pagenum]; i++){
+			for (int i=0; i<this.tilesPerPage[pagenum]+this.tilesPerPage[pagenum]; i++){
 				if (this.pageImages[pagenum][i]!=null){
 					// The image is removed from its MediaTracker before being flushed and cleared.
 					if(mediaTrackers[pagenum].checkID(i)){
