@@ -63,10 +63,10 @@ public class dBook extends Applet
 
 	private boolean[][] pageLoaded = new boolean[5][];
 
-	private int pageIndexes[];
-	private int currentChapter;
-	private int currentPage;
-	private int lastPageIndex;
+	private int zoomSteps[];
+	private int zoomLevel;
+	private int maxZoomLevel;
+	private int lastLevel;
 	private Dimension pageSize;
 	private Dimension viewSize;
 	private Rectangle bookArea;
@@ -553,7 +553,7 @@ public class dBook extends Applet
       // step 0 calls turnPage.
       if (rButtonMode == 1) {
         if (startZoomOn) {
-          if (getZoomLevel() == pageIndexes[1]) {
+          if (getZoomLevel() == zoomSteps[1]) {
             pageNavigator.pause();
             if (isBeyondView(localX, localY)) {
               handle_pressNextPage();
@@ -562,7 +562,7 @@ public class dBook extends Applet
             }
             return;
           }
-        } else if (getZoomLevel() == pageIndexes[0]) {
+        } else if (getZoomLevel() == zoomSteps[0]) {
           turnPage();
           repaint();
           return;
@@ -718,7 +718,7 @@ public class dBook extends Applet
           case 16:
             // At the lowest zoom step, a left click turns pages: the far side of isBeyondView goes
             // forward, anything else goes back.
-            if (getZoomLevel() == pageIndexes[0]) {
+            if (getZoomLevel() == zoomSteps[0]) {
               pageNavigator.pause();
               if (isBeyondView(localX, localY)) {
                 handle_pressNextPage();
@@ -955,15 +955,15 @@ public class dBook extends Applet
 		}
 		LinkArea link = new LinkArea();
 		Rectangle r = link.bounds;
-		int width = (bookArea.width << lastPageIndex) / 4;
-		int height = (bookArea.height << lastPageIndex) / 4;
-		int x = (bookArea.width << lastPageIndex) / 2;
-		int y = (bookArea.height << lastPageIndex) / 2;
+		int width = (bookArea.width << lastLevel) / 4;
+		int height = (bookArea.height << lastLevel) / 4;
+		int x = (bookArea.width << lastLevel) / 2;
+		int y = (bookArea.height << lastLevel) / 2;
 		Rectangle viewBounds = pageLayout.getVisibleBounds();
-		// Beyond zoom level pageIndexes[1], the new link is centred on the visible zoom area
+		// Beyond zoom level zoomSteps[1], the new link is centred on the visible zoom area
 		// instead of the whole book.
-		if (getZoomLevel() > pageIndexes[1]) {
-			int scale = currentPage - getZoomLevel();
+		if (getZoomLevel() > zoomSteps[1]) {
+			int scale = maxZoomLevel - getZoomLevel();
 			x = ((viewBounds.x + viewBounds.width / 2) << scale);
 			y = ((viewBounds.y + viewBounds.height / 2) << scale);
 			width = (viewBounds.width / 4) << scale;
@@ -983,10 +983,10 @@ public class dBook extends Applet
 		r.y = (y)- height / 2;
 		r.width = width;
 		r.height = height;
-		link.position.x = r.x >> lastPageIndex;
-		link.position.y = r.y >> lastPageIndex;
-		link.x2 		= width >> lastPageIndex;
-		link.y2 		= height >> lastPageIndex;
+		link.position.x = r.x >> lastLevel;
+		link.position.y = r.y >> lastLevel;
+		link.x2 		= width >> lastLevel;
+		link.y2 		= height >> lastLevel;
 		link.pageIndex = leftPage;
 		wrapPointer(link);
 		link.hasSize = true;
@@ -1442,13 +1442,13 @@ public class dBook extends Applet
 		}
 		Rectangle lRect = new Rectangle(focusRect);
 
-		// With x = 800 and lastPageIndex 2 this gives 200; at zoom level 3 the scale is 2, giving
+		// With x = 800 and lastLevel 2 this gives 200; at zoom level 3 the scale is 2, giving
 		// 800, and with viewBounds.x at 100 the screen x is 700.
-		lRect.x = focusRect.x >> lastPageIndex;
-		lRect.y = focusRect.y >> lastPageIndex;
+		lRect.x = focusRect.x >> lastLevel;
+		lRect.y = focusRect.y >> lastLevel;
 
-		lRect.width = focusRect.width >> lastPageIndex;
-		lRect.height = focusRect.height >> lastPageIndex;
+		lRect.width = focusRect.width >> lastLevel;
+		lRect.height = focusRect.height >> lastLevel;
 
 		int scale = this.getZoomLevel() - 1;
 
@@ -1520,9 +1520,9 @@ public class dBook extends Applet
 
 	private final void drawZoomImage(Graphics g) {
 
-		// The zoom layer is drawn only at zoom level pageIndexes[2] or above; tile levels are
+		// The zoom layer is drawn only at zoom level zoomSteps[2] or above; tile levels are
 		// zero-based, so they are the zoom level minus 1.
-		if (getZoomLevel() < pageIndexes[2]) return;
+		if (getZoomLevel() < zoomSteps[2]) return;
 		int level = getZoomLevel() - 1;
 		// level factor
 
@@ -2577,7 +2577,7 @@ public class dBook extends Applet
 		// Without zoom_step, the default zoom index is 0.
 		if(zoomStepParam == null)
 			zoomStepParam = "0";
-		lastPageIndex = Integer.parseInt(zoomStepParam, 10);
+		lastLevel = Integer.parseInt(zoomStepParam, 10);
 		
 		// check the japanturnmode
 		param = null;
@@ -3145,8 +3145,8 @@ private final void updatePages(int pageIndex, int shift)
 
   private final void endZoomAndReset()
   {
-    // Bounds are restored and endZoom is fired only when leaving a level above pageIndexes[1].
-    if (getZoomLevel() > pageIndexes[1])
+    // Bounds are restored and endZoom is fired only when leaving a level above zoomSteps[1].
+    if (getZoomLevel() > zoomSteps[1])
     {
       bookArea.setBounds(baseBounds);
       // The zoom clip is reset to half the book area. For example, 800x600 gives 400x300.
@@ -3158,8 +3158,8 @@ private final void updatePages(int pageIndex, int shift)
     setZoomLevel(getTargetZoom());
     cursorPoint.setLocation(-1, -1);
 
-    // Level 0 is kept. Only the higher levels, from lastPageIndex down to 1, are flushed.
-    for (int idx = lastPageIndex; idx > 0; idx--)
+    // Level 0 is kept. Only the higher levels, from lastLevel down to 1, are flushed.
+    for (int idx = lastLevel; idx > 0; idx--)
     {
       flushPage(idx);
     }
@@ -3393,8 +3393,8 @@ private final void updatePages(int pageIndex, int shift)
   {
     if (autoPlayer != null && autoPlayer.isLoaded())
     {
-      // Auto play is refused at zoom levels from pageIndexes[2] upward.
-      if (getZoomLevel() >= pageIndexes[2])
+      // Auto play is refused at zoom levels from zoomSteps[2] upward.
+      if (getZoomLevel() >= zoomSteps[2])
         return false;
       else
         return true;
@@ -3411,7 +3411,7 @@ private final void updatePages(int pageIndex, int shift)
     return 
       scrollArrows != null && 
       scrollArrows.isReady() && 
-      getZoomLevel() > pageIndexes[1] && !closeUpMode;
+      getZoomLevel() > zoomSteps[1] && !closeUpMode;
   }
 
   private final boolean isManualMode()
@@ -3422,7 +3422,7 @@ private final void updatePages(int pageIndex, int shift)
   private final boolean shouldShowMouseTag()
   {
     return autoLink &&
-      (showOutTag ? true : getZoomLevel() > pageIndexes[1]) &&
+      (showOutTag ? true : getZoomLevel() > zoomSteps[1]) &&
       repaintNeeded &&
       hotspotsEnabled &&
       !busy &&
@@ -3796,7 +3796,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final int handle_getTotalZoomStep() {
-        return currentPage - 1;
+        return maxZoomLevel - 1;
     }
 
     /**
@@ -3964,7 +3964,7 @@ private final void updatePages(int pageIndex, int shift)
         } catch (JSException e1) {
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
         }
-        if (lastPageIndex < 1) {
+        if (lastLevel < 1) {
             args[0] = new StringBuffer().append(imageBaseUrl).append(target).toString();
             try {
                 object.call("HD_setPrintTarget", args);
@@ -4482,7 +4482,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         }
 
-        if (!autoScroll && getZoomLevel() >= pageIndexes[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
+        if (!autoScroll && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4496,7 +4496,7 @@ private final void updatePages(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!autoScroll) && (getZoomLevel() >= pageIndexes[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
+            if ((!autoScroll) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
@@ -4850,8 +4850,8 @@ private final void updatePages(int pageIndex, int shift)
         setFlipping(false);
         if (getZoomLevel() == getTargetZoom()) {
             pageNavigator.pause();
-            if (currentPage > pageIndexes[1]) {
-                setZoomLevel(pageIndexes[1] + 1);
+            if (maxZoomLevel > zoomSteps[1]) {
+                setZoomLevel(zoomSteps[1] + 1);
                 refreshView(pageSize.width, viewSize.width);
             }
             if (isBookLoaded()) {
@@ -5117,7 +5117,7 @@ private final void updatePages(int pageIndex, int shift)
                 }
             }
         } else {
-            if (getZoomLevel() > pageIndexes[1] && bookArea.contains(me.getX(), me.getY())) {
+            if (getZoomLevel() > zoomSteps[1] && bookArea.contains(me.getX(), me.getY())) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                 if (closeUpMode == false) {
                     if (isSlideMode() && linkClicked) {
@@ -5605,25 +5605,25 @@ private final void updatePages(int pageIndex, int shift)
 		        	{
 			        	// Bounds are kept in full-size coordinates. A size taken from the image is
 			        	// in base scale, so it is shifted up here; an explicit size is already
-			        	// full scale. With lastPageIndex 2, an image 20 wide gives a bounds width
+			        	// full scale. With lastLevel 2, an image 20 wide gives a bounds width
 			        	// of 80.
-			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2 << lastPageIndex, link.y2 << lastPageIndex);		        			
+			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2 << lastLevel, link.y2 << lastLevel);		        			
 		        	}
 		        	
 		        	if ( link.hasSize )
 		        	{
 		        		// Brings explicit sizes down to base scale, so that x2/y2 end up in base
-		        		// scale either way: an explicit width of 80 with lastPageIndex 2 becomes
+		        		// scale either way: an explicit width of 80 with lastLevel 2 becomes
 		        		// 20.
-		        		link.x2 = link.x2 >> lastPageIndex;
-		        		link.y2 = link.y2 >> lastPageIndex;
+		        		link.x2 = link.x2 >> lastLevel;
+		        		link.y2 = link.y2 >> lastLevel;
 		        	}
 
 		       		// The >>= rewrites position itself, so position and offset both hold
 		       		// base-scale coordinates while bounds keeps the full-scale ones: position.x
-		       		// 100 becomes 25 when lastPageIndex is 2.
-		       		link.offset.x = link.position.x >>= lastPageIndex;
-		        	link.offset.y = link.position.y >>= lastPageIndex;
+		       		// 100 becomes 25 when lastLevel is 2.
+		       		link.offset.x = link.position.x >>= lastLevel;
+		        	link.offset.y = link.position.y >>= lastLevel;
 		        	
 		    		link.urlValid = true;
 		    					        	
@@ -5695,14 +5695,14 @@ private final void updatePages(int pageIndex, int shift)
 		int shift;
 		
 		// scale the offset to the requested zoom level
-		if ( currentPage == 0 )
+		if ( maxZoomLevel == 0 )
 			shift = 0;
 		else if ( level == 0 )
-			shift = currentPage - 1;
+			shift = maxZoomLevel - 1;
 		else
-			shift = currentPage - level;
+			shift = maxZoomLevel - level;
 		
-		// Scales the drag delta by 2^shift to reach the full-size bounds; currentPage 3, level 1
+		// Scales the drag delta by 2^shift to reach the full-size bounds; maxZoomLevel 3, level 1
 		// and dx 5 give shift 2 and deltaX 20.
 		int deltaX = dx << shift;
 		int deltaY = dy << shift;
@@ -5712,8 +5712,8 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// position is recomputed from bounds, not moved by dx, so it stays the base-scale image of
 		// bounds, as set up in initLinks.
-		link.position.x = link.bounds.x >> lastPageIndex;
-		link.position.y = link.bounds.y >> lastPageIndex;
+		link.position.x = link.bounds.x >> lastLevel;
+		link.position.y = link.bounds.y >> lastLevel;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -6176,7 +6176,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( backBuffer == null)
 			return;
 		
-		if ( getZoomLevel() == currentPage) {
+		if ( getZoomLevel() == maxZoomLevel) {
 
 			if ( mx < pageSize.width ) {
 				cursorPoint.setLocation (-1, -1);
@@ -6201,8 +6201,8 @@ private final void updatePages(int pageIndex, int shift)
 			
 		pageNavigator.pause();
 
-		// No further zoom once the level reaches currentPage.
-		if ( getZoomLevel() >= currentPage) 
+		// No further zoom once the level reaches maxZoomLevel.
+		if ( getZoomLevel() >= maxZoomLevel) 
 		{ 
 			return false;
 		} 
@@ -6290,11 +6290,11 @@ private final void updatePages(int pageIndex, int shift)
 		
 		switch ( getZoomLevel() ) {
 
-			// From level 1 the zoom jumps straight to pageIndexes[2]; any other level goes up by
+			// From level 1 the zoom jumps straight to zoomSteps[2]; any other level goes up by
 			// one.
 			case 1:
 				fireEventNoArgs ("startZoom");
-				setZoomLevel (pageIndexes[2]);				
+				setZoomLevel (zoomSteps[2]);				
 				layoutNavigator (viewBounds);				
 				
 				if ( isBookLoaded() )
@@ -6583,19 +6583,19 @@ private final void updatePages(int pageIndex, int shift)
     private final int getTargetZoom()
     {
         if(startZoomOn)
-            return pageIndexes[1];
+            return zoomSteps[1];
         else
-            return pageIndexes[0];
+            return zoomSteps[0];
     }
 
     private final int getZoomLevel()
     {
-        return currentChapter;
+        return zoomLevel;
     }
 
     private final void setZoomLevel(int i)
     {
-        currentChapter = i;
+        zoomLevel = i;
     }
 
     public final void destroy()
@@ -6653,7 +6653,7 @@ private final void updatePages(int pageIndex, int shift)
             backBuffer.flush();
             backBuffer = null;
         }
-        for(int i = lastPageIndex; i > 0; i--)
+        for(int i = lastLevel; i > 0; i--)
             flushPage(i);
 
         for(int j = firstPageIndex; j <= lastPage; j++)
@@ -6860,7 +6860,7 @@ private final void updatePages(int pageIndex, int shift)
         if(closeUpBox != null)
         {
             closeUpBox.paintFrame(g, rectangle);
-            if(getZoomLevel() < currentPage)
+            if(getZoomLevel() < maxZoomLevel)
             {
                 // cross marker in the middle of the zoom rectangle
                 g.setXORMode(Color.darkGray);
@@ -6879,7 +6879,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         }
         if(isManualMode())
-            closeUpBox.paintButtons(g, rectangle, currentPage, pageIndexes[2]);
+            closeUpBox.paintButtons(g, rectangle, maxZoomLevel, zoomSteps[2]);
     }
 
     private final Color getColorParameter(String s)
@@ -7000,11 +7000,11 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void zoomOut()
     {
-        if(closeUpMode && getZoomLevel() <= pageIndexes[2])
+        if(closeUpMode && getZoomLevel() <= zoomSteps[2])
             updateFrame();
-        if(getZoomLevel() != pageIndexes[1]) {
-            if(getZoomLevel() == pageIndexes[2]) {
-                // Leaving level pageIndexes[2] restores the default book bounds and resets
+        if(getZoomLevel() != zoomSteps[1]) {
+            if(getZoomLevel() == zoomSteps[2]) {
+                // Leaving level zoomSteps[2] restores the default book bounds and resets
                 // zoomClip to half the book area. For example, a 800x600 area gives a 400x300
                 // clip.
                 bookArea.setBounds(baseBounds);
@@ -7013,9 +7013,9 @@ private final void updatePages(int pageIndex, int shift)
                 layoutNavigator(bookArea);
                 busy = false;
                 setZoomLevel(getZoomLevel() - 1);
-                // Cached images from the new level up to lastPageIndex are flushed, so only lower
+                // Cached images from the new level up to lastLevel are flushed, so only lower
                 // levels stay in memory.
-                for(int i = getZoomLevel(); i <= lastPageIndex; i++)
+                for(int i = getZoomLevel(); i <= lastLevel; i++)
                     flushPage(i);
 
                 clearRenderPending();
@@ -7033,7 +7033,7 @@ private final void updatePages(int pageIndex, int shift)
                 if(hasEffectPending())
                     scrollArrows.movePad(cursorPos.x, cursorPos.y);
                 setZoomLevel(getZoomLevel() - 1);
-                for(int j = getZoomLevel(); j <= lastPageIndex; j++)
+                for(int j = getZoomLevel(); j <= lastLevel; j++)
                     flushPage(j);
 
             }
@@ -7057,8 +7057,8 @@ private final void updatePages(int pageIndex, int shift)
         stopRotate();
         setFlipping(false);
         // zoomInAt runs once for each level between the current one and the target i. Zooming
-        // stops short when target i would exceed currentPage.
-        if(getTargetZoom() > pageIndexes[0]) {
+        // stops short when target i would exceed maxZoomLevel.
+        if(getTargetZoom() > zoomSteps[0]) {
             if(initStep > -1) {
                 return;
             }
@@ -7066,16 +7066,16 @@ private final void updatePages(int pageIndex, int shift)
                 return;
             }
             int i = getZoomLevel() + 1;
-            // The target level is at least pageIndexes[2].
-            if(i < pageIndexes[2])
-                i = pageIndexes[2];
-            if(i > currentPage) {
+            // The target level is at least zoomSteps[2].
+            if(i < zoomSteps[2])
+                i = zoomSteps[2];
+            if(i > maxZoomLevel) {
                 return;
             }
-            // From level pageIndexes[0] the view first moves up a level before the zoom loop
+            // From level zoomSteps[0] the view first moves up a level before the zoom loop
             // runs.
-            if(getZoomLevel() == pageIndexes[0])
-                setZoomLevel(pageIndexes[1]);
+            if(getZoomLevel() == zoomSteps[0])
+                setZoomLevel(zoomSteps[1]);
             for(int j = getZoomLevel(); j < i; j++) {
                 int k = bookArea.width / 2;
                 int l = bookArea.height / 2;
@@ -7088,11 +7088,11 @@ private final void updatePages(int pageIndex, int shift)
             }
 
         } else
-        if(getZoomLevel() == pageIndexes[0])
+        if(getZoomLevel() == zoomSteps[0])
         {
             pageNavigator.pause();
-            if(currentPage > pageIndexes[1])
-                setZoomLevel(pageIndexes[1]);
+            if(maxZoomLevel > zoomSteps[1])
+                setZoomLevel(zoomSteps[1]);
         } else
         {
             zoomOut();
@@ -7143,7 +7143,7 @@ private final void updatePages(int pageIndex, int shift)
                     crmReporter.setImageFormat("JPG");
                 else
                     crmReporter.setImageFormat("HDM");
-                crmReporter.sendCrmData(lastVisiblePage, lastPage, lastPageIndex, hotspotArray, url, flag, i);
+                crmReporter.sendCrmData(lastVisiblePage, lastPage, lastLevel, hotspotArray, url, flag, i);
                 dataSent = true;
                 break;
             }
@@ -7398,7 +7398,7 @@ private final void updatePages(int pageIndex, int shift)
                 {
                     if(initStep > -1)
                         advanceInit();
-                    if(getZoomLevel() == pageIndexes[0])
+                    if(getZoomLevel() == zoomSteps[0])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                         if(linksChanged)
@@ -7410,7 +7410,7 @@ private final void updatePages(int pageIndex, int shift)
                         if(linksChanged)
                             paintDescription2(g);
                     } else
-                    if(getZoomLevel() == pageIndexes[1])
+                    if(getZoomLevel() == zoomSteps[1])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                         if(linksChanged)
@@ -7544,8 +7544,8 @@ private final void updatePages(int pageIndex, int shift)
      * Renders the close-up images into the close-up area of the view.
      */
     private final void drawCloseUpImage(Image image, Graphics graphics) {
-        // Nothing is drawn below the zoom level held in pageIndexes[2].
-        if (getZoomLevel() < pageIndexes[2]) {
+        // Nothing is drawn below the zoom level held in zoomSteps[2].
+        if (getZoomLevel() < zoomSteps[2]) {
             return;
         }
         Rectangle viewRect = pageLayout.getPanBounds();
@@ -8142,16 +8142,16 @@ private final void updatePages(int pageIndex, int shift)
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
-            // Allowed from firstCloseUpPage up to and including currentPage. canTurnPage uses the
-            // same test but excludes currentPage.
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= currentPage;
+            // Allowed from firstCloseUpPage up to and including maxZoomLevel. canTurnPage uses the
+            // same test but excludes maxZoomLevel.
+            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= maxZoomLevel;
         }
         return false;
     }
 
     private final boolean canShowNavigator() {
         return scrollArrows != null && scrollArrows.isReady()
-                && getZoomLevel() > pageIndexes[0] && !closeUpMode;
+                && getZoomLevel() > zoomSteps[0] && !closeUpMode;
     }
     
     private final boolean canTurnPage() {
@@ -8159,7 +8159,7 @@ private final void updatePages(int pageIndex, int shift)
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < currentPage;
+            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < maxZoomLevel;
         }
         return false;
     }
@@ -8184,35 +8184,35 @@ private final void updatePages(int pageIndex, int shift)
 
 		readParameters();
 		
-		mediaTrackers = new MediaTracker[lastPageIndex + 1];	
+		mediaTrackers = new MediaTracker[lastLevel + 1];	
 //slide Image Buffer Index 초기화
-		if(lastPageIndex < pageStep)
+		if(lastLevel < pageStep)
 		{
-			// With a single level (lastPageIndex 0) the array gets one extra slot, so
-			// pageIndexes[2] exists for the zoom code that compares against it.
-			pageIndexes = new int[lastPageIndex + 2 + pageStep];
-			pageIndexes[2] = 2;
+			// With a single level (lastLevel 0) the array gets one extra slot, so
+			// zoomSteps[2] exists for the zoom code that compares against it.
+			zoomSteps = new int[lastLevel + 2 + pageStep];
+			zoomSteps[2] = 2;
 		}
 		else
-			pageIndexes = new int[lastPageIndex + 2];
-		tilesPerSide = new int[lastPageIndex + 1];	
-		pageOffsets = new int[lastPageIndex + 1];
-		tilesPerPage = new int[lastPageIndex + 1];
+			zoomSteps = new int[lastLevel + 2];
+		tilesPerSide = new int[lastLevel + 1];	
+		pageOffsets = new int[lastLevel + 1];
+		tilesPerPage = new int[lastLevel + 1];
 
 		// Each buffer level i gets its own tracker, the index i, an id and offset of 1 << i, and
-		// tilesPerPage[i] = 4^i. For lastPageIndex 2 the last level has 16, so its image and
+		// tilesPerPage[i] = 4^i. For lastLevel 2 the last level has 16, so its image and
 		// loaded arrays hold 32 slots.
-		for(int i = lastPageIndex; i >= 0; i--)
+		for(int i = lastLevel; i >= 0; i--)
 		{			
 			mediaTrackers[i] = new MediaTracker(this);
-			pageIndexes[i] = i;
+			zoomSteps[i] = i;
 			tilesPerSide[i] = 1 << i;
 			pageOffsets[i] = 1 << i;
 			tilesPerPage[i] = (tilesPerSide[i] << i);
 		}	
-		// The slot past the last level holds the top level, lastPageIndex + 1. currentPage starts
+		// The slot past the last level holds the top level, lastLevel + 1. maxZoomLevel starts
 		// there, and showZoomPage never zooms beyond it.
-		currentPage = pageIndexes[lastPageIndex + 1] = lastPageIndex + 1;
+		maxZoomLevel = zoomSteps[lastLevel + 1] = lastLevel + 1;
 //slide Image Buffer Index init 끝
 		pageNames = new String[lastPage + 1];
 		// Level 0 always has an even slot count, so every spread has a right page. lastPage 4
@@ -8222,7 +8222,7 @@ private final void updatePages(int pageIndex, int shift)
 		if(mediaUrl != null) imageRanges[0] = new Point[lastPage + 1];
 		pageLoaded[0] = new boolean[tilesPerPage[0] + tilesPerPage[0]];
 		
-		for(int i = lastPageIndex; i > 0; i--)
+		for(int i = lastLevel; i > 0; i--)
 		{		
 			pageImages[i] = new Image[tilesPerPage[i] + tilesPerPage[i]];
 			// imageRanges[0] exists exactly when mediaUrl is set, so the same test guards this use of
@@ -8273,11 +8273,11 @@ private final void updatePages(int pageIndex, int shift)
 		}
 	    if(handle_isDoublePage() == 1)
 	    {
-			pageLayout = new PageLayout(2, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(2, maxZoomLevel, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}
 	    else
 		{
-			pageLayout = new PageLayout(1, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(1, maxZoomLevel, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}//endelse
 	    if(pageLayout != null)
     		 pageLayout.applyLayoutMode(documentTitle, doublePage);
@@ -8304,7 +8304,7 @@ private final void updatePages(int pageIndex, int shift)
 			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
 
 		// Only a single-level book starts with hasTileLevels false.
-		hasTileLevels = lastPageIndex != 0 ? true : false;
+		hasTileLevels = lastLevel != 0 ? true : false;
 	    	
 		this.dragPoint.x = dragPoint.y =-1;	
 	
@@ -8387,16 +8387,16 @@ private final void updatePages(int pageIndex, int shift)
 		int tx, ty;
 		int s;
 
-		if(currentPage == 0)
+		if(maxZoomLevel == 0)
 			s = 0;
 		else if(pageIndex == 0)
-			s = currentPage - 1;
+			s = maxZoomLevel - 1;
 		else
-			s = currentPage - pageIndex;
+			s = maxZoomLevel - pageIndex;
 
 		// Coordinates are scaled by 2^s, then position and size are stored back at level
-		// lastPageIndex. For example, currentPage 3 and pageIndex 1 give s = 2, so x 10 becomes
-		// 40, and with lastPageIndex 2 position.x is 10 again. Page index 0 uses the same shift as
+		// lastLevel. For example, maxZoomLevel 3 and pageIndex 1 give s = 2, so x 10 becomes
+		// 40, and with lastLevel 2 position.x is 10 again. Page index 0 uses the same shift as
 		// index 1.
 		tx = x << s;
 		ty = y << s;
@@ -8411,11 +8411,11 @@ private final void updatePages(int pageIndex, int shift)
 		bounds.y = y;
 		bounds.width = w;
 		bounds.height = h;
-		page.position.x = bounds.x >> lastPageIndex;
-		page.position.y = bounds.y >> lastPageIndex;
+		page.position.x = bounds.x >> lastLevel;
+		page.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastPageIndex;
-		page.y2 = bounds.height  >> lastPageIndex;
+		page.x2 = bounds.width >> lastLevel;
+		page.y2 = bounds.height  >> lastLevel;
 	}
 
 
@@ -8479,7 +8479,7 @@ private final void updatePages(int pageIndex, int shift)
 	/**
 	 * pageNumber is 1-based. A page other than the zoomed one is opened first and kept at the
 	 * current level, while the same page goes one level deeper. The target level is at least
-	 * pageIndexes[2], and nothing happens if it is above currentPage.
+	 * zoomSteps[2], and nothing happens if it is above maxZoomLevel.
 	 */
 	private final void showZoomPage(int pageNumber)
 	{
@@ -8507,9 +8507,9 @@ private final void updatePages(int pageIndex, int shift)
 			levelB = level;
 		}
 
-		if(levelB < pageIndexes[2]) levelB = pageIndexes[2];
+		if(levelB < zoomSteps[2]) levelB = zoomSteps[2];
 
-		if(levelB > currentPage) return;
+		if(levelB > maxZoomLevel) return;
 		
 		// Only the two pages of the current spread can be zoomed.
 		pageNumber = pageNumber - 1;
@@ -8523,7 +8523,7 @@ private final void updatePages(int pageIndex, int shift)
 		int x;
 		int y = 0;
 		
-		if(getZoomLevel() == pageIndexes[0]) turnPage();
+		if(getZoomLevel() == zoomSteps[0]) turnPage();
 		
 		zoomPage = pageNumber + 1;
 
@@ -8533,7 +8533,7 @@ private final void updatePages(int pageIndex, int shift)
 			// The first step aims at the middle of the chosen page: a quarter of the book width
 			// for the left page and three quarters for the right one. Later steps use the left
 			// quarter. While a close-up is drawn, only points inside the zoom rectangle are used.
-			if(i == pageIndexes[1])
+			if(i == zoomSteps[1])
 			{
 				if(pageNumber == leftPage)
 					x = bookArea.width / 4;
@@ -8678,7 +8678,7 @@ private final void updatePages(int pageIndex, int shift)
 			}//endif
 			else
 			{
-				boolean zoomed = getZoomLevel() > pageIndexes[1];
+				boolean zoomed = getZoomLevel() > zoomSteps[1];
 				Rectangle area = pageLayout.getPanBounds();
 				area.setLocation(0, 0);
 				// tint images are created on first use and shared when their colours are equal
@@ -8853,9 +8853,9 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(editEnabled && (editArea != null))
 		{
-			// True only with edits enabled, an edit area set, zoom above pageIndexes[1] and no
+			// True only with edits enabled, an edit area set, zoom above zoomSteps[1] and no
 			// pending check.
-			flag = getZoomLevel() > pageIndexes[1] && !closeUpMode ? true : false;
+			flag = getZoomLevel() > zoomSteps[1] && !closeUpMode ? true : false;
 		}//endif
 
 		return flag;
@@ -8870,12 +8870,12 @@ private final void updatePages(int pageIndex, int shift)
 			int tx, ty;
 			int s;
 			
-			if(currentPage == 0)
+			if(maxZoomLevel == 0)
 				s = 0;
 			else if(mode == 0)
-				s = currentPage - 1;
+				s = maxZoomLevel - 1;
 			else
-				s = currentPage - mode;
+				s = maxZoomLevel - mode;
 
 			tx = x << s;
 			ty = y << s;
@@ -8913,11 +8913,11 @@ private final void updatePages(int pageIndex, int shift)
 			bounds.y += bounds.height;
 			bounds.height = -bounds.height;
 		}//endif
-		page.position.x = bounds.x >> lastPageIndex;
-		page.position.y = bounds.y >> lastPageIndex;
+		page.position.x = bounds.x >> lastLevel;
+		page.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastPageIndex;
-		page.y2 = bounds.height  >> lastPageIndex;
+		page.x2 = bounds.width >> lastLevel;
+		page.y2 = bounds.height  >> lastLevel;
 	}
 
 	private final void editPageBounds(int nodeIndex, int mode, int x, int y, int w, int h, String id)
