@@ -106,7 +106,7 @@ public class dBook extends Applet
 
 	boolean doublePage = true;
 
-	private int bufferPercent = 100;
+	private int navigatorSize = 100;
 
 	boolean
 		blinkOn = false;
@@ -271,7 +271,7 @@ public class dBook extends Applet
   private SplashScreen splash;
   private int dragMode;
   private CrmReporter crmReporter = null;
-  private boolean busy = false;
+  private boolean overNavigator = false;
   boolean gotoPending = false;
   int cursorType = -1;
   int flipLimit = 0;
@@ -296,7 +296,7 @@ public class dBook extends Applet
     private boolean flipDone = false;
     int hotspotIndex = 0;
     private boolean ignoreDrag = false;
-    private Rectangle editArea = null;
+    private Rectangle navigatorBox = null;
     RecordTable linkLog = null;
     String editLinkValue = null;
     Rectangle editRect = null;
@@ -323,8 +323,8 @@ public class dBook extends Applet
     private int initStep = 0;
     private boolean dragged = false;
     private Rectangle navigatorFrame = null;
-    private boolean linkClicked = false;
-    private boolean innerClicked = false;
+    private boolean navigatorPressed = false;
+    private boolean navigatorFramePressed = false;
     
     private boolean floating = true;
     private int horzOffset = 10;
@@ -379,7 +379,7 @@ public class dBook extends Applet
     private Image rightZoomAlt;
     boolean unloading = false;
     boolean dataSent = false;
-    private Image hiddenViewImage = null;
+    private Image navigatorImage = null;
     Image hiddenViewBuffer = null;
     boolean hiddenViewReady = false;
     private final int maxDelay = 2000;
@@ -392,7 +392,7 @@ public class dBook extends Applet
 
     private int firstCloseUpPage = 1;
     private int navigatorPageShown = -1;
-    private boolean editEnabled = true;
+    private boolean navigatorOn = true;
     private Color screenColor = Color.blue;
     int flickerLink = -1;
 	private Color background;
@@ -484,19 +484,19 @@ public class dBook extends Applet
     int localX = x1 - bookArea.x;
     int localY = y1 - bookArea.y;
     if (isSlideMode() && event.getModifiers() == 16) {
-      linkClicked = false;
-      innerClicked = false;
-      if (editArea.contains(localX, localY)) {
+      navigatorPressed = false;
+      navigatorFramePressed = false;
+      if (navigatorBox.contains(localX, localY)) {
         if (reached) {
           // map the click in the overview box to a position in the zoomed view
-          double scaleX = (double) pageLayout.getViewWidth() / editArea.width;
-          double scaleY = (double) pageLayout.getViewHeight() / editArea.height;
-          int viewX = (int) ((localX - editArea.x) * scaleX) - pageLayout.viewRect.width / 2;
+          double scaleX = (double) pageLayout.getViewWidth() / navigatorBox.width;
+          double scaleY = (double) pageLayout.getViewHeight() / navigatorBox.height;
+          int viewX = (int) ((localX - navigatorBox.x) * scaleX) - pageLayout.viewRect.width / 2;
           if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 1 && pageLayout.pageCount > 1
               && pageLayout.getSplitSide() > 0) {
             viewX += pageLayout.pageBounds.width / 2;
           }
-          int viewY = (int) ((localY - editArea.y) * scaleY) - pageLayout.viewRect.height / 2;
+          int viewY = (int) ((localY - navigatorBox.y) * scaleY) - pageLayout.viewRect.height / 2;
           if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 2 && pageLayout.pageCount > 1
               && pageLayout.getSplitSide() > 0) {
             viewY += pageLayout.pageBounds.height / 2;
@@ -3425,7 +3425,7 @@ private final void updatePages(int pageIndex, int shift)
       (showOutTag ? true : getZoomLevel() > zoomSteps[1]) &&
       repaintNeeded &&
       hotspotsEnabled &&
-      !busy &&
+      !overNavigator &&
       (scrollArrows == null ? true : !scrollArrows.isPressed()) &&
       (showOverTag ? closeUpLocked : true) &&
       (pageArrow == null ? true : !pageArrow.isActive());
@@ -4156,7 +4156,7 @@ private final void updatePages(int pageIndex, int shift)
         if (isManualMode())
             closeUpBox.resetState();
         if (isSlideMode())
-            busy = editArea.contains(localX, localY);
+            overNavigator = navigatorBox.contains(localX, localY);
         if (bookArea.contains(eventX, eventY)) {
             hotspotsEnabled = true;
             if (isSlideShowAtRest())
@@ -4730,13 +4730,13 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void computeThumbBounds() {
-        // The thumbnail box is computed only while editArea is null. A navigatorPos outside 0..3
+        // The thumbnail box is computed only while navigatorBox is null. A navigatorPos outside 0..3
         // leaves it null, so the work repeats on every call.
-        if (editArea == null) {
+        if (navigatorBox == null) {
             int iOrgWidth = pageSize.width;
             int iOrgHeight = pageSize.height;
-            int nMaxWidth = bufferPercent;
-            int nMaxHeight = bufferPercent;
+            int nMaxWidth = navigatorSize;
+            int nMaxHeight = navigatorSize;
 
             if (doublePage == true) {
                 iOrgWidth *= 2;
@@ -4744,8 +4744,8 @@ private final void updatePages(int pageIndex, int shift)
             }
 
             // This always halves at least once, even when the page already fits, then keeps
-            // halving until both sides fit the bufferPercent box. For example, a double page of
-            // 800x1000 (1600 wide) with bufferPercent 100 (200 allowed wide) ends at 100x62.
+            // halving until both sides fit the navigatorSize box. For example, a double page of
+            // 800x1000 (1600 wide) with navigatorSize 100 (200 allowed wide) ends at 100x62.
             do {
                 iOrgWidth = iOrgWidth >> 1;
                 iOrgHeight = iOrgHeight >> 1;
@@ -4762,13 +4762,13 @@ private final void updatePages(int pageIndex, int shift)
             // navigatorPos 0 places the box top-right, 1 top-left, 2 bottom-left and 3
             // bottom-right, each inset by horzOffset and vertOffset.
             if (navigatorPos == 0) {
-                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 1) {
-                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + horzOffset, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 2) {
-                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + horzOffset, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 3) {
-                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
             }
             navigatorFrame = new Rectangle();
         }
@@ -5120,32 +5120,32 @@ private final void updatePages(int pageIndex, int shift)
             if (getZoomLevel() > zoomSteps[1] && bookArea.contains(me.getX(), me.getY())) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                 if (closeUpMode == false) {
-                    if (isSlideMode() && linkClicked) {
+                    if (isSlideMode() && navigatorPressed) {
                         // A press outside the inner area drags the navigator box itself, and the
                         // box is kept inside the book's width and height.
-                        if (innerClicked == false && floating) {
+                        if (navigatorFramePressed == false && floating) {
                             if (floating) {
-                                editArea.x -= dX;
-                                editArea.y -= dY;
-                                if (editArea.x < 0) {
-                                    editArea.x = 0;
+                                navigatorBox.x -= dX;
+                                navigatorBox.y -= dY;
+                                if (navigatorBox.x < 0) {
+                                    navigatorBox.x = 0;
                                 }
-                                if (editArea.y < 0) {
-                                    editArea.y = 0;
+                                if (navigatorBox.y < 0) {
+                                    navigatorBox.y = 0;
                                 }
-                                if (editArea.x + (editArea.width) > bookArea.width) {
-                                    editArea.x = (bookArea.width - editArea.width);
+                                if (navigatorBox.x + (navigatorBox.width) > bookArea.width) {
+                                    navigatorBox.x = (bookArea.width - navigatorBox.width);
                                 }
-                                if (editArea.y + (editArea.height) > bookArea.height) {
-                                    editArea.y = (bookArea.height - editArea.height);
+                                if (navigatorBox.y + (navigatorBox.height) > bookArea.height) {
+                                    navigatorBox.y = (bookArea.height - navigatorBox.height);
                                 }
                             }
                         } else {
                             // Inside the box, scrolling is scaled by the ratio of content size to
                             // thumbnail size, so a small thumbnail drag moves the page
                             // proportionally more.
-                            double dX_ratio = (double) (pageLayout.pageBounds.width) / editArea.width;
-                            double dY_ratio = (double) (pageLayout.pageBounds.height) / editArea.height;
+                            double dX_ratio = (double) (pageLayout.pageBounds.width) / navigatorBox.width;
+                            double dY_ratio = (double) (pageLayout.pageBounds.height) / navigatorBox.height;
                             int dX_S = (int) (-dX_ratio * dX);
                             int dY_S = (int) (-dY_ratio * dY);
 
@@ -6697,10 +6697,10 @@ private final void updatePages(int pageIndex, int shift)
                 System.out.println("Failed to close the handle of the HDM file");
                 System.out.println(exception.toString());
             }
-        if(hiddenViewImage != null)
+        if(navigatorImage != null)
         {
-            hiddenViewImage.flush();
-            hiddenViewImage = null;
+            navigatorImage.flush();
+            navigatorImage = null;
         }
         if(linkParamLoader != null)
             linkParamLoader.flushImages();
@@ -7011,7 +7011,7 @@ private final void updatePages(int pageIndex, int shift)
                 zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
                 fireEventNoArgs("endZoom");
                 layoutNavigator(bookArea);
-                busy = false;
+                overNavigator = false;
                 setZoomLevel(getZoomLevel() - 1);
                 // Cached images from the new level up to lastLevel are flushed, so only lower
                 // levels stay in memory.
@@ -7637,16 +7637,16 @@ private final void updatePages(int pageIndex, int shift)
      * @param allowedArea the area the navigator is placed in
      */
     private final void layoutNavigator(Rectangle allowedArea) {
-        if (editArea == null)
+        if (navigatorBox == null)
             return;
 
-        Rectangle pageBounds = pageLayout.getScaledBounds(bufferPercent);
-        editArea.setSize(pageBounds.getSize());
+        Rectangle pageBounds = pageLayout.getScaledBounds(navigatorSize);
+        navigatorBox.setSize(pageBounds.getSize());
         
         int x = 0;
         int y = 0;
-        int w = editArea.width;
-        int h = editArea.height;
+        int w = navigatorBox.width;
+        int h = navigatorBox.height;
         
         Rectangle bounds = new Rectangle(allowedArea);
         
@@ -7667,7 +7667,7 @@ private final void updatePages(int pageIndex, int shift)
             x = bounds.x+bounds.width-horzOffset-w;
             y = bounds.y+bounds.height-vertOffset-h;
         }
-        editArea.setLocation(x, y);
+        navigatorBox.setLocation(x, y);
     }
 
     
@@ -7965,9 +7965,9 @@ private final void updatePages(int pageIndex, int shift)
             int count = splitPairs(parameter, ";");
             for (int i = 0; i < count; i++) {
                 if (paramNames[i].equals("size")) {
-                    bufferPercent = Integer.parseInt(paramValues[i], 10);
-                    if (bufferPercent < 0 || bufferPercent > pageSize.width) {
-                        bufferPercent = 100;
+                    navigatorSize = Integer.parseInt(paramValues[i], 10);
+                    if (navigatorSize < 0 || navigatorSize > pageSize.width) {
+                        navigatorSize = 100;
                     }
                 }
                 else if (paramNames[i].equals("pos")) {
@@ -8015,22 +8015,22 @@ private final void updatePages(int pageIndex, int shift)
             // The thumbnail is rebuilt only when the shown page changes. The old image is flushed
             // first.
             if (navigatorPageShown != page) {
-                if (hiddenViewImage != null) {
-                    hiddenViewImage.flush();
-                    hiddenViewImage = null;
+                if (navigatorImage != null) {
+                    navigatorImage.flush();
+                    navigatorImage = null;
                 }
-                Rectangle pageBounds = pageLayout.getScaledBounds(bufferPercent);
-                editArea.setSize(pageBounds.getSize());
-                hiddenViewImage = createImage(editArea.width, editArea.height);
-                Graphics thumbGraphics = hiddenViewImage.getGraphics();
+                Rectangle pageBounds = pageLayout.getScaledBounds(navigatorSize);
+                navigatorBox.setSize(pageBounds.getSize());
+                navigatorImage = createImage(navigatorBox.width, navigatorBox.height);
+                Graphics thumbGraphics = navigatorImage.getGraphics();
                 if (doublePage) {
                     Image[] images = new Image[2];
                     images[0] = pageImages[0][leftPage];
                     images[1] = pageImages[0][rightPage];
-                    pageLayout.drawPages(thumbGraphics, images, bufferPercent, this);
+                    pageLayout.drawPages(thumbGraphics, images, navigatorSize, this);
                 }
                 else {
-                    thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, editArea.width, editArea.height, this);
+                    thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, navigatorBox.width, navigatorBox.height, this);
                 }
                 thumbGraphics.dispose();
                 if (doublePage && pageLayout.getLayoutMode() == 2) {
@@ -8040,24 +8040,24 @@ private final void updatePages(int pageIndex, int shift)
                     navigatorPageShown = page;
                 }
             }
-            graphics.drawImage(hiddenViewImage, editArea.x, editArea.y, this);
-            closeUpBox.paintFrame(graphics, editArea);
-            Rectangle visibleRect = pageLayout.getSplitRect(bufferPercent);
-            visibleRect.x += editArea.x;
-            visibleRect.y += editArea.y;
+            graphics.drawImage(navigatorImage, navigatorBox.x, navigatorBox.y, this);
+            closeUpBox.paintFrame(graphics, navigatorBox);
+            Rectangle visibleRect = pageLayout.getSplitRect(navigatorSize);
+            visibleRect.x += navigatorBox.x;
+            visibleRect.y += navigatorBox.y;
             Color c = graphics.getColor();
             graphics.setColor(screenColor);
             // Height minus one keeps the bottom edge of the frame inside the thumbnail.
             graphics.drawRect(visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height - 1);
             graphics.setColor(c);
-            // The frame is kept in applet coordinates. editArea and navigatorFrame must be non-null
+            // The frame is kept in applet coordinates. navigatorBox and navigatorFrame must be non-null
             // here.
             navigatorFrame.setBounds(visibleRect);
         }
     }
 
     public final void handle_pressNavigator() {
-        editEnabled = !editEnabled;
+        navigatorOn = !navigatorOn;
         repaint();
     }
     
@@ -8138,7 +8138,7 @@ private final void updatePages(int pageIndex, int shift)
         if (autoScroll || (editState != null && editState.enabled)) {
             return false;
         }
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
+        if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
@@ -8155,7 +8155,7 @@ private final void updatePages(int pageIndex, int shift)
     }
     
     private final boolean canTurnPage() {
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
+        if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
                 && !closeUpLocked && !autoScroll) {
@@ -8851,7 +8851,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		boolean flag = false;
 
-		if(editEnabled && (editArea != null))
+		if(navigatorOn && (navigatorBox != null))
 		{
 			// True only with edits enabled, an edit area set, zoom above zoomSteps[1] and no
 			// pending check.
@@ -9449,10 +9449,10 @@ private final void updatePages(int pageIndex, int shift)
 		int localX=x-this.bookArea.x, localY=y-this.bookArea.y;
 		// The modifiers must equal BUTTON1_MASK exactly, so a press with a modifier key held does
 		// not select a link.
-		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.editArea.contains(localX, localY)) {
-			this.linkClicked = true;
+		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.navigatorBox.contains(localX, localY)) {
+			this.navigatorPressed = true;
 			if (this.navigatorFrame.contains(localX, localY)) {
-				this.innerClicked = true;
+				this.navigatorFramePressed = true;
 			}
 		}
 		if (hasEffectPending() && this.scrollArrows.isPadDirection()){
