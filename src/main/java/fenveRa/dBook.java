@@ -118,7 +118,7 @@ public class dBook extends Applet
 	LinkArea currentItem = null;
 	Vector freeLinkIds = null;
 	String editLinkName = null;
-	LinkArea activePage = null;
+	LinkArea editedLink = null;
 	Hashtable linkTable = null;
 	PageLayout pageLayout = null;
 
@@ -244,9 +244,9 @@ public class dBook extends Applet
   BookmarkBar bookmarks = null;
   private Point cursorPoint = new Point(-1, -1);
   private boolean closeUpMode = true;
-  private int firstVisiblePage = 1;
-  private int lastVisiblePage;
-  private boolean closeUpLocked = false;
+  private int firstLinkId = 1;
+  private int linkCount;
+  private boolean linkHovered = false;
   private MouseTagSet mouseTags;
   private boolean hotspotsEnabled = false;
   private PageFlipRenderer flipRenderer;
@@ -269,10 +269,10 @@ public class dBook extends Applet
   private boolean autoTurn = false;
   private boolean waitCursor = true;
   private SplashScreen splash;
-  private int dragMode;
+  private int hoverLinkId;
   private CrmReporter crmReporter = null;
   private boolean overNavigator = false;
-  boolean gotoPending = false;
+  boolean flickering = false;
   int cursorType = -1;
   int flipLimit = 0;
   ToolWindow toolWindow = null;
@@ -294,7 +294,7 @@ public class dBook extends Applet
 
     private Image backBuffer = null;
     private boolean flipDone = false;
-    int hotspotIndex = 0;
+    int bookmarkPage = 0;
     private boolean ignoreDrag = false;
     private Rectangle navigatorBox = null;
     RecordTable linkLog = null;
@@ -339,15 +339,15 @@ public class dBook extends Applet
 	private boolean sizeUnknown;
 	
 	// image given by the "LinkImg" parameter
-	private Image blankImage; 
+	private Image defaultLinkImage; 
 	
-	private MediaTracker quality1Tracker;
+	private MediaTracker linkImageTracker;
 	
 	private long elapsedTime;
 	private long startTime;
 	private long endTime;
 
-	private boolean animating = false;
+	private boolean turnRefused = false;
 	
 	private int targetPage;
 
@@ -464,9 +464,9 @@ public class dBook extends Applet
     cursorType = -1;
     // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
     // cleared after the jump so the next release does not repeat it.
-    if (isSlideShowAtRest() && event.getModifiers() == 16 && hotspotIndex > 0 && reached) {
-      goToPage(hotspotIndex);
-      hotspotIndex = 0;
+    if (isSlideShowAtRest() && event.getModifiers() == 16 && bookmarkPage > 0 && reached) {
+      goToPage(bookmarkPage);
+      bookmarkPage = 0;
       setCursor(Cursor.getDefaultCursor());
       return;
     }
@@ -598,7 +598,7 @@ public class dBook extends Applet
         } else {
           findHitArea(singlePage, localX, localY);
         }
-        Rectangle rectangle = pageRectAt(dragMode);
+        Rectangle rectangle = pageRectAt(hoverLinkId);
         int editHandle = 0;
         if (editState != null && editState.enabled) {
           editHandle = editState.handleAt(rectangle, localX, localY);
@@ -608,14 +608,14 @@ public class dBook extends Applet
         if (editState != null && editState.enabled && editHandle != 0) {
           handled = 1;
           linkIndex = -1;
-          LinkArea link = findPage(dragMode);
+          LinkArea link = findPage(hoverLinkId);
           if (linkTable == null) {
             linkTable = new Hashtable<>();
           }
           // Hashtable.contains tests values, not keys, so a link already stored under any index is
           // not added again.
           if (link != null && !linkTable.contains(link)) {
-            linkTable.put(new Integer(dragMode), link);
+            linkTable.put(new Integer(hoverLinkId), link);
           }
           if (link != null) {
             wrapPointer(link);
@@ -625,13 +625,13 @@ public class dBook extends Applet
             int bottom = link.bounds.y + link.bounds.height;
             // Bounds go out as left, top, right and bottom, with a 1-based page number.
             fireJsEvent("editLink",
-                        new String[]{"changeBound", Integer.toString(dragMode), Integer.toString(left),
+                        new String[]{"changeBound", Integer.toString(hoverLinkId), Integer.toString(left),
                                      Integer.toString(top), Integer.toString(right), Integer.toString(bottom),
                                      Integer.toString(link.pageIndex + 1)});
           }
         } else if (reached && linkIndex != -1) {
           if (flickerLink == linkIndex) {
-            gotoPending = false;
+            flickering = false;
           }
           LinkArea link = findPage(linkIndex);
           if (link != null) {
@@ -705,7 +705,7 @@ public class dBook extends Applet
               if (getCursor().getType() != 0) {
                 setCursor(Cursor.getDefaultCursor());
               }
-              closeUpLocked = false;
+              linkHovered = false;
             }
             lastZoomLevel = getZoomLevel();
             // Pending animations stop only when this click actually changed the zoom and landed on
@@ -1034,7 +1034,7 @@ public class dBook extends Applet
 		int y1 = link.bounds.y;
 		int x2 = link.bounds.x+link.bounds.width;
 		int y2 = link.bounds.y+link.bounds.height;
-		activePage = link;
+		editedLink = link;
 		if (linkTable == null) {
 			linkTable = new Hashtable();
 		}
@@ -1089,7 +1089,7 @@ public class dBook extends Applet
 			new String[] { "remove",
 				Integer.toString(link.groupId) });
 		// Removing the link being edited ends edit mode.
-		if (activePage == item) {
+		if (editedLink == item) {
 			handle_editLink(false);
 		}
 	}
@@ -1167,8 +1167,8 @@ public class dBook extends Applet
 		if (!linkReady)
 			return;
 		if (id != null && id.length() > 0) {
-			activePage = findPage(Integer.parseInt(id));
-			currentItem = activePage;
+			editedLink = findPage(Integer.parseInt(id));
+			currentItem = editedLink;
 		}
 		handle_editLink(enabled, name);
 	}
@@ -1190,10 +1190,10 @@ public class dBook extends Applet
 				new String[] { "start" });
 		} else {
 			currentItem = null;
-			if (activePage != null && canShowPage(activePage)) {
+			if (editedLink != null && canShowPage(editedLink)) {
 				fireJsEvent("editLink",
-					new String[] { "invalidLinkArea", Integer.toString(activePage.groupId) } );
-				activePage = null;
+					new String[] { "invalidLinkArea", Integer.toString(editedLink.groupId) } );
+				editedLink = null;
 			}
 			if (linkTable != null) {
 				Enumeration enumeration = linkTable.elements();
@@ -1201,7 +1201,7 @@ public class dBook extends Applet
 				while (enumeration != null && enumeration.hasMoreElements()) {
 					item = (LinkArea)enumeration.nextElement();
 					if (item != null && canShowPage(item)) {
-						activePage = null;
+						editedLink = null;
 						fireJsEvent("editLink",
 							new String[] { "invalidLinkArea", Integer.toString(item.groupId) } );
 					}
@@ -1216,7 +1216,7 @@ public class dBook extends Applet
 				linkTable.clear();
 			}
 			editLinkName = null;
-			activePage = null;
+			editedLink = null;
 			fireJsEvent("editLink",
 				new String[] { "end" });
 		}
@@ -2796,7 +2796,7 @@ private final void updatePages(int pageIndex, int shift)
   }
 
   /**
-   * Returns the hotspot indexes from firstVisiblePage to lastVisiblePage, both included, whose
+   * Returns the hotspot indexes from firstLinkId to linkCount, both included, whose
    * pageIndex equals pageIdx, joined by delim. For example, matches 3 and 7 with "," give "3,7".
    * No match gives "".
    */
@@ -2805,7 +2805,7 @@ private final void updatePages(int pageIndex, int shift)
     String     s   = "";
     LinkArea l  = null;
 
-    for (int idx = firstVisiblePage; idx <= lastVisiblePage; idx++)
+    for (int idx = firstLinkId; idx <= linkCount; idx++)
     {
       l = hotspotArray[idx];
 
@@ -2989,7 +2989,7 @@ private final void updatePages(int pageIndex, int shift)
       return;
 
     requestPending = true;
-    gotoPending  = false;
+    flickering  = false;
     stopRotate();
     // Only the target is recorded here. The jump itself runs in the repaint this call triggers.
     pendingAction = firstTarget;
@@ -3002,7 +3002,7 @@ private final void updatePages(int pageIndex, int shift)
       return;
 
     requestPending = true;
-    gotoPending  = false;
+    flickering  = false;
     stopRotate();
     pendingAction = lastTarget;
     repaint();
@@ -3427,7 +3427,7 @@ private final void updatePages(int pageIndex, int shift)
       hotspotsEnabled &&
       !overNavigator &&
       (scrollArrows == null ? true : !scrollArrows.isPressed()) &&
-      (showOverTag ? closeUpLocked : true) &&
+      (showOverTag ? linkHovered : true) &&
       (pageArrow == null ? true : !pageArrow.isActive());
   }
 
@@ -3647,7 +3647,7 @@ private final void updatePages(int pageIndex, int shift)
       {
         rejected    = true;
         return false;
-      }else if (cid != 0 && cid != -1 && activePage != null && activePage != l) {
+      }else if (cid != 0 && cid != -1 && editedLink != null && editedLink != l) {
         rejected    = true;
         return false;
       }else{
@@ -3710,11 +3710,11 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     if (rejected)
-      dragMode       = -1;
+      hoverLinkId       = -1;
     else
-      dragMode  = l.groupId;
+      hoverLinkId  = l.groupId;
     // A hit locks the close-up and resets cursorPoint to -1, -1.
-    closeUpLocked      = true;
+    linkHovered      = true;
     cursorPoint.setLocation(-1, -1);
 
     return true;
@@ -3996,8 +3996,8 @@ private final void updatePages(int pageIndex, int shift)
                 bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, flipping, flipForward, flipOffset,
                         rightToLeft);
             }
-            if (hotspotIndex > 0)
-                bookmarks.drawPageLabel(graphics, hotspotIndex, cursorPos);
+            if (bookmarkPage > 0)
+                bookmarks.drawPageLabel(graphics, bookmarkPage, cursorPos);
         }
     }
 
@@ -4147,7 +4147,7 @@ private final void updatePages(int pageIndex, int shift)
         // raw event position.
         int localX = eventX - bookArea.x;
         int localY = eventY - bookArea.y;
-        int prevHotspot = hotspotIndex;
+        int prevHotspot = bookmarkPage;
         // Each active tool drops its hover state on every move before being tested again.
         if (isBookmarkReady())
             pageArrow.reset();
@@ -4160,7 +4160,7 @@ private final void updatePages(int pageIndex, int shift)
         if (bookArea.contains(eventX, eventY)) {
             hotspotsEnabled = true;
             if (isSlideShowAtRest())
-                hotspotIndex = 0;
+                bookmarkPage = 0;
             if (isBookmarkReady()) {
                 if (doublePage) {
                     if (!isAtStart(leftPage) && pageArrow.hitLeft(localX, localY) || isAtEnd(rightPage) || pageArrow.hitRight(localX, localY))
@@ -4199,7 +4199,7 @@ private final void updatePages(int pageIndex, int shift)
                 return;
             }
             setCursor(Cursor.getPredefinedCursor(0));
-            closeUpLocked = false;
+            linkHovered = false;
 
             if (linksLoaded) {
                 if (doublePage) {
@@ -4208,7 +4208,7 @@ private final void updatePages(int pageIndex, int shift)
                 } else {
                     findLinkAt(singlePage, localX, localY);
                 }
-                setMouseOverLink(closeUpLocked, dragMode);
+                setMouseOverLink(linkHovered, hoverLinkId);
             }
             if (shouldShowMouseTag()) {
                 cursorPos.x = localX;
@@ -4260,14 +4260,14 @@ private final void updatePages(int pageIndex, int shift)
             cursorPoint.setLocation(-1, -1);
             if (isSlideShowAtRest()) {
                 if (doublePage)
-                    hotspotIndex = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
+                    bookmarkPage = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
                 else
-                    hotspotIndex = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
-                if (hotspotIndex > 0)
+                    bookmarkPage = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
+                if (bookmarkPage > 0)
                     setCursor(Cursor.getPredefinedCursor(12));
                 else if (prevHotspot > 0)
                     setCursor(Cursor.getDefaultCursor());
-                if (prevHotspot != hotspotIndex || hotspotIndex > 0) {
+                if (prevHotspot != bookmarkPage || bookmarkPage > 0) {
                     repaint();
                     cursorPos.x = localX;
                     cursorPos.y = localY;
@@ -5015,7 +5015,7 @@ private final void updatePages(int pageIndex, int shift)
         int orgY = me.getY();
 
         // getModifiers equality matches only that button with no modifier keys held.
-        if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON1_MASK && hotspotIndex > 0) {
+        if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0) {
             return;
         }
 
@@ -5080,39 +5080,39 @@ private final void updatePages(int pageIndex, int shift)
                 // Case 1 moves the whole link; cases 2 to 9 each pass the movement only to the
                 // edge pair that the grabbed handle controls.
                 case 1: {
-                    editLinkById(dragMode, getZoomLevel(), -(dX), -(dY), editLinkName);
+                    editLinkById(hoverLinkId, getZoomLevel(), -(dX), -(dY), editLinkName);
                     break;
                 }
                 case 2: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 3: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 4: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
                     break;
                 }
                 case 5: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
                     break;
                 }
                 case 6: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
                     break;
                 }
                 case 7: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 8: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 9: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
+                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
                     break;
                 }
             }
@@ -5268,39 +5268,39 @@ private final void updatePages(int pageIndex, int shift)
 
 			linksChanged = false;
 
-			lastVisiblePage = 0;
+			linkCount = 0;
 	
 			// loading link image
 	        String linkValue = getParameter("LinkImg");
-	        quality1Tracker = new MediaTracker (this);
+	        linkImageTracker = new MediaTracker (this);
 			
 			try {
 				
 		        if (linkValue != null) {
-		        	blankImage = getImage(new URL(getCodeBase(), linkValue)); 
+		        	defaultLinkImage = getImage(new URL(getCodeBase(), linkValue)); 
 
-		            if ( blankImage != null ){
+		            if ( defaultLinkImage != null ){
 		            	
 		            	// wake up the loading process
-		            	blankImage.getWidth(this);
+		            	defaultLinkImage.getWidth(this);
 		            	
-		                quality1Tracker.addImage (blankImage, 1);
+		                linkImageTracker.addImage (defaultLinkImage, 1);
 		                
 		                try
 		                {
 		                	// Blocks until the image finishes loading or fails. Only an exception
 		                	// drops it; an error flag is just logged.
-		                	quality1Tracker.waitForID (1);
+		                	linkImageTracker.waitForID (1);
 		                	
-			                if (quality1Tracker.isErrorID (1) ) {
+			                if (linkImageTracker.isErrorID (1) ) {
 		    	            	System.out.println ("Loading Error exists : " + linkValue);
 		        	        }   		                	
 		                }
 		                
 		                catch (Exception ex)
 		                {
-		                	blankImage.flush();
-		                	blankImage = null;
+		                	defaultLinkImage.flush();
+		                	defaultLinkImage = null;
 		                }
 
 		            }
@@ -5315,8 +5315,8 @@ private final void updatePages(int pageIndex, int shift)
 			
 			linkParamLoader = new LinkParamLoader();
 			
-			if (blankImage != null)
-				linkParamLoader.addImage(blankImage, linkValue);
+			if (defaultLinkImage != null)
+				linkParamLoader.addImage(defaultLinkImage, linkValue);
 						    
 	        String linkParamFile = getParameter ("LinkParams");		
 	        
@@ -5358,7 +5358,7 @@ private final void updatePages(int pageIndex, int shift)
 					
 					// The link count comes from the file, and the loop below reads
 					// linkStrings[k-1] for k from 1.
-					lastVisiblePage = linkStrings.length;
+					linkCount = linkStrings.length;
 					linksChanged = true;					
 				} 
 				
@@ -5373,23 +5373,23 @@ private final void updatePages(int pageIndex, int shift)
 	        // Without a LinkParams file the links are the parameters Link1, Link2, ... as far as
 	        // they go.
 	        else {
-	        	while (getParameter ("Link" + (lastVisiblePage + 1)) != null)
-	        		lastVisiblePage++;
-	        	linksChanged = lastVisiblePage > 0;
+	        	while (getParameter ("Link" + (linkCount + 1)) != null)
+	        		linkCount++;
+	        	linksChanged = linkCount > 0;
 	        }
 	        
 	        linkLog = new RecordTable();
 	        
 			// store the dynamic information 
-			hotspotArray = new LinkArea [lastVisiblePage + 1];
+			hotspotArray = new LinkArea [linkCount + 1];
 			
 			String linkInfo;
 			
 	        int i, k, parameters;
         	
-	        // lastVisiblePage is the number of links, from the LinkParams file or the Link<k>
+	        // linkCount is the number of links, from the LinkParams file or the Link<k>
 	        // parameters.
-	        for (k = firstVisiblePage; k <= lastVisiblePage; k++) {
+	        for (k = firstLinkId; k <= linkCount; k++) {
 	        			        			
     			LinkArea link;
     			hotspotArray [k] = link = new LinkArea();
@@ -5476,16 +5476,16 @@ private final void updatePages(int pageIndex, int shift)
 							link.image.getWidth (this);
 		        			
 							// Tracker IDs stay distinct: 1 is the LinkImg image, 2+k is a link
-							// image and 2+k+lastVisiblePage is a hover image. With 4 links, link
+							// image and 2+k+linkCount is a hover image. With 4 links, link
 							// images use 3 to 6 and hover images use 7 to 10.
-							quality1Tracker.addImage (link.image, 2 + k);
-							quality1Tracker.waitForID(2 + k);
+							linkImageTracker.addImage (link.image, 2 + k);
+							linkImageTracker.waitForID(2 + k);
 							
 							try
 							{
 								// A load error is only logged; the image is still cached and the
 								// link enabled.
-								if ( quality1Tracker.isErrorID (2 + k) == true ) {
+								if ( linkImageTracker.isErrorID (2 + k) == true ) {
 						        	System.out.println ("Loading Error exists : " + link.linkImage);
 						        } 
 							}
@@ -5539,8 +5539,8 @@ private final void updatePages(int pageIndex, int shift)
 								
 								link.scaledImage.getWidth(this);
 								
-								quality1Tracker.addImage (link.scaledImage, 2 + k + lastVisiblePage);
-								quality1Tracker.waitForID(2 + k +  lastVisiblePage);
+								linkImageTracker.addImage (link.scaledImage, 2 + k + linkCount);
+								linkImageTracker.waitForID(2 + k +  linkCount);
 			        				
 								linkParamLoader.addImage (link.scaledImage, link.hoverImage);
 							}
@@ -5827,14 +5827,14 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	final void setMouseOverLink (boolean mouseOverLink, int linkId)
 	{
-		// Events fire only when the hover state changes. mouseLinkOut reports dragMode as the link
-		// id and is skipped when dragMode is -1.
+		// Events fire only when the hover state changes. mouseLinkOut reports hoverLinkId as the link
+		// id and is skipped when hoverLinkId is -1.
 		if ( this.mouseOverLink != mouseOverLink ) {
 			
 			if ( mouseOverLink && linkId != -1 )
 				fireJsEvent ("mouseLinkOver", new String[] {Integer.toString (linkId) });
-			else if ( dragMode != -1 )
-				fireJsEvent ("mouseLinkOut", new String[] {Integer.toString (dragMode) });
+			else if ( hoverLinkId != -1 )
+				fireJsEvent ("mouseLinkOut", new String[] {Integer.toString (hoverLinkId) });
 		}
 		
 		this.mouseOverLink = mouseOverLink;
@@ -6381,18 +6381,18 @@ private final void updatePages(int pageIndex, int shift)
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 		
-		// Right-to-left books swap next and previous. animating becomes true when the navigator
+		// Right-to-left books swap next and previous. turnRefused becomes true when the navigator
 		// refuses the move.
 		if ( increment )
-			animating = rightToLeft ? !pageNavigator.previousPage() : !pageNavigator.nextPage();
+			turnRefused = rightToLeft ? !pageNavigator.previousPage() : !pageNavigator.nextPage();
 		else
-			animating = rightToLeft ? !pageNavigator.nextPage() : !pageNavigator.previousPage();
+			turnRefused = rightToLeft ? !pageNavigator.nextPage() : !pageNavigator.previousPage();
 		
 		singlePage = pageNavigator.getCurrentPage();
 		// In single-page mode left, right and single all point to the current page.
 		rightPage = leftPage = singlePage;
 		
-		return animating;
+		return turnRefused;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -6437,7 +6437,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// Further presses are ignored until flipRequested is cleared elsewhere.
 		requestPending = true;
-		gotoPending = false;
+		flickering = false;
 		
 		stopRotate();
 		
@@ -6454,7 +6454,7 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		
 		requestPending = true;
-		gotoPending = false;
+		flickering = false;
 		
 		stopRotate();
 		
@@ -6763,7 +6763,7 @@ private final void updatePages(int pageIndex, int shift)
         // Hotspot images are released only once linksLoaded has been set.
         if(linksLoaded)
         {
-            for(int k = firstVisiblePage; k <= lastVisiblePage; k++)
+            for(int k = firstLinkId; k <= linkCount; k++)
                 hotspotArray[k].releaseImages();
 
         }
@@ -7143,7 +7143,7 @@ private final void updatePages(int pageIndex, int shift)
                     crmReporter.setImageFormat("JPG");
                 else
                     crmReporter.setImageFormat("HDM");
-                crmReporter.sendCrmData(lastVisiblePage, lastPage, lastLevel, hotspotArray, url, flag, i);
+                crmReporter.sendCrmData(linkCount, lastPage, lastLevel, hotspotArray, url, flag, i);
                 dataSent = true;
                 break;
             }
@@ -7237,7 +7237,7 @@ private final void updatePages(int pageIndex, int shift)
             // Each pass of the loop waits about 300 ms, which sets the repaint and auto-play rate.
             sleepMillis(300);
             if(crmReporter != null && linkReady && !crmReporter.isStarted())
-                if(crmReporter.start(getCodeBase(), getDocumentBase(), lastPage, lastVisiblePage))
+                if(crmReporter.start(getCodeBase(), getDocumentBase(), lastPage, linkCount))
                     ;
         } while(true);
         System.out.println("End of Thread...!");
@@ -7935,20 +7935,20 @@ private final void updatePages(int pageIndex, int shift)
     private final void loadLinks() {
         if (initLinks()) {
             readLinkRegions();
-            if (autoLink && lastVisiblePage > 0) {
+            if (autoLink && linkCount > 0) {
                 initMouseTags();
             }
             // linksLoaded is set only when the parameters were read. A failure is reported only
             // when links were expected.
             linksLoaded = true;
         }
-        else if (lastVisiblePage > 0) {
+        else if (linkCount > 0) {
             System.out.println("Failed to load link parameters");
         }
     }
 
     private final void requestPageJump(int page) {
-        gotoPending = true;
+        flickering = true;
         // The target is stored one-based.
         flickerLink = page + 1;
     }
@@ -8124,7 +8124,7 @@ private final void updatePages(int pageIndex, int shift)
             scrollArrows.clearState();
         }
 
-        hotspotIndex = 0;
+        bookmarkPage = 0;
         hotspotsEnabled = false;
         
         // -1,-1 marks that the pointer is outside the applet.
@@ -8141,7 +8141,7 @@ private final void updatePages(int pageIndex, int shift)
         if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
-                && !closeUpLocked && !autoScroll) {
+                && !linkHovered && !autoScroll) {
             // Allowed from firstCloseUpPage up to and including maxZoomLevel. canTurnPage uses the
             // same test but excludes maxZoomLevel.
             return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= maxZoomLevel;
@@ -8158,7 +8158,7 @@ private final void updatePages(int pageIndex, int shift)
         if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
-                && !closeUpLocked && !autoScroll) {
+                && !linkHovered && !autoScroll) {
             return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < maxZoomLevel;
         }
         return false;
@@ -8425,7 +8425,7 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setLinkFlicker(boolean flag)
 	{
 	//flag로 링크상태보기 컨트롤
-		gotoPending = flag;
+		flickering = flag;
 	}
 
 	/**
@@ -8569,13 +8569,13 @@ private final void updatePages(int pageIndex, int shift)
 		// direction and backward otherwise, two pages each time.
 		if(rightToLeft ^ this.rightToLeft)
 		{
-			animating = !pageNavigator.nextPage();
-			animating = !pageNavigator.nextPage();
+			turnRefused = !pageNavigator.nextPage();
+			turnRefused = !pageNavigator.nextPage();
 		}
 		else
 		{
-			animating = !pageNavigator.previousPage();
-			animating = !pageNavigator.previousPage();
+			turnRefused = !pageNavigator.previousPage();
+			turnRefused = !pageNavigator.previousPage();
 		}//endif
 
 		if(!this.rightToLeft)
@@ -8604,7 +8604,7 @@ private final void updatePages(int pageIndex, int shift)
 			}
 		}//endelse
 		
-		return animating;
+		return turnRefused;
 	}
 		
 	public final int handle_getCurSlidePage()
@@ -8638,7 +8638,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		if (page.shapeType == 2)
 		{			
-			boolean alt = closeUpLocked && dragMode == group;
+			boolean alt = linkHovered && hoverLinkId == group;
 			int pos = pageLayout.classifyRect(page.bounds);
 
 			// classifyRect values: -2 spans both pages, -1 draws nothing and skips the mouse tag,
@@ -8668,13 +8668,13 @@ private final void updatePages(int pageIndex, int shift)
 			{
 				if((page.enabled) && page.urlValid)
 				{
-					if(closeUpLocked && dragMode == group)
+					if(linkHovered && hoverLinkId == group)
 						g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
 					else
 						g.drawImage(page.image, bounds.x, bounds.y, this);
 				}
-				else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
-					g.drawImage(blankImage, bounds.x, bounds.y, this);
+				else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (defaultLinkImage != null))
+					g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 			}//endif
 			else
 			{
@@ -8682,7 +8682,7 @@ private final void updatePages(int pageIndex, int shift)
 				Rectangle area = pageLayout.getPanBounds();
 				area.setLocation(0, 0);
 				// tint images are created on first use and shared when their colours are equal
-				if(closeUpLocked && dragMode == group)
+				if(linkHovered && hoverLinkId == group)
 				{
 					if(zoomed)
 					{
@@ -8732,7 +8732,7 @@ private final void updatePages(int pageIndex, int shift)
 						page.paintArea(g, bounds, this, area, false, rightZoomAlt, zoomed, borderThickness, borderColor);
 					}//endelse
 
-					if(gotoPending && flickerLink == page.groupId)
+					if(flickering && flickerLink == page.groupId)
 					{
 						drawBlinkingBorder(g, bounds, borderThickness, borderColor);
 					}//endif
@@ -8741,13 +8741,13 @@ private final void updatePages(int pageIndex, int shift)
 				{
 					if((page.enabled) && page.urlValid)
 					{
-						if(closeUpLocked && dragMode == group)
+						if(linkHovered && hoverLinkId == group)
 							g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
 						else
 							g.drawImage(page.image, bounds.x, bounds.y, this);
 					}
-					else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (blankImage != null))
-						g.drawImage(blankImage, bounds.x, bounds.y, this);
+					else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (defaultLinkImage != null))
+						g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 				}//endif
 			}//endelse
 		}//endelse
@@ -8756,7 +8756,7 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(!editState.enabled && shouldShowMouseTag())
 		{
-			if(closeUpLocked)
+			if(linkHovered)
 				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 0);
 			else
 				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 1);
@@ -8765,7 +8765,7 @@ private final void updatePages(int pageIndex, int shift)
 		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
 
 		// keep the comment of the hovered link and the area of its tag
-		if (closeUpLocked && (dragMode == group) && hotspotsEnabled && page.hasComment)
+		if (linkHovered && (hoverLinkId == group) && hotspotsEnabled && page.hasComment)
 		{
 			editLinkValue = page.comment;
 			editRect = rect;
@@ -8947,11 +8947,11 @@ private final void updatePages(int pageIndex, int shift)
 			{
 				if(page.isVisibleTo(editLinkName))
 				{
-					if((activePage != null) && activePage == page)
+					if((editedLink != null) && editedLink == page)
 					{
 						editState.drawHandles(g, page, area, currentItem);
 					}//endif
-					else if(activePage == null)
+					else if(editedLink == null)
 					{
 						editState.drawHandles(g, page, area, currentItem);
 					}//endif
@@ -9011,7 +9011,7 @@ private final void updatePages(int pageIndex, int shift)
 
 		// A pending close-up repaints itself on each pass. requestPending is true only while
 		// paintBook2 runs.
-		if(flipping && !animating)
+		if(flipping && !turnRefused)
 		{
 			requestPending = true;
 			paintBook2(g);
@@ -9459,10 +9459,10 @@ private final void updatePages(int pageIndex, int shift)
 			repaint();
 			return;
 		}
-		if (closeUpLocked && this.editState.enabled ) {
+		if (linkHovered && this.editState.enabled ) {
 			this.editSelecting=true;
-			this.currentItem=findPage(dragMode);
-			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(dragMode)});
+			this.currentItem=findPage(hoverLinkId);
+			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(hoverLinkId)});
 		}
 		if (isManualMode()) {
 			if (this.closeUpBox.isMain()) {
