@@ -430,11 +430,11 @@ public class dBook extends Applet
     // counts as a deliberate click.
     boolean reached = isNearPress(x1, y1);
     // A pressed annotation tool counts as a zoom move, so the zoomed area is still recorded below.
-    if (hasEffectPending() && scrollArrows.isPressed()) {
+    if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       dragged = true;
     }
     // record the zoomed area (left button)
-    if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
+    if (isCrmEnabled() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
       if (closeUpMode) {
         Rectangle rectangle = pageLayout.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
@@ -464,7 +464,7 @@ public class dBook extends Applet
     cursorType = -1;
     // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
     // cleared after the jump so the next release does not repeat it.
-    if (isSlideShowAtRest() && event.getModifiers() == 16 && bookmarkPage > 0 && reached) {
+    if (isBookmarkBarActive() && event.getModifiers() == 16 && bookmarkPage > 0 && reached) {
       goToPage(bookmarkPage);
       bookmarkPage = 0;
       setCursor(Cursor.getDefaultCursor());
@@ -472,7 +472,7 @@ public class dBook extends Applet
     }
     // While the link tool is active, a left click only turns pages. It returns even when neither
     // side has focus.
-    if (isBookmarkReady() && event.getModifiers() == 16 && reached && pageArrow.isActive()) {
+    if (isPageArrowReady() && event.getModifiers() == 16 && reached && pageArrow.isActive()) {
       if (pageArrow.isLeftFocused()) {
         handle_pressPreviousPage();
       } else if (pageArrow.isRightFocused()) {
@@ -483,7 +483,7 @@ public class dBook extends Applet
     // From here on, coordinates are relative to the book area, not the applet.
     int localX = x1 - bookArea.x;
     int localY = y1 - bookArea.y;
-    if (isSlideMode() && event.getModifiers() == 16) {
+    if (isNavigatorShown() && event.getModifiers() == 16) {
       navigatorPressed = false;
       navigatorFramePressed = false;
       if (navigatorBox.contains(localX, localY)) {
@@ -508,7 +508,7 @@ public class dBook extends Applet
       }
     }
     // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
-    if (isManualMode() && closeUpBox.contains(localX, localY) && event.getModifiers() == 16 && reached) {
+    if (isCloseUpBoxActive() && closeUpBox.contains(localX, localY) && event.getModifiers() == 16 && reached) {
       if (closeUpBox.isLast()) {
         pageLayout.resetZoom();
         updateFrame();
@@ -525,7 +525,7 @@ public class dBook extends Applet
     if (event.getModifiers() == 8) {
       // Middle button on the book toggles a bookmark. On a double page, the far side of
       // isBeyondView selects the right page.
-      if (rButtonMode == 1 && isSlideShowAtRest() && bookArea.contains(x1, y1)) {
+      if (rButtonMode == 1 && isBookmarkBarActive() && bookArea.contains(x1, y1)) {
         if (reached) {
           int page = this.leftPage;
           if (doublePage) {
@@ -539,7 +539,7 @@ public class dBook extends Applet
         }
         return;
       }
-      if (hasEffectPending()) {
+      if (isScrollArrowsActive()) {
         if (scrollArrows.isPadShown()) {
           scrollArrows.movePad(x1, y1);
         }
@@ -568,7 +568,7 @@ public class dBook extends Applet
           return;
         }
       }
-      if (isSlideShowAtRest() && bookArea.contains(x1, y1)) {
+      if (isBookmarkBarActive() && bookArea.contains(x1, y1)) {
         if (reached) {
           int page = this.leftPage;
           if (doublePage) {
@@ -584,7 +584,7 @@ public class dBook extends Applet
       }
     }
     // A pressed annotation tool swallows the rest of the click handling.
-    if (hasEffectPending() && scrollArrows.isPressed()) {
+    if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       return;
     }
     if (bookArea.contains(x1, y1)) {
@@ -664,7 +664,7 @@ public class dBook extends Applet
                 }
               }
             } else {
-              if (isBookLoaded()) {
+              if (isCrmEnabled()) {
                 // When a book manager is enabled, the URL gets its link tag appended before
                 // opening, and the press is counted afterwards.
                 url = crmReporter.appendLinkTag(url);
@@ -678,7 +678,7 @@ public class dBook extends Applet
               } else {
                 openPopup(url.toString(), link.popupWidth, link.popupHeight);
               }
-              if (isBookLoaded()) {
+              if (isCrmEnabled()) {
                 crmReporter.countLinkPress(linkIndex);
               }
             }
@@ -926,7 +926,7 @@ public class dBook extends Applet
   }
 
   public final void handle_setURL(String url) {
-    if (isBookLoaded()) {
+    if (isCrmEnabled()) {
       // Only the query after the first '?' is read. A URL without one, or with no pairs, changes
       // nothing.
       int queryStart = url.indexOf("?");
@@ -942,7 +942,7 @@ public class dBook extends Applet
   /**
    * Book manager features are used only when it exists and reports itself enabled.
    */
-  private final boolean isBookLoaded() {
+  private final boolean isCrmEnabled() {
     return crmReporter != null && crmReporter.isEnabled();
   }
 
@@ -2420,9 +2420,9 @@ public class dBook extends Applet
 
 
 	public final void paintPages(Graphics g){
-		// Drawing happens only when canAutoPlay() is true. Two-page mode draws both pages and the
+		// Drawing happens only when canShowPageLabels() is true. Two-page mode draws both pages and the
 		// previous pair, and single mode draws one page.
-		if(canAutoPlay())
+		if(canShowPageLabels())
 			if(doublePage)
 				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset);
 			else
@@ -3166,7 +3166,7 @@ private final void updatePages(int pageIndex, int shift)
 
     clearRenderPending();
 
-    if (isBookLoaded())
+    if (isCrmEnabled())
     {
       if (doublePage)
       {
@@ -3376,7 +3376,7 @@ private final void updatePages(int pageIndex, int shift)
   {
     return flipRenderer != null && flipMode == flipCurl;
   }
-  private final boolean isSlideShowAtRest()
+  private final boolean isBookmarkBarActive()
   {
     if (bookmarks != null)
     {
@@ -3389,7 +3389,7 @@ private final void updatePages(int pageIndex, int shift)
   }
 //  ================ ToolBar Category ================ //
 
-  private final boolean canAutoPlay()
+  private final boolean canShowPageLabels()
   {
     if (autoPlayer != null && autoPlayer.isLoaded())
     {
@@ -3406,7 +3406,7 @@ private final void updatePages(int pageIndex, int shift)
 
 
 //  ================ Initialize Category ================ //
-  private final boolean hasEffectPending()
+  private final boolean isScrollArrowsActive()
   {
     return 
       scrollArrows != null && 
@@ -3414,7 +3414,7 @@ private final void updatePages(int pageIndex, int shift)
       getZoomLevel() > zoomSteps[1] && !closeUpMode;
   }
 
-  private final boolean isManualMode()
+  private final boolean isCloseUpBoxActive()
   {
     return isCloseUpShowing() && closeUpMode;
   }
@@ -3496,7 +3496,7 @@ private final void updatePages(int pageIndex, int shift)
   }
 
 //  ================ ToolBar Category ================ //
-  final BufferedSprite getHotspotRegion()
+  final BufferedSprite getGuideSprite()
   {
     if (!(hotspotsEnabled))
       return null;
@@ -3518,7 +3518,7 @@ private final void updatePages(int pageIndex, int shift)
         sts = 1;
 
     }else{
-      if (!isManualMode())
+      if (!isCloseUpBoxActive())
       {
         if (zlv >= mzlv)
         {
@@ -3987,8 +3987,8 @@ private final void updatePages(int pageIndex, int shift)
      * Hotspots are drawn only while the slide show is at rest. In single-page mode the same page
      * pair is passed as both the current and previous spread.
      */
-    private final void paintSelection(Graphics graphics) {
-        if (isSlideShowAtRest()) {
+    private final void paintBookmarks(Graphics graphics) {
+        if (isBookmarkBarActive()) {
             if (doublePage) {
                 bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset,
                         rightToLeft);
@@ -4149,19 +4149,19 @@ private final void updatePages(int pageIndex, int shift)
         int localY = eventY - bookArea.y;
         int prevHotspot = bookmarkPage;
         // Each active tool drops its hover state on every move before being tested again.
-        if (isBookmarkReady())
+        if (isPageArrowReady())
             pageArrow.reset();
-        if (hasEffectPending())
+        if (isScrollArrowsActive())
             scrollArrows.clearState();
-        if (isManualMode())
+        if (isCloseUpBoxActive())
             closeUpBox.resetState();
-        if (isSlideMode())
+        if (isNavigatorShown())
             overNavigator = navigatorBox.contains(localX, localY);
         if (bookArea.contains(eventX, eventY)) {
             hotspotsEnabled = true;
-            if (isSlideShowAtRest())
+            if (isBookmarkBarActive())
                 bookmarkPage = 0;
-            if (isBookmarkReady()) {
+            if (isPageArrowReady()) {
                 if (doublePage) {
                     if (!isAtStart(leftPage) && pageArrow.hitLeft(localX, localY) || isAtEnd(rightPage) || pageArrow.hitRight(localX, localY))
                         ;
@@ -4177,7 +4177,7 @@ private final void updatePages(int pageIndex, int shift)
                     return;
                 }
             }
-            if (hasEffectPending()) {
+            if (isScrollArrowsActive()) {
                 scrollArrows.selectAt(localX, localY, pageLayout, getZoomLevel(), doublePage);
                 if (scrollArrows.isPressed()) {
                     cursorPos.x = localX;
@@ -4192,7 +4192,7 @@ private final void updatePages(int pageIndex, int shift)
                     return;
                 }
             }
-            if (isManualMode() && closeUpBox.updateState(localX, localY, pageLayout)) {
+            if (isCloseUpBoxActive() && closeUpBox.updateState(localX, localY, pageLayout)) {
                 setCursor(Cursor.getPredefinedCursor(12));
                 cursorPos.x = localX;
                 cursorPos.y = localY;
@@ -4226,7 +4226,7 @@ private final void updatePages(int pageIndex, int shift)
                 if (canTurnPage() && cursorPoint.x != -1)
                     paintAt(cursorPoint.x, cursorPoint.y, graphics1);
                 if (canShowCloseUp()) {
-                    BufferedSprite region = getHotspotRegion();
+                    BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
                         Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
@@ -4244,7 +4244,7 @@ private final void updatePages(int pageIndex, int shift)
                 Graphics graphics = getGraphics();
                 Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
                 if (canShowCloseUp()) {
-                    BufferedSprite region = getHotspotRegion();
+                    BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
                         Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
@@ -4258,7 +4258,7 @@ private final void updatePages(int pageIndex, int shift)
         } else {
             hotspotsEnabled = false;
             cursorPoint.setLocation(-1, -1);
-            if (isSlideShowAtRest()) {
+            if (isBookmarkBarActive()) {
                 if (doublePage)
                     bookmarkPage = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
                 else
@@ -4457,11 +4457,11 @@ private final void updatePages(int pageIndex, int shift)
         paintPage(clipped, offScreen);
 
         if (!drawnPartial) {
-            paintSelection(offScreen);
+            paintBookmarks(offScreen);
             paintPages(clipped);
         }
 
-        if (hasEffectPending()) {
+        if (isScrollArrowsActive()) {
             scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, ignoreDrag);
             // Requesting another paint while the effect animates advances it by one frame per
             // paint.
@@ -4476,7 +4476,7 @@ private final void updatePages(int pageIndex, int shift)
 
         BufferedSprite region = null;
         if (canShowCloseUp()) {
-            region = getHotspotRegion();
+            region = getGuideSprite();
             if (region != null) {
                 region.drawSaved(clipped, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
             }
@@ -4854,7 +4854,7 @@ private final void updatePages(int pageIndex, int shift)
                 setZoomLevel(zoomSteps[1] + 1);
                 refreshView(pageSize.width, viewSize.width);
             }
-            if (isBookLoaded()) {
+            if (isCrmEnabled()) {
                 crmReporter.markInteractionStart();
             }
         } else {
@@ -5006,7 +5006,7 @@ private final void updatePages(int pageIndex, int shift)
         if (inputReady == false) {
             return;
         }
-        if (hasEffectPending()) {
+        if (isScrollArrowsActive()) {
             if (scrollArrows.isPressed()) {
                 return;
             }
@@ -5015,11 +5015,11 @@ private final void updatePages(int pageIndex, int shift)
         int orgY = me.getY();
 
         // getModifiers equality matches only that button with no modifier keys held.
-        if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0) {
+        if (isBookmarkBarActive() && me.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0) {
             return;
         }
 
-        if (isBookmarkReady()) {
+        if (isPageArrowReady()) {
             if (me.getModifiers() == InputEvent.BUTTON1_MASK) {
                 if (pageArrow.isActive()) {
                     return;
@@ -5038,7 +5038,7 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (bookArea.contains(me.getX(), me.getY())) {
-            if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON3_MASK) {
+            if (isBookmarkBarActive() && me.getModifiers() == InputEvent.BUTTON3_MASK) {
                 return;
             }
         }
@@ -5053,7 +5053,7 @@ private final void updatePages(int pageIndex, int shift)
             return;
         }
         dragged = true;
-        if (hasEffectPending()) {
+        if (isScrollArrowsActive()) {
             if (scrollArrows.isPressed()) {
                 return;
             }
@@ -5063,7 +5063,7 @@ private final void updatePages(int pageIndex, int shift)
         int wY = me.getY();
         int cX = wX - bookArea.x;
         int cY = wY - bookArea.y;
-        if (isManualMode()) {
+        if (isCloseUpBoxActive()) {
             if (closeUpBox.contains(cX, cY)) {
                 if (!closeUpBox.isMain()) {
                     return;
@@ -5120,7 +5120,7 @@ private final void updatePages(int pageIndex, int shift)
             if (getZoomLevel() > zoomSteps[1] && bookArea.contains(me.getX(), me.getY())) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                 if (closeUpMode == false) {
-                    if (isSlideMode() && navigatorPressed) {
+                    if (isNavigatorShown() && navigatorPressed) {
                         // A press outside the inner area drags the navigator box itself, and the
                         // box is kept inside the book's width and height.
                         if (navigatorFramePressed == false && floating) {
@@ -5636,9 +5636,9 @@ private final void updatePages(int pageIndex, int shift)
 	}
 
 	/*------------------------------------------------------------------------------
-		private final boolean isBookmarkReady()
+		private final boolean isPageArrowReady()
 	------------------------------------------------------------------------------*/
-	private final boolean isBookmarkReady ()
+	private final boolean isPageArrowReady ()
 	{
 		if (	pageArrow != null 
 				&& pageArrow.isReady() 
@@ -5986,7 +5986,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( waitCursor )
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 		
-		if ( isBookLoaded() ) {
+		if ( isCrmEnabled() ) {
 			if ( doublePage ) {
 				// For a double page the flip is recorded against the previous right page, or the
 				// previous left page for right-to-left books.
@@ -6071,7 +6071,7 @@ private final void updatePages(int pageIndex, int shift)
 			
 			drawPageBase (bookGraphics);
 			paintContent (bookGraphics);
-			paintSelection (bufferGraphics);
+			paintBookmarks (bufferGraphics);
 			paintPages (bookGraphics);
 			
 			graphics.drawImage (backBuffer, 0, 0, this);
@@ -6108,7 +6108,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( waitCursor )
 			setCursor (Cursor.getDefaultCursor());
 		
-		if ( isBookLoaded() )
+		if ( isCrmEnabled() )
 			crmReporter.markThreadStart();
 		
 		return true;
@@ -6119,7 +6119,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean selectBookmark (int index)
 	{
-		if ( isSlideShowAtRest() ) {
+		if ( isBookmarkBarActive() ) {
 			bookmarks.togglePage (index);
 			repaint();
 			return true;
@@ -6228,7 +6228,7 @@ private final void updatePages(int pageIndex, int shift)
 	        }	        
 		}		        		
 
-		if (canShowNavigator()) {
+		if (canMoveScrollPad()) {
 			scrollArrows.movePad (cx + bookArea.x, cy + bookArea.y);
 		}
 		
@@ -6249,7 +6249,7 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			centerZoomAt (cx, cy);
 			
-			if ( isBookLoaded() ) {
+			if ( isCrmEnabled() ) {
 				
 				if (closeUpMode) {
 				
@@ -6297,7 +6297,7 @@ private final void updatePages(int pageIndex, int shift)
 				setZoomLevel (zoomSteps[2]);				
 				layoutNavigator (viewBounds);				
 				
-				if ( isBookLoaded() )
+				if ( isCrmEnabled() )
 				{
 					crmReporter.markInteractionStart();
 				}
@@ -6549,7 +6549,7 @@ private final void updatePages(int pageIndex, int shift)
 
     public final void paintNavigation(Graphics g)
     {
-        if(!isBookmarkReady())
+        if(!isPageArrowReady())
             return;
         if(doublePage)
         {
@@ -6878,7 +6878,7 @@ private final void updatePages(int pageIndex, int shift)
                 g.setPaintMode();
             }
         }
-        if(isManualMode())
+        if(isCloseUpBoxActive())
             closeUpBox.paintButtons(g, rectangle, maxZoomLevel, zoomSteps[2]);
     }
 
@@ -7019,7 +7019,7 @@ private final void updatePages(int pageIndex, int shift)
                     flushPage(i);
 
                 clearRenderPending();
-                if(isBookLoaded()) {
+                if(isCrmEnabled()) {
                     if(doublePage) {
                         if(rightToLeft)
                             crmReporter.endInteraction(leftPage);
@@ -7030,7 +7030,7 @@ private final void updatePages(int pageIndex, int shift)
                     }
                 }
             } else {
-                if(hasEffectPending())
+                if(isScrollArrowsActive())
                     scrollArrows.movePad(cursorPos.x, cursorPos.y);
                 setZoomLevel(getZoomLevel() - 1);
                 for(int j = getZoomLevel(); j <= lastLevel; j++)
@@ -7118,7 +7118,7 @@ private final void updatePages(int pageIndex, int shift)
             if(!running)
                 break;
             // once the book is unloading, the CRM data is sent a single time and the thread ends
-            if(isBookLoaded() && unloading && !dataSent)
+            if(isCrmEnabled() && unloading && !dataSent)
             {
                 URL url = null;
                 try
@@ -7320,7 +7320,7 @@ private final void updatePages(int pageIndex, int shift)
     {
         if(s == null || s.length() == 0)
             return;
-        if(isBookLoaded())
+        if(isCrmEnabled())
         {
             // Input is a string of "&"-separated pairs. It is ignored until the book has loaded,
             // and also when it contains no pairs.
@@ -7423,7 +7423,7 @@ private final void updatePages(int pageIndex, int shift)
                             drawFocusFrame(g);
                         if(!ignoreDrag && canTurnPage())
                         {
-                            paintSelection(g1);
+                            paintBookmarks(g1);
                             drawnPartial = true;
                             paintPages(g);
                         }
@@ -7444,7 +7444,7 @@ private final void updatePages(int pageIndex, int shift)
                             drawFocusFrame(g);
                         if(linksChanged)
                             paintDescription2(g);
-                        if(!closeUpMode && isSlideMode())
+                        if(!closeUpMode && isNavigatorShown())
                             drawNavigator(g, bookArea);
                     }
                 }
@@ -7601,7 +7601,7 @@ private final void updatePages(int pageIndex, int shift)
 
         // The interaction ends on the page at the reading end of the spread: the left page for
         // right-to-left books, the right page otherwise.
-        if (isBookLoaded()) {
+        if (isCrmEnabled()) {
             if (doublePage) {
                 if (rightToLeft)
                     crmReporter.endInteraction(leftPage);
@@ -8115,12 +8115,12 @@ private final void updatePages(int pageIndex, int shift)
         dragPoint.y = l;
 
 
-        if (isBookmarkReady()) {
+        if (isPageArrowReady()) {
             pageArrow.reset();
         }
         
 
-        if (hasEffectPending()) {
+        if (isScrollArrowsActive()) {
             scrollArrows.clearState();
         }
 
@@ -8149,7 +8149,7 @@ private final void updatePages(int pageIndex, int shift)
         return false;
     }
 
-    private final boolean canShowNavigator() {
+    private final boolean canMoveScrollPad() {
         return scrollArrows != null && scrollArrows.isReady()
                 && getZoomLevel() > zoomSteps[0] && !closeUpMode;
     }
@@ -8847,7 +8847,7 @@ private final void updatePages(int pageIndex, int shift)
 		}//endcatch
 	}
 
-	private final boolean isSlideMode()
+	private final boolean isNavigatorShown()
 	{
 		boolean flag = false;
 
@@ -9125,7 +9125,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_unload() {
 		stopRotate();
-		if (isBookLoaded()) {
+		if (isCrmEnabled()) {
 			try {
 				int dtry=0;
 				// The unloading flag is set before waiting so it is visible while the send
@@ -9437,7 +9437,7 @@ private final void updatePages(int pageIndex, int shift)
 		// Set on every press, before any early return.
 		ignoreDrag = true;
 		int x=e.getX(), y=e.getY();
-		if(isBookLoaded())
+		if(isCrmEnabled())
 			if (this.doublePage)
 				crmReporter.finishLink(leftPage, rightPage,this.getZoomLevel());
 			else
@@ -9449,13 +9449,13 @@ private final void updatePages(int pageIndex, int shift)
 		int localX=x-this.bookArea.x, localY=y-this.bookArea.y;
 		// The modifiers must equal BUTTON1_MASK exactly, so a press with a modifier key held does
 		// not select a link.
-		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.navigatorBox.contains(localX, localY)) {
+		if (isNavigatorShown() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.navigatorBox.contains(localX, localY)) {
 			this.navigatorPressed = true;
 			if (this.navigatorFrame.contains(localX, localY)) {
 				this.navigatorFramePressed = true;
 			}
 		}
-		if (hasEffectPending() && this.scrollArrows.isPadDirection()){
+		if (isScrollArrowsActive() && this.scrollArrows.isPadDirection()){
 			repaint();
 			return;
 		}
@@ -9464,7 +9464,7 @@ private final void updatePages(int pageIndex, int shift)
 			this.currentItem=findPage(hoverLinkId);
 			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(hoverLinkId)});
 		}
-		if (isManualMode()) {
+		if (isCloseUpBoxActive()) {
 			if (this.closeUpBox.isMain()) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 				this.dragEnabled=true;
