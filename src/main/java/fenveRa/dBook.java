@@ -153,7 +153,7 @@ public class dBook extends Applet
 
     private PagePreloader preloader;
 
-    private AutoPlayer autoPlayer;
+    private AutoPlayer pageLabels;
 
     String siteDomain = null;
 
@@ -355,8 +355,8 @@ public class dBook extends Applet
 	private int actionNext = 1;
 	private int actionPrev = 2;
 	private int actionGoto = 3;
-	private int actionSlide = 4;
-	private int actionJump = 5;		
+	private int actionFirst = 4;
+	private int actionLast = 5;		
 	private int pendingPage = -1;
 						
     private LinkParamLoader linkParamLoader;
@@ -550,7 +550,7 @@ public class dBook extends Applet
     // right button
     if (event.getModifiers() == 4) {
       // With startZoomOn, a right click at zoom step 1 turns pages. Without it, a right click at
-      // step 0 calls turnPage.
+      // step 0 calls toggleZoom.
       if (rButtonMode == 1) {
         if (startZoomOn) {
           if (getZoomLevel() == zoomSteps[1]) {
@@ -563,7 +563,7 @@ public class dBook extends Applet
             return;
           }
         } else if (getZoomLevel() == zoomSteps[0]) {
-          turnPage();
+          toggleZoom();
           repaint();
           return;
         }
@@ -618,7 +618,7 @@ public class dBook extends Applet
             linkTable.put(new Integer(hoverLinkId), link);
           }
           if (link != null) {
-            wrapPointer(link);
+            assignLinkPage(link);
             int left = link.bounds.x;
             int top = link.bounds.y;
             int right = link.bounds.x + link.bounds.width;
@@ -988,7 +988,7 @@ public class dBook extends Applet
 		link.x2 		= width >> lastLevel;
 		link.y2 		= height >> lastLevel;
 		link.pageIndex = leftPage;
-		wrapPointer(link);
+		assignLinkPage(link);
 		link.hasSize = true;
 		link.areaBounds = new Rectangle(link.position.x, link.position.y, link.x2, link.y2);
 		link.urlValid  = true;
@@ -1052,11 +1052,11 @@ public class dBook extends Applet
 					Integer.toString(link.pageIndex + 1) });
 	}
 
-	private final void setLinkName(String name) {
+	private final void removeCurrentLink(String name) {
 		removeLink(currentItem, name, true);
 	}
 
-	private final void updateLinkById(String id, int pid) {
+	private final void removeLinkById(String id, int pid) {
 		removeLink(findPage(pid), id, true);
 	}
 
@@ -1149,7 +1149,7 @@ public class dBook extends Applet
 
 	public final void handle_flickerLink(int pageIndex) {
 		if (!inputReady) return;
-		requestPageJump(pageIndex);
+		startFlicker(pageIndex);
 	}
 
 	public final void handle_editLink(boolean enabled) {
@@ -1190,7 +1190,7 @@ public class dBook extends Applet
 				new String[] { "start" });
 		} else {
 			currentItem = null;
-			if (editedLink != null && canShowPage(editedLink)) {
+			if (editedLink != null && overlapsOtherLink(editedLink)) {
 				fireJsEvent("editLink",
 					new String[] { "invalidLinkArea", Integer.toString(editedLink.groupId) } );
 				editedLink = null;
@@ -1200,7 +1200,7 @@ public class dBook extends Applet
 				LinkArea item = null;
 				while (enumeration != null && enumeration.hasMoreElements()) {
 					item = (LinkArea)enumeration.nextElement();
-					if (item != null && canShowPage(item)) {
+					if (item != null && overlapsOtherLink(item)) {
 						editedLink = null;
 						fireJsEvent("editLink",
 							new String[] { "invalidLinkArea", Integer.toString(item.groupId) } );
@@ -2369,7 +2369,7 @@ public class dBook extends Applet
 
 		//script end.
 
-		evalScript2(runnable, jscript.toString());
+		evalScript(runnable, jscript.toString());
 
         // The result is the PARAM text built by loadXmlDoc, or null on failure.
         return callScript(runnable, "loadXmlDoc", null);
@@ -2410,11 +2410,11 @@ public class dBook extends Applet
 		if(creator != null)
 		{
 			// The label needs firstPageIndex and lastPage, so readParameters must run first. When
-			// ImagePageLabel is absent, autoPlayer stays null.
-			autoPlayer = new AutoPlayer(firstPageIndex, lastPage, spreadBounds, this);
+			// ImagePageLabel is absent, pageLabels stays null.
+			pageLabels = new AutoPlayer(firstPageIndex, lastPage, spreadBounds, this);
 			int length = splitPairs(creator, ";");
-			autoPlayer.setParameters(length, paramNames, paramValues);
-			autoPlayer.layout(doublePage);
+			pageLabels.setParameters(length, paramNames, paramValues);
+			pageLabels.layout(doublePage);
 		}
 	}
 
@@ -2424,9 +2424,9 @@ public class dBook extends Applet
 		// previous pair, and single mode draws one page.
 		if(canShowPageLabels())
 			if(doublePage)
-				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset);
+				pageLabels.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset);
 			else
-				autoPlayer.drawOne(g, cursorPos, singlePage, leftPageAlt, flipping, flipForward, flipOffset);
+				pageLabels.drawOne(g, cursorPos, singlePage, leftPageAlt, flipping, flipForward, flipOffset);
 	}
 
 	private final void readParameters(){
@@ -3020,7 +3020,7 @@ private final void updatePages(int pageIndex, int shift)
     showZoomPage(param);
   }
 
-  private final void advanceZoomStep()
+  private final void speedUp()
   {
 
     if (getZoomLevel() != getTargetZoom())
@@ -3095,7 +3095,7 @@ private final void updatePages(int pageIndex, int shift)
   }
 //  ================ Initialize Category ================ //
 
-  private final boolean canShowPage(LinkArea l)
+  private final boolean overlapsOtherLink(LinkArea l)
   {
     if (l == null)
       return false;
@@ -3106,21 +3106,21 @@ private final void updatePages(int pageIndex, int shift)
     {
       // In double-page mode an area counts if it overlaps another area on its own page or, when
       // that page exists, on the following page.
-      if (!overlapsOtherPage(l, pi))
+      if (!overlapsLinkOnPage(l, pi))
       {
         if (lastPage >= pi + 1)
-          return overlapsOtherPage(l, pi + 1);
+          return overlapsLinkOnPage(l, pi + 1);
         else
           return false;
       }else{
         return true;
       }
     }else{
-      return overlapsOtherPage(l, pi);
+      return overlapsLinkOnPage(l, pi);
     }
   }
 
-  private final boolean overlapsOtherPage(LinkArea l, int pi)
+  private final boolean overlapsLinkOnPage(LinkArea l, int pi)
   {
     if (l == null)
       return false;
@@ -3182,7 +3182,7 @@ private final void updatePages(int pageIndex, int shift)
     }
   }
 
-  private final void showZoomPopup(int slot)
+  private final void openToolWindow(int slot)
   {
     int pi = leftPage;
 
@@ -3391,7 +3391,7 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean canShowPageLabels()
   {
-    if (autoPlayer != null && autoPlayer.isLoaded())
+    if (pageLabels != null && pageLabels.isLoaded())
     {
       // Auto play is refused at zoom levels from zoomSteps[2] upward.
       if (getZoomLevel() >= zoomSteps[2])
@@ -3772,7 +3772,7 @@ private final void updatePages(int pageIndex, int shift)
     /**
      * Script errors are only logged and never passed to the caller.
      */
-    private final void evalScript2(Applet applet, String script) {
+    private final void evalScript(Applet applet, String script) {
         Object unusedA = null;
         Object unusedB = null;
         Object unusedC = null;
@@ -4037,7 +4037,7 @@ private final void updatePages(int pageIndex, int shift)
     /**
      * The value is cleared after drawing, so the tip shows for a single paint only.
      */
-    private final void paintDescription2(Graphics graphics) {
+    private final void paintLinkTooltip(Graphics graphics) {
         if (editLinkValue != null) {
             paintTooltip(graphics, cursorPos, editLinkValue, editRect);
             editLinkValue = null;
@@ -4659,7 +4659,7 @@ private final void updatePages(int pageIndex, int shift)
         if (!linkReady) {
             return;
         }
-        updateLinkById(tag, indent);
+        removeLinkById(tag, indent);
     }
 
     final String replaceAll(String sTarget, String sOriginal, String sNew) {
@@ -4702,7 +4702,7 @@ private final void updatePages(int pageIndex, int shift)
         if (!linkReady) {
             return;
         }
-        setLinkName(editLinkName);
+        removeCurrentLink(editLinkName);
     }
 
     public final String handle_getLinkParam(int tag) {
@@ -4823,7 +4823,7 @@ private final void updatePages(int pageIndex, int shift)
 
     }
 
-    private final void turnPage2() {
+    private final void showLastSpread() {
         if (getZoomLevel() != getTargetZoom()) {
             pageLayout.resetLevel();
             endZoomAndReset();
@@ -4839,7 +4839,7 @@ private final void updatePages(int pageIndex, int shift)
         }
     }
 
-    private final void finishTurn() {
+    private final void startCloseUp() {
         // The view refreshes only on the first finish after closeUpMode was cleared, because the
         // flag is set again right after.
         if (!closeUpMode) {
@@ -5167,7 +5167,7 @@ private final void updatePages(int pageIndex, int shift)
         cursorPos.y = cY;
     }
 
-    private final Rectangle drawOverlay(Graphics canvas, int x, int y, int resId) {
+    private final Rectangle drawMouseTag(Graphics canvas, int x, int y, int resId) {
         // The tag sits 20 pixels right of and 22 below the cursor. It flips to the left when it
         // would pass the right edge and is clamped to the book's height and to zero. The return
         // value is the drawn rectangle, or null when no image exists.
@@ -5813,10 +5813,10 @@ private final void updatePages(int pageIndex, int shift)
 				// Reset to 0, not to the initial -1.
 				pendingPage = 0;
 			}
-			else if ( pendingAction == actionSlide )
-				refreshPage();
-			else if ( pendingAction == actionJump )
-				turnPage2();
+			else if ( pendingAction == actionFirst )
+				showFirstSpread();
+			else if ( pendingAction == actionLast )
+				showLastSpread();
 			
 			pendingAction = 0;
 		}
@@ -5903,7 +5903,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressSpeedUp ()
 	{
-		advanceZoomStep();
+		speedUp();
 	}
 
 	/*------------------------------------------------------------------------------
@@ -6525,7 +6525,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_showToolWindow (int tool)
 	{
-		showZoomPopup (tool);
+		openToolWindow (tool);
 	}
 
 
@@ -6534,7 +6534,7 @@ private final void updatePages(int pageIndex, int shift)
         String s = getParameter("ImagePageArrow");
         if(s != null)
         {
-            // If pageLayout is null, this returns early, which also skips the initial turnPage
+            // If pageLayout is null, this returns early, which also skips the initial toggleZoom
             // below.
             pageArrow = new PageArrow(bookArea, spreadBounds, this);
             int i = splitPairs(s, ";");
@@ -6544,7 +6544,7 @@ private final void updatePages(int pageIndex, int shift)
             pageArrow.layout(pageLayout);
         }
         if(startZoomOn)
-            turnPage();
+            toggleZoom();
     }
 
     public final void paintNavigation(Graphics g)
@@ -6714,8 +6714,8 @@ private final void updatePages(int pageIndex, int shift)
             pageArrow.flushImages();
         if(flipRenderer != null)
             flipRenderer.flush2();
-        if(autoPlayer != null)
-            autoPlayer.flushImages();
+        if(pageLabels != null)
+            pageLabels.flushImages();
         if(bookmarks != null)
             bookmarks.clearImages();
         if(bookSkin != null)
@@ -7049,7 +7049,7 @@ private final void updatePages(int pageIndex, int shift)
         pageLayout.zoomOutAtCenter();
     }
 
-    private final void turnPage()
+    private final void toggleZoom()
     {
         if(closeUpMode)
             resetView();
@@ -7202,9 +7202,9 @@ private final void updatePages(int pageIndex, int shift)
                         if(repeat)
                         {
                             if(rightToLeft)
-                                turnPage2();
+                                showLastSpread();
                             else
-                                refreshPage();
+                                showFirstSpread();
                             flipPages(!rightToLeft);
                         }
                     } else
@@ -7408,7 +7408,7 @@ private final void updatePages(int pageIndex, int shift)
                         if(isLinkPageShown())
                             drawFocusFrame(g);
                         if(linksChanged)
-                            paintDescription2(g);
+                            paintLinkTooltip(g);
                     } else
                     if(getZoomLevel() == zoomSteps[1])
                     {
@@ -7417,7 +7417,7 @@ private final void updatePages(int pageIndex, int shift)
                             paintVisiblePages(g);
                         paintDescription(g);
                         if(linksChanged)
-                            paintDescription2(g);
+                            paintLinkTooltip(g);
                         paintNavigation(g);
                         if(isLinkPageShown())
                             drawFocusFrame(g);
@@ -7443,7 +7443,7 @@ private final void updatePages(int pageIndex, int shift)
                         if(isLinkPageShown())
                             drawFocusFrame(g);
                         if(linksChanged)
-                            paintDescription2(g);
+                            paintLinkTooltip(g);
                         if(!closeUpMode && isNavigatorShown())
                             drawNavigator(g, bookArea);
                     }
@@ -7454,7 +7454,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
 
-    private final void refreshPage() {
+    private final void showFirstSpread() {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
             pageLayout.resetLevel();
@@ -7760,7 +7760,7 @@ private final void updatePages(int pageIndex, int shift)
      * and moved to the other page. Orientation 2 stacks pages vertically, orientation 1
      * horizontally. With pages 500 wide, x -20 on the right page becomes 480 on the left page.
      */
-    private final void wrapPointer(LinkArea s) {
+    private final void assignLinkPage(LinkArea s) {
         Point point = s.position;
         int i = s.pageIndex;
         if (!doublePage) {
@@ -7947,7 +7947,7 @@ private final void updatePages(int pageIndex, int shift)
         }
     }
 
-    private final void requestPageJump(int page) {
+    private final void startFlicker(int page) {
         flickering = true;
         // The target is stored one-based.
         flickerLink = page + 1;
@@ -8066,7 +8066,7 @@ private final void updatePages(int pageIndex, int shift)
         if (requestPending)
             return;
         requestPending = true;
-        finishTurn();
+        startCloseUp();
     }
     
     private final boolean isPageAtRest() {
@@ -8523,7 +8523,7 @@ private final void updatePages(int pageIndex, int shift)
 		int x;
 		int y = 0;
 		
-		if(getZoomLevel() == zoomSteps[0]) turnPage();
+		if(getZoomLevel() == zoomSteps[0]) toggleZoom();
 		
 		zoomPage = pageNumber + 1;
 
@@ -8757,9 +8757,9 @@ private final void updatePages(int pageIndex, int shift)
 		if(!editState.enabled && shouldShowMouseTag())
 		{
 			if(linkHovered)
-				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 0);
+				rect = drawMouseTag(g, cursorPos.x, cursorPos.y, 0);
 			else
-				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 1);
+				rect = drawMouseTag(g, cursorPos.x, cursorPos.y, 1);
 		}//endif
 		
 		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
@@ -9341,7 +9341,7 @@ private final void updatePages(int pageIndex, int shift)
 		}
 
 		requestPending = true;
-		turnPage();
+		toggleZoom();
 	}
 
 	public final void loadGuideImages(){
