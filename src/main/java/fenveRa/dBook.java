@@ -4989,8 +4989,8 @@ private final void updatePages(int pageIndex, int shift)
         }
     }
 
-    public final void handle_setFocusArea(boolean state, int nFocusLevel, int dwWidth, int dwHeight, int nLeft, int nTop) {
-        setFocusArea(state, nFocusLevel, dwWidth, dwHeight, nLeft, nTop);
+    public final void handle_setFocusArea(boolean state, int focusPageIndex, int focusLeft, int focusTop, int focusRight, int focusBottom) {
+        setFocusArea(state, focusPageIndex, focusLeft, focusTop, focusRight, focusBottom);
     }
 
     private final void resetView() {
