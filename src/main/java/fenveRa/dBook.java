@@ -2917,7 +2917,7 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ Initialize Category ================ //
 
 //  ================ Page Category ================ //
-  private final synchronized Image getPageImage(int pageIdx, int opIdx, int param)
+  private final synchronized Image getPageImage(int pageIdx, int tileLevel, int param)
   {
     try
     {
@@ -2926,7 +2926,7 @@ private final void updatePages(int pageIndex, int shift)
       {
         // An empty hotspot entry for this level and slot makes the HDM source open first. If it
         // cannot open, the result is null.
-        if (imageRanges[opIdx][param + pageIdx * tilesPerPage[opIdx]] == null)
+        if (imageRanges[tileLevel][param + pageIdx * tilesPerPage[tileLevel]] == null)
         {
           if (!openHdm(mediaUrl))
 	  {
@@ -2934,7 +2934,7 @@ private final void updatePages(int pageIndex, int shift)
           }
         }
 
-        return loadImage(pageIdx, opIdx, param);
+        return loadImage(pageIdx, tileLevel, param);
       }else{
         return createImage(pageSize.width, pageSize.height);
       }
@@ -3558,7 +3558,7 @@ private final void updatePages(int pageIndex, int shift)
 /**
   Releases the image of a page at the given level.
 */
-  public final void unloadPage(int pgIdx, int opIdx)
+  public final void unloadPage(int pgIdx, int tileLevel)
   {
     // Pages the preloader has not marked loaded are left alone.
     if (preloader != null && !preloader.loaded[pgIdx])
@@ -3566,19 +3566,19 @@ private final void updatePages(int pageIndex, int shift)
       return;
     }
 
-    if (mediaTrackers[opIdx].checkID(pgIdx))
+    if (mediaTrackers[tileLevel].checkID(pgIdx))
     {
-      mediaTrackers[opIdx].removeImage(pageImages[opIdx][pgIdx], pgIdx);
+      mediaTrackers[tileLevel].removeImage(pageImages[tileLevel][pgIdx], pgIdx);
     }
 
-    if (pageImages[opIdx][pgIdx] != null)
+    if (pageImages[tileLevel][pgIdx] != null)
     {
-      pageImages[opIdx][pgIdx].flush();
-      pageImages[opIdx][pgIdx] = null;
+      pageImages[tileLevel][pgIdx].flush();
+      pageImages[tileLevel][pgIdx] = null;
     }
 
     // Only level 0 is tracked by the preloader and the renderer cache, so only it clears them.
-    if (opIdx == 0 && preloader != null)
+    if (tileLevel == 0 && preloader != null)
     {
       preloader.loaded[pgIdx]  = false;
       if (hasRenderer())
@@ -3586,12 +3586,12 @@ private final void updatePages(int pageIndex, int shift)
     }
   }
   
-  private final void loadPageImage(int pgIdx, int opIdx) throws ArrayIndexOutOfBoundsException
+  private final void loadPageImage(int pgIdx, int tileLevel) throws ArrayIndexOutOfBoundsException
   {
     try
     {
       // The pageLoaded flag stops a slot from being requested twice.
-      if (pageLoaded[opIdx][pgIdx])
+      if (pageLoaded[tileLevel][pgIdx])
 	return;
 
       if (mediaUrl == null)
@@ -3599,30 +3599,30 @@ private final void updatePages(int pageIndex, int shift)
 	URL localURL = new URL(getCodeBase(), documentPath);
 	// The file name has the form name__IDbyID__slot.jpg. For example, name "p", id 256 and slot 3
 	// give "p__256by256__3.jpg".
-	pageImages[opIdx][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(tilesPerSide[opIdx]).append("by").append(tilesPerSide[opIdx]).append("__").append(pgIdx).append(".jpg").toString());
+	pageImages[tileLevel][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(tilesPerSide[tileLevel]).append("by").append(tilesPerSide[tileLevel]).append("__").append(pgIdx).append(".jpg").toString());
       }else{
 
 	// over http the image is fetched on a separate thread
 	if (mediaUrl.getProtocol().equals("http"))
 	{
           // The Rectangle only carries slot, level and page to the thread. It is not a geometry.
-          Rectangle bounds = new Rectangle(pgIdx, opIdx, leftPage, 0);
+          Rectangle bounds = new Rectangle(pgIdx, tileLevel, leftPage, 0);
 	  new BookPaintThread(bounds, this).start();
           Thread.currentThread().yield();
           // The slot is marked loaded at once so it is not requested again while the thread runs.
           // Here it is not added to the tracker.
-          pageLoaded[opIdx][pgIdx]  = true;
+          pageLoaded[tileLevel][pgIdx]  = true;
           return;
 	}else
-          pageImages[opIdx][pgIdx] = getPageImage(leftPage, opIdx, pgIdx);
+          pageImages[tileLevel][pgIdx] = getPageImage(leftPage, tileLevel, pgIdx);
 
 	// A null image leaves the slot unmarked, so the next call tries again.
-	if (pageImages[opIdx][pgIdx] == null)
+	if (pageImages[tileLevel][pgIdx] == null)
 	  return;
       }
 
-      mediaTrackers[opIdx].addImage(pageImages[opIdx][pgIdx], pgIdx);
-      pageLoaded[opIdx][pgIdx]  = true;
+      mediaTrackers[tileLevel].addImage(pageImages[tileLevel][pgIdx], pgIdx);
+      pageLoaded[tileLevel][pgIdx]  = true;
     }catch(Exception exception){
       System.out.println(exception.toString());
     }
@@ -4871,25 +4871,25 @@ private final void updatePages(int pageIndex, int shift)
     private final void drawPages(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
         int iLevel = getZoomLevel() - 1;
-        int p_Mode = pageLayout.level;
+        int tileLevel = pageLayout.level;
 
         Object mt = null;
         int pageIndex = 0;
 
         // double pages
         if (doublePage || singlePage == leftPage) {
-            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds)) != null) {
                     // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
                     // that has not begun.
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         // When a tile is missing and mediaUrl is set, the rest of this frame is
                         // abandoned and another paint is queued, so pages fill in across repaints.
-                        loadPageImage(pageIndex, p_Mode);
+                        loadPageImage(pageIndex, tileLevel);
                         if (this.mediaUrl != null) {
                             this.repaint();
                             return;
@@ -4901,7 +4901,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (doublePage || singlePage == rightPage) {
 
-            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
 
                 if (doublePage) {
                     pageImageRect = pageLayout.getVisibleTile(1, pageIndex, viewBounds);
@@ -4911,13 +4911,13 @@ private final void updatePages(int pageIndex, int shift)
 
                 if (pageImageRect != null) {
                 	
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + tilesPerPage[p_Mode]] && pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + tilesPerPage[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
-                            loadPageImage2(pageIndex, p_Mode);
+                            loadPageImage2(pageIndex, tileLevel);
                             if (this.mediaUrl != null) {
                                 this.repaint();
                                 return;
@@ -4937,7 +4937,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void drawPageLayer(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
         int iLevel = getZoomLevel() - 1;
-        int p_Mode = pageLayout.level;
+        int tileLevel = pageLayout.level;
 
         Object mt = null;
         int pageIndex = 0;
@@ -4948,14 +4948,14 @@ private final void updatePages(int pageIndex, int shift)
         // double pages
         if (doublePage || singlePage == leftPage) {
 
-            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getZoomTile(0, pageIndex, canvasRect)) != null) {
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
-                        loadPageImage(pageIndex, p_Mode);
+                        loadPageImage(pageIndex, tileLevel);
                         if (this.mediaUrl != null) {
                             this.repaint();
                             return;
@@ -4966,17 +4966,17 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (doublePage || singlePage == rightPage) {
-            for (pageIndex = 0; pageIndex < tilesPerPage[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 // as in drawPages, a single page lies in the layout's first slot
                 if ((pageImageRect = pageLayout.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + tilesPerPage[p_Mode]] && pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + tilesPerPage[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == 8;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + tilesPerPage[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
-                            loadPageImage2(pageIndex, p_Mode);
+                            loadPageImage2(pageIndex, tileLevel);
                             if (this.mediaUrl != null) {
                                 this.repaint();
                                 return;
@@ -5199,14 +5199,14 @@ private final void updatePages(int pageIndex, int shift)
         return new Rectangle(pX, pY, offsetX, offsetY);
     }
 
-    private final int readPageOffsets(int start, int setIdx, int encryptMode, byte[] head, int[] posses) {
+    private final int readPageOffsets(int start, int setIdx, int tileLevel, byte[] head, int[] posses) {
 
         // The entries are laid end to end: each one records (start offset, length) and the next
         // starts where it ends. For example, start 100 with lengths 30 and 50 gives (100,30) and
         // (130,50) and returns 180. setIdx picks the left or right block of n slots.
-        for (int pageIndex = 0; pageIndex < tilesPerPage[encryptMode]; pageIndex++) {
+        for (int pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
             int dLength = readInt(head, posses);
-            imageRanges[encryptMode][pageIndex + setIdx * tilesPerPage[encryptMode]] = new Point(start, dLength);
+            imageRanges[tileLevel][pageIndex + setIdx * tilesPerPage[tileLevel]] = new Point(start, dLength);
             start += dLength;
         }
         return start;
