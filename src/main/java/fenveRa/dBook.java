@@ -434,7 +434,7 @@ public class dBook extends Applet
       dragged = true;
     }
     // record the zoomed area (left button)
-    if (isCrmEnabled() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
+    if (isCrmEnabled() && event.getModifiers() == InputEvent.BUTTON1_MASK && getZoomLevel() > 1 && dragged) {
       if (closeUpMode) {
         Rectangle rectangle = pageLayout.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
@@ -464,7 +464,7 @@ public class dBook extends Applet
     cursorType = -1;
     // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
     // cleared after the jump so the next release does not repeat it.
-    if (isBookmarkBarActive() && event.getModifiers() == 16 && bookmarkPage > 0 && reached) {
+    if (isBookmarkBarActive() && event.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0 && reached) {
       goToPage(bookmarkPage);
       bookmarkPage = 0;
       setCursor(Cursor.getDefaultCursor());
@@ -472,7 +472,7 @@ public class dBook extends Applet
     }
     // While the link tool is active, a left click only turns pages. It returns even when neither
     // side has focus.
-    if (isPageArrowReady() && event.getModifiers() == 16 && reached && pageArrow.isActive()) {
+    if (isPageArrowReady() && event.getModifiers() == InputEvent.BUTTON1_MASK && reached && pageArrow.isActive()) {
       if (pageArrow.isLeftFocused()) {
         handle_pressPreviousPage();
       } else if (pageArrow.isRightFocused()) {
@@ -483,7 +483,7 @@ public class dBook extends Applet
     // From here on, coordinates are relative to the book area, not the applet.
     int localX = x1 - bookArea.x;
     int localY = y1 - bookArea.y;
-    if (isNavigatorShown() && event.getModifiers() == 16) {
+    if (isNavigatorShown() && event.getModifiers() == InputEvent.BUTTON1_MASK) {
       navigatorPressed = false;
       navigatorFramePressed = false;
       if (navigatorBox.contains(localX, localY)) {
@@ -508,7 +508,7 @@ public class dBook extends Applet
       }
     }
     // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
-    if (isCloseUpBoxActive() && closeUpBox.contains(localX, localY) && event.getModifiers() == 16 && reached) {
+    if (isCloseUpBoxActive() && closeUpBox.contains(localX, localY) && event.getModifiers() == InputEvent.BUTTON1_MASK && reached) {
       if (closeUpBox.isLast()) {
         pageLayout.resetZoom();
         updateFrame();
@@ -522,7 +522,7 @@ public class dBook extends Applet
       return;
     }
     // middle button
-    if (event.getModifiers() == 8) {
+    if (event.getModifiers() == InputEvent.BUTTON2_MASK) {
       // Middle button on the book toggles a bookmark. On a double page, the far side of
       // isBeyondView selects the right page.
       if (rButtonMode == 1 && isBookmarkBarActive() && bookArea.contains(x1, y1)) {
@@ -548,7 +548,7 @@ public class dBook extends Applet
       }
     }
     // right button
-    if (event.getModifiers() == 4) {
+    if (event.getModifiers() == InputEvent.BUTTON3_MASK) {
       // With startZoomOn, a right click at zoom step 1 turns pages. Without it, a right click at
       // step 0 calls toggleZoom.
       if (rButtonMode == 1) {
@@ -589,7 +589,7 @@ public class dBook extends Applet
     }
     if (bookArea.contains(x1, y1)) {
       int handled = 0;
-      if (event.getModifiers() == 16 && linksLoaded) {
+      if (event.getModifiers() == InputEvent.BUTTON1_MASK && linksLoaded) {
         if (doublePage) {
           // The right page is searched only when the left page has no hit area at the point.
           if (!findHitArea(this.leftPage, localX, localY)) {
@@ -691,7 +691,7 @@ public class dBook extends Applet
       if (reached && handled == 0) {
         setFlipping(false);
         switch (event.getModifiers()) {
-          case 4: {
+          case InputEvent.BUTTON3_MASK: {
             int zoomBefore = getZoomLevel();
             // In zoom mode, level 1 or below only refreshes the frame. Above that, a right click
             // zooms out one step.
@@ -701,8 +701,8 @@ public class dBook extends Applet
               pageLayout.zoomOut();
             } else {
               zoomOut();
-              // Cursor type 0 is DEFAULT_CURSOR. It is reset only when something else is showing.
-              if (getCursor().getType() != 0) {
+              // The cursor is reset only when something else is showing.
+              if (getCursor().getType() != Cursor.DEFAULT_CURSOR) {
                 setCursor(Cursor.getDefaultCursor());
               }
               linkHovered = false;
@@ -715,7 +715,7 @@ public class dBook extends Applet
             }
             break;
           }
-          case 16:
+          case InputEvent.BUTTON1_MASK:
             // At the lowest zoom step, a left click turns pages: the far side of isBeyondView goes
             // forward, anything else goes back.
             if (getZoomLevel() == zoomSteps[0]) {
@@ -744,8 +744,8 @@ public class dBook extends Applet
         }
       }
     }
-    // Type 13 is MOVE_CURSOR, shown while dragging. It is dropped once the button is up.
-    if (getCursor().getType() == 13) {
+    // The move cursor, shown while dragging, is dropped once the button is up.
+    if (getCursor().getType() == Cursor.MOVE_CURSOR) {
       setCursor(Cursor.getDefaultCursor());
     }
     // Interrupting wakes the flip thread if it is sleeping or waiting, so it reacts to this
@@ -3651,50 +3651,50 @@ private final void updatePages(int pageIndex, int shift)
         rejected    = true;
         return false;
       }else{
-	// These are AWT cursors. 1 is MOVE; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
+	// Handle codes: 1 moves the link; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
 	// and 7 are the N, W, E and S edges. -1 falls to default and still returns true.
 	switch(cid)
 	{
 	case 0  :
 	  return false;
 	case 1  :
-	  setCursor(Cursor.getPredefinedCursor(13));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 	  cursorType    = 1;
 	  break;
 	case 2  :
-	  setCursor(Cursor.getPredefinedCursor(6));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
 	  cursorType    = 2;
 	  break;
 	case 4  :
-	  setCursor(Cursor.getPredefinedCursor(7));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
 	  cursorType    = 4;
 	  break;
 	case 8  :
-	  setCursor(Cursor.getPredefinedCursor(4));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
 	  cursorType    = 8;
 	  break;
 	case 3  :
-	  setCursor(Cursor.getPredefinedCursor(8));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 	  cursorType    = 3;
 	  break;
 	case 5  :
-	  setCursor(Cursor.getPredefinedCursor(11));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 	  cursorType    = 5;
 	  break;
 	case 9  :
-	  setCursor(Cursor.getPredefinedCursor(10));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 	  cursorType    = 9;
 	  break;
 	case 7  :
-	  setCursor(Cursor.getPredefinedCursor(9));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
 	  cursorType    = 7;
 	  break;
 	case 6  :
-	  setCursor(Cursor.getPredefinedCursor(5));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
 	  cursorType    = 6;
 	  break;
 	default :
-	  setCursor(Cursor.getPredefinedCursor(0));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	  cursorType    = -1;
 	  break;
 	}
@@ -3703,10 +3703,10 @@ private final void updatePages(int pageIndex, int shift)
       // Outside edit mode only a hit inside the area counts. A hit gives the hand cursor.
       if (!r.contains(mouseX, mouseY))
       {
-	setCursor(Cursor.getPredefinedCursor(0));
+	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	return false;
       }
-      setCursor(Cursor.getPredefinedCursor(12));
+      setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     if (rejected)
@@ -3913,37 +3913,37 @@ private final void updatePages(int pageIndex, int shift)
     public final void keyPressed(KeyEvent event) {
         keyActive = true;
         int step = 50;
-        if (event.getKeyCode() == 34)
+        if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 33)
+        else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP)
             handle_pressPreviousPage();
-        else if (event.getKeyCode() == 36)
+        else if (event.getKeyCode() == KeyEvent.VK_HOME)
             handle_gotoFirstPage();
-        else if (event.getKeyCode() == 35)
+        else if (event.getKeyCode() == KeyEvent.VK_END)
             handle_gotoEndPage();
-        else if (event.getKeyCode() == 10)
+        else if (event.getKeyCode() == KeyEvent.VK_ENTER)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 32)
+        else if (event.getKeyCode() == KeyEvent.VK_SPACE)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 37) {
+        else if (event.getKeyCode() == KeyEvent.VK_LEFT) {
             if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(-step, 0);
                 repaint();
             } else if (pageLayout != null && pageLayout.level == 0)
                 handle_pressPreviousPage();
-        } else if (event.getKeyCode() == 39) {
+        } else if (event.getKeyCode() == KeyEvent.VK_RIGHT) {
             if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(step, 0);
                 repaint();
             } else if (pageLayout != null && pageLayout.level == 0) {
                 handle_pressNextPage();
             }
-        } else if (event.getKeyCode() == 38) {
+        } else if (event.getKeyCode() == KeyEvent.VK_UP) {
             if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, -step);
                 repaint();
             }
-        } else if (event.getKeyCode() == 40) {
+        } else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
             if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, step);
                 repaint();
@@ -4167,10 +4167,10 @@ private final void updatePages(int pageIndex, int shift)
                         ;
                 } else if (!isAtStart(singlePage) && pageArrow.hitLeft(localX, localY) || isAtEnd(singlePage) || pageArrow.hitRight(localX, localY))
                     ;
-                // An active link tool takes the pointer (Cursor 12 is the hand cursor) and stops
-                // all further processing for this move.
+                // An active page arrow takes the pointer (the hand cursor) and stops all further
+                // processing for this move.
                 if (pageArrow.isActive()) {
-                    setCursor(Cursor.getPredefinedCursor(12));
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     cursorPoint.setLocation(-1, -1);
                     cursorPos.x = localX;
                     cursorPos.y = localY;
@@ -4186,19 +4186,19 @@ private final void updatePages(int pageIndex, int shift)
                     return;
                 }
                 if (scrollArrows.isPadShown() && scrollArrows.setDirectionFromPoint(localX, localY)) {
-                    setCursor(Cursor.getPredefinedCursor(12));
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     return;
                 }
             }
             if (isCloseUpBoxActive() && closeUpBox.updateState(localX, localY, pageLayout)) {
-                setCursor(Cursor.getPredefinedCursor(12));
+                setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 cursorPos.x = localX;
                 cursorPos.y = localY;
                 return;
             }
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             linkHovered = false;
 
             if (linksLoaded) {
@@ -4264,7 +4264,7 @@ private final void updatePages(int pageIndex, int shift)
                 else
                     bookmarkPage = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
                 if (bookmarkPage > 0)
-                    setCursor(Cursor.getPredefinedCursor(12));
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 else if (prevHotspot > 0)
                     setCursor(Cursor.getDefaultCursor());
                 if (prevHotspot != bookmarkPage || bookmarkPage > 0) {
@@ -4880,9 +4880,8 @@ private final void updatePages(int pageIndex, int shift)
         if (doublePage || singlePage == leftPage) {
             for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds)) != null) {
-                    // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
-                    // that has not begun.
-                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == 8;
+                    // Passing true also starts loading a tile that has not begun.
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
                         canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
@@ -4911,7 +4910,7 @@ private final void updatePages(int pageIndex, int shift)
 
                 if (pageImageRect != null) {
                 	
-                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
                         canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
@@ -4950,7 +4949,7 @@ private final void updatePages(int pageIndex, int shift)
 
             for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 if ((pageImageRect = pageLayout.getZoomTile(0, pageIndex, canvasRect)) != null) {
-                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
                         canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
@@ -4970,7 +4969,7 @@ private final void updatePages(int pageIndex, int shift)
                 // as in drawPages, a single page lies in the layout's first slot
                 if ((pageImageRect = pageLayout.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
-                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
                         canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
