@@ -656,8 +656,7 @@ public class dBook extends Applet
                   // of being opened.
                   if (comment != null && comment.indexOf("media_") == 0) {
                     String param = handle_getLinkParam(linkIndex);
-                    evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')")
-                                       .toString());
+                    evalJavascript("HD_mediaLinkTo('" + param + "')");
                   } else {
                     openPopup(link.rawUrl, link.popupWidth, link.popupHeight);
                   }
@@ -672,7 +671,7 @@ public class dBook extends Applet
               String comment = link.comment;
               if (comment != null && comment.indexOf("media_") == 0) {
                 String param = handle_getLinkParam(linkIndex);
-                evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')").toString());
+                evalJavascript("HD_mediaLinkTo('" + param + "')");
               } else if (!link.hasPopupSize) {
                 openBrowserWindow(url, link.target);
               } else {
@@ -882,10 +881,9 @@ public class dBook extends Applet
       // Without a book URL, pages load as "<prefix><page>.jpg" under httpServerPath, relative to
       // the code base.
       if (mediaUrl == null) {
-        pageNames[page] = new StringBuffer().append(bookId).append(page).toString();
+        pageNames[page] = bookId + page;
         URL url = new URL(getCodeBase(), documentPath);
-        pageImages[0][page] = getImage(url, new StringBuffer().append(bookId).append(page).append(".jpg")
-            .toString());
+        pageImages[0][page] = getImage(url, bookId + page + ".jpg");
       } else {
         pageImages[0][page] = getPageImage(page, 0, 0);
         // A null image from getPageImage means the page is not available yet. The caller gets
@@ -909,11 +907,10 @@ public class dBook extends Applet
         preloader.loaded[page] = true;
       }
       if (mediaTrackers[0].isErrorID(page)) {
-        System.out.println(new StringBuffer().append("fail to load ").append(getCodeBase()).append("/")
-                               .append(bookId).append(page).append(".jpg").toString());
+        System.out.println("fail to load " + getCodeBase() + "/" + bookId + page + ".jpg");
       }
     } catch (Throwable ex) {
-      logError(new StringBuffer().append("[loadRes] ").append(ex.toString()).toString());
+      logError("[loadRes] " + ex.toString());
       return false;
     }
     if (hasRenderer()) {
@@ -2811,8 +2808,7 @@ private final void updatePages(int pageIndex, int shift)
 
       if (l.pageIndex == pageIdx)
       {
-        String s1 = new StringBuffer().append(s).append(delim).toString();
-	s = new StringBuffer().append(s1).append(Integer.toString(idx)).toString();
+        s = s + delim + Integer.toString(idx);
       }
     }
 
@@ -2940,7 +2936,7 @@ private final void updatePages(int pageIndex, int shift)
       }
     }catch (Exception exception) {
       // Any failure is logged and gives null, so callers must handle a null image.
-      System.out.println(new StringBuffer().append("Failed to getImage from the HDM file : ").append(mediaUrl.toExternalForm()).toString());
+      System.out.println("Failed to getImage from the HDM file : " + mediaUrl.toExternalForm());
       System.out.println(exception.toString());
     }
 
@@ -3438,7 +3434,7 @@ private final void updatePages(int pageIndex, int shift)
     for (int idx = 0; idx < 2; idx++)
     {
       Image image  = null;
-      String s = getParameter(new StringBuffer().append("mouseTagImg").append(idx).toString());
+      String s = getParameter("mouseTagImg" + idx);
       if (s != null)
       {
          try {
@@ -3452,7 +3448,7 @@ private final void updatePages(int pageIndex, int shift)
                // A load error is only logged, and the image is still added below.
                if (mediaTracker.isErrorID(idx + 3))
                {
-                  System.out.println(new StringBuffer().append("Loading Error exists : ").append(s).toString());
+                  System.out.println("Loading Error exists : " + s);
                }
             }catch(Exception exception) {
                image.flush();
@@ -3461,11 +3457,11 @@ private final void updatePages(int pageIndex, int shift)
             }
             mouseTags.add(image, image.getWidth(this), image.getHeight(this));
          }catch(MalformedURLException malformedurlexception) {
-            System.out.println(new StringBuffer().append(getCodeBase()).append(s).append(" cannot be loaded.").toString());
-            System.out.println(new StringBuffer().append("[initMouseTag()] ").append(malformedurlexception.toString()).toString());
+            System.out.println(getCodeBase() + s + " cannot be loaded.");
+            System.out.println("[initMouseTag()] " + malformedurlexception.toString());
          }catch(InterruptedException interruptedexception) {
-           System.out.println(new StringBuffer().append(" initMouseTag : ").append(interruptedexception.toString()).toString());
-           System.out.println(new StringBuffer().append("[initMouseTag()] ").append(interruptedexception.toString()).toString());
+           System.out.println(" initMouseTag : " + interruptedexception.toString());
+           System.out.println("[initMouseTag()] " + interruptedexception.toString());
          }
       }
     }
@@ -3599,7 +3595,7 @@ private final void updatePages(int pageIndex, int shift)
 	URL localURL = new URL(getCodeBase(), documentPath);
 	// The file name has the form name__IDbyID__slot.jpg. For example, name "p", id 256 and slot 3
 	// give "p__256by256__3.jpg".
-	pageImages[tileLevel][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(tilesPerSide[tileLevel]).append("by").append(tilesPerSide[tileLevel]).append("__").append(pgIdx).append(".jpg").toString());
+	pageImages[tileLevel][pgIdx] = getImage(localURL, pageNames[leftPage] + "__" + tilesPerSide[tileLevel] + "by" + tilesPerSide[tileLevel] + "__" + pgIdx + ".jpg");
       }else{
 
 	// over http the image is fetched on a separate thread
@@ -3965,7 +3961,7 @@ private final void updatePages(int pageIndex, int shift)
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
         }
         if (lastLevel < 1) {
-            args[0] = new StringBuffer().append(imageBaseUrl).append(target).toString();
+            args[0] = imageBaseUrl + target;
             try {
                 object.call("HD_setPrintTarget", args);
             } catch (Exception e1) {
@@ -3973,7 +3969,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             return 0;
         } else {
-            args[0] = new StringBuffer().append(imageBaseUrl).append(target).append("__2by2__").toString();
+            args[0] = imageBaseUrl + target + "__2by2__";
             try {
                 object.call("HD_setPrintTarget", args);
             } catch (Exception e1) {
