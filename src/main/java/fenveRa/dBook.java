@@ -1964,7 +1964,7 @@ public class dBook extends Applet
                     res = sendRangeRequest(url, rangeStr, os, dis);
                     if (res != null) {
                         actualRangeLength = Integer.parseInt(res.getHeader(
-                                new String("Content-Length")), 10);
+                                "Content-Length"), 10);
                     } else {
                         actualRangeLength = fetchContentSize(host,
                                 file, rangeStr, rangeRequestLength, os, dis);
@@ -2657,7 +2657,6 @@ private final void updatePages(int pageIndex, int shift)
 	// Places a link area on screen for the given zoom shift and marks whether it is visible.
 	private final void computePageBounds(LinkArea area, int shift)
 	{
-		int groupId = area.groupId;
 		area.urlValid = true;
 		// While a close-up is drawn, only shapeType 2 areas stay active. All other areas are
 		// disabled and their bounds are left untouched.
@@ -2891,15 +2890,15 @@ private final void updatePages(int pageIndex, int shift)
             }
           }else if (paramNames[idx].equals("drawCenter")) {
             // Any value other than "on", including a wrong case, turns the option off.
-            drawCenter  = paramValues[idx].equals("on") ? true : false;
+            drawCenter  = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("turnDelayTime")) {
             delayTime  = Integer.parseInt(paramValues[idx], 10);
           }else if (paramNames[idx].equals("repeat")) {
-            repeat = paramValues[idx].equals("on") ? true : false;
+            repeat = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("autoTurn")) {
-            autoTurn = paramValues[idx].equals("on") ? true : false;
+            autoTurn = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("waitCursor")) {
-            waitCursor = paramValues[idx].equals("on") ? true : false;
+            waitCursor = paramValues[idx].equals("on");
           }
         }
 
@@ -3474,9 +3473,9 @@ private final void updatePages(int pageIndex, int shift)
       for (int idx = 0; idx < cnt; idx++)
       {
         if (paramNames[idx].equals("showOver"))
-          showOverTag  = paramValues[idx].equals("on") ? true : false;
+          showOverTag  = paramValues[idx].equals("on");
         else if (paramNames[idx].equals("showOut"))
-          showOutTag  = paramValues[idx].equals("on") ? true : false;
+          showOutTag  = paramValues[idx].equals("on");
       }
     }
   }
@@ -3604,7 +3603,7 @@ private final void updatePages(int pageIndex, int shift)
           // The Rectangle only carries slot, level and page to the thread. It is not a geometry.
           Rectangle bounds = new Rectangle(pgIdx, tileLevel, leftPage, 0);
 	  new BookPaintThread(bounds, this).start();
-          Thread.currentThread().yield();
+          Thread.yield();
           // The slot is marked loaded at once so it is not requested again while the thread runs.
           // Here it is not added to the tracker.
           pageLoaded[tileLevel][pgIdx]  = true;
@@ -3629,7 +3628,6 @@ private final void updatePages(int pageIndex, int shift)
     if (l == null)
       return false;
 
-    int gid = l.groupId;
     Rectangle r = l.areaBounds;
 
     boolean   rejected  = false;
@@ -3722,7 +3720,6 @@ private final void updatePages(int pageIndex, int shift)
         if (pageLists[layer] == null)
             return false;
         boolean found = false;
-        Object placeholder = null;
         int size = pageLists[layer].size();
         for (int i = 0; i < size; i++) {
             LinkArea page = (LinkArea) pageLists[layer].elementAt(i);
@@ -3730,8 +3727,6 @@ private final void updatePages(int pageIndex, int shift)
                 if (updateHotspotCursor(page, x, y)) {
                     return true;
                 }
-                if (i == size)
-                    ;
             }
         }
 
@@ -3750,7 +3745,7 @@ private final void updatePages(int pageIndex, int shift)
         String windowName = target;
         String blank = "";
         try {
-            window = JSObject.getWindow((Applet) this);
+            window = JSObject.getWindow(this);
         } catch (JSException e1) {
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
             getAppletContext().showDocument(url, target);
@@ -3769,9 +3764,6 @@ private final void updatePages(int pageIndex, int shift)
      * Script errors are only logged and never passed to the caller.
      */
     private final void evalScript(Applet applet, String script) {
-        Object unusedA = null;
-        Object unusedB = null;
-        Object unusedC = null;
         try {
             JSObject.getWindow(applet).eval(script);
         } catch (Exception e1) {
@@ -3808,7 +3800,6 @@ private final void updatePages(int pageIndex, int shift)
                 return hotspotArray[index];
             } else if (linkVector != null) {
                 LinkArea page;
-                Object placeholder = null;
                 int size = linkVector.size();
                 for (int i = 0; i < size; i++) {
                     page = (LinkArea) linkVector.elementAt(i);
@@ -3820,7 +3811,6 @@ private final void updatePages(int pageIndex, int shift)
             }
         } else if (linkVector != null) {
             LinkArea page;
-            Object placeholder = null;
             int size = linkVector.size();
             for (int i = 0; i < size; i++) {
                 page = (LinkArea) linkVector.elementAt(i);
@@ -3956,7 +3946,7 @@ private final void updatePages(int pageIndex, int shift)
         JSObject object = null;
         String[] args = new String[1];
         try {
-            object = JSObject.getWindow((Applet) this);
+            object = JSObject.getWindow(this);
         } catch (JSException e1) {
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
         }
@@ -4866,10 +4856,8 @@ private final void updatePages(int pageIndex, int shift)
      **/
     private final void drawPages(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
-        int iLevel = getZoomLevel() - 1;
         int tileLevel = pageLayout.level;
 
-        Object mt = null;
         int pageIndex = 0;
 
         // double pages
@@ -4931,10 +4919,8 @@ private final void updatePages(int pageIndex, int shift)
      **/
     private final void drawPageLayer(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
-        int iLevel = getZoomLevel() - 1;
         int tileLevel = pageLayout.level;
 
-        Object mt = null;
         int pageIndex = 0;
 
         Rectangle canvasRect = pageLayout.getZoomViewRect();
@@ -6941,7 +6927,6 @@ private final void updatePages(int pageIndex, int shift)
                 Rectangle rectangle = new Rectangle(i, j, rightPage, 0);
                 BookPaintThread bookpaintthread = new BookPaintThread(rectangle, this);
                 bookpaintthread.start();
-                Thread.currentThread();
                 Thread.yield();
                 // Over HTTP the slot is marked loaded as soon as the thread starts, before the
                 // image arrives, so a repaint does not start a second fetch.
@@ -7839,11 +7824,11 @@ private final void updatePages(int pageIndex, int shift)
             request.append("\r\n");
             out.write(request.toString().getBytes());
 
-            String header_token = new String("\r");
-            String s2 = new String("\n");
+            String header_token = "\r";
+            String s2 = "\n";
             byte[] buffer = new byte[1];
-            String line = new String();
-            String ls_bodyLen = new String("Content-Length:");
+            String line = "";
+            String ls_bodyLen = "Content-Length:";
             int contentLength = 0;
             int idx, status;
             boolean bSuccess = false;
@@ -8299,7 +8284,7 @@ private final void updatePages(int pageIndex, int shift)
 			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
 
 		// Only a single-level book starts with hasTileLevels false.
-		hasTileLevels = lastLevel != 0 ? true : false;
+		hasTileLevels = lastLevel != 0;
 	    	
 		this.dragPoint.x = dragPoint.y =-1;	
 	
@@ -8493,7 +8478,7 @@ private final void updatePages(int pageIndex, int shift)
 		boolean sameZoomPage = false;
 
 		if(zoomPage != 0)
-			sameZoomPage = zoomPage == pageNumber ? true : false;
+			sameZoomPage = zoomPage == pageNumber;
 		else
 			sameZoomPage = true;
 
@@ -8850,7 +8835,7 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			// True only with edits enabled, an edit area set, zoom above zoomSteps[1] and no
 			// pending check.
-			flag = getZoomLevel() > zoomSteps[1] && !closeUpMode ? true : false;
+			flag = getZoomLevel() > zoomSteps[1] && !closeUpMode;
 		}//endif
 
 		return flag;
@@ -9133,7 +9118,7 @@ private final void updatePages(int pageIndex, int shift)
 						if ( loaderThread==null ||loaderThread.isAlive()==false) {
 							break;
 						}
-						Thread.currentThread().sleep(1000);
+						Thread.sleep(1000);
 						++dtry;
 						if ( dtry > 10 ){
 							System.out.println("Failed in handle_unload : time out for sending data");
@@ -9201,7 +9186,7 @@ private final void updatePages(int pageIndex, int shift)
 		String	specs = "status=0,width="+width+",HEIGHT="+height;
 		// approach JS
 		try {
-			win = JSObject.getWindow((Applet)this);
+			win = JSObject.getWindow(this);
 		}
 		catch (JSException jsex) {
 			System.out.println( "JSException : JSObject를 생성하지 못했습니다.");
@@ -9286,7 +9271,6 @@ private final void updatePages(int pageIndex, int shift)
 		String result = "failed";
 		
 		int total=splitPairs(params, ";");
-		String Result="";
 		for (int i=0; i<total; i++) {
 			// Names are trimmed and matched case-insensitively; values are kept as given, and a
 			// repeated name keeps its last value.
@@ -9317,9 +9301,7 @@ private final void updatePages(int pageIndex, int shift)
 	If some Bookmarks are enabled, its state will change after calling this method.
 	*/
 	public final String handle_ExecuteScript(String parameters) {
-		String Result="";
-		Result=executeScriptCommand(parameters);
-		return Result;
+		return executeScriptCommand(parameters);
 	}
 	/**
 	This method handles the case of pressing the zoom button in the application.
