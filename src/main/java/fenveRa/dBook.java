@@ -3026,9 +3026,9 @@ private final void updatePages(int pageIndex, int shift)
     // Each call cuts the delay by 1000 with a floor of 100. For example, 2000 becomes 1000, then
     // 100.
     delayTime -= 1000;
-    if (delayTime <= 100)
+    if (delayTime <= minDelay)
     {
-      delayTime = 100;
+      delayTime = minDelay;
     }
   }
 //  ================ Toolbar Category ================ //
