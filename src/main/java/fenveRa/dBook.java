@@ -429,7 +429,7 @@ public class dBook extends Applet
     // Computed once and reused by every branch, so all handlers agree on whether this release
     // counts as a deliberate click.
     boolean reached = isNearPress(x1, y1);
-    // A pressed annotation tool counts as a zoom move, so the zoomed area is still recorded below.
+    // A pressed scroll arrow counts as a zoom move, so the zoomed area is still recorded below.
     if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       dragged = true;
     }
@@ -462,15 +462,15 @@ public class dBook extends Applet
     dragged = false;
     editSelecting = false;
     cursorType = -1;
-    // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
-    // cleared after the jump so the next release does not repeat it.
+    // bookmarkPage 0 means "no bookmark tab under the pointer", so page 0 can never be a target.
+    // It is cleared after the jump so the next release does not repeat it.
     if (isBookmarkBarActive() && event.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0 && reached) {
       goToPage(bookmarkPage);
       bookmarkPage = 0;
       setCursor(Cursor.getDefaultCursor());
       return;
     }
-    // While the link tool is active, a left click only turns pages. It returns even when neither
+    // While a page arrow is active, a left click only turns pages. It returns even when neither
     // side has focus.
     if (isPageArrowReady() && event.getModifiers() == InputEvent.BUTTON1_MASK && reached && pageArrow.isActive()) {
       if (pageArrow.isLeftFocused()) {
@@ -507,7 +507,7 @@ public class dBook extends Applet
         return;
       }
     }
-    // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
+    // The close-up box consumes the click even when no button inside it fires.
     if (isCloseUpBoxActive() && closeUpBox.contains(localX, localY) && event.getModifiers() == InputEvent.BUTTON1_MASK && reached) {
       if (closeUpBox.isLast()) {
         pageLayout.resetZoom();
@@ -583,7 +583,7 @@ public class dBook extends Applet
         return;
       }
     }
-    // A pressed annotation tool swallows the rest of the click handling.
+    // A pressed scroll arrow swallows the rest of the click handling.
     if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       return;
     }
@@ -664,7 +664,7 @@ public class dBook extends Applet
               }
             } else {
               if (isCrmEnabled()) {
-                // When a book manager is enabled, the URL gets its link tag appended before
+                // When CRM reporting is enabled, the URL gets its link tag appended before
                 // opening, and the press is counted afterwards.
                 url = crmReporter.appendLinkTag(url);
               }
@@ -865,10 +865,10 @@ public class dBook extends Applet
 
   /**
    * Synchronized so two threads cannot load or track the same page at once. A page already in
-   * bitmaps[0] is returned at once.
+   * pageImages[0] is returned at once.
    */
   public final synchronized boolean loadPage(int page) {
-    // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
+    // A ready hidden view buffer stands in for a page that the page navigator lists, and no loading
     // happens.
     if (pageNavigator != null && pageNavigator.isInList(page) && hiddenViewReady && hiddenViewBuffer != null) {
       pageImages[0][page] = hiddenViewBuffer;
@@ -878,7 +878,7 @@ public class dBook extends Applet
       if (pageImages[0][page] != null) {
         return true;
       }
-      // Without a book URL, pages load as "<prefix><page>.jpg" under httpServerPath, relative to
+      // Without a media URL, pages load as "<bookId><page>.jpg" under documentPath, relative to
       // the code base.
       if (mediaUrl == null) {
         pageNames[page] = bookId + page;
@@ -937,7 +937,7 @@ public class dBook extends Applet
   }
 
   /**
-   * Book manager features are used only when it exists and reports itself enabled.
+   * CRM reporting is used only when the reporter exists and reports itself enabled.
    */
   private final boolean isCrmEnabled() {
     return crmReporter != null && crmReporter.isEnabled();
@@ -1239,7 +1239,7 @@ public class dBook extends Applet
 			if (image == null) {
 				return;
 			}
-			// The fetch above can block, and the page, level or close-up flag may change
+			// The fetch above can block, and the page, level or flipping flag may change
 			// meanwhile. A tile that no longer matches is flushed instead of being stored.
 			if (leftRight != leftPage || pageLayout.level != y || flipping) {
 				image.flush();
@@ -1264,7 +1264,7 @@ public class dBook extends Applet
 	}
 
 	/**
-	 * Reads one tile's bytes from the HDM source. The hotspot entry gives the start offset in x
+	 * Reads one tile's bytes from the HDM source. The imageRanges entry gives the start offset in x
 	 * and the byte length in y, and the right page's entries follow the left page's by
 	 * tilesPerPage[level]. Any failure returns null.
 	 */
@@ -2919,7 +2919,7 @@ private final void updatePages(int pageIndex, int shift)
       // Pages outside firstPageIndex..lastPage get a blank image of page size instead of being read.
       if (pageIdx >= firstPageIndex && pageIdx <= lastPage)
       {
-        // An empty hotspot entry for this level and slot makes the HDM source open first. If it
+        // An empty imageRanges entry for this level and slot makes the HDM source open first. If it
         // cannot open, the result is null.
         if (imageRanges[tileLevel][param + pageIdx * tilesPerPage[tileLevel]] == null)
         {
@@ -3707,7 +3707,7 @@ private final void updatePages(int pageIndex, int shift)
       hoverLinkId       = -1;
     else
       hoverLinkId  = l.groupId;
-    // A hit locks the close-up and resets cursorPoint to -1, -1.
+    // A hit marks the link hovered and resets cursorPoint to -1, -1.
     linkHovered      = true;
     cursorPoint.setLocation(-1, -1);
 
@@ -3970,7 +3970,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     /**
-     * Hotspots are drawn only while the slide show is at rest. In single-page mode the same page
+     * Bookmark tabs are drawn only while the bookmark bar is active. In single-page mode the same page
      * pair is passed as both the current and previous spread.
      */
     private final void paintBookmarks(Graphics graphics) {
@@ -4129,7 +4129,7 @@ private final void updatePages(int pageIndex, int shift)
             return;
         int eventX = event.getX();
         int eventY = event.getY();
-        // Hit tests below use book-local coordinates. Slide-show hotspots outside the book use the
+        // Hit tests below use book-local coordinates. Bookmark tabs outside the book use the
         // raw event position.
         int localX = eventX - bookArea.x;
         int localY = eventY - bookArea.y;
@@ -4346,8 +4346,8 @@ private final void updatePages(int pageIndex, int shift)
             setPageAtRest(true);
             int page = !rightToLeft ? leftPage : rightPage;
             preloader.enqueue(page);
-            // flipDone is set only when the load flag is on, so a flip started while unloaded
-            // never reports completion here.
+            // flipDone is set only while rotating, so a flip started by hand never reports
+            // completion here.
             if (rotating)
                 flipDone = true;
         }
@@ -4449,7 +4449,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (isScrollArrowsActive()) {
             scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, ignoreDrag);
-            // Requesting another paint while the effect animates advances it by one frame per
+            // Requesting another paint while the scroll pad moves advances it by one frame per
             // paint.
             if (scrollArrows.moveByPad(pageLayout, ignoreDrag)) {
                 this.repaint();
@@ -6362,8 +6362,8 @@ private final void updatePages(int pageIndex, int shift)
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 		
-		// Right-to-left books swap next and previous. turnRefused becomes true when the navigator
-		// refuses the move.
+		// Right-to-left books swap next and previous. turnRefused becomes true when the page
+		// navigator refuses the move.
 		if ( increment )
 			turnRefused = rightToLeft ? !pageNavigator.previousPage() : !pageNavigator.nextPage();
 		else
@@ -6416,7 +6416,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( requestPending )
 			return;
 		
-		// Further presses are ignored until flipRequested is cleared elsewhere.
+		// Further presses are ignored until requestPending is cleared elsewhere.
 		requestPending = true;
 		flickering = false;
 		
@@ -6535,7 +6535,7 @@ private final void updatePages(int pageIndex, int shift)
         if(doublePage)
         {
             // An arrow is painted only when the page is not at the start or end of the book. While
-            // a close-up is pending, the previous pages must also pass that test.
+            // a flip runs, the previous pages must also pass that test.
             if(!isAtStart(leftPage) && (!flipping || !isAtStart(prevLeftPage)))
             {
                 pageArrow.paintLeft(g);
@@ -7302,8 +7302,8 @@ private final void updatePages(int pageIndex, int shift)
             return;
         if(isCrmEnabled())
         {
-            // Input is a string of "&"-separated pairs. It is ignored until the book has loaded,
-            // and also when it contains no pairs.
+            // Input is a string of "&"-separated pairs. It is ignored unless CRM reporting is
+            // enabled, and also when it contains no pairs.
             int i = splitPairs(s, "&");
             if(i > 0)
                 crmReporter.setExtraParams(i, paramNames, paramValues);
@@ -8055,7 +8055,7 @@ private final void updatePages(int pageIndex, int shift)
     
     private final void setPageAtRest(boolean b) {
         pageAtRest = b;
-        // Activating the close-up clears the pending flag; deactivating leaves it as it is.
+        // Coming to rest clears the flipping flag; leaving rest keeps it as it is.
         if (b)
             flipping = false;
     }
@@ -8326,7 +8326,7 @@ private final void updatePages(int pageIndex, int shift)
 			}//endif
 		}//endif
 
-		// The navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
+		// The page navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
 		// spare slot.
 		pageNavigator = new PageNavigator(firstPageIndex, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
 
@@ -8833,8 +8833,8 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(navigatorOn && (navigatorBox != null))
 		{
-			// True only with edits enabled, an edit area set, zoom above zoomSteps[1] and no
-			// pending check.
+			// True only with the navigator on, its box set, zoom above zoomSteps[1] and no
+			// close-up mode.
 			flag = getZoomLevel() > zoomSteps[1] && !closeUpMode;
 		}//endif
 
@@ -8989,8 +8989,8 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(flipDone) return;
 
-		// A pending close-up repaints itself on each pass. requestPending is true only while
-		// paintBook2 runs.
+		// A running flip repaints itself on each pass. requestPending is true while paintBook2
+		// runs.
 		if(flipping && !turnRefused)
 		{
 			requestPending = true;
