@@ -88,21 +88,21 @@ public class dBook extends Applet
 	private int leftPage;
 	private int rightPage;
 
-	private boolean linksChanged = true;
+	private boolean hasLinks = true;
 	private LinkArea[] hotspotArray;
 
 	private String[]  infoFields = null;
 	private int	  borderThickness = 0;
 	private Color  borderColor = null;
 	private boolean linksLoaded = false;
-	private Vector[] pageLists;
+	private Vector[] pageLinks;
 	private boolean linkReady = false;
 	private boolean inputReady = false;
 
-	private Color flickerColor1;
-	private Color flickerColor2;
-	private Color editColor1;
-	private Color editColor2;
+	private Color overColor;
+	private Color outColor;
+	private Color overZoomOutColor;
+	private Color outZoomOutColor;
 
 	boolean doublePage = true;
 
@@ -114,8 +114,8 @@ public class dBook extends Applet
 	long blinkInterval = 500;
 
 	ResizeHandles editState;
-	Vector linkVector = null;
-	LinkArea currentItem = null;
+	Vector createdLinks = null;
+	LinkArea selectedLink = null;
 	Vector freeLinkIds = null;
 	String editLinkName = null;
 	LinkArea editedLink = null;
@@ -222,7 +222,7 @@ public class dBook extends Applet
 	// 1 = horizontal, 2 = vertical
 	int layoutMode = 1;
     	LinkDescription description = null;
-    	String documentTitle = null;
+    	String zoomPageType = null;
   private final String buildId = "1074";
   private final String releaseId = "F0909";
   private String infoText;
@@ -230,7 +230,7 @@ public class dBook extends Applet
   private final int unitStep = 1;
   private int[] levelSizes;
   private final int minDelay = 100;
-  private boolean autoScroll = true;
+  private boolean initialLoading = true;
   private int pageCount;
   private Point pressPoint;
   private Point dragPoint = new Point();
@@ -248,7 +248,7 @@ public class dBook extends Applet
   private int linkCount;
   private boolean linkHovered = false;
   private MouseTagSet mouseTags;
-  private boolean hotspotsEnabled = false;
+  private boolean pointerInBook = false;
   private PageFlipRenderer flipRenderer;
   private PageArrow pageArrow;
   private CloseUpBox closeUpBox;
@@ -284,10 +284,10 @@ public class dBook extends Applet
   boolean hasOverLens = false;
   boolean hasOutLens = false;
 
-  BufferedSprite bookButtonA  = null;
-  BufferedSprite bookButtonB  = null;
-  BufferedSprite bookButtonC = null;
-  BufferedSprite bookButtonD = null;
+  BufferedSprite flipPrevGuide  = null;
+  BufferedSprite flipNextGuide  = null;
+  BufferedSprite zoomInGuide = null;
+  BufferedSprite noZoomGuide = null;
   BufferedSprite overLensGuide = null;
   BufferedSprite outLensGuide = null;
     private final int defaultStep = 1;
@@ -298,8 +298,8 @@ public class dBook extends Applet
     private boolean ignoreDrag = false;
     private Rectangle navigatorBox = null;
     RecordTable linkLog = null;
-    String editLinkValue = null;
-    Rectangle editRect = null;
+    String tooltipText = null;
+    Rectangle tooltipRect = null;
     boolean keyActive = false;
     Rectangle dragRect = null;
     boolean eventsLoaded = false;
@@ -373,10 +373,10 @@ public class dBook extends Applet
     private boolean startZoomOn = true;
     private int crossLength = 20;
     private int crossThickness = 2;
-    private Image leftZoomImage;
-    private Image rightZoomImage;
-    private Image leftZoomAlt;
-    private Image rightZoomAlt;
+    private Image overTint;
+    private Image outTint;
+    private Image overZoomOutTint;
+    private Image outZoomOutTint;
     boolean unloading = false;
     boolean dataSent = false;
     private Image navigatorImage = null;
@@ -390,7 +390,7 @@ public class dBook extends Applet
     private Point clickPoint;
     Point lastClick = new Point();
 
-    private int firstCloseUpPage = 1;
+    private int firstZoomBoxStep = 1;
     private int navigatorPageShown = -1;
     private boolean navigatorOn = true;
     private Color screenColor = Color.blue;
@@ -400,7 +400,7 @@ public class dBook extends Applet
 	private Image offscreenImage;
 	
 	private int zoomPage = 0;
-	private int blurRadius = 0x80;
+	private int tintAlpha = 0x80;
 	private                long            zoomStartTime;
 	private                boolean         zoomStarted=           false;
 	private                int             pressedPage;
@@ -947,8 +947,8 @@ public class dBook extends Applet
 	// ===========================================================================
 
 	private final void createLink(String name, String shape) {
-		if (linkVector == null) {
-			linkVector = new Vector();
+		if (createdLinks == null) {
+			createdLinks = new Vector();
 		}
 		LinkArea link = new LinkArea();
 		Rectangle r = link.bounds;
@@ -974,8 +974,8 @@ public class dBook extends Applet
 		// next one by 20, so new links do not stack exactly.
 		x = x - 60;
 		y = y - 60;
-		x = x + 20 * linkVector.size();
-		y = y + 20 * linkVector.size();
+		x = x + 20 * createdLinks.size();
+		y = y + 20 * createdLinks.size();
 		r.x = (x) - width / 2;
 		r.y = (y)- height / 2;
 		r.width = width;
@@ -1005,23 +1005,23 @@ public class dBook extends Applet
 		} else {
 			// A fresh id follows the loaded hotspots and the created links, so 10 hotspots and 3
 			// links give 13.
-			int id = (hotspotArray != null) ? hotspotArray.length + linkVector.size() : linkVector.size();
+			int id = (hotspotArray != null) ? hotspotArray.length + createdLinks.size() : createdLinks.size();
 			link.groupId = id;
 		}
-		linkVector.addElement(link);
-		if (pageLists[link.pageIndex] == null) {
-			pageLists[link.pageIndex] = new Vector();
+		createdLinks.addElement(link);
+		if (pageLinks[link.pageIndex] == null) {
+			pageLinks[link.pageIndex] = new Vector();
 		}
-		pageLists[link.pageIndex].addElement(link);
-		currentItem = link;
-		if (!linksChanged)
-			linksChanged = true;
+		pageLinks[link.pageIndex].addElement(link);
+		selectedLink = link;
+		if (!hasLinks)
+			hasLinks = true;
 		// Edit colours and link regions are set up once, on the first creation.
 		if (!linksLoaded) {
-			flickerColor1 = new Color(0xff9f9f);
-			flickerColor2 = new Color(0x9f9fff);
-			editColor1 = new Color(0xff9f9f);
-			editColor2 = new Color(0x9f9fff);
+			overColor = new Color(0xff9f9f);
+			outColor = new Color(0x9f9fff);
+			overZoomOutColor = new Color(0xff9f9f);
+			outZoomOutColor = new Color(0x9f9fff);
 			borderThickness = 3;
 			borderColor = new Color(0);
 			readLinkRegions();
@@ -1050,7 +1050,7 @@ public class dBook extends Applet
 	}
 
 	private final void removeCurrentLink(String name) {
-		removeLink(currentItem, name, true);
+		removeLink(selectedLink, name, true);
 	}
 
 	private final void removeLinkById(String id, int pid) {
@@ -1070,12 +1070,12 @@ public class dBook extends Applet
 			return;
 		}
 		LinkArea link = item;
-		currentItem = null;
-		if (pageLists != null && pageLists[link.pageIndex] != null) {
-			pageLists[link.pageIndex].removeElement(link);
+		selectedLink = null;
+		if (pageLinks != null && pageLinks[link.pageIndex] != null) {
+			pageLinks[link.pageIndex].removeElement(link);
 		}
-		if (linkVector != null && !linkVector.isEmpty()) {
-			linkVector.removeElement(link);
+		if (createdLinks != null && !createdLinks.isEmpty()) {
+			createdLinks.removeElement(link);
 		}
 		if (freeLinkIds == null) {
 			freeLinkIds = new Vector();
@@ -1165,7 +1165,7 @@ public class dBook extends Applet
 			return;
 		if (id != null && id.length() > 0) {
 			editedLink = findPage(Integer.parseInt(id));
-			currentItem = editedLink;
+			selectedLink = editedLink;
 		}
 		handle_editLink(enabled, name);
 	}
@@ -1186,7 +1186,7 @@ public class dBook extends Applet
 			fireJsEvent("editLink",
 				new String[] { "start" });
 		} else {
-			currentItem = null;
+			selectedLink = null;
 			if (editedLink != null && overlapsOtherLink(editedLink)) {
 				fireJsEvent("editLink",
 					new String[] { "invalidLinkArea", Integer.toString(editedLink.groupId) } );
@@ -2495,7 +2495,7 @@ public class dBook extends Applet
 			flipMode = LEFT_SIDE;
 		}
 
-		documentTitle = getParameter("zoompagetype");
+		zoomPageType = getParameter("zoompagetype");
 
 
 
@@ -2620,14 +2620,14 @@ public class dBook extends Applet
     
 private final void updatePages(int pageIndex, int shift)
 	{
-		// The page number is used directly as the index into pageLists. A page with no list is
+		// The page number is used directly as the index into pageLinks. A page with no list is
 		// skipped.
-		if( pageLists[pageIndex] == null)
+		if( pageLinks[pageIndex] == null)
 			return;
-		int size = pageLists[pageIndex].size();
+		int size = pageLinks[pageIndex].size();
 		for(int idx = 0; idx < size; idx++)
 		{
-			LinkArea area = (LinkArea)pageLists[pageIndex].elementAt(idx);
+			LinkArea area = (LinkArea)pageLinks[pageIndex].elementAt(idx);
 			computePageBounds(area, shift);
 		}
 	}
@@ -3070,16 +3070,16 @@ private final void updatePages(int pageIndex, int shift)
           // The value ffffff leaves the colour unset. borderColor is the one setting not bound by
           // this rule.
           if (n != 0xffffff)
-            flickerColor1  = new Color(n);
+            overColor  = new Color(n);
         }else if (paramNames[idx].equals("colorOut")) {
           if (n != 0xffffff)
-            flickerColor2    = new Color(n);
+            outColor    = new Color(n);
         }else if (paramNames[idx].equals("colorOverZoomOut")) {
           if (n != 0xffffff)
-            editColor1  = new Color(n);
+            overZoomOutColor  = new Color(n);
         }else if (paramNames[idx].equals("colorOutZoomOut")) {
           if (n != 0xffffff)
-            editColor2    = new Color(n);
+            outZoomOutColor    = new Color(n);
         }else if (paramNames[idx].equals("borderThick")) {
           borderThickness = Integer.parseInt(paramValues[idx],10);
         }else if (paramNames[idx].equals("borderColor")) {
@@ -3121,12 +3121,12 @@ private final void updatePages(int pageIndex, int shift)
       return false;
 
     // A page with no list, or a null list, never overlaps.
-    if (pageLists != null && pageLists[pi] != null)
+    if (pageLinks != null && pageLinks[pi] != null)
     {
-      int chk = pageLists[pi].size();
+      int chk = pageLinks[pi].size();
       for (int idx = 0; idx < chk; idx++)
       {
-        LinkArea l2 = (LinkArea)pageLists[pi].elementAt(idx);
+        LinkArea l2 = (LinkArea)pageLinks[pi].elementAt(idx);
         if (l2 != null && l2 != l && l2.areaBounds.intersects(l.areaBounds))
         {
           return true;
@@ -3213,7 +3213,7 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean advancePage(boolean flag)
   {
-    currentItem = null;
+    selectedLink = null;
     if (doublePage)
       return advancePages2(flag);
     else
@@ -3278,7 +3278,7 @@ private final void updatePages(int pageIndex, int shift)
         layoutMode == 2);
     }
 
-    autoScroll = false;
+    initialLoading = false;
     // The lower of the two page indexes is sent to the preloader, which suits both reading
     // directions.
     preloader.enqueue(Math.min(leftPage, rightPage));
@@ -3289,7 +3289,7 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean gotoPage(int page)
   {
-    currentItem = null;
+    selectedLink = null;
     // page counts from 1. Valid values are 1 to lastPage + 1.
     if (page > lastPage + 1 || page < 1)
       return false;
@@ -3419,7 +3419,7 @@ private final void updatePages(int pageIndex, int shift)
     return autoLink &&
       (showOutTag ? true : getZoomLevel() > zoomSteps[1]) &&
       repaintNeeded &&
-      hotspotsEnabled &&
+      pointerInBook &&
       !overNavigator &&
       (scrollArrows == null ? true : !scrollArrows.isPressed()) &&
       (showOverTag ? linkHovered : true) &&
@@ -3493,7 +3493,7 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ ToolBar Category ================ //
   final BufferedSprite getGuideSprite()
   {
-    if (!(hotspotsEnabled))
+    if (!(pointerInBook))
       return null;
 
     BufferedSprite playBtn = null;
@@ -3535,13 +3535,13 @@ private final void updatePages(int pageIndex, int shift)
 
     // Each sprite is shown only when its has* flag is set. Otherwise the result is null.
     if (sts == 1 && hasFlipPrev)
-      playBtn  = bookButtonA;
+      playBtn  = flipPrevGuide;
     else if (sts == 2 && hasFlipNext)
-      playBtn  = bookButtonB;
+      playBtn  = flipNextGuide;
     else if (sts == 3 && hasNoZoom)
-      playBtn  = bookButtonD;
+      playBtn  = noZoomGuide;
     else if (sts == 4 && hasRegionZoomIn)
-      playBtn  = bookButtonC;
+      playBtn  = zoomInGuide;
     else if (sts == 5 && hasOverLens)
       playBtn  = overLensGuide;
     else if (sts == 6 && hasOutLens)
@@ -3717,12 +3717,12 @@ private final void updatePages(int pageIndex, int shift)
 
     // Checks the visible pages of the given list for a link under the pointer.
     private final boolean findLinkAt(int layer, int x, int y) {
-        if (pageLists[layer] == null)
+        if (pageLinks[layer] == null)
             return false;
         boolean found = false;
-        int size = pageLists[layer].size();
+        int size = pageLinks[layer].size();
         for (int i = 0; i < size; i++) {
-            LinkArea page = (LinkArea) pageLists[layer].elementAt(i);
+            LinkArea page = (LinkArea) pageLinks[layer].elementAt(i);
             if (page.urlValid) {
                 if (updateHotspotCursor(page, x, y)) {
                     return true;
@@ -3789,7 +3789,7 @@ private final void updatePages(int pageIndex, int shift)
 
     /**
      * Indices inside hotspotArray are looked up directly. Higher indices are found by a linear
-     * search of linkVector on pageNumber. A negative index or no match gives null.
+     * search of createdLinks on pageNumber. A negative index or no match gives null.
      */
     private final LinkArea findPage(int index) {
         if (index < 0) {
@@ -3798,22 +3798,22 @@ private final void updatePages(int pageIndex, int shift)
         if (hotspotArray != null) {
             if (index < hotspotArray.length) {
                 return hotspotArray[index];
-            } else if (linkVector != null) {
+            } else if (createdLinks != null) {
                 LinkArea page;
-                int size = linkVector.size();
+                int size = createdLinks.size();
                 for (int i = 0; i < size; i++) {
-                    page = (LinkArea) linkVector.elementAt(i);
+                    page = (LinkArea) createdLinks.elementAt(i);
                     if (page != null && page.groupId == index) {
                         return page;
                     }
                 }
                 return null;
             }
-        } else if (linkVector != null) {
+        } else if (createdLinks != null) {
             LinkArea page;
-            int size = linkVector.size();
+            int size = createdLinks.size();
             for (int i = 0; i < size; i++) {
-                page = (LinkArea) linkVector.elementAt(i);
+                page = (LinkArea) createdLinks.elementAt(i);
                 if (page != null && page.groupId == index) {
                     return page;
                 }
@@ -4024,9 +4024,9 @@ private final void updatePages(int pageIndex, int shift)
      * The value is cleared after drawing, so the tip shows for a single paint only.
      */
     private final void paintLinkTooltip(Graphics graphics) {
-        if (editLinkValue != null) {
-            paintTooltip(graphics, cursorPos, editLinkValue, editRect);
-            editLinkValue = null;
+        if (tooltipText != null) {
+            paintTooltip(graphics, cursorPos, tooltipText, tooltipRect);
+            tooltipText = null;
         }
     }
 
@@ -4144,7 +4144,7 @@ private final void updatePages(int pageIndex, int shift)
         if (isNavigatorShown())
             overNavigator = navigatorBox.contains(localX, localY);
         if (bookArea.contains(eventX, eventY)) {
-            hotspotsEnabled = true;
+            pointerInBook = true;
             if (isBookmarkBarActive())
                 bookmarkPage = 0;
             if (isPageArrowReady()) {
@@ -4242,7 +4242,7 @@ private final void updatePages(int pageIndex, int shift)
                 return;
             }
         } else {
-            hotspotsEnabled = false;
+            pointerInBook = false;
             cursorPoint.setLocation(-1, -1);
             if (isBookmarkBarActive()) {
                 if (doublePage)
@@ -4468,7 +4468,7 @@ private final void updatePages(int pageIndex, int shift)
             }
         }
 
-        if (!autoScroll && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
+        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4482,7 +4482,7 @@ private final void updatePages(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!autoScroll) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
+            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
@@ -5245,9 +5245,9 @@ private final void updatePages(int pageIndex, int shift)
 								
 			// Rounds lastPage up to an odd number and adds one, so index lastPage is always valid
 			// and the length is even: lastPage 10 gives 12 slots, lastPage 9 gives 10.
-			pageLists= new Vector[((lastPage % 2 == 0)? lastPage + 1 : lastPage) + 1];
+			pageLinks= new Vector[((lastPage % 2 == 0)? lastPage + 1 : lastPage) + 1];
 
-			linksChanged = false;
+			hasLinks = false;
 
 			linkCount = 0;
 	
@@ -5340,7 +5340,7 @@ private final void updatePages(int pageIndex, int shift)
 					// The link count comes from the file, and the loop below reads
 					// linkStrings[k-1] for k from 1.
 					linkCount = linkStrings.length;
-					linksChanged = true;					
+					hasLinks = true;					
 				} 
 				
 				catch (Exception ex) {
@@ -5356,7 +5356,7 @@ private final void updatePages(int pageIndex, int shift)
 	        else {
 	        	while (getParameter ("Link" + (linkCount + 1)) != null)
 	        		linkCount++;
-	        	linksChanged = linkCount > 0;
+	        	hasLinks = linkCount > 0;
 	        }
 	        
 	        linkLog = new RecordTable();
@@ -5413,12 +5413,12 @@ private final void updatePages(int pageIndex, int shift)
 				
 				// collect the link information into pages
 				if (link.pageIndex >= firstPageIndex && link.pageIndex <= lastPage) {
-				    if ( pageLists [link.pageIndex] == null )				    	
+				    if ( pageLinks [link.pageIndex] == null )				    	
 				    { 
-				    	pageLists [link.pageIndex] = new Vector ( 1 , 5 );				    	
+				    	pageLinks [link.pageIndex] = new Vector ( 1 , 5 );				    	
 				    }
 					
-					pageLists [link.pageIndex].addElement (link);		
+					pageLinks [link.pageIndex].addElement (link);		
 
 					link.groupId = k;
 				}
@@ -5623,7 +5623,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		if (	pageArrow != null 
 				&& pageArrow.isReady() 
-				&& !autoScroll	
+				&& !initialLoading	
 
 			) {				
 			
@@ -5743,13 +5743,13 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void resetLinks (int page)
 	{
-		if ( pageLists [page] == null )
+		if ( pageLinks [page] == null )
 			return;
 		
-		int size = pageLists [page].size();
+		int size = pageLinks [page].size();
 		
 		for (int index = 0; index < size; index++) {
-			LinkArea link = (LinkArea) pageLists [page].elementAt (index);
+			LinkArea link = (LinkArea) pageLinks [page].elementAt (index);
 			
 			if ( link.urlValid )
 				link.flushImages();
@@ -6078,7 +6078,7 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// Links are drawn once, after the flip has finished, and only when link data is marked as
 		// changed.
-		if ( linksChanged && !flipping ) {
+		if ( hasLinks && !flipping ) {
 			paintVisiblePages (bookGraphics);
 			graphics.drawImage (backBuffer, 0, 0, this);
 		}
@@ -6701,45 +6701,45 @@ private final void updatePages(int pageIndex, int shift)
             bookmarks.clearImages();
         if(bookSkin != null)
             bookSkin.release();
-        if(leftZoomImage != null)
+        if(overTint != null)
         {
-            leftZoomImage.flush();
-            leftZoomImage = null;
+            overTint.flush();
+            overTint = null;
         }
-        if(rightZoomImage != null)
+        if(outTint != null)
         {
-            rightZoomImage.flush();
-            rightZoomImage = null;
+            outTint.flush();
+            outTint = null;
         }
-        if(leftZoomAlt != null)
+        if(overZoomOutTint != null)
         {
-            leftZoomAlt.flush();
-            leftZoomAlt = null;
+            overZoomOutTint.flush();
+            overZoomOutTint = null;
         }
-        if(rightZoomAlt != null)
+        if(outZoomOutTint != null)
         {
-            rightZoomAlt.flush();
-            rightZoomAlt = null;
+            outZoomOutTint.flush();
+            outZoomOutTint = null;
         }
-        if(bookButtonA != null)
+        if(flipPrevGuide != null)
         {
-            bookButtonA.release();
-            bookButtonA = null;
+            flipPrevGuide.release();
+            flipPrevGuide = null;
         }
-        if(bookButtonB != null)
+        if(flipNextGuide != null)
         {
-            bookButtonB.release();
-            bookButtonB = null;
+            flipNextGuide.release();
+            flipNextGuide = null;
         }
-        if(bookButtonC != null)
+        if(zoomInGuide != null)
         {
-            bookButtonC.release();
-            bookButtonC = null;
+            zoomInGuide.release();
+            zoomInGuide = null;
         }
-        if(bookButtonD != null)
+        if(noZoomGuide != null)
         {
-            bookButtonD.release();
-            bookButtonD = null;
+            noZoomGuide.release();
+            noZoomGuide = null;
         }
         // Hotspot images are released only once linksLoaded has been set.
         if(linksLoaded)
@@ -7280,15 +7280,15 @@ private final void updatePages(int pageIndex, int shift)
 
     private final boolean findHitArea(int i, int j, int k)
     {
-        if(pageLists[i] == null)
+        if(pageLinks[i] == null)
             return false;
         LinkArea linkarea = null;
-        int l = pageLists[i].size();
+        int l = pageLinks[i].size();
         // Only areas with urlValid are tested, and the first hit in list order wins. A page with
         // no list never hits.
         for(int i1 = 0; i1 < l; i1++)
         {
-            linkarea = (LinkArea)pageLists[i].elementAt(i1);
+            linkarea = (LinkArea)pageLinks[i].elementAt(i1);
             if(linkarea != null && linkarea.urlValid && hitTestArea(linkarea, j, k))
                 return true;
         }
@@ -7319,7 +7319,7 @@ private final void updatePages(int pageIndex, int shift)
         int l = j - bookArea.y;
         dragPoint.x = k;
         dragPoint.y = l;
-        hotspotsEnabled = true;
+        pointerInBook = true;
         repaint();
     }
 
@@ -7345,7 +7345,7 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void paintPage(Graphics g, Graphics g1)
     {
-        if(autoScroll)
+        if(initialLoading)
             paintTwoPageFlip(g);
         else
         {
@@ -7381,22 +7381,22 @@ private final void updatePages(int pageIndex, int shift)
                     if(getZoomLevel() == zoomSteps[0])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
-                        if(linksChanged)
+                        if(hasLinks)
                             paintVisiblePages(g);
                         paintDescription(g);
                         paintNavigation(g);
                         if(isLinkPageShown())
                             drawFocusFrame(g);
-                        if(linksChanged)
+                        if(hasLinks)
                             paintLinkTooltip(g);
                     } else
                     if(getZoomLevel() == zoomSteps[1])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
-                        if(linksChanged)
+                        if(hasLinks)
                             paintVisiblePages(g);
                         paintDescription(g);
-                        if(linksChanged)
+                        if(hasLinks)
                             paintLinkTooltip(g);
                         paintNavigation(g);
                         if(isLinkPageShown())
@@ -7418,11 +7418,11 @@ private final void updatePages(int pageIndex, int shift)
                         {
                             drawZoomImage(g);
                         }
-                        if(linksChanged)
+                        if(hasLinks)
                             paintVisiblePages(g);
                         if(isLinkPageShown())
                             drawFocusFrame(g);
-                        if(linksChanged)
+                        if(hasLinks)
                             paintLinkTooltip(g);
                         if(!closeUpMode && isNavigatorShown())
                             drawNavigator(g, bookArea);
@@ -7494,7 +7494,7 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         String s;
-        if (autoScroll) {
+        if (initialLoading) {
             s = "Loading ...";
             FontMetrics fm = graphics.getFontMetrics();
             int mw = fm.stringWidth(s);
@@ -8105,7 +8105,7 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         bookmarkPage = 0;
-        hotspotsEnabled = false;
+        pointerInBook = false;
         
         // -1,-1 marks that the pointer is outside the applet.
         cursorPoint.setLocation(-1, -1);
@@ -8115,16 +8115,16 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final boolean canShowCloseUp() {
-        if (autoScroll || (editState != null && editState.enabled)) {
+        if (initialLoading || (editState != null && editState.enabled)) {
             return false;
         }
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
+        if (firstZoomBoxStep > 0 && pointerInBook && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
-                && !linkHovered && !autoScroll) {
-            // Allowed from firstCloseUpPage up to and including maxZoomLevel. canTurnPage uses the
+                && !linkHovered && !initialLoading) {
+            // Allowed from firstZoomBoxStep up to and including maxZoomLevel. canTurnPage uses the
             // same test but excludes maxZoomLevel.
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= maxZoomLevel;
+            return getZoomLevel() >= firstZoomBoxStep && getZoomLevel() <= maxZoomLevel;
         }
         return false;
     }
@@ -8135,11 +8135,11 @@ private final void updatePages(int pageIndex, int shift)
     }
     
     private final boolean canTurnPage() {
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !overNavigator
+        if (firstZoomBoxStep > 0 && pointerInBook && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
-                && !linkHovered && !autoScroll) {
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < maxZoomLevel;
+                && !linkHovered && !initialLoading) {
+            return getZoomLevel() >= firstZoomBoxStep && getZoomLevel() < maxZoomLevel;
         }
         return false;
     }
@@ -8260,7 +8260,7 @@ private final void updatePages(int pageIndex, int shift)
 			pageLayout = new PageLayout(1, maxZoomLevel, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}//endelse
 	    if(pageLayout != null)
-    		 pageLayout.applyLayoutMode(documentTitle, doublePage);
+    		 pageLayout.applyLayoutMode(zoomPageType, doublePage);
 
 	    // flipLimit is the page width in layout mode 1 and the page height otherwise. flipStep
 	    // splits the width into keyFrames strips, so 800 px and 5 frames give 160 px.
@@ -8666,50 +8666,50 @@ private final void updatePages(int pageIndex, int shift)
 				{
 					if(zoomed)
 					{
-						if((leftZoomImage == null) && (flickerColor1 != null))
+						if((overTint == null) && (overColor != null))
 						{
-							if(flickerColor1.equals(editColor1) && (leftZoomAlt != null))
-								leftZoomImage = leftZoomAlt;
+							if(overColor.equals(overZoomOutColor) && (overZoomOutTint != null))
+								overTint = overZoomOutTint;
 							else
-								leftZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor1, blurRadius);
+								overTint = ImageUtils.createTintedImage(this, area.width, area.height, overColor, tintAlpha);
 						}//endif					
-						page.paintArea(g, bounds, this, area, true, leftZoomImage, zoomed, borderThickness, borderColor);
+						page.paintArea(g, bounds, this, area, true, overTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
-						if((leftZoomAlt == null) && (editColor1 != null))
+						if((overZoomOutTint == null) && (overZoomOutColor != null))
 						{
-							if(editColor1.equals(flickerColor1) && (leftZoomImage != null))
-								leftZoomAlt = leftZoomImage;
+							if(overZoomOutColor.equals(overColor) && (overTint != null))
+								overZoomOutTint = overTint;
 							else
-								leftZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor1, blurRadius);
+								overZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, overZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, true, leftZoomAlt, zoomed, borderThickness, borderColor);
+						page.paintArea(g, bounds, this, area, true, overZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 				}//endif
 				else
 				{
 					if(zoomed)
 					{
-						if((rightZoomImage == null) && (flickerColor2 != null))
+						if((outTint == null) && (outColor != null))
 						{
-							if(flickerColor2.equals(editColor2) && (rightZoomAlt != null))
-								rightZoomImage = rightZoomAlt;
+							if(outColor.equals(outZoomOutColor) && (outZoomOutTint != null))
+								outTint = outZoomOutTint;
 							else
-								rightZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor2, blurRadius);
+								outTint = ImageUtils.createTintedImage(this, area.width, area.height, outColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, rightZoomImage, zoomed, borderThickness, borderColor);
+						page.paintArea(g, bounds, this, area, false, outTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
-						if((rightZoomAlt == null) && (editColor2 != null))
+						if((outZoomOutTint == null) && (outZoomOutColor != null))
 						{
-							if(editColor2.equals(flickerColor2) && (rightZoomImage != null))
-								rightZoomAlt = rightZoomImage;
+							if(outZoomOutColor.equals(outColor) && (outTint != null))
+								outZoomOutTint = outTint;
 							else
-								rightZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor2, blurRadius);
+								outZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, outZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, rightZoomAlt, zoomed, borderThickness, borderColor);
+						page.paintArea(g, bounds, this, area, false, outZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 
 					if(flickering && flickerLink == page.groupId)
@@ -8745,10 +8745,10 @@ private final void updatePages(int pageIndex, int shift)
 		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
 
 		// keep the comment of the hovered link and the area of its tag
-		if (linkHovered && (hoverLinkId == group) && hotspotsEnabled && page.hasComment)
+		if (linkHovered && (hoverLinkId == group) && pointerInBook && page.hasComment)
 		{
-			editLinkValue = page.comment;
-			editRect = rect;
+			tooltipText = page.comment;
+			tooltipRect = rect;
 		}//endif
 	}
 
@@ -8929,22 +8929,22 @@ private final void updatePages(int pageIndex, int shift)
 				{
 					if((editedLink != null) && editedLink == page)
 					{
-						editState.drawHandles(g, page, area, currentItem);
+						editState.drawHandles(g, page, area, selectedLink);
 					}//endif
 					else if(editedLink == null)
 					{
-						editState.drawHandles(g, page, area, currentItem);
+						editState.drawHandles(g, page, area, selectedLink);
 					}//endif
 					else
 					{
 						paintPageItem(g, page, group, area);
-						editState.drawHandles(g, page, area, currentItem);
+						editState.drawHandles(g, page, area, selectedLink);
 					}//endelse
 				}//endif
 				else
 				{
 					paintPageItem(g, page, group, area);
-					editState.drawHandles(g, page, area, currentItem);
+					editState.drawHandles(g, page, area, selectedLink);
 				}//endelse
 			}//endif
 			else
@@ -8954,14 +8954,14 @@ private final void updatePages(int pageIndex, int shift)
 
 	private final void paintPageIndex(int pageIndex, Graphics g)
 	{
-		if(pageLists == null) return;
-		if(pageLists[pageIndex] == null) return;
-		int size = pageLists[pageIndex].size();
+		if(pageLinks == null) return;
+		if(pageLinks[pageIndex] == null) return;
+		int size = pageLinks[pageIndex].size();
 		LinkArea page;  
 		
 		for(int i = 0; i < size; i++)
 		{
-			page = (LinkArea)pageLists[pageIndex].elementAt(i);
+			page = (LinkArea)pageLinks[pageIndex].elementAt(i);
 			if((page != null) && page.urlValid)
 				paintItemIfVisible(g, page);
 		}//endfor
@@ -9354,10 +9354,10 @@ private final void updatePages(int pageIndex, int shift)
 		if((curValue=(String)t.get("outzoomlens"))!=null && curValue.length()!=0)	{ outOverZoomLens=curValue;isOutOverZoomLens=true; }
 
 		// Guide images are resolved against the applet's code base.
-		if(isSFlipPage==true) 		{ this.bookButtonA=new BufferedSprite(this,getCodeBase(),sFlipPage); 	hasFlipPrev = true;  }
-		if(isNFlipPage==true) 		{ this.bookButtonB=new BufferedSprite(this,getCodeBase(),nFlipPage);		hasFlipNext = true; }
-		if(isSCloseUpPage==true) 	{ this.bookButtonC=new BufferedSprite(this,getCodeBase(),sCloseUpPage); 	hasRegionZoomIn = true; }
-		if(isBCloseUpPage==true) 	{ this.bookButtonD=new BufferedSprite(this,getCodeBase(),bCloseUpPage);	hasNoZoom = true; }
+		if(isSFlipPage==true) 		{ this.flipPrevGuide=new BufferedSprite(this,getCodeBase(),sFlipPage); 	hasFlipPrev = true;  }
+		if(isNFlipPage==true) 		{ this.flipNextGuide=new BufferedSprite(this,getCodeBase(),nFlipPage);		hasFlipNext = true; }
+		if(isSCloseUpPage==true) 	{ this.zoomInGuide=new BufferedSprite(this,getCodeBase(),sCloseUpPage); 	hasRegionZoomIn = true; }
+		if(isBCloseUpPage==true) 	{ this.noZoomGuide=new BufferedSprite(this,getCodeBase(),bCloseUpPage);	hasNoZoom = true; }
 		if(isOverZoomLens==true) 	{ this.overLensGuide=new BufferedSprite(this,getCodeBase(),overZoomLens);	hasOverLens = true; }
 		if(isOutOverZoomLens==true) { this.outLensGuide=new BufferedSprite(this,getCodeBase(),outOverZoomLens); hasOutLens = true;}
 	}
@@ -9438,7 +9438,7 @@ private final void updatePages(int pageIndex, int shift)
 		}
 		if (linkHovered && this.editState.enabled ) {
 			this.editSelecting=true;
-			this.currentItem=findPage(hoverLinkId);
+			this.selectedLink=findPage(hoverLinkId);
 			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(hoverLinkId)});
 		}
 		if (isCloseUpBoxActive()) {
@@ -9516,7 +9516,7 @@ private final void updatePages(int pageIndex, int shift)
 					// it off.
 					startZoomOn = paramValues[i].equals("on")==true;
 				}else if( paramNames[i].equals("showZoomBoxStep") == true ){
-					this.firstCloseUpPage=Integer.parseInt(paramValues[i],10);
+					this.firstZoomBoxStep=Integer.parseInt(paramValues[i],10);
 				}else if( paramNames[i].equals("RButtonMode") == true ){
 					this.rButtonMode=Integer.parseInt(paramValues[i],10);
 
