@@ -598,7 +598,7 @@ public class dBook extends Applet
         } else {
           findHitArea(singlePage, localX, localY);
         }
-        Rectangle rectangle = pageRectAt(hoverLinkId);
+        Rectangle rectangle = linkBoundsAt(hoverLinkId);
         int editHandle = 0;
         if (editState != null && editState.enabled) {
           editHandle = editState.handleAt(rectangle, localX, localY);
@@ -608,7 +608,7 @@ public class dBook extends Applet
         if (editState != null && editState.enabled && editHandle != 0) {
           handled = 1;
           linkIndex = -1;
-          LinkArea link = findPage(hoverLinkId);
+          LinkArea link = findLink(hoverLinkId);
           if (linkTable == null) {
             linkTable = new Hashtable<>();
           }
@@ -633,7 +633,7 @@ public class dBook extends Applet
           if (flickerLink == linkIndex) {
             flickering = false;
           }
-          LinkArea link = findPage(linkIndex);
+          LinkArea link = findLink(linkIndex);
           if (link != null) {
             URL url = link.resolvedUrl;
             // The event reports the link under an index one lower than linkIndex (the number
@@ -799,13 +799,13 @@ public class dBook extends Applet
   private final void paintContent(Graphics graphics) {
     Rectangle clipBounds = graphics.getClipBounds();
     if (flipForward) {
-      if (isDragComplete()) {
-        setDragForward(true);
+      if (isFlipOffsetAtEnd()) {
+        moveFlipOffsetToEnd(true);
       }
       paintFlipFrame(graphics);
     } else {
-      if (isDragComplete()) {
-        setDragForward(false);
+      if (isFlipOffsetAtEnd()) {
+        moveFlipOffsetToEnd(false);
       }
       paintFlip(graphics);
     }
@@ -1054,7 +1054,7 @@ public class dBook extends Applet
 	}
 
 	private final void removeLinkById(String id, int pid) {
-		removeLink(findPage(pid), id, true);
+		removeLink(findLink(pid), id, true);
 	}
 
 	/**
@@ -1164,7 +1164,7 @@ public class dBook extends Applet
 		if (!linkReady)
 			return;
 		if (id != null && id.length() > 0) {
-			editedLink = findPage(Integer.parseInt(id));
+			editedLink = findLink(Integer.parseInt(id));
 			selectedLink = editedLink;
 		}
 		handle_editLink(enabled, name);
@@ -1380,7 +1380,7 @@ public class dBook extends Applet
 		pageLayout.resetLevel();
 	}
 
-	private final void clearRenderPending() {
+	private final void clearCloseUpDrawn() {
 		closeUpDrawn = false;
 	}
 
@@ -2618,7 +2618,7 @@ public class dBook extends Applet
 	}
 
     
-private final void updatePages(int pageIndex, int shift)
+private final void placePageLinks(int pageIndex, int shift)
 	{
 		// The page number is used directly as the index into pageLinks. A page with no list is
 		// skipped.
@@ -2628,12 +2628,12 @@ private final void updatePages(int pageIndex, int shift)
 		for(int idx = 0; idx < size; idx++)
 		{
 			LinkArea area = (LinkArea)pageLinks[pageIndex].elementAt(idx);
-			computePageBounds(area, shift);
+			placeLink(area, shift);
 		}
 	}
 
 	
-	private final void refreshPageList()
+	private final void placeVisibleLinks()
 	{
 
 		if( !linksLoaded)
@@ -2642,20 +2642,20 @@ private final void updatePages(int pageIndex, int shift)
 		// size, and level 3 gives shift 2, four times the size.
 		int level = getZoomLevel() - 1;
 		int shift = (level >= 0)? level: 0;   
-		// This is cleared before the areas are walked. computePageBounds sets it again once any
+		// This is cleared before the areas are walked. placeLink sets it again once any
 		// area is actually placed, so it stays false when every list is empty or null.
 		repaintNeeded = false;
 		if(doublePage)
 		{
-			updatePages(leftPage, shift);
-			updatePages(rightPage, shift);
+			placePageLinks(leftPage, shift);
+			placePageLinks(rightPage, shift);
 		}
 		else
-		    updatePages(singlePage, shift);		
+		    placePageLinks(singlePage, shift);		
 	}
 
 	// Places a link area on screen for the given zoom shift and marks whether it is visible.
-	private final void computePageBounds(LinkArea area, int shift)
+	private final void placeLink(LinkArea area, int shift)
 	{
 		area.urlValid = true;
 		// While a close-up is drawn, only shapeType 2 areas stay active. All other areas are
@@ -3159,7 +3159,7 @@ private final void updatePages(int pageIndex, int shift)
       flushPage(idx);
     }
 
-    clearRenderPending();
+    clearCloseUpDrawn();
 
     if (isCrmEnabled())
     {
@@ -3221,7 +3221,7 @@ private final void updatePages(int pageIndex, int shift)
   }
 
 //  ================ FlipPage Category ================ //
-  private final void paintTwoPageFlip(Graphics pageGc)
+  private final void paintFirstSpread(Graphics pageGc)
   {
     boolean flag = true;
 
@@ -3791,7 +3791,7 @@ private final void updatePages(int pageIndex, int shift)
      * Indices inside hotspotArray are looked up directly. Higher indices are found by a linear
      * search of createdLinks on pageNumber. A negative index or no match gives null.
      */
-    private final LinkArea findPage(int index) {
+    private final LinkArea findLink(int index) {
         if (index < 0) {
             return null;
         }
@@ -4209,9 +4209,9 @@ private final void updatePages(int pageIndex, int shift)
                 cursorPos.y = localY;
                 Graphics graphics = getGraphics();
                 Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-                if (canTurnPage() && cursorPoint.x != -1)
+                if (canShowZoomBox() && cursorPoint.x != -1)
                     paintAt(cursorPoint.x, cursorPoint.y, graphics1);
-                if (canShowCloseUp()) {
+                if (canShowGuide()) {
                     BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
@@ -4219,7 +4219,7 @@ private final void updatePages(int pageIndex, int shift)
                         dragRect.setBounds(dragged);
                     }
                 }
-                if (canTurnPage() && !ignoreDrag)
+                if (canShowZoomBox() && !ignoreDrag)
                     paintAt(cursorPos.x, cursorPos.y, graphics1);
                 graphics1.dispose();
                 graphics.dispose();
@@ -4229,7 +4229,7 @@ private final void updatePages(int pageIndex, int shift)
                 cursorPos.y = localY;
                 Graphics graphics = getGraphics();
                 Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-                if (canShowCloseUp()) {
+                if (canShowGuide()) {
                     BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
@@ -4271,7 +4271,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void paintFlipFrame(Graphics graphics) {
         flipOffset -= flipStep;
         if (flipMode == flipNone)
-            setDragForward(false);
+            moveFlipOffsetToEnd(false);
         // Single-page mode skips the spread logic and lets paintSlide draw the frame.
         if (!doublePage) {
             paintSlide(graphics, flipMode);
@@ -4342,7 +4342,7 @@ private final void updatePages(int pageIndex, int shift)
                 graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
                 graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
             }
-            setDragForward(false);
+            moveFlipOffsetToEnd(false);
             setPageAtRest(true);
             int page = !rightToLeft ? leftPage : rightPage;
             preloader.enqueue(page);
@@ -4461,14 +4461,14 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         BufferedSprite region = null;
-        if (canShowCloseUp()) {
+        if (canShowGuide()) {
             region = getGuideSprite();
             if (region != null) {
                 region.drawSaved(clipped, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
             }
         }
 
-        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canTurnPage() == true) {
+        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canShowZoomBox() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4482,13 +4482,13 @@ private final void updatePages(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canTurnPage() == true)) {
+            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canShowZoomBox() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
             d.dispose();
             s.dispose();
-            if ((this.canShowCloseUp()) && (region != null)) {
+            if ((this.canShowGuide()) && (region != null)) {
                 region.restoreBackground(backBuffer, this);
             }
         }
@@ -4975,7 +4975,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void resetView() {
-        clearRenderPending();
+        clearCloseUpDrawn();
         endZoomAndReset();
         pageLayout.resetLevel();
     }
@@ -5945,7 +5945,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		// The still spread is laid once, before the first step; each step then repaints only the
 		// strip it uncovers over it.
-		if ( !isDragComplete() )
+		if ( !isFlipOffsetAtEnd() )
 			return;
 		
 		g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
@@ -6079,7 +6079,7 @@ private final void updatePages(int pageIndex, int shift)
 		// Links are drawn once, after the flip has finished, and only when link data is marked as
 		// changed.
 		if ( hasLinks && !flipping ) {
-			paintVisiblePages (bookGraphics);
+			paintVisibleLinks (bookGraphics);
 			graphics.drawImage (backBuffer, 0, 0, this);
 		}
 		
@@ -6463,9 +6463,9 @@ private final void updatePages(int pageIndex, int shift)
 	}
 	
 	/*------------------------------------------------------------------------------
-	 	private final boolean isLinkPageShown () {
+	 	private final boolean isFocusPageShown () {
 	------------------------------------------------------------------------------*/
-	private final boolean isLinkPageShown () {
+	private final boolean isFocusPageShown () {
 	
 			int focus = this.focusPage;
 			
@@ -6998,7 +6998,7 @@ private final void updatePages(int pageIndex, int shift)
                 for(int i = getZoomLevel(); i <= lastLevel; i++)
                     flushPage(i);
 
-                clearRenderPending();
+                clearCloseUpDrawn();
                 if(isCrmEnabled()) {
                     if(doublePage) {
                         if(rightToLeft)
@@ -7346,7 +7346,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void paintPage(Graphics g, Graphics g1)
     {
         if(initialLoading)
-            paintTwoPageFlip(g);
+            paintFirstSpread(g);
         else
         {
             int i = pageNavigator.getCurrentPage();
@@ -7382,10 +7382,10 @@ private final void updatePages(int pageIndex, int shift)
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                         if(hasLinks)
-                            paintVisiblePages(g);
+                            paintVisibleLinks(g);
                         paintDescription(g);
                         paintNavigation(g);
-                        if(isLinkPageShown())
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
                         if(hasLinks)
                             paintLinkTooltip(g);
@@ -7394,14 +7394,14 @@ private final void updatePages(int pageIndex, int shift)
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                         if(hasLinks)
-                            paintVisiblePages(g);
+                            paintVisibleLinks(g);
                         paintDescription(g);
                         if(hasLinks)
                             paintLinkTooltip(g);
                         paintNavigation(g);
-                        if(isLinkPageShown())
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
-                        if(!ignoreDrag && canTurnPage())
+                        if(!ignoreDrag && canShowZoomBox())
                         {
                             paintBookmarks(g1);
                             drawnPartial = true;
@@ -7419,8 +7419,8 @@ private final void updatePages(int pageIndex, int shift)
                             drawZoomImage(g);
                         }
                         if(hasLinks)
-                            paintVisiblePages(g);
-                        if(isLinkPageShown())
+                            paintVisibleLinks(g);
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
                         if(hasLinks)
                             paintLinkTooltip(g);
@@ -7600,9 +7600,9 @@ private final void updatePages(int pageIndex, int shift)
     
     /**
      * The flip offset ranges from -flipLimit to flipLimit with two pages, and from 0 to flipLimit
-     * with one. flipLimit is set only in isDragComplete, so the value last computed there is used.
+     * with one. flipLimit is set only in isFlipOffsetAtEnd, so the value last computed there is used.
      */
-    private final void setDragForward(boolean forward) {
+    private final void moveFlipOffsetToEnd(boolean forward) {
         if (doublePage) {
             flipOffset = forward ? flipLimit : -flipLimit;
         }
@@ -8066,7 +8066,7 @@ private final void updatePages(int pageIndex, int shift)
         && Math.abs(lastClick.y - y) < 5; 
     }
     
-    private final boolean isDragComplete() {
+    private final boolean isFlipOffsetAtEnd() {
         // Layout mode 2 flips vertically, so the limit is the page height. All other modes use the
         // width.
         if (layoutMode == 2)
@@ -8114,7 +8114,7 @@ private final void updatePages(int pageIndex, int shift)
         return;
     }
 
-    private final boolean canShowCloseUp() {
+    private final boolean canShowGuide() {
         if (initialLoading || (editState != null && editState.enabled)) {
             return false;
         }
@@ -8122,7 +8122,7 @@ private final void updatePages(int pageIndex, int shift)
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
                 && !linkHovered && !initialLoading) {
-            // Allowed from firstZoomBoxStep up to and including maxZoomLevel. canTurnPage uses the
+            // Allowed from firstZoomBoxStep up to and including maxZoomLevel. canShowZoomBox uses the
             // same test but excludes maxZoomLevel.
             return getZoomLevel() >= firstZoomBoxStep && getZoomLevel() <= maxZoomLevel;
         }
@@ -8134,7 +8134,7 @@ private final void updatePages(int pageIndex, int shift)
                 && getZoomLevel() > zoomSteps[0] && !closeUpMode;
     }
     
-    private final boolean canTurnPage() {
+    private final boolean canShowZoomBox() {
         if (firstZoomBoxStep > 0 && pointerInBook && !overNavigator
                 && (pageArrow == null || !pageArrow.isActive())
                 && (scrollArrows == null || !scrollArrows.isPressed())
@@ -8445,7 +8445,7 @@ private final void updatePages(int pageIndex, int shift)
 		{
 	// the flip is finished: draw the whole new page
 			g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
-			setDragForward(false);
+			moveFlipOffsetToEnd(false);
 			setPageAtRest(true);
 
 			int pageIndex = !rightToLeft ? leftPage : rightPage;
@@ -8614,7 +8614,7 @@ private final void updatePages(int pageIndex, int shift)
 //############# draw part ##############//
 
 	// draws one link area, with its tint, image and mouse tag
-	private final void paintPageItem(Graphics g, LinkArea page, int group, Rectangle bounds)
+	private final void paintLinkArea(Graphics g, LinkArea page, int group, Rectangle bounds)
 	{
 		if (page.shapeType == 2)
 		{			
@@ -8760,13 +8760,13 @@ private final void updatePages(int pageIndex, int shift)
 			return 0;
 	}
 
-	private final Rectangle pageRectAt(int pageNumber)
+	private final Rectangle linkBoundsAt(int pageNumber)
 	{
 		// Negative numbers and pages not found give null.
 		if (pageNumber < 0)
 			return null;
 
-		LinkArea page = findPage(pageNumber);
+		LinkArea page = findLink(pageNumber);
 
 		if (page != null)
 			return page.areaBounds;
@@ -8902,7 +8902,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	private final void editPageBounds(int nodeIndex, int mode, int x, int y, int w, int h, String id)
 	{
-		LinkArea page = findPage(nodeIndex);
+		LinkArea page = findLink(nodeIndex);
 
 		if (page == null)
 			return;
@@ -8910,7 +8910,7 @@ private final void updatePages(int pageIndex, int shift)
 		setEditedBounds(page, mode, x, y, w, h, id);
 	}
 
-	private final void paintItemIfVisible(Graphics g, LinkArea page)
+	private final void paintLink(Graphics g, LinkArea page)
 	{
 		if(page == null) return;
 
@@ -8937,22 +8937,22 @@ private final void updatePages(int pageIndex, int shift)
 					}//endif
 					else
 					{
-						paintPageItem(g, page, group, area);
+						paintLinkArea(g, page, group, area);
 						editState.drawHandles(g, page, area, selectedLink);
 					}//endelse
 				}//endif
 				else
 				{
-					paintPageItem(g, page, group, area);
+					paintLinkArea(g, page, group, area);
 					editState.drawHandles(g, page, area, selectedLink);
 				}//endelse
 			}//endif
 			else
-				paintPageItem(g, page, group, area);
+				paintLinkArea(g, page, group, area);
 		}//endif
 	}
 
-	private final void paintPageIndex(int pageIndex, Graphics g)
+	private final void paintPageLinks(int pageIndex, Graphics g)
 	{
 		if(pageLinks == null) return;
 		if(pageLinks[pageIndex] == null) return;
@@ -8963,7 +8963,7 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			page = (LinkArea)pageLinks[pageIndex].elementAt(i);
 			if((page != null) && page.urlValid)
-				paintItemIfVisible(g, page);
+				paintLink(g, page);
 		}//endfor
 	}
 
@@ -9004,18 +9004,18 @@ private final void updatePages(int pageIndex, int shift)
 		paintBook(g);
 	}
 
-	private final void paintVisiblePages(Graphics g)
+	private final void paintVisibleLinks(Graphics g)
 	{
 		if(!linksLoaded) return;
-		refreshPageList();
+		placeVisibleLinks();
 		// In double-page mode the links of both pages are drawn.
 		if(doublePage)
 		{
-			paintPageIndex(leftPage, g);	
-			paintPageIndex(rightPage, g);
+			paintPageLinks(leftPage, g);	
+			paintPageLinks(rightPage, g);
 		}//endif
 		else
-			paintPageIndex(singlePage, g);
+			paintPageLinks(singlePage, g);
 	}
 
 	public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
@@ -9151,7 +9151,7 @@ private final void updatePages(int pageIndex, int shift)
 		// The local is always null here, so the page is always looked up; an unknown page number
 		// returns silently.
 		if (page==null) {
-			page=findPage(pageNum);
+			page=findLink(pageNum);
 			if (page==null)
 				return;
 		}
@@ -9161,7 +9161,7 @@ private final void updatePages(int pageIndex, int shift)
 	private final void editLinkRect(int pageNum, int nX, int nY, int nWidth, int nHeight, int nCursor, String action) {
 		LinkArea page = null;
 		if (page==null) {
-			page=findPage(pageNum);
+			page=findLink(pageNum);
 			if (page==null)
 				return;
 		}
@@ -9438,7 +9438,7 @@ private final void updatePages(int pageIndex, int shift)
 		}
 		if (linkHovered && this.editState.enabled ) {
 			this.editSelecting=true;
-			this.selectedLink=findPage(hoverLinkId);
+			this.selectedLink=findLink(hoverLinkId);
 			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(hoverLinkId)});
 		}
 		if (isCloseUpBoxActive()) {
@@ -9564,7 +9564,7 @@ private final void updatePages(int pageIndex, int shift)
 		// flip by one step.
 		flipOffset+=flipStep;
 		if (flipMode==flipNone) {
-			setDragForward(true);
+			moveFlipOffsetToEnd(true);
 		}
 		// In single-page mode the flip runs while the offset is below flipLimit; reaching the
 		// limit draws the back image full size and ends the flip.
@@ -9596,7 +9596,7 @@ private final void updatePages(int pageIndex, int shift)
 				} // end of LEFT_SIDE
 			} else {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
-				this.setDragForward(true);
+				this.moveFlipOffsetToEnd(true);
 				setPageAtRest(true);
 				int endPage=leftPage;
 				if (rightToLeft) {
@@ -9709,7 +9709,7 @@ private final void updatePages(int pageIndex, int shift)
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 				g.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
 			}
-			this.setDragForward(true);
+			this.moveFlipOffsetToEnd(true);
 			setPageAtRest(true);
 			int endPage=leftPage;
 			if (rightToLeft) {
