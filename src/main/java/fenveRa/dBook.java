@@ -1016,7 +1016,7 @@ public class dBook extends Applet
 		selectedLink = link;
 		if (!hasLinks)
 			hasLinks = true;
-		// Edit colours and link regions are set up once, on the first creation.
+		// Link colours and link regions are set up once, on the first creation.
 		if (!linksLoaded) {
 			overColor = new Color(0xff9f9f);
 			outColor = new Color(0x9f9fff);
@@ -6076,8 +6076,7 @@ private final void placePageLinks(int pageIndex, int shift)
 				keyFrames = minKeyFrames;
 		}
 		
-		// Links are drawn once, after the flip has finished, and only when link data is marked as
-		// changed.
+		// Links are drawn once, after the flip has finished, and only when the book has links.
 		if ( hasLinks && !flipping ) {
 			paintVisibleLinks (bookGraphics);
 			graphics.drawImage (backBuffer, 0, 0, this);
@@ -9386,7 +9385,7 @@ private final void placePageLinks(int pageIndex, int shift)
 	
 	private final void paintDescription(Graphics g) {
 		if (description!=null) {
-			// Links are painted only below zoom level 1.
+			// Descriptions are painted only below zoom level 1.
 			if (this.pageLayout.level<1) {
 				if (this.doublePage) {
 					description.paintLinks(g, this.handle_getLeftSlidePage());
