@@ -6757,14 +6757,14 @@ private final void placePageLinks(int pageIndex, int shift)
     }
 
     // Sends an HTTP range request for part of the media file and parses the reply header
-    private final HttpResponseHeader sendRangeRequest(URL url, String s, OutputStream outputstream, DataInputStream datainputstream)
+    private final HttpResponseHeader sendRangeRequest(URL url, String range, OutputStream outputstream, DataInputStream datainputstream)
     {
         try
         {
             // The range is placed as given, for example "0-1023". HTTP/1.1 requires the Host
             // header, and the blank line ends the request.
-            String s1 = "GET " + url.getFile() + " HTTP/1.1\r\n" + "RANGE: bytes=" + s + "\r\n" + "Host: " + url.getHost() + "\r\n" + "Accept: */*\r\n" + "\r\n";
-            outputstream.write(s1.getBytes());
+            String request = "GET " + url.getFile() + " HTTP/1.1\r\n" + "RANGE: bytes=" + range + "\r\n" + "Host: " + url.getHost() + "\r\n" + "Accept: */*\r\n" + "\r\n";
+            outputstream.write(request.getBytes());
             // The reply header is parsed straight from the socket's input stream. On any failure
             // the method returns null, so callers must check for null.
             return new HttpResponseHeader(datainputstream);
@@ -6777,19 +6777,19 @@ private final void placePageLinks(int pageIndex, int shift)
         return null;
     }
 
-    private final String callScript(Applet applet, String s, String as[])
+    private final String callScript(Applet applet, String function, String args[])
     {
-        String s1 = null;
+        String result = null;
         JSObject jsobject = null;
         Object obj = null;
         try
         {
             jsobject = JSObject.getWindow(applet);
-            obj = jsobject.call(s, as);
+            obj = jsobject.call(function, args);
             // A null result from the script makes toString throw. That exception is caught, so the
             // method returns null both on failure and when the script returns nothing.
-            s1 = obj.toString();
-            return s1;
+            result = obj.toString();
+            return result;
         }
         catch(Exception exception)
         {
@@ -6799,11 +6799,11 @@ private final void placePageLinks(int pageIndex, int shift)
         return null;
     }
 
-    public final void handle_setHiddenView(String s)
+    public final void handle_setHiddenView(String imageName)
     {
-        if(s == null || s.length() == 0)
+        if(imageName == null || imageName.length() == 0)
             return;
-        Image image = getImage(getCodeBase(), s);
+        Image image = getImage(getCodeBase(), imageName);
         image.getWidth(this);
         MediaTracker mediatracker = new MediaTracker(this);
         mediatracker.addImage(image, 0);
@@ -6811,7 +6811,7 @@ private final void placePageLinks(int pageIndex, int shift)
         {
             mediatracker.waitForID(0);
             if(mediatracker.isErrorID(0))
-                System.out.println("Loading Error exists : " + s);
+                System.out.println("Loading Error exists : " + imageName);
         }
         catch(Exception exception)
         {
@@ -6862,21 +6862,21 @@ private final void placePageLinks(int pageIndex, int shift)
             closeUpBox.paintButtons(g, rectangle, maxZoomLevel, zoomSteps[2]);
     }
 
-    private final Color getColorParameter(String s)
+    private final Color getColorParameter(String name)
     {
-        String s1 = getParameter(s);
+        String value = getParameter(name);
         // The parameter is read as a hexadecimal RGB value, for example "FF0000" for red. A
         // missing parameter or a value that does not parse yields null, so callers must handle a
         // null color.
         try
         {
-            return new Color(Integer.parseInt(s1, 16));
+            return new Color(Integer.parseInt(value, 16));
         }
         catch(Exception exception) { }
         return null;
     }
 
-    private final boolean isBeyondView(int i, int j)
+    private final boolean isBeyondView(int x, int y)
     {
         // With orientation 1 only the x coordinate is tested; otherwise only y is. In double-page
         // mode the limit is the whole view, and in single-page mode it is one page.
@@ -6884,63 +6884,63 @@ private final void placePageLinks(int pageIndex, int shift)
         {
             if(doublePage)
             {
-                if(i > pageSize.width)
+                if(x > pageSize.width)
                     return true;
                 else
                     return false;
             }
-            if(i > viewSize.width)
+            if(x > viewSize.width)
                 return true;
             return false;
         }
         if(doublePage)
         {
-            if(j > pageSize.height)
+            if(y > pageSize.height)
                 return true;
             else
                 return false;
         }
-        if(j > viewSize.height)
+        if(y > viewSize.height)
             return true;
         return false;
     }
 
-    private final void loadPageImage2(int i, int j) throws ArrayIndexOutOfBoundsException
+    private final void loadPageImage2(int tile, int tileLevel) throws ArrayIndexOutOfBoundsException
     {
         try
         {
-            // Tile i of level j lives in flat slot i + tilesPerPage[j]. A slot already marked
+            // Tile tile of level tileLevel lives in flat slot tile + tilesPerPage[tileLevel]. A slot already marked
             // loaded is skipped, so no tile is requested twice.
-            if(pageLoaded[j][i + tilesPerPage[j]])
+            if(pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]])
                 return;
             if(mediaUrl == null)
             {
                 URL url1 = new URL(getCodeBase(), documentPath);
                 // The file name follows the pattern <page name>__<N>by<N>__<tile>.jpg. For
-                // example, tilesPerSide[j] = 4 and i = 3 gives "<name>__4by4__3.jpg".
-                pageImages[j][i + tilesPerPage[j]] = getImage(url1, "" + pageNames[rightPage] + "__" + tilesPerSide[j] + "by" + tilesPerSide[j] + "__" + i + ".jpg");
+                // example, tilesPerSide[tileLevel] = 4 and tile = 3 gives "<name>__4by4__3.jpg".
+                pageImages[tileLevel][tile + tilesPerPage[tileLevel]] = getImage(url1, "" + pageNames[rightPage] + "__" + tilesPerSide[tileLevel] + "by" + tilesPerSide[tileLevel] + "__" + tile + ".jpg");
             } else
             if(mediaUrl.getProtocol().equals("http"))
             {
                 // over HTTP the tile is fetched on its own thread
-                Rectangle rectangle = new Rectangle(i, j, rightPage, 0);
+                Rectangle rectangle = new Rectangle(tile, tileLevel, rightPage, 0);
                 BookPaintThread bookpaintthread = new BookPaintThread(rectangle, this);
                 bookpaintthread.start();
                 Thread.yield();
                 // Over HTTP the slot is marked loaded as soon as the thread starts, before the
                 // image arrives, so a repaint does not start a second fetch.
-                pageLoaded[j][i + tilesPerPage[j]] = true;
+                pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]] = true;
                 return;
             } else
             {
-                pageImages[j][i + tilesPerPage[j]] = getPageImage(rightPage, j, i);
+                pageImages[tileLevel][tile + tilesPerPage[tileLevel]] = getPageImage(rightPage, tileLevel, tile);
                 // A null image leaves the slot unmarked, so the tile is requested again on the
                 // next call.
-                if(pageImages[j][i + tilesPerPage[j]] == null)
+                if(pageImages[tileLevel][tile + tilesPerPage[tileLevel]] == null)
                     return;
             }
-            mediaTrackers[j].addImage(pageImages[j][i + tilesPerPage[j]], i + tilesPerPage[j]);
-            pageLoaded[j][i + tilesPerPage[j]] = true;
+            mediaTrackers[tileLevel].addImage(pageImages[tileLevel][tile + tilesPerPage[tileLevel]], tile + tilesPerPage[tileLevel]);
+            pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]] = true;
         }
         catch(Exception exception1)
         {
@@ -6952,10 +6952,10 @@ private final void placePageLinks(int pageIndex, int shift)
      * Each "javascript:" marker is cut out together with the character before it, if any. The
      * loop repeats until no marker is left, so a string holding several markers loses all of them.
      */
-    private final void evalJavascript(String s)
+    private final void evalJavascript(String script)
     {
-        for(int i = s.indexOf("javascript:"); i >= 0; i = s.indexOf("javascript:"))
-            s = s.substring(0, Math.max(i - 1, 0)) + s.substring(i + 11, s.length());
+        for(int marker = script.indexOf("javascript:"); marker >= 0; marker = script.indexOf("javascript:"))
+            script = script.substring(0, Math.max(marker - 1, 0)) + script.substring(marker + 11, script.length());
 
         JSObject jsobject = null;
         Object obj = null;
@@ -6965,13 +6965,13 @@ private final void placePageLinks(int pageIndex, int shift)
             // The script is wrapped in a named function whose body catches and drops any script
             // error, then the function is called. A failing script therefore never reaches Java,
             // and JSObject failures are ignored as well.
-            String s1 = "function dBook_th5uecuw29e8(){\t\t\t\t";
-            s1 = s1 + "\ttry {\t\t\t\t\t\t\t\t\t";
-            s1 = s1 + s;
-            s1 = s1 + ";\t\t\t\t\t\t\t\t\t";
-            s1 = s1 + "\t} catch (e) {  }\t\t\t\t\t\t";
-            s1 = s1 + "}\t\t\t\t\t\t\t\t\t\t\t";
-            jsobject.eval(s1);
+            String wrapper = "function dBook_th5uecuw29e8(){\t\t\t\t";
+            wrapper = wrapper + "\ttry {\t\t\t\t\t\t\t\t\t";
+            wrapper = wrapper + script;
+            wrapper = wrapper + ";\t\t\t\t\t\t\t\t\t";
+            wrapper = wrapper + "\t} catch (e) {  }\t\t\t\t\t\t";
+            wrapper = wrapper + "}\t\t\t\t\t\t\t\t\t\t\t";
+            jsobject.eval(wrapper);
             jsobject.call("dBook_th5uecuw29e8", null);
         }
         catch(Exception exception) { }
@@ -7087,10 +7087,10 @@ private final void placePageLinks(int pageIndex, int shift)
     {
         System.out.println("Start of Thread...!");
         pageNavigator.setPage(startPage);
-        String as[] = {
+        String args[] = {
             Integer.toString(checkCount)
         };
-        fireJsEvent("setSecurityLevel", as);
+        fireJsEvent("setSecurityLevel", args);
         fireEventNoArgs("changePage");
         do
         {
@@ -7112,17 +7112,17 @@ private final void placePageLinks(int pageIndex, int shift)
                     System.out.println("[CRM] (run)make urlMediaFile : " + malformedurlexception.toString());
                 }
                 boolean flag = doublePage;
-                int i = 0;
+                int reportPage = 0;
                 // a right-to-left spread is reported under its left page, as its turns and zooms are
                 if(doublePage)
-                    i = rightToLeft ? leftPage : rightPage;
+                    reportPage = rightToLeft ? leftPage : rightPage;
                 else
-                    i = singlePage;
+                    reportPage = singlePage;
                 if(mediaUrl == null)
                     crmReporter.setImageFormat("JPG");
                 else
                     crmReporter.setImageFormat("HDM");
-                crmReporter.sendCrmData(linkCount, lastPage, lastLevel, hotspotArray, url, flag, i);
+                crmReporter.sendCrmData(linkCount, lastPage, lastLevel, hotspotArray, url, flag, reportPage);
                 dataSent = true;
                 break;
             }
@@ -7161,20 +7161,20 @@ private final void placePageLinks(int pageIndex, int shift)
                     pause(delayTime);
                     int j = 0;
                     int k = 0;
-                    int l;
-                    int i1;
+                    int lastShown;
+                    int firstShown;
                     if(doublePage)
                     {
-                        l = Math.max(leftPage, rightPage);
-                        i1 = Math.min(leftPage, rightPage);
+                        lastShown = Math.max(leftPage, rightPage);
+                        firstShown = Math.min(leftPage, rightPage);
                     } else
                     {
-                        i1 = l = singlePage;
+                        firstShown = lastShown = singlePage;
                     }
                     // When flipForward ^ rightToLeft is true, pages advance toward lastPage.
                     // Reaching either end reverses the direction. Only at the far end, and only
                     // with repeat set, does playback restart.
-                    if(flipForward ^ rightToLeft && l >= lastPage)
+                    if(flipForward ^ rightToLeft && lastShown >= lastPage)
                     {
                         updateFrame();
                         flipForward = !flipForward;
@@ -7187,7 +7187,7 @@ private final void placePageLinks(int pageIndex, int shift)
                             flipPages(!rightToLeft);
                         }
                     } else
-                    if(!(flipForward ^ rightToLeft) && i1 == firstPageIndex)
+                    if(!(flipForward ^ rightToLeft) && firstShown == firstPageIndex)
                     {
                         updateFrame();
                         flipForward = !flipForward;
@@ -7223,12 +7223,12 @@ private final void placePageLinks(int pageIndex, int shift)
     }
 
     // if interrupted early, sleeps again for the time that is left
-    private final void pause(long l)
+    private final void pause(long millis)
     {
         lastTickTime = System.currentTimeMillis();
         try
         {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         }
         catch(InterruptedException interruptedexception)
         {
@@ -7237,10 +7237,10 @@ private final void placePageLinks(int pageIndex, int shift)
             flipDone = false;
             flipDone = true;
             resumeTickTime = System.currentTimeMillis();
-            if(resumeTickTime < lastTickTime + l)
+            if(resumeTickTime < lastTickTime + millis)
             {
-                long l1 = lastTickTime + l - resumeTickTime;
-                pause(l1);
+                long remaining = lastTickTime + millis - resumeTickTime;
+                pause(remaining);
             }
         }
     }
@@ -7260,77 +7260,77 @@ private final void placePageLinks(int pageIndex, int shift)
         return bookArea.x;
     }
 
-    private final boolean hitTestArea(LinkArea linkarea, int i, int j)
+    private final boolean hitTestArea(LinkArea link, int x, int y)
     {
-        if(linkarea == null)
+        if(link == null)
             return false;
-        int k = linkarea.groupId;
-        Rectangle rectangle = linkarea.areaBounds;
+        int id = link.groupId;
+        Rectangle rectangle = link.areaBounds;
         if(rectangle == null)
             return false;
-        if(rectangle.contains(i, j))
+        if(rectangle.contains(x, y))
         {
             // The matching area's groupId is stored in linkIndex as a side effect of a hit.
-            linkIndex = k;
+            linkIndex = id;
             return true;
         }
         return false;
     }
 
-    private final boolean findHitArea(int i, int j, int k)
+    private final boolean findHitArea(int page, int x, int y)
     {
-        if(pageLinks[i] == null)
+        if(pageLinks[page] == null)
             return false;
-        LinkArea linkarea = null;
-        int l = pageLinks[i].size();
+        LinkArea link = null;
+        int size = pageLinks[page].size();
         // Only areas with urlValid are tested, and the first hit in list order wins. A page with
         // no list never hits.
-        for(int i1 = 0; i1 < l; i1++)
+        for(int index = 0; index < size; index++)
         {
-            linkarea = (LinkArea)pageLinks[i].elementAt(i1);
-            if(linkarea != null && linkarea.urlValid && hitTestArea(linkarea, j, k))
+            link = (LinkArea)pageLinks[page].elementAt(index);
+            if(link != null && link.urlValid && hitTestArea(link, x, y))
                 return true;
         }
 
         return false;
     }
 
-    public final void handle_addCRMData(String s)
+    public final void handle_addCRMData(String data)
     {
-        if(s == null || s.length() == 0)
+        if(data == null || data.length() == 0)
             return;
         if(isCrmEnabled())
         {
             // Input is a string of "&"-separated pairs. It is ignored unless CRM reporting is
             // enabled, and also when it contains no pairs.
-            int i = splitPairs(s, "&");
-            if(i > 0)
-                crmReporter.setExtraParams(i, paramNames, paramValues);
+            int count = splitPairs(data, "&");
+            if(count > 0)
+                crmReporter.setExtraParams(count, paramNames, paramValues);
         }
     }
 
-    public final void mouseEntered(MouseEvent mouseevent)
+    public final void mouseEntered(MouseEvent event)
     {
-        int i = mouseevent.getX();
-        int j = mouseevent.getY();
+        int x = event.getX();
+        int y = event.getY();
         // The pointer position is stored relative to the book area's top-left corner.
-        int k = i - bookArea.x;
-        int l = j - bookArea.y;
-        dragPoint.x = k;
-        dragPoint.y = l;
+        int localX = x - bookArea.x;
+        int localY = y - bookArea.y;
+        dragPoint.x = localX;
+        dragPoint.y = localY;
         pointerInBook = true;
         repaint();
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent event)
     {
-        if(pageNumberField == actionevent.getSource())
+        if(pageNumberField == event.getSource())
         {
             try
             {
                 // Text that is not a number is ignored. The field is cleared in either case.
-                int i = Integer.parseInt(pageNumberField.getText());
-                requestGotoPage(i);
+                int page = Integer.parseInt(pageNumberField.getText());
+                requestGotoPage(page);
             }
             catch(NumberFormatException numberformatexception) { }
             pageNumberField.setText("");
@@ -7651,41 +7651,41 @@ private final void placePageLinks(int pageIndex, int shift)
 
     
     /**
-     * Splits s1 on the delimiter characters in s2 and converts each 1-based number to 0-based.
+     * Splits text at the delimiters and converts each 1-based number to 0-based.
      * Returns the values sorted ascending, keeping duplicates, so "3,1,2" gives {0,1,2}. Returns
      * null when there are no tokens.
      */
-    private final int[] parseSortedIntList(String s1, String s2) {
+    private final int[] parseSortedIntList(String text, String delimiters) {
         StringTokenizer stringtokenizer = null;
-        int[] ai = null;
-        stringtokenizer = new StringTokenizer(s1, s2);
+        int[] values = null;
+        stringtokenizer = new StringTokenizer(text, delimiters);
         int i = stringtokenizer.countTokens();
-        ai = new int[i];
+        values = new int[i];
         if (i <= 0) {
             return null;
         }
 
         for (int j = 0; j < i; j++) {
-            String s3 = stringtokenizer.nextToken().trim();
+            String token = stringtokenizer.nextToken().trim();
             // A whitespace-only token becomes -100, and then -101 after the shift, so it sorts to
             // the front. A non-numeric token throws NumberFormatException.
-            if (s3 == null || s3.length() == 0) {
-                s3 = "-100";
+            if (token == null || token.length() == 0) {
+                token = "-100";
             }
-            ai[j] = Integer.parseInt(s3, 10) - 1;
+            values[j] = Integer.parseInt(token, 10) - 1;
         }
         
         // Bubble sort, ascending.
         for (int l = i - 1; l > 0; l--) {
             for (int k = 0; k < l; k++) {
-                if (ai[k] > ai[k + 1]) {
-                    int i1 = ai[k];
-                    ai[k] = ai[k + 1];
-                    ai[k + 1] = i1;
+                if (values[k] > values[k + 1]) {
+                    int swap = values[k];
+                    values[k] = values[k + 1];
+                    values[k + 1] = swap;
                 }
             }
         }
-        return ai;
+        return values;
     }
 
     /**
@@ -8083,15 +8083,15 @@ private final void placePageLinks(int pageIndex, int shift)
     }
     
     
-    public final void mouseExited(MouseEvent mouseevent) {
-        int i = mouseevent.getX(),
-            j = mouseevent.getY();
+    public final void mouseExited(MouseEvent event) {
+        int x = event.getX(),
+            y = event.getY();
 
         // The drag point is stored relative to the book area.
-        int k = i - bookArea.x,
-            l = j - bookArea.y;
-        dragPoint.x = k;
-        dragPoint.y = l;
+        int localX = x - bookArea.x,
+            localY = y - bookArea.y;
+        dragPoint.x = localX;
+        dragPoint.y = localY;
 
 
         if (isPageArrowReady()) {
