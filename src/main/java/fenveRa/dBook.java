@@ -6909,8 +6909,8 @@ private final void placePageLinks(int pageIndex, int shift)
     {
         try
         {
-            // Tile tile of level tileLevel lives in flat slot tile + tilesPerPage[tileLevel]. A slot already marked
-            // loaded is skipped, so no tile is requested twice.
+            // A right-page tile lives in flat slot tile + tilesPerPage[tileLevel]. A slot already
+            // marked loaded is skipped, so no tile is requested twice.
             if(pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]])
                 return;
             if(mediaUrl == null)
@@ -7159,8 +7159,6 @@ private final void placePageLinks(int pageIndex, int shift)
                 if(rotating)
                 {
                     pause(delayTime);
-                    int j = 0;
-                    int k = 0;
                     int lastShown;
                     int firstShown;
                     if(doublePage)
