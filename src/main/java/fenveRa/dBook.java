@@ -2822,13 +2822,13 @@ private final void placePageLinks(int pageIndex, int shift)
 //  ================ Splash Category ================ //
   private final void initSplash()
   {
-    String s    = getParameter("Splash");
+    String param    = getParameter("Splash");
 
-    if (s != null)
+    if (param != null)
     {
       splash    = new SplashScreen(spreadBounds, this);
-      int cnt = splitPairs(s, ";");
-      splash.setParameters(cnt, paramNames, paramValues);
+      int count = splitPairs(param, ";");
+      splash.setParameters(count, paramNames, paramValues);
       splash.center();
     }
   }
@@ -2951,17 +2951,17 @@ private final void placePageLinks(int pageIndex, int shift)
    - gotoEndPage 
    - pressZoomPage
 */
-  public final void handle_inputGotoPage(String s)
+  public final void handle_inputGotoPage(String pageNumber)
   {
-    int j = -2;
+    int page = -2;
 
     try
     {
-      j = Integer.parseInt(s);
+      page = Integer.parseInt(pageNumber);
 
       // Accepted page numbers run from 0 to lastPage + 1. Any other number is ignored without a
       // message.
-      if (j < 0 || j > lastPage + 1)
+      if (page < 0 || page > lastPage + 1)
       {
         return;
       }else{
@@ -2971,7 +2971,7 @@ private final void placePageLinks(int pageIndex, int shift)
         // Set before the request so repeated input is dropped until the flag is cleared again.
         requestPending = true;
 
-        requestGotoPage(j);
+        requestGotoPage(page);
       }
     }catch(NumberFormatException _ex) {
       System.out.println("NumberFormat is not correct");
@@ -3036,17 +3036,17 @@ private final void placePageLinks(int pageIndex, int shift)
 //  ================ Booker Category ================ //
   private final void initPostHandler()
   {
-    String s = getParameter("PostURL");
+    String postUrl = getParameter("PostURL");
 
-    if (s != null)
+    if (postUrl != null)
     {
       crmReporter = new CrmReporter(this, getSize(), pageSize, doublePage);
 
-      String s2 = getParameter("MediaID");
-      String s3 = getParameter("ExtData");
-      int    cnt   = splitPairs(s3, ";");
+      String mediaId = getParameter("MediaID");
+      String extData = getParameter("ExtData");
+      int    count   = splitPairs(extData, ";");
 
-      crmReporter.configure(s, s2, s3, cnt, paramNames, paramValues);
+      crmReporter.configure(postUrl, mediaId, extData, count, paramNames, paramValues);
     }
   }
 //  ================ Booker Category ================ //
@@ -3054,36 +3054,36 @@ private final void placePageLinks(int pageIndex, int shift)
 //  ================ Initialize Category ================ //
   private final void readLinkRegions()
   {
-    String s = getParameter("LinkRegion");
-    if (s != null)
+    String param = getParameter("LinkRegion");
+    if (param != null)
     {
-      int cnt = splitPairs(s, ";");
+      int count = splitPairs(param, ";");
 
-      for (int idx = 0; idx < cnt; idx++)
+      for (int idx = 0; idx < count; idx++)
       {
         // Every value is first read as hexadecimal, including borderThick, which is read again in
         // decimal below.
-        int n =  Integer.parseInt(paramValues[idx], 16);
+        int rgb =  Integer.parseInt(paramValues[idx], 16);
 
         if (paramNames[idx].equals("colorOver"))
         {
           // The value ffffff leaves the colour unset. borderColor is the one setting not bound by
           // this rule.
-          if (n != 0xffffff)
-            overColor  = new Color(n);
+          if (rgb != 0xffffff)
+            overColor  = new Color(rgb);
         }else if (paramNames[idx].equals("colorOut")) {
-          if (n != 0xffffff)
-            outColor    = new Color(n);
+          if (rgb != 0xffffff)
+            outColor    = new Color(rgb);
         }else if (paramNames[idx].equals("colorOverZoomOut")) {
-          if (n != 0xffffff)
-            overZoomOutColor  = new Color(n);
+          if (rgb != 0xffffff)
+            overZoomOutColor  = new Color(rgb);
         }else if (paramNames[idx].equals("colorOutZoomOut")) {
-          if (n != 0xffffff)
-            outZoomOutColor    = new Color(n);
+          if (rgb != 0xffffff)
+            outZoomOutColor    = new Color(rgb);
         }else if (paramNames[idx].equals("borderThick")) {
           borderThickness = Integer.parseInt(paramValues[idx],10);
         }else if (paramNames[idx].equals("borderColor")) {
-          borderColor = new Color(n);
+          borderColor = new Color(rgb);
         }
       }
     }
@@ -3433,11 +3433,11 @@ private final void placePageLinks(int pageIndex, int shift)
     for (int idx = 0; idx < 2; idx++)
     {
       Image image  = null;
-      String s = getParameter("mouseTagImg" + idx);
-      if (s != null)
+      String imageName = getParameter("mouseTagImg" + idx);
+      if (imageName != null)
       {
          try {
-            image = getImage(new URL(getCodeBase(), s));
+            image = getImage(new URL(getCodeBase(), imageName));
             image.getWidth(this);
             // Tracker IDs idx + 3, that is 3 and 4, hold the two tag images. waitForID blocks
             // until each has finished.
@@ -3447,7 +3447,7 @@ private final void placePageLinks(int pageIndex, int shift)
                // A load error is only logged, and the image is still added below.
                if (mediaTracker.isErrorID(idx + 3))
                {
-                  System.out.println("Loading Error exists : " + s);
+                  System.out.println("Loading Error exists : " + imageName);
                }
             }catch(Exception exception) {
                image.flush();
@@ -3456,7 +3456,7 @@ private final void placePageLinks(int pageIndex, int shift)
             }
             mouseTags.add(image, image.getWidth(this), image.getHeight(this));
          }catch(MalformedURLException malformedurlexception) {
-            System.out.println(getCodeBase() + s + " cannot be loaded.");
+            System.out.println(getCodeBase() + imageName + " cannot be loaded.");
             System.out.println("[initMouseTag()] " + malformedurlexception.toString());
          }catch(InterruptedException interruptedexception) {
            System.out.println(" initMouseTag : " + interruptedexception.toString());
@@ -3465,12 +3465,12 @@ private final void placePageLinks(int pageIndex, int shift)
       }
     }
 
-    String s1 = getParameter("mouseTag");
-    if (s1 != null)
+    String tagParam = getParameter("mouseTag");
+    if (tagParam != null)
     {
-      int cnt = splitPairs(s1, ";");
+      int count = splitPairs(tagParam, ";");
 
-      for (int idx = 0; idx < cnt; idx++)
+      for (int idx = 0; idx < count; idx++)
       {
         if (paramNames[idx].equals("showOver"))
           showOverTag  = paramValues[idx].equals("on");
@@ -6511,14 +6511,14 @@ private final void placePageLinks(int pageIndex, int shift)
 
     private final void initPageArrow()
     {
-        String s = getParameter("ImagePageArrow");
-        if(s != null)
+        String param = getParameter("ImagePageArrow");
+        if(param != null)
         {
             // If pageLayout is null, this returns early, which also skips the initial toggleZoom
             // below.
             pageArrow = new PageArrow(bookArea, spreadBounds, this);
-            int i = splitPairs(s, ";");
-            pageArrow.loadParams(i, paramNames, paramValues);
+            int count = splitPairs(param, ";");
+            pageArrow.loadParams(count, paramNames, paramValues);
             if(pageLayout == null)
                 return;
             pageArrow.layout(pageLayout);
@@ -7035,8 +7035,8 @@ private final void placePageLinks(int pageIndex, int shift)
         closeUpMode = false;
         stopRotate();
         setFlipping(false);
-        // zoomInAt runs once for each level between the current one and the target i. Zooming
-        // stops short when target i would exceed maxZoomLevel.
+        // zoomInAt runs once for each level between the current one and targetLevel. Zooming
+        // stops short when targetLevel would exceed maxZoomLevel.
         if(getTargetZoom() > zoomSteps[0]) {
             if(initStep > -1) {
                 return;
@@ -7044,25 +7044,25 @@ private final void placePageLinks(int pageIndex, int shift)
             if(flipping) {
                 return;
             }
-            int i = getZoomLevel() + 1;
+            int targetLevel = getZoomLevel() + 1;
             // The target level is at least zoomSteps[2].
-            if(i < zoomSteps[2])
-                i = zoomSteps[2];
-            if(i > maxZoomLevel) {
+            if(targetLevel < zoomSteps[2])
+                targetLevel = zoomSteps[2];
+            if(targetLevel > maxZoomLevel) {
                 return;
             }
             // From level zoomSteps[0] the view first moves up a level before the zoom loop
             // runs.
             if(getZoomLevel() == zoomSteps[0])
                 setZoomLevel(zoomSteps[1]);
-            for(int j = getZoomLevel(); j < i; j++) {
-                int k = bookArea.width / 2;
-                int l = bookArea.height / 2;
+            for(int level = getZoomLevel(); level < targetLevel; level++) {
+                int centerX = bookArea.width / 2;
+                int centerY = bookArea.height / 2;
                 if(closeUpDrawn) {
-                    if(pageLayout.getZoomRect().contains(k, l) && zoomInAt(k, l))
+                    if(pageLayout.getZoomRect().contains(centerX, centerY) && zoomInAt(centerX, centerY))
                         pageLayout.zoomInAtCenter();
                 } else
-                if(zoomInAt(k, l))
+                if(zoomInAt(centerX, centerY))
                     pageLayout.zoomInAtCenter();
             }
 
@@ -7448,19 +7448,19 @@ private final void placePageLinks(int pageIndex, int shift)
     /**
      * Clears the part of the outer rectangle that lies outside the inner one.
      */
-    private final void clearOutside(Graphics graphics, Rectangle rectangle, Rectangle rectangle1) {
+    private final void clearOutside(Graphics graphics, Rectangle inner, Rectangle outer) {
         // The top and bottom bands span the full outer width. The left and right strips cover only
         // the inner height, so no corner is cleared twice. The inner rectangle is expected to lie
         // within the outer one.
-        graphics.clearRect(rectangle1.x, rectangle1.y, 
-                           rectangle1.width, rectangle.y - rectangle1.y);
-        graphics.clearRect(rectangle1.x, rectangle.y + rectangle.height, 
-                           rectangle1.width, rectangle1.y + rectangle1.height - (rectangle.y + rectangle.height));
+        graphics.clearRect(outer.x, outer.y, 
+                           outer.width, inner.y - outer.y);
+        graphics.clearRect(outer.x, inner.y + inner.height, 
+                           outer.width, outer.y + outer.height - (inner.y + inner.height));
 
-        graphics.clearRect(rectangle1.x, rectangle.y,
-                           rectangle.x - rectangle1.x, rectangle.height);
-        graphics.clearRect(rectangle.x + rectangle.width, rectangle.y,
-                           rectangle1.x + rectangle1.width - (rectangle.x + rectangle.width), rectangle.height);
+        graphics.clearRect(outer.x, inner.y,
+                           inner.x - outer.x, inner.height);
+        graphics.clearRect(inner.x + inner.width, inner.y,
+                           outer.x + outer.width - (inner.x + inner.width), inner.height);
     }
     
     public final int handle_getLeftPageInBook() {
@@ -7821,8 +7821,8 @@ private final void placePageLinks(int pageIndex, int shift)
             request.append("\r\n");
             out.write(request.toString().getBytes());
 
-            String header_token = "\r";
-            String s2 = "\n";
+            String carriageReturn = "\r";
+            String lineFeed = "\n";
             byte[] buffer = new byte[1];
             String line = "";
             String ls_bodyLen = "Content-Length:";
@@ -7840,14 +7840,14 @@ private final void placePageLinks(int pageIndex, int shift)
                 String s = new String(buffer);
                 line += s;
 
-                if (!s.equals(header_token))
+                if (!s.equals(carriageReturn))
                     continue;
 
                 in.read(buffer);
                 s = new String(buffer);
                 line += s;
 
-                if (!s.equals(s2))
+                if (!s.equals(lineFeed))
                     continue;
 
                 // The first complete line is the status line. The code is taken from between its
@@ -7886,14 +7886,14 @@ private final void placePageLinks(int pageIndex, int shift)
                 s = new String(buffer);
                 line += s;
 
-                if (!s.equals(header_token))
+                if (!s.equals(carriageReturn))
                     continue;
 
                 in.read(buffer);
                 s = new String(buffer);
                 line += s;
 
-                if (s.equals(s2))
+                if (s.equals(lineFeed))
                     break;
             }
                 
