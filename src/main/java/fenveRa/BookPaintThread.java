@@ -3,22 +3,22 @@ package fenveRa;
 import java.awt.Rectangle;
 
 /**
- * Runs book.loadTileForRect on its own thread. area is kept by reference, not copied.
+ * Runs book.loadTileForRect on its own thread. tile is kept by reference, not copied.
  */
 class BookPaintThread extends java.lang.Thread
 {
     private dBook book;
-    private Rectangle area;
+    private Rectangle tile;
 
-    public BookPaintThread(Rectangle r, dBook book)
+    public BookPaintThread(Rectangle tile, dBook book)
     {
-		  this.area = r;
+		  this.tile = tile;
           this.book = book;
     }
     
     public final void run()
     {
-      book.loadTileForRect(area);
+      book.loadTileForRect(tile);
     }
     
 }
