@@ -3211,13 +3211,13 @@ private final void placePageLinks(int pageIndex, int shift)
     toolWindow.repaint();
   }
 
-  private final boolean advancePage(boolean flag)
+  private final boolean advancePage(boolean forward)
   {
     selectedLink = null;
     if (doublePage)
-      return advancePages2(flag);
+      return advancePages2(forward);
     else
-      return advancePages(flag);
+      return advancePages(forward);
   }
 
 //  ================ FlipPage Category ================ //
@@ -5065,35 +5065,35 @@ private final void placePageLinks(int pageIndex, int shift)
                     break;
                 }
                 case 2: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 3: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 4: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
                     break;
                 }
                 case 5: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
                     break;
                 }
                 case 6: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
                     break;
                 }
                 case 7: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 8: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 9: {
-                    editPageBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
                     break;
                 }
             }
@@ -8359,22 +8359,22 @@ private final void placePageLinks(int pageIndex, int shift)
 	}
 
 	//linkarea를 현재 page기준으로 scale변환하여 bounds를 변경
-	private final void setPageBounds(LinkArea page, int pageIndex, int x, int y, int w, int h)
+	private final void setLinkBounds(LinkArea link, int level, int x, int y, int w, int h)
 	{
 		int tx, ty;
 		int s;
 
 		if(maxZoomLevel == 0)
 			s = 0;
-		else if(pageIndex == 0)
+		else if(level == 0)
 			s = maxZoomLevel - 1;
 		else
-			s = maxZoomLevel - pageIndex;
+			s = maxZoomLevel - level;
 
 		// Coordinates are scaled by 2^s, then position and size are stored back at level
-		// lastLevel. For example, maxZoomLevel 3 and pageIndex 1 give s = 2, so x 10 becomes
-		// 40, and with lastLevel 2 position.x is 10 again. Page index 0 uses the same shift as
-		// index 1.
+		// lastLevel. For example, maxZoomLevel 3 and level 1 give s = 2, so x 10 becomes
+		// 40, and with lastLevel 2 position.x is 10 again. Level 0 uses the same shift as
+		// level 1.
 		tx = x << s;
 		ty = y << s;
 			
@@ -8383,16 +8383,16 @@ private final void placePageLinks(int pageIndex, int shift)
 		w = w << s;
 		h = h << s;
 
-		Rectangle bounds = page.bounds;
+		Rectangle bounds = link.bounds;
 		bounds.x = x;
 		bounds.y = y;
 		bounds.width = w;
 		bounds.height = h;
-		page.position.x = bounds.x >> lastLevel;
-		page.position.y = bounds.y >> lastLevel;
+		link.position.x = bounds.x >> lastLevel;
+		link.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastLevel;
-		page.y2 = bounds.height  >> lastLevel;
+		link.x2 = bounds.width >> lastLevel;
+		link.y2 = bounds.height  >> lastLevel;
 	}
 
 
@@ -8537,14 +8537,14 @@ private final void placePageLinks(int pageIndex, int shift)
 	}
 
 	// moves two pages at a time; the first page of a spread is kept even
-	private final boolean advancePages2(boolean rightToLeft)
+	private final boolean advancePages2(boolean forward)
 	{
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 
 		// The pageNavigator moves forward when the requested direction differs from the book's reading
 		// direction and backward otherwise, two pages each time.
-		if(rightToLeft ^ this.rightToLeft)
+		if(forward ^ this.rightToLeft)
 		{
 			turnRefused = !pageNavigator.nextPage();
 			turnRefused = !pageNavigator.nextPage();
@@ -8838,21 +8838,21 @@ private final void placePageLinks(int pageIndex, int shift)
 		return flag;
 	}
 
-	private final void setEditedBounds(LinkArea page, int mode, int x, int y, int w, int h, String id)
+	private final void setEditedBounds(LinkArea link, int level, int x, int y, int w, int h, String id)
 	{
 		// Pages not visible to id are left unchanged, and the page script gets an editLink event
 		// with "invalidEdit".
-		if(page.isVisibleTo(id))
+		if(link.isVisibleTo(id))
 		{
 			int tx, ty;
 			int s;
 			
 			if(maxZoomLevel == 0)
 				s = 0;
-			else if(mode == 0)
+			else if(level == 0)
 				s = maxZoomLevel - 1;
 			else
-				s = maxZoomLevel - mode;
+				s = maxZoomLevel - level;
 
 			tx = x << s;
 			ty = y << s;
@@ -8862,7 +8862,7 @@ private final void placePageLinks(int pageIndex, int shift)
 			w = w << s;
 			h = h << s;
 	
-			applyRectDelta(page.bounds, x, w, y, h, page);
+			applyRectDelta(link.bounds, x, w, y, h, link);
 		}//endif
 		else
 			fireJsEvent("editLink", new String[] { "invalidEdit" });
@@ -8897,14 +8897,14 @@ private final void placePageLinks(int pageIndex, int shift)
 		page.y2 = bounds.height  >> lastLevel;
 	}
 
-	private final void editPageBounds(int nodeIndex, int mode, int x, int y, int w, int h, String id)
+	private final void editLinkBounds(int linkId, int level, int x, int y, int w, int h, String id)
 	{
-		LinkArea page = findLink(nodeIndex);
+		LinkArea link = findLink(linkId);
 
-		if (page == null)
+		if (link == null)
 			return;
 		
-		setEditedBounds(page, mode, x, y, w, h, id);
+		setEditedBounds(link, level, x, y, w, h, id);
 	}
 
 	private final void paintLink(Graphics g, LinkArea page)
@@ -9131,48 +9131,48 @@ private final void placePageLinks(int pageIndex, int shift)
 		}
 	}
 
-	private final void editLinkAt(LinkArea page, int x, int y, int dragMode2, String action) {
+	private final void editLinkAt(LinkArea link, int level, int dx, int dy, String action) {
 		// An edit not allowed for this action is refused by firing "editLink" with "invalidEdit"
 		// to the page script.
-		if (!page.isVisibleTo(action)) {
+		if (!link.isVisibleTo(action)) {
 			String[] args = new String[1];
 			args[0] = "invalidEdit";
 			fireJsEvent("editLink", args);
 			return;
 		}
-		moveLink(page, x, y, dragMode2);
+		moveLink(link, level, dx, dy);
 	}
 	
-	private final void editLinkById(int pageNum, int x, int y, int dragMode2, String action) {
-		LinkArea page = null;
-		// The local is always null here, so the page is always looked up; an unknown page number
+	private final void editLinkById(int linkId, int level, int dx, int dy, String action) {
+		LinkArea link = null;
+		// The local is always null here, so the link is always looked up; an unknown link number
 		// returns silently.
-		if (page==null) {
-			page=findLink(pageNum);
-			if (page==null)
+		if (link==null) {
+			link=findLink(linkId);
+			if (link==null)
 				return;
 		}
-		this.editLinkAt(page, x, y, dragMode2, action);
+		this.editLinkAt(link, level, dx, dy, action);
 	}
 	
-	private final void editLinkRect(int pageNum, int nX, int nY, int nWidth, int nHeight, int nCursor, String action) {
-		LinkArea page = null;
-		if (page==null) {
-			page=findLink(pageNum);
-			if (page==null)
+	private final void editLinkRect(int linkId, int level, int x, int y, int width, int height, String action) {
+		LinkArea link = null;
+		if (link==null) {
+			link=findLink(linkId);
+			if (link==null)
 				return;
 		}
-		this.editLinkRectAt(page, nX, nY, nWidth, nHeight, nCursor, action);
+		this.editLinkRectAt(link, level, x, y, width, height, action);
 	}
-	private final void editLinkRectAt(LinkArea page, int x, int y, int cx, int cy, int dragMode2, String action) {
-		if (!page.isVisibleTo(action)) {
+	private final void editLinkRectAt(LinkArea link, int level, int x, int y, int width, int height, String action) {
+		if (!link.isVisibleTo(action)) {
 			String[] args = new String[1];
 			args[0] = "invalidEdit";
 			fireJsEvent("editLink", args);
 			return;
 		}
 		
-		setPageBounds(page, x, y, cx, cy, dragMode2);
+		setLinkBounds(link, level, x, y, width, height);
 	}
 	
 	private final void openPopup(String href, int width, int height) {
