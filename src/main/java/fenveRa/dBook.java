@@ -3314,8 +3314,8 @@ private final void placePageLinks(int pageIndex, int shift)
       {
         leftPage    = pageNavigator.getCurrentPage();
         rightPage = pageNavigator.peekNextPage();
-        // If the pageNavigator still lands on an odd index, it steps back one so the left page stays
-        // even.
+        // If the page navigator still lands on an odd index, it steps back one so the left page
+        // stays even.
         if (leftPage % 2 != 0)
         {
           pageNavigator.setPage(--leftPage);
@@ -3832,7 +3832,7 @@ private final void placePageLinks(int pageIndex, int shift)
 
     /**
      * Any zoom is ended before the flip starts. The flip toggles rotating and records the direction
-     * before pausing the pageNavigator.
+     * before pausing the page navigator.
      */
     private final void flipPages(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
@@ -8542,8 +8542,8 @@ private final void placePageLinks(int pageIndex, int shift)
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 
-		// The pageNavigator moves forward when the requested direction differs from the book's reading
-		// direction and backward otherwise, two pages each time.
+		// The page navigator moves forward when forward is set in a left-to-right book or clear in a
+		// right-to-left one, and backward otherwise, two pages each time.
 		if(forward ^ this.rightToLeft)
 		{
 			turnRefused = !pageNavigator.nextPage();
