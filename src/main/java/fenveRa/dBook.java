@@ -295,7 +295,7 @@ public class dBook extends Applet
     private Image backBuffer = null;
     private boolean flipDone = false;
     int bookmarkPage = 0;
-    private boolean ignoreDrag = false;
+    private boolean buttonDown = false;
     private Rectangle navigatorBox = null;
     RecordTable linkLog = null;
     String tooltipText = null;
@@ -423,7 +423,7 @@ public class dBook extends Applet
       return;
     }
     dragEnabled = false;
-    ignoreDrag = false;
+    buttonDown = false;
     int x1 = event.getX();
     int y1 = event.getY();
     // Computed once and reused by every branch, so all handlers agree on whether this release
@@ -4219,7 +4219,7 @@ private final void placePageLinks(int pageIndex, int shift)
                         dragRect.setBounds(dragged);
                     }
                 }
-                if (canShowZoomBox() && !ignoreDrag)
+                if (canShowZoomBox() && !buttonDown)
                     paintAt(cursorPos.x, cursorPos.y, graphics1);
                 graphics1.dispose();
                 graphics.dispose();
@@ -4448,10 +4448,10 @@ private final void placePageLinks(int pageIndex, int shift)
         }
 
         if (isScrollArrowsActive()) {
-            scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, ignoreDrag);
+            scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, buttonDown);
             // Requesting another paint while the scroll pad moves advances it by one frame per
             // paint.
-            if (scrollArrows.moveByPad(pageLayout, ignoreDrag)) {
+            if (scrollArrows.moveByPad(pageLayout, buttonDown)) {
                 this.repaint();
             }
         }
@@ -4468,7 +4468,7 @@ private final void placePageLinks(int pageIndex, int shift)
             }
         }
 
-        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !ignoreDrag && !closeUpMode && canShowZoomBox() == true) {
+        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !buttonDown && !closeUpMode && canShowZoomBox() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4482,7 +4482,7 @@ private final void placePageLinks(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!ignoreDrag) && (!closeUpMode) && (canShowZoomBox() == true)) {
+            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!buttonDown) && (!closeUpMode) && (canShowZoomBox() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
@@ -7398,7 +7398,7 @@ private final void placePageLinks(int pageIndex, int shift)
                         paintNavigation(g);
                         if(isFocusPageShown())
                             drawFocusFrame(g);
-                        if(!ignoreDrag && canShowZoomBox())
+                        if(!buttonDown && canShowZoomBox())
                         {
                             paintBookmarks(g1);
                             drawnPartial = true;
@@ -9409,7 +9409,7 @@ private final void placePageLinks(int pageIndex, int shift)
 		if (inputReady!=true)
 			return;
 		// Set on every press, before any early return.
-		ignoreDrag = true;
+		buttonDown = true;
 		int x=e.getX(), y=e.getY();
 		if(isCrmEnabled())
 			if (this.doublePage)
