@@ -9221,7 +9221,7 @@ private final void placePageLinks(int pageIndex, int shift)
 		}
 	}
 	
-	private final void drawZoomBox(int zoomWidth, int zoomHeight, Graphics g) {
+	private final void drawZoomBox(int pointerX, int pointerY, Graphics g) {
 		// In XOR mode drawing the same pixels twice restores them, so the whole box can be erased
 		// by drawing it again with the same zoomClip and sizes. Where the two cross bars overlap,
 		// and where the two bars of each corner overlap, pixels are drawn twice and keep their
