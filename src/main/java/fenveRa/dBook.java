@@ -3496,58 +3496,58 @@ private final void placePageLinks(int pageIndex, int shift)
     if (!(pointerInBook))
       return null;
 
-    BufferedSprite playBtn = null;
+    BufferedSprite guideSprite = null;
 
-    int sts  = 0;
+    int guideKind  = 0;
 
-    int zlv = handle_getCurrZoomStep();
-    int mzlv = handle_getTotalZoomStep();
+    int zoomStep = handle_getCurrZoomStep();
+    int maxZoomStep = handle_getTotalZoomStep();
 
-    // sts codes: 1 and 2 are unzoomed inside or beyond the view; 3 is full zoom and 4 partial
+    // guideKind codes: 1 and 2 are unzoomed inside or beyond the view; 3 is full zoom and 4 partial
     // zoom; 5 and 6 are manual mode over or outside the view. 0 shows nothing.
-    if (zlv <= 0)
+    if (zoomStep <= 0)
     {
       if (isBeyondView(cursorPos.x, cursorPos.y))
-        sts = 2;
+        guideKind = 2;
       else
-        sts = 1;
+        guideKind = 1;
 
     }else{
       if (!isCloseUpBoxActive())
       {
-        if (zlv >= mzlv)
+        if (zoomStep >= maxZoomStep)
         {
-          sts  = 3;
-        }else if (zlv > 0 && zlv < mzlv) {
-          sts  = 4;
+          guideKind  = 3;
+        }else if (zoomStep > 0 && zoomStep < maxZoomStep) {
+          guideKind  = 4;
         }
       }else{
         if (pageLayout.getZoomRect().contains(cursorPos.x, cursorPos.y))
         {
-	  // Over the bookmark tool, sts stays 0, so no guide appears.
+	  // Over the bookmark tool, guideKind stays 0, so no guide appears.
 	  if (!(closeUpBox.contains(cursorPos.x, cursorPos.y)))
-	    sts  = 5;
+	    guideKind  = 5;
         }else{
-          sts  = 6;
+          guideKind  = 6;
         }
       }
     }
 
     // Each sprite is shown only when its has* flag is set. Otherwise the result is null.
-    if (sts == 1 && hasFlipPrev)
-      playBtn  = flipPrevGuide;
-    else if (sts == 2 && hasFlipNext)
-      playBtn  = flipNextGuide;
-    else if (sts == 3 && hasNoZoom)
-      playBtn  = noZoomGuide;
-    else if (sts == 4 && hasRegionZoomIn)
-      playBtn  = zoomInGuide;
-    else if (sts == 5 && hasOverLens)
-      playBtn  = overLensGuide;
-    else if (sts == 6 && hasOutLens)
-      playBtn  = outLensGuide;
+    if (guideKind == 1 && hasFlipPrev)
+      guideSprite  = flipPrevGuide;
+    else if (guideKind == 2 && hasFlipNext)
+      guideSprite  = flipNextGuide;
+    else if (guideKind == 3 && hasNoZoom)
+      guideSprite  = noZoomGuide;
+    else if (guideKind == 4 && hasRegionZoomIn)
+      guideSprite  = zoomInGuide;
+    else if (guideKind == 5 && hasOverLens)
+      guideSprite  = overLensGuide;
+    else if (guideKind == 6 && hasOutLens)
+      guideSprite  = outLensGuide;
 
-    return playBtn;
+    return guideSprite;
   }
 
 /**
@@ -3634,20 +3634,20 @@ private final void placePageLinks(int pageIndex, int shift)
 
     if (editState != null && editState.enabled)
     {
-      int cid = editState.handleAt(r, mouseX, mouseY);
+      int handleCode = editState.handleAt(r, mouseX, mouseY);
       // A handle code other than 0 or -1 is refused when the area is hidden from editLinkName or
       // another area is active.
-      if (cid != 0 && cid != -1 && !l.isVisibleTo(editLinkName))
+      if (handleCode != 0 && handleCode != -1 && !l.isVisibleTo(editLinkName))
       {
         rejected    = true;
         return false;
-      }else if (cid != 0 && cid != -1 && editedLink != null && editedLink != l) {
+      }else if (handleCode != 0 && handleCode != -1 && editedLink != null && editedLink != l) {
         rejected    = true;
         return false;
       }else{
 	// Handle codes: 1 moves the link; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
 	// and 7 are the N, W, E and S edges. -1 falls to default and still returns true.
-	switch(cid)
+	switch(handleCode)
 	{
 	case 0  :
 	  return false;
@@ -4542,7 +4542,7 @@ private final void placePageLinks(int pageIndex, int shift)
     }
 
     private final void advanceInit() {
-        int dwMaxStep = 7;
+        int stepCount = 7;
         // Runs one init step per call, so the caller must keep calling until initStep becomes -1.
         initStep++;
         if (initStep == 1) {
@@ -4568,7 +4568,7 @@ private final void placePageLinks(int pageIndex, int shift)
             loadNavigatorParams();
         } else if (initStep == 6) {
             // nothing to do at this step
-        } else if (initStep == dwMaxStep) {
+        } else if (initStep == stepCount) {
             initPostHandler();
         } else {
             // After step 7 the next call lands here, so initFinished fires once the steps run out
@@ -4578,7 +4578,7 @@ private final void placePageLinks(int pageIndex, int shift)
             fireEventNoArgs("initFinished");
             System.out.println("initialized...!");
         }
-        System.out.println(" m_nInitialized(" + initStep + "/" + dwMaxStep + ")");
+        System.out.println(" m_nInitialized(" + initStep + "/" + stepCount + ")");
     }
 
     private final void refreshView(int nWidth, int nHeight) {
@@ -4800,8 +4800,8 @@ private final void placePageLinks(int pageIndex, int shift)
         String skinInfo = getParameter("bookSkinImage");
         if (skinInfo != null) {
             bookSkin = new ImageFrame(bookArea, spreadBounds, this);
-            int dwParamSets = splitPairs(skinInfo, ";");
-            bookSkin.loadImages(dwParamSets, paramNames, paramValues);
+            int paramCount = splitPairs(skinInfo, ";");
+            bookSkin.loadImages(paramCount, paramNames, paramValues);
         }
 
         imageRenderer = new PageRenderer();
@@ -8811,12 +8811,12 @@ private final void placePageLinks(int pageIndex, int shift)
 				if(i + 1 < args.length) params += ",";
 			}//endfor
 			
-			String[] redArgs = new String[3];
-			redArgs[0] = JSFunc;
+			String[] callArgs = new String[3];
+			callArgs[0] = JSFunc;
 			// The page function receives the function name, the full call text and "0".
-			redArgs[1] = JSFunc + "(" + params + ")";
-			redArgs[2] = "0";
-			win.call("dBook_EventFunc333", redArgs);
+			callArgs[1] = JSFunc + "(" + params + ")";
+			callArgs[2] = "0";
+			win.call("dBook_EventFunc333", callArgs);
 		}//endtry
 		catch(Exception e)
 		{
