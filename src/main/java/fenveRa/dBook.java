@@ -3524,7 +3524,7 @@ private final void placePageLinks(int pageIndex, int shift)
       }else{
         if (pageLayout.getZoomRect().contains(cursorPos.x, cursorPos.y))
         {
-	  // Over the bookmark tool, guideKind stays 0, so no guide appears.
+	  // Over the close-up box, guideKind stays 0, so no guide appears.
 	  if (!(closeUpBox.contains(cursorPos.x, cursorPos.y)))
 	    guideKind  = 5;
         }else{
