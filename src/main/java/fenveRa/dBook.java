@@ -2718,17 +2718,17 @@ private final void placePageLinks(int pageIndex, int shift)
 		// In right-to-left mode the two buttons swap direction, so the backward button turns pages
 		// forward.
 		if(rightToLeft)
-			flipPages(true);
+			toggleRotate(true);
 		else
-			flipPages(false);
+			toggleRotate(false);
 	}
 
 	public final void handle_pressForwardRotate()
     {
 		if(rightToLeft)
-			flipPages(false);
+			toggleRotate(false);
 		else
-			flipPages(true);
+			toggleRotate(true);
 	}
 
 	public final void start()
@@ -3834,7 +3834,7 @@ private final void placePageLinks(int pageIndex, int shift)
      * Any zoom is ended before the flip starts. The flip toggles rotating and records the direction
      * before pausing the page navigator.
      */
-    private final void flipPages(boolean forward) {
+    private final void toggleRotate(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
             pageLayout.resetLevel();
@@ -3850,7 +3850,7 @@ private final void placePageLinks(int pageIndex, int shift)
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
             pageLayout.resetLevel();
-            flipPages(forward);
+            toggleRotate(forward);
         }
     }
 
@@ -4552,7 +4552,7 @@ private final void placePageLinks(int pageIndex, int shift)
             initPageArrow();
             
             if (autoTurn == true) {
-            	flipPages(!rightToLeft);
+            	toggleRotate(!rightToLeft);
             }
         } else if (initStep == 2) {
             // inputReady gates every API entry point and mouse handler, so nothing responds before the
@@ -4581,7 +4581,7 @@ private final void placePageLinks(int pageIndex, int shift)
         System.out.println(" m_nInitialized(" + initStep + "/" + stepCount + ")");
     }
 
-    private final void refreshView(int nWidth, int nHeight) {
+    private final void enterLayoutZoom(int nWidth, int nHeight) {
         pageLayout.enterZoom();
     }
 
@@ -4838,7 +4838,7 @@ private final void placePageLinks(int pageIndex, int shift)
             pageNavigator.pause();
             if (maxZoomLevel > zoomSteps[1]) {
                 setZoomLevel(zoomSteps[1] + 1);
-                refreshView(pageSize.width, viewSize.width);
+                enterLayoutZoom(pageSize.width, viewSize.width);
             }
             if (isCrmEnabled()) {
                 crmReporter.markInteractionStart();
@@ -7182,7 +7182,7 @@ private final void placePageLinks(int pageIndex, int shift)
                                 showLastSpread();
                             else
                                 showFirstSpread();
-                            flipPages(!rightToLeft);
+                            toggleRotate(!rightToLeft);
                         }
                     } else
                     if(!(flipForward ^ rightToLeft) && firstShown == firstPageIndex)
