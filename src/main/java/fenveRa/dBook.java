@@ -3831,8 +3831,8 @@ private final void placePageLinks(int pageIndex, int shift)
     }
 
     /**
-     * Any zoom is ended before the flip starts. The flip toggles rotating and records the direction
-     * before pausing the page navigator.
+     * Any zoom is ended before auto play is toggled. The call toggles rotating and records the
+     * direction before pausing the page navigator.
      */
     private final void toggleRotate(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
@@ -3845,7 +3845,7 @@ private final void placePageLinks(int pageIndex, int shift)
             pageNavigator.pause();
         }
         pageNavigator.pause();
-        // If the zoom still differs after the pause, it is reset again and the flip re-entered
+        // If the zoom still differs after the pause, it is reset again and the method re-entered
         // with the same direction, which toggles rotating a second time.
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
