@@ -3789,7 +3789,7 @@ private final void placePageLinks(int pageIndex, int shift)
 
     /**
      * Indices inside hotspotArray are looked up directly. Higher indices are found by a linear
-     * search of createdLinks on pageNumber. A negative index or no match gives null.
+     * search of createdLinks on groupId. A negative index or no match gives null.
      */
     private final LinkArea findLink(int index) {
         if (index < 0) {
@@ -4826,7 +4826,7 @@ private final void placePageLinks(int pageIndex, int shift)
     }
 
     private final void startCloseUp() {
-        // The view refreshes only on the first finish after closeUpMode was cleared, because the
+        // The view refreshes only on the first call after closeUpMode was cleared, because the
         // flag is set again right after.
         if (!closeUpMode) {
             refreshView();
