@@ -2799,13 +2799,13 @@ private final void placePageLinks(int pageIndex, int shift)
   private final String collectPageIds(int pageIdx, String delim)
   {
     String     s   = "";
-    LinkArea l  = null;
+    LinkArea link  = null;
 
     for (int idx = firstLinkId; idx <= linkCount; idx++)
     {
-      l = hotspotArray[idx];
+      link = hotspotArray[idx];
 
-      if (l.pageIndex == pageIdx)
+      if (link.pageIndex == pageIdx)
       {
         s = s + delim + Integer.toString(idx);
       }
@@ -2912,7 +2912,7 @@ private final void placePageLinks(int pageIndex, int shift)
 //  ================ Initialize Category ================ //
 
 //  ================ Page Category ================ //
-  private final synchronized Image getPageImage(int pageIdx, int tileLevel, int param)
+  private final synchronized Image getPageImage(int pageIdx, int tileLevel, int tile)
   {
     try
     {
@@ -2921,7 +2921,7 @@ private final void placePageLinks(int pageIndex, int shift)
       {
         // An empty imageRanges entry for this level and slot makes the HDM source open first. If it
         // cannot open, the result is null.
-        if (imageRanges[tileLevel][param + pageIdx * tilesPerPage[tileLevel]] == null)
+        if (imageRanges[tileLevel][tile + pageIdx * tilesPerPage[tileLevel]] == null)
         {
           if (!openHdm(mediaUrl))
 	  {
@@ -2929,7 +2929,7 @@ private final void placePageLinks(int pageIndex, int shift)
           }
         }
 
-        return loadImage(pageIdx, tileLevel, param);
+        return loadImage(pageIdx, tileLevel, tile);
       }else{
         return createImage(pageSize.width, pageSize.height);
       }
@@ -3090,44 +3090,44 @@ private final void placePageLinks(int pageIndex, int shift)
   }
 //  ================ Initialize Category ================ //
 
-  private final boolean overlapsOtherLink(LinkArea l)
+  private final boolean overlapsOtherLink(LinkArea link)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
-    int pi = l.pageIndex;
+    int page = link.pageIndex;
 
     if (doublePage)
     {
       // In double-page mode an area counts if it overlaps another area on its own page or, when
       // that page exists, on the following page.
-      if (!overlapsLinkOnPage(l, pi))
+      if (!overlapsLinkOnPage(link, page))
       {
-        if (lastPage >= pi + 1)
-          return overlapsLinkOnPage(l, pi + 1);
+        if (lastPage >= page + 1)
+          return overlapsLinkOnPage(link, page + 1);
         else
           return false;
       }else{
         return true;
       }
     }else{
-      return overlapsLinkOnPage(l, pi);
+      return overlapsLinkOnPage(link, page);
     }
   }
 
-  private final boolean overlapsLinkOnPage(LinkArea l, int pi)
+  private final boolean overlapsLinkOnPage(LinkArea link, int page)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
     // A page with no list, or a null list, never overlaps.
-    if (pageLinks != null && pageLinks[pi] != null)
+    if (pageLinks != null && pageLinks[page] != null)
     {
-      int chk = pageLinks[pi].size();
-      for (int idx = 0; idx < chk; idx++)
+      int size = pageLinks[page].size();
+      for (int idx = 0; idx < size; idx++)
       {
-        LinkArea l2 = (LinkArea)pageLinks[pi].elementAt(idx);
-        if (l2 != null && l2 != l && l2.areaBounds.intersects(l.areaBounds))
+        LinkArea other = (LinkArea)pageLinks[page].elementAt(idx);
+        if (other != null && other != link && other.areaBounds.intersects(link.areaBounds))
         {
           return true;
         }
@@ -3623,12 +3623,12 @@ private final void placePageLinks(int pageIndex, int shift)
     }
   }
 
-  private final boolean updateHotspotCursor(LinkArea l, int mouseX, int mouseY)
+  private final boolean updateHotspotCursor(LinkArea link, int mouseX, int mouseY)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
-    Rectangle r = l.areaBounds;
+    Rectangle r = link.areaBounds;
 
     boolean   rejected  = false;
 
@@ -3637,11 +3637,11 @@ private final void placePageLinks(int pageIndex, int shift)
       int handleCode = editState.handleAt(r, mouseX, mouseY);
       // A handle code other than 0 or -1 is refused when the area is hidden from editLinkName or
       // another area is active.
-      if (handleCode != 0 && handleCode != -1 && !l.isVisibleTo(editLinkName))
+      if (handleCode != 0 && handleCode != -1 && !link.isVisibleTo(editLinkName))
       {
         rejected    = true;
         return false;
-      }else if (handleCode != 0 && handleCode != -1 && editedLink != null && editedLink != l) {
+      }else if (handleCode != 0 && handleCode != -1 && editedLink != null && editedLink != link) {
         rejected    = true;
         return false;
       }else{
@@ -3706,7 +3706,7 @@ private final void placePageLinks(int pageIndex, int shift)
     if (rejected)
       hoverLinkId       = -1;
     else
-      hoverLinkId  = l.groupId;
+      hoverLinkId  = link.groupId;
     // A hit marks the link hovered and resets cursorPoint to -1, -1.
     linkHovered      = true;
     cursorPoint.setLocation(-1, -1);
@@ -5180,13 +5180,13 @@ private final void placePageLinks(int pageIndex, int shift)
         return new Rectangle(pX, pY, offsetX, offsetY);
     }
 
-    private final int readPageOffsets(int start, int setIdx, int tileLevel, byte[] head, int[] posses) {
+    private final int readPageOffsets(int start, int setIdx, int tileLevel, byte[] head, int[] position) {
 
         // The entries are laid end to end: each one records (start offset, length) and the next
         // starts where it ends. For example, start 100 with lengths 30 and 50 gives (100,30) and
         // (130,50) and returns 180. setIdx picks the left or right block of n slots.
         for (int pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
-            int dLength = readInt(head, posses);
+            int dLength = readInt(head, position);
             imageRanges[tileLevel][pageIndex + setIdx * tilesPerPage[tileLevel]] = new Point(start, dLength);
             start += dLength;
         }
