@@ -3722,9 +3722,9 @@ private final void placePageLinks(int pageIndex, int shift)
         boolean found = false;
         int size = pageLinks[layer].size();
         for (int i = 0; i < size; i++) {
-            LinkArea page = (LinkArea) pageLinks[layer].elementAt(i);
-            if (page.urlValid) {
-                if (updateHotspotCursor(page, x, y)) {
+            LinkArea link = (LinkArea) pageLinks[layer].elementAt(i);
+            if (link.urlValid) {
+                if (updateHotspotCursor(link, x, y)) {
                     return true;
                 }
             }
@@ -3799,23 +3799,23 @@ private final void placePageLinks(int pageIndex, int shift)
             if (index < hotspotArray.length) {
                 return hotspotArray[index];
             } else if (createdLinks != null) {
-                LinkArea page;
+                LinkArea link;
                 int size = createdLinks.size();
                 for (int i = 0; i < size; i++) {
-                    page = (LinkArea) createdLinks.elementAt(i);
-                    if (page != null && page.groupId == index) {
-                        return page;
+                    link = (LinkArea) createdLinks.elementAt(i);
+                    if (link != null && link.groupId == index) {
+                        return link;
                     }
                 }
                 return null;
             }
         } else if (createdLinks != null) {
-            LinkArea page;
+            LinkArea link;
             int size = createdLinks.size();
             for (int i = 0; i < size; i++) {
-                page = (LinkArea) createdLinks.elementAt(i);
-                if (page != null && page.groupId == index) {
-                    return page;
+                link = (LinkArea) createdLinks.elementAt(i);
+                if (link != null && link.groupId == index) {
+                    return link;
                 }
             }
             return null;
@@ -8611,28 +8611,28 @@ private final void placePageLinks(int pageIndex, int shift)
 //############# draw part ##############//
 
 	// draws one link area, with its tint, image and mouse tag
-	private final void paintLinkArea(Graphics g, LinkArea page, int group, Rectangle bounds)
+	private final void paintLinkArea(Graphics g, LinkArea link, int group, Rectangle bounds)
 	{
-		if (page.shapeType == 2)
+		if (link.shapeType == 2)
 		{			
 			boolean alt = linkHovered && hoverLinkId == group;
-			int pos = pageLayout.classifyRect(page.bounds);
+			int pos = pageLayout.classifyRect(link.bounds);
 
 			// classifyRect values: -2 spans both pages, -1 draws nothing and skips the mouse tag,
 			// 0 uses this page, and 1 uses the next page if there is one.
 			switch(pos)
 			{
 				case -2:
-					page.paintSplitMosaic(g, this, pageImages[0][page.pageIndex], pageImages[0][page.pageIndex + 1], pos, pageLayout);
+					link.paintSplitMosaic(g, this, pageImages[0][link.pageIndex], pageImages[0][link.pageIndex + 1], pos, pageLayout);
 					break;
 				case -1:
 					return;
 				case 0:
-					page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex], pos, pageLayout);
+					link.paintPopupMosaic(g, this, pageImages[0][link.pageIndex], pos, pageLayout);
 					break;
 				case 1:
-					if((page.pageIndex + 1)  < pageImages[0].length)
-						page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex + 1], pos, pageLayout);
+					if((link.pageIndex + 1)  < pageImages[0].length)
+						link.paintPopupMosaic(g, this, pageImages[0][link.pageIndex + 1], pos, pageLayout);
 					else
 						return;
 					break;					
@@ -8641,16 +8641,16 @@ private final void placePageLinks(int pageIndex, int shift)
 		}//endif
 		else
 		{	
-			if(!page.hasSize)
+			if(!link.hasSize)
 			{
-				if((page.enabled) && page.urlValid)
+				if((link.enabled) && link.urlValid)
 				{
 					if(linkHovered && hoverLinkId == group)
-						g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+						g.drawImage(link.scaledImage, bounds.x, bounds.y, this);
 					else
-						g.drawImage(page.image, bounds.x, bounds.y, this);
+						g.drawImage(link.image, bounds.x, bounds.y, this);
 				}
-				else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (defaultLinkImage != null))
+				else if(!link.enabled && !link.opened && link.urlValid && !link.hasSize && (defaultLinkImage != null))
 					g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 			}//endif
 			else
@@ -8670,7 +8670,7 @@ private final void placePageLinks(int pageIndex, int shift)
 							else
 								overTint = ImageUtils.createTintedImage(this, area.width, area.height, overColor, tintAlpha);
 						}//endif					
-						page.paintArea(g, bounds, this, area, true, overTint, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, true, overTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
@@ -8681,7 +8681,7 @@ private final void placePageLinks(int pageIndex, int shift)
 							else
 								overZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, overZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, true, overZoomOutTint, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, true, overZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 				}//endif
 				else
@@ -8695,7 +8695,7 @@ private final void placePageLinks(int pageIndex, int shift)
 							else
 								outTint = ImageUtils.createTintedImage(this, area.width, area.height, outColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, outTint, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, false, outTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
@@ -8706,24 +8706,24 @@ private final void placePageLinks(int pageIndex, int shift)
 							else
 								outZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, outZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, outZoomOutTint, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, false, outZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 
-					if(flickering && flickerLink == page.groupId)
+					if(flickering && flickerLink == link.groupId)
 					{
 						drawBlinkingBorder(g, bounds, borderThickness, borderColor);
 					}//endif
 				}//endelse
-				if(page.shapeType == 4)
+				if(link.shapeType == 4)
 				{
-					if((page.enabled) && page.urlValid)
+					if((link.enabled) && link.urlValid)
 					{
 						if(linkHovered && hoverLinkId == group)
-							g.drawImage(page.scaledImage, bounds.x, bounds.y, this);
+							g.drawImage(link.scaledImage, bounds.x, bounds.y, this);
 						else
-							g.drawImage(page.image, bounds.x, bounds.y, this);
+							g.drawImage(link.image, bounds.x, bounds.y, this);
 					}
-					else if(!page.enabled && !page.opened && page.urlValid && !page.hasSize && (defaultLinkImage != null))
+					else if(!link.enabled && !link.opened && link.urlValid && !link.hasSize && (defaultLinkImage != null))
 						g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 				}//endif
 			}//endelse
@@ -8742,9 +8742,9 @@ private final void placePageLinks(int pageIndex, int shift)
 		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
 
 		// keep the comment of the hovered link and the area of its tag
-		if (linkHovered && (hoverLinkId == group) && pointerInBook && page.hasComment)
+		if (linkHovered && (hoverLinkId == group) && pointerInBook && link.hasComment)
 		{
-			tooltipText = page.comment;
+			tooltipText = link.comment;
 			tooltipRect = rect;
 		}//endif
 	}
@@ -8757,16 +8757,16 @@ private final void placePageLinks(int pageIndex, int shift)
 			return 0;
 	}
 
-	private final Rectangle linkBoundsAt(int pageNumber)
+	private final Rectangle linkBoundsAt(int linkId)
 	{
 		// Negative numbers and pages not found give null.
-		if (pageNumber < 0)
+		if (linkId < 0)
 			return null;
 
-		LinkArea page = findLink(pageNumber);
+		LinkArea link = findLink(linkId);
 
-		if (page != null)
-			return page.areaBounds;
+		if (link != null)
+			return link.areaBounds;
 		else
 			return null;
 	}
@@ -8869,7 +8869,7 @@ private final void placePageLinks(int pageIndex, int shift)
 
 	}
 	
-	private final void applyRectDelta(Rectangle bounds, int x, int w, int y, int h, LinkArea page)
+	private final void applyRectDelta(Rectangle bounds, int x, int w, int y, int h, LinkArea link)
 	{
 		// x and y move the near edge while the far edge stays put, and w and h then grow the size.
 		// A negative size is flipped so the rectangle stays positive. For example, x 10 and width
@@ -8890,11 +8890,11 @@ private final void placePageLinks(int pageIndex, int shift)
 			bounds.y += bounds.height;
 			bounds.height = -bounds.height;
 		}//endif
-		page.position.x = bounds.x >> lastLevel;
-		page.position.y = bounds.y >> lastLevel;
+		link.position.x = bounds.x >> lastLevel;
+		link.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastLevel;
-		page.y2 = bounds.height  >> lastLevel;
+		link.x2 = bounds.width >> lastLevel;
+		link.y2 = bounds.height  >> lastLevel;
 	}
 
 	private final void editLinkBounds(int linkId, int level, int x, int y, int w, int h, String id)
@@ -8907,12 +8907,12 @@ private final void placePageLinks(int pageIndex, int shift)
 		setEditedBounds(link, level, x, y, w, h, id);
 	}
 
-	private final void paintLink(Graphics g, LinkArea page)
+	private final void paintLink(Graphics g, LinkArea link)
 	{
-		if(page == null) return;
+		if(link == null) return;
 
-		int group = page.groupId;
-		Rectangle area = page.areaBounds;
+		int group = link.groupId;
+		Rectangle area = link.areaBounds;
 		if(area == null) return;
 
 		// Nothing is drawn while a close-up is drawn. In edit mode the active page, or every page
@@ -8922,30 +8922,30 @@ private final void placePageLinks(int pageIndex, int shift)
 		{
 			if((editState != null) && editState.enabled)
 			{
-				if(page.isVisibleTo(editLinkName))
+				if(link.isVisibleTo(editLinkName))
 				{
-					if((editedLink != null) && editedLink == page)
+					if((editedLink != null) && editedLink == link)
 					{
-						editState.drawHandles(g, page, area, selectedLink);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endif
 					else if(editedLink == null)
 					{
-						editState.drawHandles(g, page, area, selectedLink);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endif
 					else
 					{
-						paintLinkArea(g, page, group, area);
-						editState.drawHandles(g, page, area, selectedLink);
+						paintLinkArea(g, link, group, area);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endelse
 				}//endif
 				else
 				{
-					paintLinkArea(g, page, group, area);
-					editState.drawHandles(g, page, area, selectedLink);
+					paintLinkArea(g, link, group, area);
+					editState.drawHandles(g, link, area, selectedLink);
 				}//endelse
 			}//endif
 			else
-				paintLinkArea(g, page, group, area);
+				paintLinkArea(g, link, group, area);
 		}//endif
 	}
 
@@ -8954,13 +8954,13 @@ private final void placePageLinks(int pageIndex, int shift)
 		if(pageLinks == null) return;
 		if(pageLinks[pageIndex] == null) return;
 		int size = pageLinks[pageIndex].size();
-		LinkArea page;  
+		LinkArea link;  
 		
 		for(int i = 0; i < size; i++)
 		{
-			page = (LinkArea)pageLinks[pageIndex].elementAt(i);
-			if((page != null) && page.urlValid)
-				paintLink(g, page);
+			link = (LinkArea)pageLinks[pageIndex].elementAt(i);
+			if((link != null) && link.urlValid)
+				paintLink(g, link);
 		}//endfor
 	}
 
