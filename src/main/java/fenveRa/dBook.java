@@ -7737,34 +7737,34 @@ private final void placePageLinks(int pageIndex, int shift)
      * and moved to the other page. Orientation 2 stacks pages vertically, orientation 1
      * horizontally. With pages 500 wide, x -20 on the right page becomes 480 on the left page.
      */
-    private final void assignLinkPage(LinkArea s) {
-        Point point = s.position;
-        int i = s.pageIndex;
+    private final void assignLinkPage(LinkArea link) {
+        Point point = link.position;
+        int oldPage = link.pageIndex;
         if (!doublePage) {
-            s.pageIndex = singlePage;
+            link.pageIndex = singlePage;
         }
         else {
             if (pageLayout != null) {
                 if (pageLayout.orientation == 2) {
-                    if (point.y < 0 && i != leftPage) {
-                        moveLink(s, 0, 0, pageSize.height);
-                        s.pageIndex = leftPage;
+                    if (point.y < 0 && oldPage != leftPage) {
+                        moveLink(link, 0, 0, pageSize.height);
+                        link.pageIndex = leftPage;
                     }
                     else {
-                        if (point.y > pageSize.height && i != rightPage) {
-                            moveLink(s, 0, 0, -pageSize.height);
-                            s.pageIndex = rightPage;
+                        if (point.y > pageSize.height && oldPage != rightPage) {
+                            moveLink(link, 0, 0, -pageSize.height);
+                            link.pageIndex = rightPage;
                         }
                     }
                 } else if (pageLayout.orientation == 1) {
-                    if (point.x < 0 && i != leftPage) {
-                        moveLink(s, 0, pageSize.width, 0);
-                        s.pageIndex = leftPage;
+                    if (point.x < 0 && oldPage != leftPage) {
+                        moveLink(link, 0, pageSize.width, 0);
+                        link.pageIndex = leftPage;
                     }
                     else {
-                        if (point.x > pageSize.width && i != rightPage) {
-                            moveLink(s, 0, -pageSize.width, 0);
-                            s.pageIndex = rightPage;
+                        if (point.x > pageSize.width && oldPage != rightPage) {
+                            moveLink(link, 0, -pageSize.width, 0);
+                            link.pageIndex = rightPage;
                         }
                     }
                 }
