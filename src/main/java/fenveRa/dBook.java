@@ -54,19 +54,19 @@ public class dBook extends Applet
 	private int currentDelay = shortDelay;
 
 	// page
-	private int    pageIds[];
+	private int    tilesPerSide[];
 	private int    pageOffsets[];
-	private int    pageOffsets2[];
+	private int    tilesPerPage[];
 	private final int    defaultSize     = 100;
 
-	public boolean closeUpPending = false;
+	public boolean flipping = false;
 
 	private boolean[][] pageLoaded = new boolean[5][];
 
-	private int pageIndexes[];
-	private int currentChapter;
-	private int currentPage;
-	private int lastPageIndex;
+	private int zoomSteps[];
+	private int zoomLevel;
+	private int maxZoomLevel;
+	private int lastLevel;
 	private Dimension pageSize;
 	private Dimension viewSize;
 	private Rectangle bookArea;
@@ -76,7 +76,7 @@ public class dBook extends Applet
 	protected Image	backImage = null;
 	protected Image	nextImage = null;
 
-	protected Point[][] hotspots = new Point[5][];
+	protected Point[][] imageRanges = new Point[5][];
 	private URL mediaUrl = null;				// 이미지 URL
 	private Socket socket = null;
 	private RandomAccessFile hdmFile = null;
@@ -88,25 +88,25 @@ public class dBook extends Applet
 	private int leftPage;
 	private int rightPage;
 
-	private boolean linksChanged = true;
+	private boolean hasLinks = true;
 	private LinkArea[] hotspotArray;
 
 	private String[]  infoFields = null;
 	private int	  borderThickness = 0;
 	private Color  borderColor = null;
-	private boolean ready2 = false;
-	private Vector[] pageLists;
+	private boolean linksLoaded = false;
+	private Vector[] pageLinks;
 	private boolean linkReady = false;
-	private boolean ready3 = false;
+	private boolean inputReady = false;
 
-	private Color flickerColor1;
-	private Color flickerColor2;
-	private Color editColor1;
-	private Color editColor2;
+	private Color overColor;
+	private Color outColor;
+	private Color overZoomOutColor;
+	private Color outZoomOutColor;
 
 	boolean doublePage = true;
 
-	private int bufferPercent = 100;
+	private int navigatorSize = 100;
 
 	boolean
 		blinkOn = false;
@@ -114,13 +114,13 @@ public class dBook extends Applet
 	long blinkInterval = 500;
 
 	ResizeHandles editState;
-	Vector linkVector = null;
-	LinkArea currentItem = null;
+	Vector createdLinks = null;
+	LinkArea selectedLink = null;
 	Vector freeLinkIds = null;
 	String editLinkName = null;
-	LinkArea activePage = null;
+	LinkArea editedLink = null;
 	Hashtable linkTable = null;
-	PageLayout zoomView = null;
+	PageLayout pageLayout = null;
 
 	PageRenderer imageRenderer = null;
 
@@ -147,13 +147,13 @@ public class dBook extends Applet
 
     private Thread loaderThread;
 
-    private PageNavigator loader;
+    private PageNavigator pageNavigator;
 
     private Thread workerThread;
 
-    private PagePreloader pageLoader;
+    private PagePreloader preloader;
 
-    private AutoPlayer autoPlayer;
+    private AutoPlayer pageLabels;
 
     String siteDomain = null;
 
@@ -179,16 +179,16 @@ public class dBook extends Applet
 	private final int longDelay = 2000;
 	private final int defaultZoom = 100;
 
-	private boolean loaded;
+	private boolean rotating;
 	protected String zoomStepParam;
-	protected int firstPage2;
+	protected int firstPageIndex;
 	protected int lastPage;
 	protected String bookId;
 	protected String[] pageNames;
 
 
 	private Point cursorPos = new Point();
-	private Rectangle closeUpBounds2;
+	private Rectangle spreadBounds;
 	
 
 	private String documentPath = null;
@@ -213,7 +213,7 @@ public class dBook extends Applet
 	private String[] paramNames = null;
 	private String[] paramValues = null;
 
-	private ScrollArrows annotationTool;
+	private ScrollArrows scrollArrows;
 
 	public int startPage = 0;
 	private int LEFT_SIDE = 2;
@@ -222,7 +222,7 @@ public class dBook extends Applet
 	// 1 = horizontal, 2 = vertical
 	int layoutMode = 1;
     	LinkDescription description = null;
-    	String documentTitle = null;
+    	String zoomPageType = null;
   private final String buildId = "1074";
   private final String releaseId = "F0909";
   private String infoText;
@@ -230,7 +230,7 @@ public class dBook extends Applet
   private final int unitStep = 1;
   private int[] levelSizes;
   private final int minDelay = 100;
-  private boolean autoScroll = true;
+  private boolean initialLoading = true;
   private int pageCount;
   private Point pressPoint;
   private Point dragPoint = new Point();
@@ -243,15 +243,15 @@ public class dBook extends Applet
   private int delayTime = 1000;
   BookmarkBar bookmarks = null;
   private Point cursorPoint = new Point(-1, -1);
-  private boolean checkPending = true;
-  private int firstVisiblePage = 1;
-  private int lastVisiblePage;
-  private boolean closeUpLocked = false;
+  private boolean closeUpMode = true;
+  private int firstLinkId = 1;
+  private int linkCount;
+  private boolean linkHovered = false;
   private MouseTagSet mouseTags;
-  private boolean hotspotsEnabled = false;
-  private PageFlipRenderer pageController;
-  private PageArrow linkTool;
-  private CloseUpBox bookmarkTool;
+  private boolean pointerInBook = false;
+  private PageFlipRenderer flipRenderer;
+  private PageArrow pageArrow;
+  private CloseUpBox closeUpBox;
   private boolean showOverTag = false;
   private boolean showOutTag = false;
   private int minKeyFrames = 2;
@@ -268,15 +268,15 @@ public class dBook extends Applet
   private boolean repeat = false;
   private boolean autoTurn = false;
   private boolean waitCursor = true;
-  private SplashScreen linkHandler;
-  private int dragMode;
-  private CrmReporter bookManager = null;
-  private boolean busy = false;
-  boolean gotoPending = false;
+  private SplashScreen splash;
+  private int hoverLinkId;
+  private CrmReporter crmReporter = null;
+  private boolean overNavigator = false;
+  boolean flickering = false;
   int cursorType = -1;
   int flipLimit = 0;
-  ToolWindow popupWindow = null;
-  private boolean closeUpRequested = false;
+  ToolWindow toolWindow = null;
+  private boolean requestPending = false;
   boolean hasFlipPrev = false;
   boolean hasFlipNext = false;
   boolean hasRegionZoomIn = false;
@@ -284,22 +284,22 @@ public class dBook extends Applet
   boolean hasOverLens = false;
   boolean hasOutLens = false;
 
-  BufferedSprite bookButtonA  = null;
-  BufferedSprite bookButtonB  = null;
-  BufferedSprite bookButtonC = null;
-  BufferedSprite bookButtonD = null;
+  BufferedSprite flipPrevGuide  = null;
+  BufferedSprite flipNextGuide  = null;
+  BufferedSprite zoomInGuide = null;
+  BufferedSprite noZoomGuide = null;
   BufferedSprite overLensGuide = null;
   BufferedSprite outLensGuide = null;
     private final int defaultStep = 1;
 
     private Image backBuffer = null;
     private boolean flipDone = false;
-    int hotspotIndex = 0;
-    private boolean ignoreDrag = false;
-    private Rectangle editArea = null;
+    int bookmarkPage = 0;
+    private boolean buttonDown = false;
+    private Rectangle navigatorBox = null;
     RecordTable linkLog = null;
-    String editLinkValue = null;
-    Rectangle editRect = null;
+    String tooltipText = null;
+    Rectangle tooltipRect = null;
     boolean keyActive = false;
     Rectangle dragRect = null;
     boolean eventsLoaded = false;
@@ -310,21 +310,21 @@ public class dBook extends Applet
     private final int timeoutMs = 60000;
     private final int cycleDelay = 1000;
 
-    public boolean closeUpActive = false;
-    private boolean busy2;
+    public boolean pageAtRest = false;
+    private boolean hasTileLevels;
     private Point dragOrigin;
     private Dimension minSize;
 
     private boolean dragEnabled = false;
-    ImageFrame bookLoader;
+    ImageFrame bookSkin;
 
 
     private boolean drawnPartial = false;
     private int initStep = 0;
     private boolean dragged = false;
-    private Rectangle closeUpBounds = null;
-    private boolean linkClicked = false;
-    private boolean innerClicked = false;
+    private Rectangle navigatorFrame = null;
+    private boolean navigatorPressed = false;
+    private boolean navigatorFramePressed = false;
     
     private boolean floating = true;
     private int horzOffset = 10;
@@ -339,15 +339,15 @@ public class dBook extends Applet
 	private boolean sizeUnknown;
 	
 	// image given by the "LinkImg" parameter
-	private Image blankImage; 
+	private Image defaultLinkImage; 
 	
-	private MediaTracker quality1Tracker;
+	private MediaTracker linkImageTracker;
 	
 	private long elapsedTime;
 	private long startTime;
 	private long endTime;
 
-	private boolean animating = false;
+	private boolean turnRefused = false;
 	
 	private int targetPage;
 
@@ -355,11 +355,11 @@ public class dBook extends Applet
 	private int actionNext = 1;
 	private int actionPrev = 2;
 	private int actionGoto = 3;
-	private int actionSlide = 4;
-	private int actionJump = 5;		
+	private int actionFirst = 4;
+	private int actionLast = 5;		
 	private int pendingPage = -1;
 						
-    private LinkParamLoader linkImageCache;
+    private LinkParamLoader linkParamLoader;
 	
 	// not zoom page list
 	int[] noZoomPages = null;
@@ -373,13 +373,13 @@ public class dBook extends Applet
     private boolean startZoomOn = true;
     private int crossLength = 20;
     private int crossThickness = 2;
-    private Image leftZoomImage;
-    private Image rightZoomImage;
-    private Image leftZoomAlt;
-    private Image rightZoomAlt;
+    private Image overTint;
+    private Image outTint;
+    private Image overZoomOutTint;
+    private Image outZoomOutTint;
     boolean unloading = false;
     boolean dataSent = false;
-    private Image hiddenViewImage = null;
+    private Image navigatorImage = null;
     Image hiddenViewBuffer = null;
     boolean hiddenViewReady = false;
     private final int maxDelay = 2000;
@@ -390,9 +390,9 @@ public class dBook extends Applet
     private Point clickPoint;
     Point lastClick = new Point();
 
-    private int firstCloseUpPage = 1;
+    private int firstZoomBoxStep = 1;
     private int navigatorPageShown = -1;
-    private boolean editEnabled = true;
+    private boolean navigatorOn = true;
     private Color screenColor = Color.blue;
     int flickerLink = -1;
 	private Color background;
@@ -400,10 +400,10 @@ public class dBook extends Applet
 	private Image offscreenImage;
 	
 	private int zoomPage = 0;
-	private int blurRadius = 0x80;
+	private int tintAlpha = 0x80;
 	private                long            zoomStartTime;
 	private                boolean         zoomStarted=           false;
-	private                int             pendingPage2;
+	private                int             pressedPage;
 	private                int             edgeThickness=          2;
 	private                int             edgeLength=            10;
 	private                int             rButtonMode=            1;
@@ -419,63 +419,63 @@ public class dBook extends Applet
    * leaves a drag half-active. Ignored entirely until inputReady is set.
    */
   public final void mouseReleased(MouseEvent event) {
-    if (!ready3) {
+    if (!inputReady) {
       return;
     }
     dragEnabled = false;
-    ignoreDrag = false;
+    buttonDown = false;
     int x1 = event.getX();
     int y1 = event.getY();
     // Computed once and reused by every branch, so all handlers agree on whether this release
     // counts as a deliberate click.
     boolean reached = isNearPress(x1, y1);
-    // A pressed annotation tool counts as a zoom move, so the zoomed area is still recorded below.
-    if (hasEffectPending() && annotationTool.isPressed()) {
+    // A pressed scroll arrow counts as a zoom move, so the zoomed area is still recorded below.
+    if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       dragged = true;
     }
     // record the zoomed area (left button)
-    if (isBookLoaded() && event.getModifiers() == 16 && getZoomLevel() > 1 && dragged) {
-      if (checkPending) {
-        Rectangle rectangle = zoomView.getFocusRect();
+    if (isCrmEnabled() && event.getModifiers() == InputEvent.BUTTON1_MASK && getZoomLevel() > 1 && dragged) {
+      if (closeUpMode) {
+        Rectangle rectangle = pageLayout.getFocusRect();
         // Shift binds looser than +, so the whole centre is shifted. For example, x 200, width 100
         // and level 1 give (200 + 50) >> 1 = 125, the centre scaled down by 2^level.
-        int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
-        int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
+        int centerX = rectangle.x + rectangle.width / 2 >> pageLayout.level;
+        int centerY = rectangle.y + rectangle.height / 2 >> pageLayout.level;
         // Double-page mode reports the left/right pair. Single-page mode reports singlePage and
         // leftPageAlt instead.
         if (doublePage) {
-          bookManager.recordZoomPoint(centerX, centerY, this.leftPage, rightPage);
+          crmReporter.recordZoomPoint(centerX, centerY, this.leftPage, rightPage);
         } else {
-          bookManager.recordZoomPoint(centerX, centerY, singlePage, leftPageAlt);
+          crmReporter.recordZoomPoint(centerX, centerY, singlePage, leftPageAlt);
         }
       } else {
-        Rectangle rectangle = zoomView.getVisibleBounds();
-        int centerX = rectangle.x + rectangle.width / 2 >> zoomView.level;
-        int centerY = rectangle.y + rectangle.height / 2 >> zoomView.level;
+        Rectangle rectangle = pageLayout.getVisibleBounds();
+        int centerX = rectangle.x + rectangle.width / 2 >> pageLayout.level;
+        int centerY = rectangle.y + rectangle.height / 2 >> pageLayout.level;
         if (doublePage) {
-          bookManager.setPendingZoomPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
+          crmReporter.setPendingZoomPoint(centerX, centerY, this.leftPage, rightPage, getZoomLevel());
         } else {
-          bookManager.setPendingZoomPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
+          crmReporter.setPendingZoomPoint(centerX, centerY, singlePage, leftPageAlt, getZoomLevel());
         }
       }
     }
     dragged = false;
     editSelecting = false;
     cursorType = -1;
-    // pendingPage 0 means "nothing pending", so page 0 can never be a pending target. It is
-    // cleared after the jump so the next release does not repeat it.
-    if (isSlideShowAtRest() && event.getModifiers() == 16 && hotspotIndex > 0 && reached) {
-      goToPage(hotspotIndex);
-      hotspotIndex = 0;
+    // bookmarkPage 0 means "no bookmark tab under the pointer", so page 0 can never be a target.
+    // It is cleared after the jump so the next release does not repeat it.
+    if (isBookmarkBarActive() && event.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0 && reached) {
+      goToPage(bookmarkPage);
+      bookmarkPage = 0;
       setCursor(Cursor.getDefaultCursor());
       return;
     }
-    // While the link tool is active, a left click only turns pages. It returns even when neither
+    // While a page arrow is active, a left click only turns pages. It returns even when neither
     // side has focus.
-    if (isBookmarkReady() && event.getModifiers() == 16 && reached && linkTool.isActive()) {
-      if (linkTool.isLeftFocused()) {
+    if (isPageArrowReady() && event.getModifiers() == InputEvent.BUTTON1_MASK && reached && pageArrow.isActive()) {
+      if (pageArrow.isLeftFocused()) {
         handle_pressPreviousPage();
-      } else if (linkTool.isRightFocused()) {
+      } else if (pageArrow.isRightFocused()) {
         handle_pressNextPage();
       }
       return;
@@ -483,49 +483,49 @@ public class dBook extends Applet
     // From here on, coordinates are relative to the book area, not the applet.
     int localX = x1 - bookArea.x;
     int localY = y1 - bookArea.y;
-    if (isSlideMode() && event.getModifiers() == 16) {
-      linkClicked = false;
-      innerClicked = false;
-      if (editArea.contains(localX, localY)) {
+    if (isNavigatorShown() && event.getModifiers() == InputEvent.BUTTON1_MASK) {
+      navigatorPressed = false;
+      navigatorFramePressed = false;
+      if (navigatorBox.contains(localX, localY)) {
         if (reached) {
           // map the click in the overview box to a position in the zoomed view
-          double scaleX = (double) zoomView.getViewWidth() / editArea.width;
-          double scaleY = (double) zoomView.getViewHeight() / editArea.height;
-          int viewX = (int) ((localX - editArea.x) * scaleX) - zoomView.viewRect.width / 2;
-          if (zoomView.getSplitSide() > 0 && zoomView.orientation == 1 && zoomView.pageCount > 1
-              && zoomView.getSplitSide() > 0) {
-            viewX += zoomView.pageBounds.width / 2;
+          double scaleX = (double) pageLayout.getViewWidth() / navigatorBox.width;
+          double scaleY = (double) pageLayout.getViewHeight() / navigatorBox.height;
+          int viewX = (int) ((localX - navigatorBox.x) * scaleX) - pageLayout.viewRect.width / 2;
+          if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 1 && pageLayout.pageCount > 1
+              && pageLayout.getSplitSide() > 0) {
+            viewX += pageLayout.pageBounds.width / 2;
           }
-          int viewY = (int) ((localY - editArea.y) * scaleY) - zoomView.viewRect.height / 2;
-          if (zoomView.getSplitSide() > 0 && zoomView.orientation == 2 && zoomView.pageCount > 1
-              && zoomView.getSplitSide() > 0) {
-            viewY += zoomView.pageBounds.height / 2;
+          int viewY = (int) ((localY - navigatorBox.y) * scaleY) - pageLayout.viewRect.height / 2;
+          if (pageLayout.getSplitSide() > 0 && pageLayout.orientation == 2 && pageLayout.pageCount > 1
+              && pageLayout.getSplitSide() > 0) {
+            viewY += pageLayout.pageBounds.height / 2;
           }
-          zoomView.setPosition(viewX, viewY);
+          pageLayout.setPosition(viewX, viewY);
           repaint();
         }
         return;
       }
     }
-    // The zoom tool consumes the click even when no button inside it fires. setHandled marks that.
-    if (isManualMode() && bookmarkTool.contains(localX, localY) && event.getModifiers() == 16 && reached) {
-      if (bookmarkTool.isLast()) {
-        zoomView.resetZoom();
+    // The close-up box consumes the click even when no button inside it fires.
+    if (isCloseUpBoxActive() && closeUpBox.contains(localX, localY) && event.getModifiers() == InputEvent.BUTTON1_MASK && reached) {
+      if (closeUpBox.isLast()) {
+        pageLayout.resetZoom();
         updateFrame();
         repaint();
-      } else if (bookmarkTool.isNext() && zoomView.level > 1) {
-        zoomView.zoomOut();
-      } else if (bookmarkTool.isPrevious()) {
-        zoomView.zoomIn();
+      } else if (closeUpBox.isNext() && pageLayout.level > 1) {
+        pageLayout.zoomOut();
+      } else if (closeUpBox.isPrevious()) {
+        pageLayout.zoomIn();
       }
-      bookmarkTool.setVisible(true);
+      closeUpBox.setVisible(true);
       return;
     }
     // middle button
-    if (event.getModifiers() == 8) {
+    if (event.getModifiers() == InputEvent.BUTTON2_MASK) {
       // Middle button on the book toggles a bookmark. On a double page, the far side of
       // isBeyondView selects the right page.
-      if (rButtonMode == 1 && isSlideShowAtRest() && bookArea.contains(x1, y1)) {
+      if (rButtonMode == 1 && isBookmarkBarActive() && bookArea.contains(x1, y1)) {
         if (reached) {
           int page = this.leftPage;
           if (doublePage) {
@@ -539,22 +539,22 @@ public class dBook extends Applet
         }
         return;
       }
-      if (hasEffectPending()) {
-        if (annotationTool.isPadShown()) {
-          annotationTool.movePad(x1, y1);
+      if (isScrollArrowsActive()) {
+        if (scrollArrows.isPadShown()) {
+          scrollArrows.movePad(x1, y1);
         }
         repaint();
         return;
       }
     }
     // right button
-    if (event.getModifiers() == 4) {
+    if (event.getModifiers() == InputEvent.BUTTON3_MASK) {
       // With startZoomOn, a right click at zoom step 1 turns pages. Without it, a right click at
-      // step 0 calls turnPage.
+      // step 0 calls toggleZoom.
       if (rButtonMode == 1) {
         if (startZoomOn) {
-          if (getZoomLevel() == pageIndexes[1]) {
-            loader.pause();
+          if (getZoomLevel() == zoomSteps[1]) {
+            pageNavigator.pause();
             if (isBeyondView(localX, localY)) {
               handle_pressNextPage();
             } else {
@@ -562,13 +562,13 @@ public class dBook extends Applet
             }
             return;
           }
-        } else if (getZoomLevel() == pageIndexes[0]) {
-          turnPage();
+        } else if (getZoomLevel() == zoomSteps[0]) {
+          toggleZoom();
           repaint();
           return;
         }
       }
-      if (isSlideShowAtRest() && bookArea.contains(x1, y1)) {
+      if (isBookmarkBarActive() && bookArea.contains(x1, y1)) {
         if (reached) {
           int page = this.leftPage;
           if (doublePage) {
@@ -583,13 +583,13 @@ public class dBook extends Applet
         return;
       }
     }
-    // A pressed annotation tool swallows the rest of the click handling.
-    if (hasEffectPending() && annotationTool.isPressed()) {
+    // A pressed scroll arrow swallows the rest of the click handling.
+    if (isScrollArrowsActive() && scrollArrows.isPressed()) {
       return;
     }
     if (bookArea.contains(x1, y1)) {
       int handled = 0;
-      if (event.getModifiers() == 16 && ready2) {
+      if (event.getModifiers() == InputEvent.BUTTON1_MASK && linksLoaded) {
         if (doublePage) {
           // The right page is searched only when the left page has no hit area at the point.
           if (!findHitArea(this.leftPage, localX, localY)) {
@@ -598,7 +598,7 @@ public class dBook extends Applet
         } else {
           findHitArea(singlePage, localX, localY);
         }
-        Rectangle rectangle = pageRectAt(dragMode);
+        Rectangle rectangle = linkBoundsAt(hoverLinkId);
         int editHandle = 0;
         if (editState != null && editState.enabled) {
           editHandle = editState.handleAt(rectangle, localX, localY);
@@ -608,32 +608,32 @@ public class dBook extends Applet
         if (editState != null && editState.enabled && editHandle != 0) {
           handled = 1;
           linkIndex = -1;
-          LinkArea link = findPage(dragMode);
+          LinkArea link = findLink(hoverLinkId);
           if (linkTable == null) {
             linkTable = new Hashtable<>();
           }
           // Hashtable.contains tests values, not keys, so a link already stored under any index is
           // not added again.
           if (link != null && !linkTable.contains(link)) {
-            linkTable.put(new Integer(dragMode), link);
+            linkTable.put(new Integer(hoverLinkId), link);
           }
           if (link != null) {
-            wrapPointer(link);
+            assignLinkPage(link);
             int left = link.bounds.x;
             int top = link.bounds.y;
             int right = link.bounds.x + link.bounds.width;
             int bottom = link.bounds.y + link.bounds.height;
             // Bounds go out as left, top, right and bottom, with a 1-based page number.
             fireJsEvent("editLink",
-                        new String[]{"changeBound", Integer.toString(dragMode), Integer.toString(left),
+                        new String[]{"changeBound", Integer.toString(hoverLinkId), Integer.toString(left),
                                      Integer.toString(top), Integer.toString(right), Integer.toString(bottom),
                                      Integer.toString(link.pageIndex + 1)});
           }
         } else if (reached && linkIndex != -1) {
           if (flickerLink == linkIndex) {
-            gotoPending = false;
+            flickering = false;
           }
-          LinkArea link = findPage(linkIndex);
+          LinkArea link = findLink(linkIndex);
           if (link != null) {
             URL url = link.resolvedUrl;
             // The event reports the link under an index one lower than linkIndex (the number
@@ -656,30 +656,29 @@ public class dBook extends Applet
                   // of being opened.
                   if (comment != null && comment.indexOf("media_") == 0) {
                     String param = handle_getLinkParam(linkIndex);
-                    evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')")
-                                       .toString());
+                    evalJavascript("HD_mediaLinkTo('" + param + "')");
                   } else {
                     openPopup(link.rawUrl, link.popupWidth, link.popupHeight);
                   }
                 }
               }
             } else {
-              if (isBookLoaded()) {
-                // When a book manager is enabled, the URL gets its link tag appended before
+              if (isCrmEnabled()) {
+                // When CRM reporting is enabled, the URL gets its link tag appended before
                 // opening, and the press is counted afterwards.
-                url = bookManager.appendLinkTag(url);
+                url = crmReporter.appendLinkTag(url);
               }
               String comment = link.comment;
               if (comment != null && comment.indexOf("media_") == 0) {
                 String param = handle_getLinkParam(linkIndex);
-                evalJavascript(new StringBuffer().append("HD_mediaLinkTo('").append(param).append("')").toString());
+                evalJavascript("HD_mediaLinkTo('" + param + "')");
               } else if (!link.hasPopupSize) {
                 openBrowserWindow(url, link.target);
               } else {
                 openPopup(url.toString(), link.popupWidth, link.popupHeight);
               }
-              if (isBookLoaded()) {
-                bookManager.countLinkPress(linkIndex);
+              if (isCrmEnabled()) {
+                crmReporter.countLinkPress(linkIndex);
               }
             }
           }
@@ -691,21 +690,21 @@ public class dBook extends Applet
       if (reached && handled == 0) {
         setFlipping(false);
         switch (event.getModifiers()) {
-          case 4: {
+          case InputEvent.BUTTON3_MASK: {
             int zoomBefore = getZoomLevel();
             // In zoom mode, level 1 or below only refreshes the frame. Above that, a right click
             // zooms out one step.
-            if (checkPending && zoomView.level <= 1) {
+            if (closeUpMode && pageLayout.level <= 1) {
               updateFrame();
-            } else if (checkPending) {
-              zoomView.zoomOut();
+            } else if (closeUpMode) {
+              pageLayout.zoomOut();
             } else {
               zoomOut();
-              // Cursor type 0 is DEFAULT_CURSOR. It is reset only when something else is showing.
-              if (getCursor().getType() != 0) {
+              // The cursor is reset only when something else is showing.
+              if (getCursor().getType() != Cursor.DEFAULT_CURSOR) {
                 setCursor(Cursor.getDefaultCursor());
               }
-              closeUpLocked = false;
+              linkHovered = false;
             }
             lastZoomLevel = getZoomLevel();
             // Pending animations stop only when this click actually changed the zoom and landed on
@@ -715,11 +714,11 @@ public class dBook extends Applet
             }
             break;
           }
-          case 16:
+          case InputEvent.BUTTON1_MASK:
             // At the lowest zoom step, a left click turns pages: the far side of isBeyondView goes
             // forward, anything else goes back.
-            if (getZoomLevel() == pageIndexes[0]) {
-              loader.pause();
+            if (getZoomLevel() == zoomSteps[0]) {
+              pageNavigator.pause();
               if (isBeyondView(localX, localY)) {
                 handle_pressNextPage();
                 break;
@@ -730,13 +729,13 @@ public class dBook extends Applet
             // When a close-up is drawn, only clicks inside its zoom rectangle zoom further. Clicks
             // elsewhere do nothing.
             if (closeUpDrawn) {
-              if (zoomView.getZoomRect().contains(localX, localY)) {
-                zoomView.zoomIn();
+              if (pageLayout.getZoomRect().contains(localX, localY)) {
+                pageLayout.zoomIn();
               }
               break;
             }
             if (zoomInAt(localX, localY)) {
-              zoomView.zoomInAtViewPoint(x1, y1);
+              pageLayout.zoomInAtViewPoint(x1, y1);
             }
             break;
           default:
@@ -744,8 +743,8 @@ public class dBook extends Applet
         }
       }
     }
-    // Type 13 is MOVE_CURSOR, shown while dragging. It is dropped once the button is up.
-    if (getCursor().getType() == 13) {
+    // The move cursor, shown while dragging, is dropped once the button is up.
+    if (getCursor().getType() == Cursor.MOVE_CURSOR) {
       setCursor(Cursor.getDefaultCursor());
     }
     // Interrupting wakes the flip thread if it is sleeping or waiting, so it reacts to this
@@ -766,7 +765,7 @@ public class dBook extends Applet
    * Exclusive right edge: x + width.
    */
   public final int handle_getZoomAreaRight() {
-    Rectangle rectangle = zoomView.getVisibleBounds();
+    Rectangle rectangle = pageLayout.getVisibleBounds();
     return rectangle.x + rectangle.width;
   }
 
@@ -790,7 +789,7 @@ public class dBook extends Applet
   }
 
   public final int handle_getZoomHeight() {
-    return zoomView.getViewHeight();
+    return pageLayout.getViewHeight();
   }
 
   /**
@@ -800,23 +799,23 @@ public class dBook extends Applet
   private final void paintContent(Graphics graphics) {
     Rectangle clipBounds = graphics.getClipBounds();
     if (flipForward) {
-      if (isDragComplete()) {
-        setDragForward(true);
+      if (isFlipOffsetAtEnd()) {
+        moveFlipOffsetToEnd(true);
       }
       paintFlipFrame(graphics);
     } else {
-      if (isDragComplete()) {
-        setDragForward(false);
+      if (isFlipOffsetAtEnd()) {
+        moveFlipOffsetToEnd(false);
       }
       paintFlip(graphics);
     }
     graphics.setClip(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
     if (doublePage) {
-      if (!isCloseUpActive()) {
+      if (!isPageAtRest()) {
         // The spine is drawn in XOR mode, so drawing the same line twice erases it. It follows
         // flipOffset, and orientation 2 lays the spine horizontally.
         graphics.setXORMode(Color.darkGray);
-        if (zoomView.orientation == 2) {
+        if (pageLayout.orientation == 2) {
           graphics.drawLine(0, pageSize.height + flipOffset, pageSize.width, pageSize.height + flipOffset);
         } else {
           graphics.drawLine(pageSize.width + flipOffset, 0, pageSize.width + flipOffset, pageSize.height);
@@ -833,9 +832,9 @@ public class dBook extends Applet
       }
     }
     if (hasRenderer()) {
-      pageController.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
+      flipRenderer.drawWithShade(graphics, leftPage, rightPage, prevLeftPage, prevRightPage,
                                    backImage, nextImage, leftImage, farImage,
-                                   closeUpPending, flipForward, flipOffset, flipLimit, layoutMode == 2);
+                                   flipping, flipForward, flipOffset, flipLimit, layoutMode == 2);
     }
   }
 
@@ -866,12 +865,12 @@ public class dBook extends Applet
 
   /**
    * Synchronized so two threads cannot load or track the same page at once. A page already in
-   * bitmaps[0] is returned at once.
+   * pageImages[0] is returned at once.
    */
   public final synchronized boolean loadPage(int page) {
-    // A dirty hidden view buffer stands in for a page that the navigator lists, and no loading
+    // A ready hidden view buffer stands in for a page that the page navigator lists, and no loading
     // happens.
-    if (loader != null && loader.isHidden(page) && hiddenViewReady && hiddenViewBuffer != null) {
+    if (pageNavigator != null && pageNavigator.isHidden(page) && hiddenViewReady && hiddenViewBuffer != null) {
       pageImages[0][page] = hiddenViewBuffer;
       return true;
     }
@@ -879,13 +878,12 @@ public class dBook extends Applet
       if (pageImages[0][page] != null) {
         return true;
       }
-      // Without a book URL, pages load as "<prefix><page>.jpg" under httpServerPath, relative to
+      // Without a media URL, pages load as "<bookId><page>.jpg" under documentPath, relative to
       // the code base.
       if (mediaUrl == null) {
-        pageNames[page] = new StringBuffer().append(bookId).append(page).toString();
+        pageNames[page] = bookId + page;
         URL url = new URL(getCodeBase(), documentPath);
-        pageImages[0][page] = getImage(url, new StringBuffer().append(bookId).append(page).append(".jpg")
-            .toString());
+        pageImages[0][page] = getImage(url, bookId + page + ".jpg");
       } else {
         pageImages[0][page] = getPageImage(page, 0, 0);
         // A null image from getPageImage means the page is not available yet. The caller gets
@@ -903,67 +901,66 @@ public class dBook extends Applet
     }
     try {
       mediaTrackers[0].waitForID(page);
-      if (pageLoader != null) {
+      if (preloader != null) {
         // The page is marked loaded before the error check. A failed load is only logged, and the
         // method still returns true.
-        pageLoader.loaded[page] = true;
+        preloader.loaded[page] = true;
       }
       if (mediaTrackers[0].isErrorID(page)) {
-        System.out.println(new StringBuffer().append("fail to load ").append(getCodeBase()).append("/")
-                               .append(bookId).append(page).append(".jpg").toString());
+        System.out.println("fail to load " + getCodeBase() + "/" + bookId + page + ".jpg");
       }
     } catch (Throwable ex) {
-      logError(new StringBuffer().append("[loadRes] ").append(ex.toString()).toString());
+      logError("[loadRes] " + ex.toString());
       return false;
     }
     if (hasRenderer()) {
       // The flag is true for odd pages in left-to-right books and for even pages in right-to-left
       // books.
-      pageController.makeShadedPage(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
+      flipRenderer.makeShadedPage(page, pageImages[0][page], !rightToLeft ? page % 2 != 0 : page % 2 == 0,
                                      layoutMode == 2);
     }
     return true;
   }
 
   public final void handle_setURL(String url) {
-    if (isBookLoaded()) {
+    if (isCrmEnabled()) {
       // Only the query after the first '?' is read. A URL without one, or with no pairs, changes
       // nothing.
       int queryStart = url.indexOf("?");
       if (queryStart > -1) {
         int pairCount = splitPairs(url.substring(queryStart + 1, url.length()), "&");
         if (pairCount > 0) {
-          bookManager.setExtraParams(pairCount, paramNames, paramValues);
+          crmReporter.setExtraParams(pairCount, paramNames, paramValues);
         }
       }
     }
   }
 
   /**
-   * Book manager features are used only when it exists and reports itself enabled.
+   * CRM reporting is used only when the reporter exists and reports itself enabled.
    */
-  private final boolean isBookLoaded() {
-    return bookManager != null && bookManager.isEnabled();
+  private final boolean isCrmEnabled() {
+    return crmReporter != null && crmReporter.isEnabled();
   }
 
 
 	// ===========================================================================
 
 	private final void createLink(String name, String shape) {
-		if (linkVector == null) {
-			linkVector = new Vector();
+		if (createdLinks == null) {
+			createdLinks = new Vector();
 		}
 		LinkArea link = new LinkArea();
 		Rectangle r = link.bounds;
-		int width = (bookArea.width << lastPageIndex) / 4;
-		int height = (bookArea.height << lastPageIndex) / 4;
-		int x = (bookArea.width << lastPageIndex) / 2;
-		int y = (bookArea.height << lastPageIndex) / 2;
-		Rectangle viewBounds = zoomView.getVisibleBounds();
-		// Beyond zoom level pageIndexes[1], the new link is centred on the visible zoom area
+		int width = (bookArea.width << lastLevel) / 4;
+		int height = (bookArea.height << lastLevel) / 4;
+		int x = (bookArea.width << lastLevel) / 2;
+		int y = (bookArea.height << lastLevel) / 2;
+		Rectangle viewBounds = pageLayout.getVisibleBounds();
+		// Beyond zoom level zoomSteps[1], the new link is centred on the visible zoom area
 		// instead of the whole book.
-		if (getZoomLevel() > pageIndexes[1]) {
-			int scale = currentPage - getZoomLevel();
+		if (getZoomLevel() > zoomSteps[1]) {
+			int scale = maxZoomLevel - getZoomLevel();
 			x = ((viewBounds.x + viewBounds.width / 2) << scale);
 			y = ((viewBounds.y + viewBounds.height / 2) << scale);
 			width = (viewBounds.width / 4) << scale;
@@ -977,18 +974,18 @@ public class dBook extends Applet
 		// next one by 20, so new links do not stack exactly.
 		x = x - 60;
 		y = y - 60;
-		x = x + 20 * linkVector.size();
-		y = y + 20 * linkVector.size();
+		x = x + 20 * createdLinks.size();
+		y = y + 20 * createdLinks.size();
 		r.x = (x) - width / 2;
 		r.y = (y)- height / 2;
 		r.width = width;
 		r.height = height;
-		link.position.x = r.x >> lastPageIndex;
-		link.position.y = r.y >> lastPageIndex;
-		link.x2 		= width >> lastPageIndex;
-		link.y2 		= height >> lastPageIndex;
+		link.position.x = r.x >> lastLevel;
+		link.position.y = r.y >> lastLevel;
+		link.x2 		= width >> lastLevel;
+		link.y2 		= height >> lastLevel;
 		link.pageIndex = leftPage;
-		wrapPointer(link);
+		assignLinkPage(link);
 		link.hasSize = true;
 		link.areaBounds = new Rectangle(link.position.x, link.position.y, link.x2, link.y2);
 		link.visible  = true;
@@ -1008,33 +1005,33 @@ public class dBook extends Applet
 		} else {
 			// A fresh id follows the loaded hotspots and the created links, so 10 hotspots and 3
 			// links give 13.
-			int id = (hotspotArray != null) ? hotspotArray.length + linkVector.size() : linkVector.size();
+			int id = (hotspotArray != null) ? hotspotArray.length + createdLinks.size() : createdLinks.size();
 			link.linkId = id;
 		}
-		linkVector.addElement(link);
-		if (pageLists[link.pageIndex] == null) {
-			pageLists[link.pageIndex] = new Vector();
+		createdLinks.addElement(link);
+		if (pageLinks[link.pageIndex] == null) {
+			pageLinks[link.pageIndex] = new Vector();
 		}
-		pageLists[link.pageIndex].addElement(link);
-		currentItem = link;
-		if (!linksChanged)
-			linksChanged = true;
-		// Edit colours and link regions are set up once, on the first creation.
-		if (!ready2) {
-			flickerColor1 = new Color(0xff9f9f);
-			flickerColor2 = new Color(0x9f9fff);
-			editColor1 = new Color(0xff9f9f);
-			editColor2 = new Color(0x9f9fff);
+		pageLinks[link.pageIndex].addElement(link);
+		selectedLink = link;
+		if (!hasLinks)
+			hasLinks = true;
+		// Link colours and link regions are set up once, on the first creation.
+		if (!linksLoaded) {
+			overColor = new Color(0xff9f9f);
+			outColor = new Color(0x9f9fff);
+			overZoomOutColor = new Color(0xff9f9f);
+			outZoomOutColor = new Color(0x9f9fff);
 			borderThickness = 3;
 			borderColor = new Color(0);
 			readLinkRegions();
-			ready2 = true;
+			linksLoaded = true;
 		}
 		int x1 = link.bounds.x;
 		int y1 = link.bounds.y;
 		int x2 = link.bounds.x+link.bounds.width;
 		int y2 = link.bounds.y+link.bounds.height;
-		activePage = link;
+		editedLink = link;
 		if (linkTable == null) {
 			linkTable = new Hashtable();
 		}
@@ -1052,12 +1049,12 @@ public class dBook extends Applet
 					Integer.toString(link.pageIndex + 1) });
 	}
 
-	private final void setLinkName(String name) {
-		removeLink(currentItem, name, true);
+	private final void removeCurrentLink(String name) {
+		removeLink(selectedLink, name, true);
 	}
 
-	private final void updateLinkById(String id, int pid) {
-		removeLink(findPage(pid), id, true);
+	private final void removeLinkById(String id, int pid) {
+		removeLink(findLink(pid), id, true);
 	}
 
 	/**
@@ -1073,12 +1070,12 @@ public class dBook extends Applet
 			return;
 		}
 		LinkArea link = item;
-		currentItem = null;
-		if (pageLists != null && pageLists[link.pageIndex] != null) {
-			pageLists[link.pageIndex].removeElement(link);
+		selectedLink = null;
+		if (pageLinks != null && pageLinks[link.pageIndex] != null) {
+			pageLinks[link.pageIndex].removeElement(link);
 		}
-		if (linkVector != null && !linkVector.isEmpty()) {
-			linkVector.removeElement(link);
+		if (createdLinks != null && !createdLinks.isEmpty()) {
+			createdLinks.removeElement(link);
 		}
 		if (freeLinkIds == null) {
 			freeLinkIds = new Vector();
@@ -1089,7 +1086,7 @@ public class dBook extends Applet
 			new String[] { "remove",
 				Integer.toString(link.linkId) });
 		// Removing the link being edited ends edit mode.
-		if (activePage == item) {
+		if (editedLink == item) {
 			handle_editLink(false);
 		}
 	}
@@ -1143,17 +1140,17 @@ public class dBook extends Applet
 	}
 
 	public final int handle_getZoomAreaBottom() {
-		Rectangle r = zoomView.getVisibleBounds();
+		Rectangle r = pageLayout.getVisibleBounds();
 		return r.y + r.height;
 	}
 
 	public final void handle_flickerLink(int pageIndex) {
-		if (!ready3) return;
-		requestPageJump(pageIndex);
+		if (!inputReady) return;
+		startFlicker(pageIndex);
 	}
 
 	public final void handle_editLink(boolean enabled) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		handle_editLink(enabled, null);
 	}
 
@@ -1161,24 +1158,24 @@ public class dBook extends Applet
 	 * id selects the link by number; Integer.parseInt throws on text that is not a number.
 	 */
 	public final void handle_editLink(boolean enabled, String name, String id) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		if (editState == null)
 			return;
 		if (!linkReady)
 			return;
 		if (id != null && id.length() > 0) {
-			activePage = findPage(Integer.parseInt(id));
-			currentItem = activePage;
+			editedLink = findLink(Integer.parseInt(id));
+			selectedLink = editedLink;
 		}
 		handle_editLink(enabled, name);
 	}
 
 	/**
-	 * Does nothing until ready3, editState and linkReady all hold. Ending edit mode reports every
+	 * Does nothing until inputReady, editState and linkReady all hold. Ending edit mode reports every
 	 * displayable link as invalid, then flushes popup images and empties the table.
 	 */
 	public final void handle_editLink(boolean enabled, String name) {
-		if (!ready3) return;
+		if (!inputReady) return;
 		if (editState == null)
 			return;
 		if (!linkReady)
@@ -1189,19 +1186,19 @@ public class dBook extends Applet
 			fireJsEvent("editLink",
 				new String[] { "start" });
 		} else {
-			currentItem = null;
-			if (activePage != null && canShowPage(activePage)) {
+			selectedLink = null;
+			if (editedLink != null && overlapsOtherLink(editedLink)) {
 				fireJsEvent("editLink",
-					new String[] { "invalidLinkArea", Integer.toString(activePage.linkId) } );
-				activePage = null;
+					new String[] { "invalidLinkArea", Integer.toString(editedLink.linkId) } );
+				editedLink = null;
 			}
 			if (linkTable != null) {
 				Enumeration enumeration = linkTable.elements();
 				LinkArea item = null;
 				while (enumeration != null && enumeration.hasMoreElements()) {
 					item = (LinkArea)enumeration.nextElement();
-					if (item != null && canShowPage(item)) {
-						activePage = null;
+					if (item != null && overlapsOtherLink(item)) {
+						editedLink = null;
 						fireJsEvent("editLink",
 							new String[] { "invalidLinkArea", Integer.toString(item.linkId) } );
 					}
@@ -1216,7 +1213,7 @@ public class dBook extends Applet
 				linkTable.clear();
 			}
 			editLinkName = null;
-			activePage = null;
+			editedLink = null;
 			fireJsEvent("editLink",
 				new String[] { "end" });
 		}
@@ -1229,22 +1226,22 @@ public class dBook extends Applet
 	// ===========================================================================
 
 	public final void loadTileForRect(Rectangle r) {
-		if (closeUpPending) {
+		if (flipping) {
 			return;
 		}
 		int x = r.x;
 		int y = r.y;
 		int leftRight = r.width;
-		if (zoomView.level != y) return;
+		if (pageLayout.level != y) return;
 		if (leftRight == leftPage) {
 			Image image = null;
 			image = getPageImage(leftPage, y, x);
 			if (image == null) {
 				return;
 			}
-			// The fetch above can block, and the page, level or close-up flag may change
+			// The fetch above can block, and the page, level or flipping flag may change
 			// meanwhile. A tile that no longer matches is flushed instead of being stored.
-			if (leftRight != leftPage || zoomView.level != y || closeUpPending) {
+			if (leftRight != leftPage || pageLayout.level != y || flipping) {
 				image.flush();
 				return;
 			}
@@ -1255,25 +1252,25 @@ public class dBook extends Applet
 			if (image == null) {
 				return;
 			}
-			if (leftRight != rightPage || zoomView.level != y || closeUpPending) {
+			if (leftRight != rightPage || pageLayout.level != y || flipping) {
 				image.flush();
 				return;
 			}
 			// Right-page tiles sit after the left page's tiles in the same per-level array,
-			// shifted by pageOffsets2[y].
-			pageImages[y][x+pageOffsets2[y]] = image;
-			mediaTrackers[y].addImage(pageImages[y][x+pageOffsets2[y]], x+pageOffsets2[y]);
+			// shifted by tilesPerPage[y].
+			pageImages[y][x+tilesPerPage[y]] = image;
+			mediaTrackers[y].addImage(pageImages[y][x+tilesPerPage[y]], x+tilesPerPage[y]);
 		}
 	}
 
 	/**
-	 * Reads one tile's bytes from the HDM source. The hotspot entry gives the start offset in x
+	 * Reads one tile's bytes from the HDM source. The imageRanges entry gives the start offset in x
 	 * and the byte length in y, and the right page's entries follow the left page's by
-	 * pageOffsets2[level]. Any failure returns null.
+	 * tilesPerPage[level]. Any failure returns null.
 	 */
 	private final Image loadImage(int pageIndex, int level, int tile) {
 		try {
-			Point r = hotspots[level][tile + pageIndex * pageOffsets2[level]];
+			Point r = imageRanges[level][tile + pageIndex * tilesPerPage[level]];
 			Image image = null;
 			String protocol = mediaUrl.getProtocol();
 			if (protocol.equals("file")) {
@@ -1380,10 +1377,10 @@ public class dBook extends Applet
 
 	private final void refreshView() {
 		endZoomAndReset();
-		zoomView.resetLevel();
+		pageLayout.resetLevel();
 	}
 
-	private final void clearRenderPending() {
+	private final void clearCloseUpDrawn() {
 		closeUpDrawn = false;
 	}
 
@@ -1442,24 +1439,24 @@ public class dBook extends Applet
 		}
 		Rectangle lRect = new Rectangle(focusRect);
 
-		// With x = 800 and lastPageIndex 2 this gives 200; at zoom level 3 the scale is 2, giving
+		// With x = 800 and lastLevel 2 this gives 200; at zoom level 3 the scale is 2, giving
 		// 800, and with viewBounds.x at 100 the screen x is 700.
-		lRect.x = focusRect.x >> lastPageIndex;
-		lRect.y = focusRect.y >> lastPageIndex;
+		lRect.x = focusRect.x >> lastLevel;
+		lRect.y = focusRect.y >> lastLevel;
 
-		lRect.width = focusRect.width >> lastPageIndex;
-		lRect.height = focusRect.height >> lastPageIndex;
+		lRect.width = focusRect.width >> lastLevel;
+		lRect.height = focusRect.height >> lastLevel;
 
 		int scale = this.getZoomLevel() - 1;
 
-		Rectangle viewBounds = zoomView.getVisibleBounds();
+		Rectangle viewBounds = pageLayout.getVisibleBounds();
 
 		Rectangle tempRect = new Rectangle(focusRect);
 		int side = focusPage;
 		if (doublePage) {
 			// In double-page mode the right page is offset by the page height when orientation is
 			// 2, and by the page width otherwise.
-			if (zoomView.orientation == 2) {
+			if (pageLayout.orientation == 2) {
 				tempRect.x = (lRect.x << scale) - viewBounds.x;
 				tempRect.y = (side == rightPage) ? ((lRect.y + pageSize.height) << scale) -  viewBounds.y
 					: (lRect.y << scale) - viewBounds.y;
@@ -1520,9 +1517,9 @@ public class dBook extends Applet
 
 	private final void drawZoomImage(Graphics g) {
 
-		// The zoom layer is drawn only at zoom level pageIndexes[2] or above; tile levels are
+		// The zoom layer is drawn only at zoom level zoomSteps[2] or above; tile levels are
 		// zero-based, so they are the zoom level minus 1.
-		if (getZoomLevel() < pageIndexes[2]) return;
+		if (getZoomLevel() < zoomSteps[2]) return;
 		int level = getZoomLevel() - 1;
 		// level factor
 
@@ -1538,7 +1535,7 @@ public class dBook extends Applet
 			imgArray = new Image[1];
 			imgArray[0] = backImage;
 		}
-		imageRenderer.drawTilesOffset(zoomGraphics, imgArray, level, zoomView, this);
+		imageRenderer.drawTilesOffset(zoomGraphics, imgArray, level, pageLayout, this);
 
 		// An index error while drawing pages is logged so the rest of the paint still completes.
 		try {
@@ -1552,7 +1549,7 @@ public class dBook extends Applet
 	}
 
 	public final String handle_getCurrZoomArea() {  // Zoom
-		if (!ready3) return "";
+		if (!inputReady) return "";
 		return handle_getCurrZoomArea(",");
 	}
 
@@ -1560,8 +1557,8 @@ public class dBook extends Applet
 
 	public final void init() {
 
-		// Public handle_ methods that check ready3 return early until it is set.
-		ready3 = false;
+		// Public handle_ methods that check inputReady return early until it is set.
+		inputReady = false;
 		String strVersion = "Example Digital Book Viewer [check domain]"+" <v."+version;
 		strVersion += "."+buildNumber;
 		strVersion += " "+releaseCode+">";
@@ -1576,11 +1573,11 @@ public class dBook extends Applet
 
 	/**
 	 * Returns "x1,y1,x2,y2", with the right and bottom edges taken as origin plus size. Before
-	 * ready3 it returns "".
+	 * inputReady it returns "".
 	 */
 	public final String handle_getCurrZoomArea(String delim) {
-		if (!ready3) return "";
-		Rectangle rect = zoomView.getVisibleBounds();
+		if (!inputReady) return "";
+		Rectangle rect = pageLayout.getVisibleBounds();
 		int x1 = rect.x;
 		int y1 = rect.y;
 		int x2 = rect.x+rect.width;
@@ -1967,7 +1964,7 @@ public class dBook extends Applet
                     res = sendRangeRequest(url, rangeStr, os, dis);
                     if (res != null) {
                         actualRangeLength = Integer.parseInt(res.getHeader(
-                                new String("Content-Length")), 10);
+                                "Content-Length"), 10);
                     } else {
                         actualRangeLength = fetchContentSize(host,
                                 file, rangeStr, rangeRequestLength, os, dis);
@@ -2123,9 +2120,9 @@ public class dBook extends Applet
             }
         }
 
-        if (this.pageLoader != null && this.workerThread != null) {
+        if (this.preloader != null && this.workerThread != null) {
             try {
-                pageLoader.running = false;
+                preloader.running = false;
                 this.workerThread.join(3000);
             } catch (InterruptedException e) {
             }
@@ -2136,12 +2133,12 @@ public class dBook extends Applet
 
             this.workerThread = null;
 
-            this.pageLoader.stop();
-            this.pageLoader = null;
+            this.preloader.stop();
+            this.preloader = null;
         }
 
-        if (loader != null) {
-            loader = null;
+        if (pageNavigator != null) {
+            pageNavigator = null;
         }
     }
 
@@ -2369,7 +2366,7 @@ public class dBook extends Applet
 
 		//script end.
 
-		evalScript2(runnable, jscript.toString());
+		evalScript(runnable, jscript.toString());
 
         // The result is the PARAM text built by loadXmlDoc, or null on failure.
         return callScript(runnable, "loadXmlDoc", null);
@@ -2383,11 +2380,11 @@ public class dBook extends Applet
 		if(creator != null)
 		{
 			// The scroll arrows exist only when ImageScrollArrow is given. Otherwise
-			// annotationTool stays null.
-			annotationTool = new ScrollArrows(bookArea, closeUpBounds2, this);
+			// scrollArrows stays null.
+			scrollArrows = new ScrollArrows(bookArea, spreadBounds, this);
 			int length = splitPairs(creator, ";");
-			annotationTool.loadParams(length, paramNames, paramValues);
-			annotationTool.prepare();
+			scrollArrows.loadParams(length, paramNames, paramValues);
+			scrollArrows.prepare();
 		}
 	}
 
@@ -2409,24 +2406,24 @@ public class dBook extends Applet
 		String creator = getParameter("ImagePageLabel");
 		if(creator != null)
 		{
-			// The label needs firstPage2 and lastPage, so readParameters must run first. When
-			// ImagePageLabel is absent, autoPlayer stays null.
-			autoPlayer = new AutoPlayer(firstPage2, lastPage, closeUpBounds2, this);
+			// The label needs firstPageIndex and lastPage, so readParameters must run first. When
+			// ImagePageLabel is absent, pageLabels stays null.
+			pageLabels = new AutoPlayer(firstPageIndex, lastPage, spreadBounds, this);
 			int length = splitPairs(creator, ";");
-			autoPlayer.setParameters(length, paramNames, paramValues);
-			autoPlayer.layout(doublePage);
+			pageLabels.setParameters(length, paramNames, paramValues);
+			pageLabels.layout(doublePage);
 		}
 	}
 
 
 	public final void paintPages(Graphics g){
-		// Drawing happens only when canAutoPlay() is true. Two-page mode draws both pages and the
+		// Drawing happens only when canShowPageLabels() is true. Two-page mode draws both pages and the
 		// previous pair, and single mode draws one page.
-		if(canAutoPlay())
+		if(canShowPageLabels())
 			if(doublePage)
-				autoPlayer.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset);
+				pageLabels.drawBoth(g, cursorPos, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset);
 			else
-				autoPlayer.drawOne(g, cursorPos, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset);
+				pageLabels.drawOne(g, cursorPos, singlePage, leftPageAlt, flipping, flipForward, flipOffset);
 	}
 
 	private final void readParameters(){
@@ -2452,31 +2449,31 @@ public class dBook extends Applet
 			param = null;
 			param = getParameter("image_firstnumber");
 			if(param != null)
-				firstPage2 = Integer.parseInt(param, 10);
+				firstPageIndex = Integer.parseInt(param, 10);
 			else
-				firstPage2 = 0;
+				firstPageIndex = 0;
 			param = getParameter("image_lastnumber");
 			// image_lastnumber has no default. If it is missing or not numeric, parseInt throws
 			// and the outer catch skips every parameter read after this one.
 			lastPage = Integer.parseInt(param, 10);
 
-			startPage = firstPage2;
+			startPage = firstPageIndex;
 			param = getParameter("image_startnumber");
 			if(param != null){
 				try {
 
 					startPage = Integer.parseInt(param, 10);
 
-			        // A start page outside firstPage2..lastPage falls back to the first page.
-			        if(startPage < firstPage2 || startPage > lastPage)
-				        startPage = firstPage2;
+			        // A start page outside firstPageIndex..lastPage falls back to the first page.
+			        if(startPage < firstPageIndex || startPage > lastPage)
+				        startPage = firstPageIndex;
 
 		        } 
 				catch(Exception e){
 			        	System.out.println("Failed to get start number");
 			        	System.out.println("[getHtmlParam()] " + e.toString());
 
-			        	startPage = firstPage2;
+			        	startPage = firstPageIndex;
 		        }
 			}
 
@@ -2498,7 +2495,7 @@ public class dBook extends Applet
 			flipMode = LEFT_SIDE;
 		}
 
-		documentTitle = getParameter("zoompagetype");
+		zoomPageType = getParameter("zoompagetype");
 
 
 
@@ -2577,7 +2574,7 @@ public class dBook extends Applet
 		// Without zoom_step, the default zoom index is 0.
 		if(zoomStepParam == null)
 			zoomStepParam = "0";
-		lastPageIndex = Integer.parseInt(zoomStepParam, 10);
+		lastLevel = Integer.parseInt(zoomStepParam, 10);
 		
 		// check the japanturnmode
 		param = null;
@@ -2621,46 +2618,45 @@ public class dBook extends Applet
 	}
 
     
-private final void updatePages(int pageIndex, int shift)
+private final void placePageLinks(int pageIndex, int shift)
 	{
-		// The page number is used directly as the index into pageLists. A page with no list is
+		// The page number is used directly as the index into pageLinks. A page with no list is
 		// skipped.
-		if( pageLists[pageIndex] == null)
+		if( pageLinks[pageIndex] == null)
 			return;
-		int size = pageLists[pageIndex].size();
+		int size = pageLinks[pageIndex].size();
 		for(int idx = 0; idx < size; idx++)
 		{
-			LinkArea area = (LinkArea)pageLists[pageIndex].elementAt(idx);
-			computePageBounds(area, shift);
+			LinkArea area = (LinkArea)pageLinks[pageIndex].elementAt(idx);
+			placeLink(area, shift);
 		}
 	}
 
 	
-	private final void refreshPageList()
+	private final void placeVisibleLinks()
 	{
 
-		if( !ready2)
+		if( !linksLoaded)
 			return;
 		// The shift is the zoom level minus one, floored at 0. Level 1 or lower draws at native
 		// size, and level 3 gives shift 2, four times the size.
 		int level = getZoomLevel() - 1;
 		int shift = (level >= 0)? level: 0;   
-		// This is cleared before the areas are walked. computePageBounds sets it again once any
+		// This is cleared before the areas are walked. placeLink sets it again once any
 		// area is actually placed, so it stays false when every list is empty or null.
 		repaintNeeded = false;
 		if(doublePage)
 		{
-			updatePages(leftPage, shift);
-			updatePages(rightPage, shift);
+			placePageLinks(leftPage, shift);
+			placePageLinks(rightPage, shift);
 		}
 		else
-		    updatePages(singlePage, shift);		
+		    placePageLinks(singlePage, shift);		
 	}
 
 	// Places a link area on screen for the given zoom shift and marks whether it is visible.
-	private final void computePageBounds(LinkArea area, int shift)
+	private final void placeLink(LinkArea area, int shift)
 	{
-		int groupId = area.linkId;
 		area.visible = true;
 		// While a close-up is drawn, only shapeType 2 areas stay active. All other areas are
 		// disabled and their bounds are left untouched.
@@ -2668,11 +2664,11 @@ private final void updatePages(int pageIndex, int shift)
 			area.visible = false;
 		else
 		{
-			Rectangle rect = zoomView.getVisibleBounds();
+			Rectangle rect = pageLayout.getVisibleBounds();
 
 			if(doublePage)
 			{
-				if(zoomView.orientation == 2)
+				if(pageLayout.orientation == 2)
 				{
 					// vertical layout: the right page sits below the left one
 					area.offset.x = (area.position.x << shift) - rect.x;
@@ -2722,17 +2718,17 @@ private final void updatePages(int pageIndex, int shift)
 		// In right-to-left mode the two buttons swap direction, so the backward button turns pages
 		// forward.
 		if(rightToLeft)
-			flipPages(true);
+			toggleRotate(true);
 		else
-			flipPages(false);
+			toggleRotate(false);
 	}
 
 	public final void handle_pressForwardRotate()
     {
 		if(rightToLeft)
-			flipPages(false);
+			toggleRotate(false);
 		else
-			flipPages(true);
+			toggleRotate(true);
 	}
 
 	public final void start()
@@ -2796,23 +2792,22 @@ private final void updatePages(int pageIndex, int shift)
   }
 
   /**
-   * Returns the hotspot indexes from firstVisiblePage to lastVisiblePage, both included, whose
+   * Returns the hotspot indexes from firstLinkId to linkCount, both included, whose
    * pageIndex equals pageIdx, joined by delim. For example, matches 3 and 7 with "," give "3,7".
    * No match gives "".
    */
   private final String collectPageIds(int pageIdx, String delim)
   {
     String     s   = "";
-    LinkArea l  = null;
+    LinkArea link  = null;
 
-    for (int idx = firstVisiblePage; idx <= lastVisiblePage; idx++)
+    for (int idx = firstLinkId; idx <= linkCount; idx++)
     {
-      l = hotspotArray[idx];
+      link = hotspotArray[idx];
 
-      if (l.pageIndex == pageIdx)
+      if (link.pageIndex == pageIdx)
       {
-        String s1 = new StringBuffer().append(s).append(delim).toString();
-	s = new StringBuffer().append(s1).append(Integer.toString(idx)).toString();
+        s = s + delim + Integer.toString(idx);
       }
     }
 
@@ -2827,14 +2822,14 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ Splash Category ================ //
   private final void initSplash()
   {
-    String s    = getParameter("Splash");
+    String param    = getParameter("Splash");
 
-    if (s != null)
+    if (param != null)
     {
-      linkHandler    = new SplashScreen(closeUpBounds2, this);
-      int cnt = splitPairs(s, ";");
-      linkHandler.setParameters(cnt, paramNames, paramValues);
-      linkHandler.center();
+      splash    = new SplashScreen(spreadBounds, this);
+      int count = splitPairs(param, ";");
+      splash.setParameters(count, paramNames, paramValues);
+      splash.center();
     }
   }
 //  ================ Splash Category ================ //
@@ -2895,15 +2890,15 @@ private final void updatePages(int pageIndex, int shift)
             }
           }else if (paramNames[idx].equals("drawCenter")) {
             // Any value other than "on", including a wrong case, turns the option off.
-            drawCenter  = paramValues[idx].equals("on") ? true : false;
+            drawCenter  = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("turnDelayTime")) {
             delayTime  = Integer.parseInt(paramValues[idx], 10);
           }else if (paramNames[idx].equals("repeat")) {
-            repeat = paramValues[idx].equals("on") ? true : false;
+            repeat = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("autoTurn")) {
-            autoTurn = paramValues[idx].equals("on") ? true : false;
+            autoTurn = paramValues[idx].equals("on");
           }else if (paramNames[idx].equals("waitCursor")) {
-            waitCursor = paramValues[idx].equals("on") ? true : false;
+            waitCursor = paramValues[idx].equals("on");
           }
         }
 
@@ -2917,16 +2912,16 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ Initialize Category ================ //
 
 //  ================ Page Category ================ //
-  private final synchronized Image getPageImage(int pageIdx, int opIdx, int param)
+  private final synchronized Image getPageImage(int pageIdx, int tileLevel, int tile)
   {
     try
     {
-      // Pages outside firstPage2..lastPage get a blank image of page size instead of being read.
-      if (pageIdx >= firstPage2 && pageIdx <= lastPage)
+      // Pages outside firstPageIndex..lastPage get a blank image of page size instead of being read.
+      if (pageIdx >= firstPageIndex && pageIdx <= lastPage)
       {
-        // An empty hotspot entry for this level and slot makes the HDM source open first. If it
+        // An empty imageRanges entry for this level and slot makes the HDM source open first. If it
         // cannot open, the result is null.
-        if (hotspots[opIdx][param + pageIdx * pageOffsets2[opIdx]] == null)
+        if (imageRanges[tileLevel][tile + pageIdx * tilesPerPage[tileLevel]] == null)
         {
           if (!openHdm(mediaUrl))
 	  {
@@ -2934,13 +2929,13 @@ private final void updatePages(int pageIndex, int shift)
           }
         }
 
-        return loadImage(pageIdx, opIdx, param);
+        return loadImage(pageIdx, tileLevel, tile);
       }else{
         return createImage(pageSize.width, pageSize.height);
       }
     }catch (Exception exception) {
       // Any failure is logged and gives null, so callers must handle a null image.
-      System.out.println(new StringBuffer().append("Failed to getImage from the HDM file : ").append(mediaUrl.toExternalForm()).toString());
+      System.out.println("Failed to getImage from the HDM file : " + mediaUrl.toExternalForm());
       System.out.println(exception.toString());
     }
 
@@ -2956,27 +2951,27 @@ private final void updatePages(int pageIndex, int shift)
    - gotoEndPage 
    - pressZoomPage
 */
-  public final void handle_inputGotoPage(String s)
+  public final void handle_inputGotoPage(String pageNumber)
   {
-    int j = -2;
+    int page = -2;
 
     try
     {
-      j = Integer.parseInt(s);
+      page = Integer.parseInt(pageNumber);
 
       // Accepted page numbers run from 0 to lastPage + 1. Any other number is ignored without a
       // message.
-      if (j < 0 || j > lastPage + 1)
+      if (page < 0 || page > lastPage + 1)
       {
         return;
       }else{
-        if (closeUpRequested)
+        if (requestPending)
           return;
 
         // Set before the request so repeated input is dropped until the flag is cleared again.
-        closeUpRequested = true;
+        requestPending = true;
 
-        requestGotoPage(j);
+        requestGotoPage(page);
       }
     }catch(NumberFormatException _ex) {
       System.out.println("NumberFormat is not correct");
@@ -2985,11 +2980,11 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_gotoFirstPage()
   {
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
-    gotoPending  = false;
+    requestPending = true;
+    flickering  = false;
     stopRotate();
     // Only the target is recorded here. The jump itself runs in the repaint this call triggers.
     pendingAction = firstTarget;
@@ -2998,11 +2993,11 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_gotoEndPage()
   {
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
-    gotoPending  = false;
+    requestPending = true;
+    flickering  = false;
     stopRotate();
     pendingAction = lastTarget;
     repaint();
@@ -3010,30 +3005,30 @@ private final void updatePages(int pageIndex, int shift)
 
   public final void handle_pressZoomPage(int param)
   {
-    if (!ready3)
+    if (!inputReady)
       return;
 
-    if (closeUpRequested)
+    if (requestPending)
       return;
 
-    closeUpRequested = true;
+    requestPending = true;
     showZoomPage(param);
   }
 
-  private final void advanceZoomStep()
+  private final void speedUp()
   {
 
     if (getZoomLevel() != getTargetZoom())
     {
       endZoomAndReset();
-      zoomView.resetLevel();
+      pageLayout.resetLevel();
     }
     // Each call cuts the delay by 1000 with a floor of 100. For example, 2000 becomes 1000, then
     // 100.
     delayTime -= 1000;
-    if (delayTime <= 100)
+    if (delayTime <= minDelay)
     {
-      delayTime = 100;
+      delayTime = minDelay;
     }
   }
 //  ================ Toolbar Category ================ //
@@ -3041,17 +3036,17 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ Booker Category ================ //
   private final void initPostHandler()
   {
-    String s = getParameter("PostURL");
+    String postUrl = getParameter("PostURL");
 
-    if (s != null)
+    if (postUrl != null)
     {
-      bookManager = new CrmReporter(this, getSize(), pageSize, doublePage);
+      crmReporter = new CrmReporter(this, getSize(), pageSize, doublePage);
 
-      String s2 = getParameter("MediaID");
-      String s3 = getParameter("ExtData");
-      int    cnt   = splitPairs(s3, ";");
+      String mediaId = getParameter("MediaID");
+      String extData = getParameter("ExtData");
+      int    count   = splitPairs(extData, ";");
 
-      bookManager.configure(s, s2, s3, cnt, paramNames, paramValues);
+      crmReporter.configure(postUrl, mediaId, extData, count, paramNames, paramValues);
     }
   }
 //  ================ Booker Category ================ //
@@ -3059,80 +3054,80 @@ private final void updatePages(int pageIndex, int shift)
 //  ================ Initialize Category ================ //
   private final void readLinkRegions()
   {
-    String s = getParameter("LinkRegion");
-    if (s != null)
+    String param = getParameter("LinkRegion");
+    if (param != null)
     {
-      int cnt = splitPairs(s, ";");
+      int count = splitPairs(param, ";");
 
-      for (int idx = 0; idx < cnt; idx++)
+      for (int idx = 0; idx < count; idx++)
       {
         // Every value is first read as hexadecimal, including borderThick, which is read again in
         // decimal below.
-        int n =  Integer.parseInt(paramValues[idx], 16);
+        int rgb =  Integer.parseInt(paramValues[idx], 16);
 
         if (paramNames[idx].equals("colorOver"))
         {
           // The value ffffff leaves the colour unset. borderColor is the one setting not bound by
           // this rule.
-          if (n != 0xffffff)
-            flickerColor1  = new Color(n);
+          if (rgb != 0xffffff)
+            overColor  = new Color(rgb);
         }else if (paramNames[idx].equals("colorOut")) {
-          if (n != 0xffffff)
-            flickerColor2    = new Color(n);
+          if (rgb != 0xffffff)
+            outColor    = new Color(rgb);
         }else if (paramNames[idx].equals("colorOverZoomOut")) {
-          if (n != 0xffffff)
-            editColor1  = new Color(n);
+          if (rgb != 0xffffff)
+            overZoomOutColor  = new Color(rgb);
         }else if (paramNames[idx].equals("colorOutZoomOut")) {
-          if (n != 0xffffff)
-            editColor2    = new Color(n);
+          if (rgb != 0xffffff)
+            outZoomOutColor    = new Color(rgb);
         }else if (paramNames[idx].equals("borderThick")) {
           borderThickness = Integer.parseInt(paramValues[idx],10);
         }else if (paramNames[idx].equals("borderColor")) {
-          borderColor = new Color(n);
+          borderColor = new Color(rgb);
         }
       }
     }
   }
 //  ================ Initialize Category ================ //
 
-  private final boolean canShowPage(LinkArea l)
+  private final boolean overlapsOtherLink(LinkArea link)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
-    int pi = l.pageIndex;
+    int page = link.pageIndex;
 
     if (doublePage)
     {
       // In double-page mode an area counts if it overlaps another area on its own page or, when
       // that page exists, on the following page.
-      if (!overlapsOtherPage(l, pi))
+      if (!overlapsLinkOnPage(link, page))
       {
-        if (lastPage >= pi + 1)
-          return overlapsOtherPage(l, pi + 1);
+        if (lastPage >= page + 1)
+          return overlapsLinkOnPage(link, page + 1);
         else
           return false;
       }else{
         return true;
       }
     }else{
-      return overlapsOtherPage(l, pi);
+      return overlapsLinkOnPage(link, page);
     }
   }
 
-  private final boolean overlapsOtherPage(LinkArea l, int pi)
+  private final boolean overlapsLinkOnPage(LinkArea link, int page)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
     // A page with no list, or a null list, never overlaps.
-    if (pageLists != null && pageLists[pi] != null)
+    if (pageLinks != null && pageLinks[page] != null)
     {
-      int chk = pageLists[pi].size();
-      for (int idx = 0; idx < chk; idx++)
+      int size = pageLinks[page].size();
+      for (int idx = 0; idx < size; idx++)
       {
-        LinkArea l2 = (LinkArea)pageLists[pi].elementAt(idx);
-        if (l2 != null && l2 != l && l2.areaBounds.intersects(l.areaBounds))
+        LinkArea other = (LinkArea)pageLinks[page].elementAt(idx);
+        if (other != null && other != link && other.areaBounds.intersects(link.areaBounds))
         {
           return true;
         }
@@ -3145,8 +3140,8 @@ private final void updatePages(int pageIndex, int shift)
 
   private final void endZoomAndReset()
   {
-    // Bounds are restored and endZoom is fired only when leaving a level above pageIndexes[1].
-    if (getZoomLevel() > pageIndexes[1])
+    // Bounds are restored and endZoom is fired only when leaving a level above zoomSteps[1].
+    if (getZoomLevel() > zoomSteps[1])
     {
       bookArea.setBounds(baseBounds);
       // The zoom clip is reset to half the book area. For example, 800x600 gives 400x300.
@@ -3158,31 +3153,31 @@ private final void updatePages(int pageIndex, int shift)
     setZoomLevel(getTargetZoom());
     cursorPoint.setLocation(-1, -1);
 
-    // Level 0 is kept. Only the higher levels, from lastPageIndex down to 1, are flushed.
-    for (int idx = lastPageIndex; idx > 0; idx--)
+    // Level 0 is kept. Only the higher levels, from lastLevel down to 1, are flushed.
+    for (int idx = lastLevel; idx > 0; idx--)
     {
       flushPage(idx);
     }
 
-    clearRenderPending();
+    clearCloseUpDrawn();
 
-    if (isBookLoaded())
+    if (isCrmEnabled())
     {
       if (doublePage)
       {
         // The page reported is the right page left to right, the left page right to left, and
         // singlePage in single-page mode.
         if (rightToLeft)
-          bookManager.endInteraction(leftPage);
+          crmReporter.endInteraction(leftPage);
         else
-          bookManager.endInteraction(rightPage);
+          crmReporter.endInteraction(rightPage);
       }else{
-        bookManager.endInteraction(singlePage);
+        crmReporter.endInteraction(singlePage);
       }
     }
   }
 
-  private final void showZoomPopup(int slot)
+  private final void openToolWindow(int slot)
   {
     int pi = leftPage;
 
@@ -3200,33 +3195,33 @@ private final void updatePages(int pageIndex, int shift)
 
     // Asking again for the page already shown leaves the popup open. Otherwise the old one is
     // disposed before a new one is made.
-    if (popupWindow != null && popupWindow.isActivePage(pi))
+    if (toolWindow != null && toolWindow.isActivePage(pi))
       return;
 
-    if (popupWindow != null)
+    if (toolWindow != null)
     {
-      popupWindow.dispose();
-      popupWindow.release();
-      popupWindow  = null;
+      toolWindow.dispose();
+      toolWindow.release();
+      toolWindow  = null;
     }
 
-    popupWindow = new ToolWindow(pageImages[0][pi], pi, this);
-    popupWindow.setLocation(0, 0);
-    popupWindow.show();
-    popupWindow.repaint();
+    toolWindow = new ToolWindow(pageImages[0][pi], pi, this);
+    toolWindow.setLocation(0, 0);
+    toolWindow.show();
+    toolWindow.repaint();
   }
 
-  private final boolean advancePage(boolean flag)
+  private final boolean advancePage(boolean forward)
   {
-    currentItem = null;
+    selectedLink = null;
     if (doublePage)
-      return advancePages2(flag);
+      return advancePages2(forward);
     else
-      return advancePages(flag);
+      return advancePages(forward);
   }
 
 //  ================ FlipPage Category ================ //
-  private final void paintTwoPageFlip(Graphics pageGc)
+  private final void paintFirstSpread(Graphics pageGc)
   {
     boolean flag = true;
 
@@ -3268,7 +3263,7 @@ private final void updatePages(int pageIndex, int shift)
     // previous spread's images for the turn.
     if (hasRenderer())
     {
-      pageController.drawWithShade(
+      flipRenderer.drawWithShade(
         pageGc, 
         leftPage, 
         rightPage,
@@ -3278,15 +3273,15 @@ private final void updatePages(int pageIndex, int shift)
         nextImage,
 	pageImages[0][prevLeftPage], 
 	pageImages[0][prevRightPage], 
-        closeUpPending, 
+        flipping, 
         flipForward, flipOffset, flipLimit,
         layoutMode == 2);
     }
 
-    autoScroll = false;
+    initialLoading = false;
     // The lower of the two page indexes is sent to the preloader, which suits both reading
     // directions.
-    pageLoader.enqueue(Math.min(leftPage, rightPage));
+    preloader.enqueue(Math.min(leftPage, rightPage));
   }
 
 
@@ -3294,7 +3289,7 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean gotoPage(int page)
   {
-    currentItem = null;
+    selectedLink = null;
     // page counts from 1. Valid values are 1 to lastPage + 1.
     if (page > lastPage + 1 || page < 1)
       return false;
@@ -3305,26 +3300,26 @@ private final void updatePages(int pageIndex, int shift)
     if (!doublePage)
     {
       leftPageAlt  = singlePage;
-      loader.setPage(page - 1);
-      singlePage      = loader.getCurrentPage();
+      pageNavigator.setPage(page - 1);
+      singlePage      = pageNavigator.getCurrentPage();
       rightPage = leftPage = singlePage;
     }else{
       // Spreads start on an even 0-based index. For example, page 5 gives 4 and page 6 gives 4.
-      loader.setPage(page % 2 != 0 ? page - 1 : page - 2);
+      pageNavigator.setPage(page % 2 != 0 ? page - 1 : page - 2);
     }
 
     if (!rightToLeft)
     {
       if (doublePage)
       {
-        leftPage    = loader.getCurrentPage();
-        rightPage = loader.peekNextPage();
-        // If the loader still lands on an odd index, it steps back one so the left page stays
-        // even.
+        leftPage    = pageNavigator.getCurrentPage();
+        rightPage = pageNavigator.peekNextPage();
+        // If the page navigator still lands on an odd index, it steps back one so the left page
+        // stays even.
         if (leftPage % 2 != 0)
         {
-          loader.setPage(--leftPage);
-          rightPage = loader.peekNextPage();
+          pageNavigator.setPage(--leftPage);
+          rightPage = pageNavigator.peekNextPage();
         }
       }
 
@@ -3339,7 +3334,7 @@ private final void updatePages(int pageIndex, int shift)
         else
           singlePage  = page - 1;
       }else{
-        pageLoader.enqueue(leftPage);
+        preloader.enqueue(leftPage);
       }
 
       return true;
@@ -3348,12 +3343,12 @@ private final void updatePages(int pageIndex, int shift)
     if (doublePage)
     {
       // Right to left, the current index is the right page and the next one is the left page.
-      rightPage = loader.getCurrentPage();
-      leftPage    = loader.peekNextPage();
+      rightPage = pageNavigator.getCurrentPage();
+      leftPage    = pageNavigator.peekNextPage();
       if (rightPage % 2 != 0)
       {
-        loader.setPage(--rightPage);
-        leftPage = loader.peekNextPage();
+        pageNavigator.setPage(--rightPage);
+        leftPage = pageNavigator.peekNextPage();
       }
     }
 
@@ -3366,7 +3361,7 @@ private final void updatePages(int pageIndex, int shift)
       else
         singlePage = page - 1;
     }else{
-      pageLoader.enqueue(rightPage);
+      preloader.enqueue(rightPage);
     }
 
     return true;
@@ -3374,9 +3369,9 @@ private final void updatePages(int pageIndex, int shift)
 
   private final boolean hasRenderer()
   {
-    return pageController != null && flipMode == flipCurl;
+    return flipRenderer != null && flipMode == flipCurl;
   }
-  private final boolean isSlideShowAtRest()
+  private final boolean isBookmarkBarActive()
   {
     if (bookmarks != null)
     {
@@ -3389,12 +3384,12 @@ private final void updatePages(int pageIndex, int shift)
   }
 //  ================ ToolBar Category ================ //
 
-  private final boolean canAutoPlay()
+  private final boolean canShowPageLabels()
   {
-    if (autoPlayer != null && autoPlayer.isLoaded())
+    if (pageLabels != null && pageLabels.isLoaded())
     {
-      // Auto play is refused at zoom levels from pageIndexes[2] upward.
-      if (getZoomLevel() >= pageIndexes[2])
+      // Auto play is refused at zoom levels from zoomSteps[2] upward.
+      if (getZoomLevel() >= zoomSteps[2])
         return false;
       else
         return true;
@@ -3406,29 +3401,29 @@ private final void updatePages(int pageIndex, int shift)
 
 
 //  ================ Initialize Category ================ //
-  private final boolean hasEffectPending()
+  private final boolean isScrollArrowsActive()
   {
     return 
-      annotationTool != null && 
-      annotationTool.isReady() && 
-      getZoomLevel() > pageIndexes[1] && !checkPending;
+      scrollArrows != null && 
+      scrollArrows.isReady() && 
+      getZoomLevel() > zoomSteps[1] && !closeUpMode;
   }
 
-  private final boolean isManualMode()
+  private final boolean isCloseUpBoxActive()
   {
-    return isCloseUpShowing() && checkPending;
+    return isCloseUpShowing() && closeUpMode;
   }
 
   private final boolean shouldShowMouseTag()
   {
     return autoLink &&
-      (showOutTag ? true : getZoomLevel() > pageIndexes[1]) &&
+      (showOutTag ? true : getZoomLevel() > zoomSteps[1]) &&
       repaintNeeded &&
-      hotspotsEnabled &&
-      !busy &&
-      (annotationTool == null ? true : !annotationTool.isPressed()) &&
-      (showOverTag ? closeUpLocked : true) &&
-      (linkTool == null ? true : !linkTool.isActive());
+      pointerInBook &&
+      !overNavigator &&
+      (scrollArrows == null ? true : !scrollArrows.isPressed()) &&
+      (showOverTag ? linkHovered : true) &&
+      (pageArrow == null ? true : !pageArrow.isActive());
   }
 
   private final void initMouseTags()
@@ -3438,11 +3433,11 @@ private final void updatePages(int pageIndex, int shift)
     for (int idx = 0; idx < 2; idx++)
     {
       Image image  = null;
-      String s = getParameter(new StringBuffer().append("mouseTagImg").append(idx).toString());
-      if (s != null)
+      String imageName = getParameter("mouseTagImg" + idx);
+      if (imageName != null)
       {
          try {
-            image = getImage(new URL(getCodeBase(), s));
+            image = getImage(new URL(getCodeBase(), imageName));
             image.getWidth(this);
             // Tracker IDs idx + 3, that is 3 and 4, hold the two tag images. waitForID blocks
             // until each has finished.
@@ -3452,7 +3447,7 @@ private final void updatePages(int pageIndex, int shift)
                // A load error is only logged, and the image is still added below.
                if (mediaTracker.isErrorID(idx + 3))
                {
-                  System.out.println(new StringBuffer().append("Loading Error exists : ").append(s).toString());
+                  System.out.println("Loading Error exists : " + imageName);
                }
             }catch(Exception exception) {
                image.flush();
@@ -3461,137 +3456,137 @@ private final void updatePages(int pageIndex, int shift)
             }
             mouseTags.add(image, image.getWidth(this), image.getHeight(this));
          }catch(MalformedURLException malformedurlexception) {
-            System.out.println(new StringBuffer().append(getCodeBase()).append(s).append(" cannot be loaded.").toString());
-            System.out.println(new StringBuffer().append("[initMouseTag()] ").append(malformedurlexception.toString()).toString());
+            System.out.println(getCodeBase() + imageName + " cannot be loaded.");
+            System.out.println("[initMouseTag()] " + malformedurlexception.toString());
          }catch(InterruptedException interruptedexception) {
-           System.out.println(new StringBuffer().append(" initMouseTag : ").append(interruptedexception.toString()).toString());
-           System.out.println(new StringBuffer().append("[initMouseTag()] ").append(interruptedexception.toString()).toString());
+           System.out.println(" initMouseTag : " + interruptedexception.toString());
+           System.out.println("[initMouseTag()] " + interruptedexception.toString());
          }
       }
     }
 
-    String s1 = getParameter("mouseTag");
-    if (s1 != null)
+    String tagParam = getParameter("mouseTag");
+    if (tagParam != null)
     {
-      int cnt = splitPairs(s1, ";");
+      int count = splitPairs(tagParam, ";");
 
-      for (int idx = 0; idx < cnt; idx++)
+      for (int idx = 0; idx < count; idx++)
       {
         if (paramNames[idx].equals("showOver"))
-          showOverTag  = paramValues[idx].equals("on") ? true : false;
+          showOverTag  = paramValues[idx].equals("on");
         else if (paramNames[idx].equals("showOut"))
-          showOutTag  = paramValues[idx].equals("on") ? true : false;
+          showOutTag  = paramValues[idx].equals("on");
       }
     }
   }
 
   private final boolean getFlipping()
   {
-    return this.closeUpPending;
+    return this.flipping;
   }
 
   private final void setFlipping(boolean newValue)
   {
-    this.closeUpPending  = newValue;
+    this.flipping  = newValue;
   }
 
 //  ================ ToolBar Category ================ //
-  final BufferedSprite getHotspotRegion()
+  final BufferedSprite getGuideSprite()
   {
-    if (!(hotspotsEnabled))
+    if (!(pointerInBook))
       return null;
 
-    BufferedSprite playBtn = null;
+    BufferedSprite guideSprite = null;
 
-    int sts  = 0;
+    int guideKind  = 0;
 
-    int zlv = handle_getCurrZoomStep();
-    int mzlv = handle_getTotalZoomStep();
+    int zoomStep = handle_getCurrZoomStep();
+    int maxZoomStep = handle_getTotalZoomStep();
 
-    // sts codes: 1 and 2 are unzoomed inside or beyond the view; 3 is full zoom and 4 partial
+    // guideKind codes: 1 and 2 are unzoomed inside or beyond the view; 3 is full zoom and 4 partial
     // zoom; 5 and 6 are manual mode over or outside the view. 0 shows nothing.
-    if (zlv <= 0)
+    if (zoomStep <= 0)
     {
       if (isBeyondView(cursorPos.x, cursorPos.y))
-        sts = 2;
+        guideKind = 2;
       else
-        sts = 1;
+        guideKind = 1;
 
     }else{
-      if (!isManualMode())
+      if (!isCloseUpBoxActive())
       {
-        if (zlv >= mzlv)
+        if (zoomStep >= maxZoomStep)
         {
-          sts  = 3;
-        }else if (zlv > 0 && zlv < mzlv) {
-          sts  = 4;
+          guideKind  = 3;
+        }else if (zoomStep > 0 && zoomStep < maxZoomStep) {
+          guideKind  = 4;
         }
       }else{
-        if (zoomView.getZoomRect().contains(cursorPos.x, cursorPos.y))
+        if (pageLayout.getZoomRect().contains(cursorPos.x, cursorPos.y))
         {
-	  // Over the bookmark tool, sts stays 0, so no guide appears.
-	  if (!(bookmarkTool.contains(cursorPos.x, cursorPos.y)))
-	    sts  = 5;
+	  // Over the close-up box, guideKind stays 0, so no guide appears.
+	  if (!(closeUpBox.contains(cursorPos.x, cursorPos.y)))
+	    guideKind  = 5;
         }else{
-          sts  = 6;
+          guideKind  = 6;
         }
       }
     }
 
     // Each sprite is shown only when its has* flag is set. Otherwise the result is null.
-    if (sts == 1 && hasFlipPrev)
-      playBtn  = bookButtonA;
-    else if (sts == 2 && hasFlipNext)
-      playBtn  = bookButtonB;
-    else if (sts == 3 && hasNoZoom)
-      playBtn  = bookButtonD;
-    else if (sts == 4 && hasRegionZoomIn)
-      playBtn  = bookButtonC;
-    else if (sts == 5 && hasOverLens)
-      playBtn  = overLensGuide;
-    else if (sts == 6 && hasOutLens)
-      playBtn  = outLensGuide;
+    if (guideKind == 1 && hasFlipPrev)
+      guideSprite  = flipPrevGuide;
+    else if (guideKind == 2 && hasFlipNext)
+      guideSprite  = flipNextGuide;
+    else if (guideKind == 3 && hasNoZoom)
+      guideSprite  = noZoomGuide;
+    else if (guideKind == 4 && hasRegionZoomIn)
+      guideSprite  = zoomInGuide;
+    else if (guideKind == 5 && hasOverLens)
+      guideSprite  = overLensGuide;
+    else if (guideKind == 6 && hasOutLens)
+      guideSprite  = outLensGuide;
 
-    return playBtn;
+    return guideSprite;
   }
 
 /**
   Releases the image of a page at the given level.
 */
-  public final void unloadPage(int pgIdx, int opIdx)
+  public final void unloadPage(int pgIdx, int tileLevel)
   {
     // Pages the preloader has not marked loaded are left alone.
-    if (pageLoader != null && !pageLoader.loaded[pgIdx])
+    if (preloader != null && !preloader.loaded[pgIdx])
     {
       return;
     }
 
-    if (mediaTrackers[opIdx].checkID(pgIdx))
+    if (mediaTrackers[tileLevel].checkID(pgIdx))
     {
-      mediaTrackers[opIdx].removeImage(pageImages[opIdx][pgIdx], pgIdx);
+      mediaTrackers[tileLevel].removeImage(pageImages[tileLevel][pgIdx], pgIdx);
     }
 
-    if (pageImages[opIdx][pgIdx] != null)
+    if (pageImages[tileLevel][pgIdx] != null)
     {
-      pageImages[opIdx][pgIdx].flush();
-      pageImages[opIdx][pgIdx] = null;
+      pageImages[tileLevel][pgIdx].flush();
+      pageImages[tileLevel][pgIdx] = null;
     }
 
     // Only level 0 is tracked by the preloader and the renderer cache, so only it clears them.
-    if (opIdx == 0 && pageLoader != null)
+    if (tileLevel == 0 && preloader != null)
     {
-      pageLoader.loaded[pgIdx]  = false;
+      preloader.loaded[pgIdx]  = false;
       if (hasRenderer())
-	pageController.flushPage(pgIdx);      
+	flipRenderer.flushPage(pgIdx);      
     }
   }
   
-  private final void loadPageImage(int pgIdx, int opIdx) throws ArrayIndexOutOfBoundsException
+  private final void loadPageImage(int pgIdx, int tileLevel) throws ArrayIndexOutOfBoundsException
   {
     try
     {
       // The pageLoaded flag stops a slot from being requested twice.
-      if (pageLoaded[opIdx][pgIdx])
+      if (pageLoaded[tileLevel][pgIdx])
 	return;
 
       if (mediaUrl == null)
@@ -3599,102 +3594,101 @@ private final void updatePages(int pageIndex, int shift)
 	URL localURL = new URL(getCodeBase(), documentPath);
 	// The file name has the form name__IDbyID__slot.jpg. For example, name "p", id 256 and slot 3
 	// give "p__256by256__3.jpg".
-	pageImages[opIdx][pgIdx] = getImage(localURL, new StringBuffer().append(pageNames[leftPage]).append("__").append(pageIds[opIdx]).append("by").append(pageIds[opIdx]).append("__").append(pgIdx).append(".jpg").toString());
+	pageImages[tileLevel][pgIdx] = getImage(localURL, pageNames[leftPage] + "__" + tilesPerSide[tileLevel] + "by" + tilesPerSide[tileLevel] + "__" + pgIdx + ".jpg");
       }else{
 
 	// over http the image is fetched on a separate thread
 	if (mediaUrl.getProtocol().equals("http"))
 	{
           // The Rectangle only carries slot, level and page to the thread. It is not a geometry.
-          Rectangle bounds = new Rectangle(pgIdx, opIdx, leftPage, 0);
+          Rectangle bounds = new Rectangle(pgIdx, tileLevel, leftPage, 0);
 	  new BookPaintThread(bounds, this).start();
-          Thread.currentThread().yield();
+          Thread.yield();
           // The slot is marked loaded at once so it is not requested again while the thread runs.
           // Here it is not added to the tracker.
-          pageLoaded[opIdx][pgIdx]  = true;
+          pageLoaded[tileLevel][pgIdx]  = true;
           return;
 	}else
-          pageImages[opIdx][pgIdx] = getPageImage(leftPage, opIdx, pgIdx);
+          pageImages[tileLevel][pgIdx] = getPageImage(leftPage, tileLevel, pgIdx);
 
 	// A null image leaves the slot unmarked, so the next call tries again.
-	if (pageImages[opIdx][pgIdx] == null)
+	if (pageImages[tileLevel][pgIdx] == null)
 	  return;
       }
 
-      mediaTrackers[opIdx].addImage(pageImages[opIdx][pgIdx], pgIdx);
-      pageLoaded[opIdx][pgIdx]  = true;
+      mediaTrackers[tileLevel].addImage(pageImages[tileLevel][pgIdx], pgIdx);
+      pageLoaded[tileLevel][pgIdx]  = true;
     }catch(Exception exception){
       System.out.println(exception.toString());
     }
   }
 
-  private final boolean updateHotspotCursor(LinkArea l, int mouseX, int mouseY)
+  private final boolean updateHotspotCursor(LinkArea link, int mouseX, int mouseY)
   {
-    if (l == null)
+    if (link == null)
       return false;
 
-    int gid = l.linkId;
-    Rectangle r = l.areaBounds;
+    Rectangle r = link.areaBounds;
 
     boolean   rejected  = false;
 
     if (editState != null && editState.enabled)
     {
-      int cid = editState.handleAt(r, mouseX, mouseY);
+      int handleCode = editState.handleAt(r, mouseX, mouseY);
       // A handle code other than 0 or -1 is refused when the area is hidden from editLinkName or
       // another area is active.
-      if (cid != 0 && cid != -1 && !l.isVisibleTo(editLinkName))
+      if (handleCode != 0 && handleCode != -1 && !link.isVisibleTo(editLinkName))
       {
         rejected    = true;
         return false;
-      }else if (cid != 0 && cid != -1 && activePage != null && activePage != l) {
+      }else if (handleCode != 0 && handleCode != -1 && editedLink != null && editedLink != link) {
         rejected    = true;
         return false;
       }else{
-	// These are AWT cursors. 1 is MOVE; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
+	// Handle codes: 1 moves the link; 2, 4, 8 and 6 are the NW, NE, SW and SE corners; 3, 9, 5
 	// and 7 are the N, W, E and S edges. -1 falls to default and still returns true.
-	switch(cid)
+	switch(handleCode)
 	{
 	case 0  :
 	  return false;
 	case 1  :
-	  setCursor(Cursor.getPredefinedCursor(13));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 	  cursorType    = 1;
 	  break;
 	case 2  :
-	  setCursor(Cursor.getPredefinedCursor(6));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
 	  cursorType    = 2;
 	  break;
 	case 4  :
-	  setCursor(Cursor.getPredefinedCursor(7));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
 	  cursorType    = 4;
 	  break;
 	case 8  :
-	  setCursor(Cursor.getPredefinedCursor(4));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
 	  cursorType    = 8;
 	  break;
 	case 3  :
-	  setCursor(Cursor.getPredefinedCursor(8));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 	  cursorType    = 3;
 	  break;
 	case 5  :
-	  setCursor(Cursor.getPredefinedCursor(11));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 	  cursorType    = 5;
 	  break;
 	case 9  :
-	  setCursor(Cursor.getPredefinedCursor(10));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 	  cursorType    = 9;
 	  break;
 	case 7  :
-	  setCursor(Cursor.getPredefinedCursor(9));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
 	  cursorType    = 7;
 	  break;
 	case 6  :
-	  setCursor(Cursor.getPredefinedCursor(5));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
 	  cursorType    = 6;
 	  break;
 	default :
-	  setCursor(Cursor.getPredefinedCursor(0));
+	  setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	  cursorType    = -1;
 	  break;
 	}
@@ -3703,18 +3697,18 @@ private final void updatePages(int pageIndex, int shift)
       // Outside edit mode only a hit inside the area counts. A hit gives the hand cursor.
       if (!r.contains(mouseX, mouseY))
       {
-	setCursor(Cursor.getPredefinedCursor(0));
+	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	return false;
       }
-      setCursor(Cursor.getPredefinedCursor(12));
+      setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     if (rejected)
-      dragMode       = -1;
+      hoverLinkId       = -1;
     else
-      dragMode  = l.linkId;
-    // A hit locks the close-up and resets cursorPoint to -1, -1.
-    closeUpLocked      = true;
+      hoverLinkId  = link.linkId;
+    // A hit marks the link hovered and resets cursorPoint to -1, -1.
+    linkHovered      = true;
     cursorPoint.setLocation(-1, -1);
 
     return true;
@@ -3723,19 +3717,16 @@ private final void updatePages(int pageIndex, int shift)
 
     // Checks the visible pages of the given list for a link under the pointer.
     private final boolean findLinkAt(int layer, int x, int y) {
-        if (pageLists[layer] == null)
+        if (pageLinks[layer] == null)
             return false;
         boolean found = false;
-        Object placeholder = null;
-        int size = pageLists[layer].size();
+        int size = pageLinks[layer].size();
         for (int i = 0; i < size; i++) {
-            LinkArea page = (LinkArea) pageLists[layer].elementAt(i);
-            if (page.visible) {
-                if (updateHotspotCursor(page, x, y)) {
+            LinkArea link = (LinkArea) pageLinks[layer].elementAt(i);
+            if (link.visible) {
+                if (updateHotspotCursor(link, x, y)) {
                     return true;
                 }
-                if (i == size)
-                    ;
             }
         }
 
@@ -3754,7 +3745,7 @@ private final void updatePages(int pageIndex, int shift)
         String windowName = target;
         String blank = "";
         try {
-            window = JSObject.getWindow((Applet) this);
+            window = JSObject.getWindow(this);
         } catch (JSException e1) {
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
             getAppletContext().showDocument(url, target);
@@ -3772,10 +3763,7 @@ private final void updatePages(int pageIndex, int shift)
     /**
      * Script errors are only logged and never passed to the caller.
      */
-    private final void evalScript2(Applet applet, String script) {
-        Object unusedA = null;
-        Object unusedB = null;
-        Object unusedC = null;
+    private final void evalScript(Applet applet, String script) {
         try {
             JSObject.getWindow(applet).eval(script);
         } catch (Exception e1) {
@@ -3796,40 +3784,38 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final int handle_getTotalZoomStep() {
-        return currentPage - 1;
+        return maxZoomLevel - 1;
     }
 
     /**
      * Indices inside hotspotArray are looked up directly. Higher indices are found by a linear
-     * search of linkVector on pageNumber. A negative index or no match gives null.
+     * search of createdLinks on linkId. A negative index or no match gives null.
      */
-    private final LinkArea findPage(int index) {
+    private final LinkArea findLink(int index) {
         if (index < 0) {
             return null;
         }
         if (hotspotArray != null) {
             if (index < hotspotArray.length) {
                 return hotspotArray[index];
-            } else if (linkVector != null) {
-                LinkArea page;
-                Object placeholder = null;
-                int size = linkVector.size();
+            } else if (createdLinks != null) {
+                LinkArea link;
+                int size = createdLinks.size();
                 for (int i = 0; i < size; i++) {
-                    page = (LinkArea) linkVector.elementAt(i);
-                    if (page != null && page.linkId == index) {
-                        return page;
+                    link = (LinkArea) createdLinks.elementAt(i);
+                    if (link != null && link.linkId == index) {
+                        return link;
                     }
                 }
                 return null;
             }
-        } else if (linkVector != null) {
-            LinkArea page;
-            Object placeholder = null;
-            int size = linkVector.size();
+        } else if (createdLinks != null) {
+            LinkArea link;
+            int size = createdLinks.size();
             for (int i = 0; i < size; i++) {
-                page = (LinkArea) linkVector.elementAt(i);
-                if (page != null && page.linkId == index) {
-                    return page;
+                link = (LinkArea) createdLinks.elementAt(i);
+                if (link != null && link.linkId == index) {
+                    return link;
                 }
             }
             return null;
@@ -3845,26 +3831,26 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     /**
-     * Any zoom is ended before the flip starts. The flip toggles loaded and records the direction
-     * before pausing the loader.
+     * Any zoom is ended before auto play is toggled. The call toggles rotating and records the
+     * direction before pausing the page navigator.
      */
-    private final void flipPages(boolean forward) {
+    private final void toggleRotate(boolean forward) {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
-        loaded = !loaded;
+        rotating = !rotating;
         flipForward = forward;
-        if (!loaded) {
-            loader.pause();
+        if (!rotating) {
+            pageNavigator.pause();
         }
-        loader.pause();
-        // If the zoom still differs after the pause, it is reset again and the flip re-entered
-        // with the same direction, which toggles loaded a second time.
+        pageNavigator.pause();
+        // If the zoom still differs after the pause, it is reset again and the method re-entered
+        // with the same direction, which toggles rotating a second time.
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
-            flipPages(forward);
+            pageLayout.resetLevel();
+            toggleRotate(forward);
         }
     }
 
@@ -3908,43 +3894,43 @@ private final void updatePages(int pageIndex, int shift)
      * Uses the standard key codes: PageDown, Enter and Space go forward, PageUp goes back, and
      * Home and End jump to the first and last pages. While zoomed and no close-up is drawn, the
      * arrows pan the view 50 px. At zoom level 0, left and right turn pages instead. With no
-     * zoomView the arrows do nothing.
+     * pageLayout the arrows do nothing.
      */
     public final void keyPressed(KeyEvent event) {
         keyActive = true;
         int step = 50;
-        if (event.getKeyCode() == 34)
+        if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 33)
+        else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP)
             handle_pressPreviousPage();
-        else if (event.getKeyCode() == 36)
+        else if (event.getKeyCode() == KeyEvent.VK_HOME)
             handle_gotoFirstPage();
-        else if (event.getKeyCode() == 35)
+        else if (event.getKeyCode() == KeyEvent.VK_END)
             handle_gotoEndPage();
-        else if (event.getKeyCode() == 10)
+        else if (event.getKeyCode() == KeyEvent.VK_ENTER)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 32)
+        else if (event.getKeyCode() == KeyEvent.VK_SPACE)
             handle_pressNextPage();
-        else if (event.getKeyCode() == 37) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+        else if (event.getKeyCode() == KeyEvent.VK_LEFT) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(-step, 0);
                 repaint();
-            } else if (zoomView != null && zoomView.level == 0)
+            } else if (pageLayout != null && pageLayout.level == 0)
                 handle_pressPreviousPage();
-        } else if (event.getKeyCode() == 39) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+        } else if (event.getKeyCode() == KeyEvent.VK_RIGHT) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(step, 0);
                 repaint();
-            } else if (zoomView != null && zoomView.level == 0) {
+            } else if (pageLayout != null && pageLayout.level == 0) {
                 handle_pressNextPage();
             }
-        } else if (event.getKeyCode() == 38) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+        } else if (event.getKeyCode() == KeyEvent.VK_UP) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, -step);
                 repaint();
             }
-        } else if (event.getKeyCode() == 40) {
-            if (zoomView != null && zoomView.level > 0 && !closeUpDrawn) {
+        } else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
+            if (pageLayout != null && pageLayout.level > 0 && !closeUpDrawn) {
                 handle_moveZoom(0, step);
                 repaint();
             }
@@ -3960,12 +3946,12 @@ private final void updatePages(int pageIndex, int shift)
         JSObject object = null;
         String[] args = new String[1];
         try {
-            object = JSObject.getWindow((Applet) this);
+            object = JSObject.getWindow(this);
         } catch (JSException e1) {
             System.out.println("JSException : JSObject를 생성하지 못했습니다.");
         }
-        if (lastPageIndex < 1) {
-            args[0] = new StringBuffer().append(imageBaseUrl).append(target).toString();
+        if (lastLevel < 1) {
+            args[0] = imageBaseUrl + target;
             try {
                 object.call("HD_setPrintTarget", args);
             } catch (Exception e1) {
@@ -3973,7 +3959,7 @@ private final void updatePages(int pageIndex, int shift)
             }
             return 0;
         } else {
-            args[0] = new StringBuffer().append(imageBaseUrl).append(target).append("__2by2__").toString();
+            args[0] = imageBaseUrl + target + "__2by2__";
             try {
                 object.call("HD_setPrintTarget", args);
             } catch (Exception e1) {
@@ -3984,20 +3970,20 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     /**
-     * Hotspots are drawn only while the slide show is at rest. In single-page mode the same page
+     * Bookmark tabs are drawn only while the bookmark bar is active. In single-page mode the same page
      * pair is passed as both the current and previous spread.
      */
-    private final void paintSelection(Graphics graphics) {
-        if (isSlideShowAtRest()) {
+    private final void paintBookmarks(Graphics graphics) {
+        if (isBookmarkBarActive()) {
             if (doublePage) {
-                bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, closeUpPending, flipForward, flipOffset,
+                bookmarks.paintAt(graphics, bookArea, leftPage, rightPage, prevLeftPage, prevRightPage, flipping, flipForward, flipOffset,
                         rightToLeft);
             } else {
-                bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, closeUpPending, flipForward, flipOffset,
+                bookmarks.paintAt(graphics, bookArea, singlePage, leftPageAlt, singlePage, leftPageAlt, flipping, flipForward, flipOffset,
                         rightToLeft);
             }
-            if (hotspotIndex > 0)
-                bookmarks.drawPageLabel(graphics, hotspotIndex, cursorPos);
+            if (bookmarkPage > 0)
+                bookmarks.drawPageLabel(graphics, bookmarkPage, cursorPos);
         }
     }
 
@@ -4037,10 +4023,10 @@ private final void updatePages(int pageIndex, int shift)
     /**
      * The value is cleared after drawing, so the tip shows for a single paint only.
      */
-    private final void paintDescription2(Graphics graphics) {
-        if (editLinkValue != null) {
-            paintTooltip(graphics, cursorPos, editLinkValue, editRect);
-            editLinkValue = null;
+    private final void paintLinkTooltip(Graphics graphics) {
+        if (tooltipText != null) {
+            paintTooltip(graphics, cursorPos, tooltipText, tooltipRect);
+            tooltipText = null;
         }
     }
 
@@ -4139,76 +4125,76 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void mouseMoved(MouseEvent event) {
-        if (!ready3)
+        if (!inputReady)
             return;
         int eventX = event.getX();
         int eventY = event.getY();
-        // Hit tests below use book-local coordinates. Slide-show hotspots outside the book use the
+        // Hit tests below use book-local coordinates. Bookmark tabs outside the book use the
         // raw event position.
         int localX = eventX - bookArea.x;
         int localY = eventY - bookArea.y;
-        int prevHotspot = hotspotIndex;
+        int prevHotspot = bookmarkPage;
         // Each active tool drops its hover state on every move before being tested again.
-        if (isBookmarkReady())
-            linkTool.reset();
-        if (hasEffectPending())
-            annotationTool.clearState();
-        if (isManualMode())
-            bookmarkTool.resetState();
-        if (isSlideMode())
-            busy = editArea.contains(localX, localY);
+        if (isPageArrowReady())
+            pageArrow.reset();
+        if (isScrollArrowsActive())
+            scrollArrows.clearState();
+        if (isCloseUpBoxActive())
+            closeUpBox.resetState();
+        if (isNavigatorShown())
+            overNavigator = navigatorBox.contains(localX, localY);
         if (bookArea.contains(eventX, eventY)) {
-            hotspotsEnabled = true;
-            if (isSlideShowAtRest())
-                hotspotIndex = 0;
-            if (isBookmarkReady()) {
+            pointerInBook = true;
+            if (isBookmarkBarActive())
+                bookmarkPage = 0;
+            if (isPageArrowReady()) {
                 if (doublePage) {
-                    if (!isAtStart(leftPage) && linkTool.hitLeft(localX, localY) || isAtEnd(rightPage) || linkTool.hitRight(localX, localY))
+                    if (!isAtStart(leftPage) && pageArrow.hitLeft(localX, localY) || isAtEnd(rightPage) || pageArrow.hitRight(localX, localY))
                         ;
-                } else if (!isAtStart(singlePage) && linkTool.hitLeft(localX, localY) || isAtEnd(singlePage) || linkTool.hitRight(localX, localY))
+                } else if (!isAtStart(singlePage) && pageArrow.hitLeft(localX, localY) || isAtEnd(singlePage) || pageArrow.hitRight(localX, localY))
                     ;
-                // An active link tool takes the pointer (Cursor 12 is the hand cursor) and stops
-                // all further processing for this move.
-                if (linkTool.isActive()) {
-                    setCursor(Cursor.getPredefinedCursor(12));
+                // An active page arrow takes the pointer (the hand cursor) and stops all further
+                // processing for this move.
+                if (pageArrow.isActive()) {
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     cursorPoint.setLocation(-1, -1);
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     return;
                 }
             }
-            if (hasEffectPending()) {
-                annotationTool.selectAt(localX, localY, zoomView, getZoomLevel(), doublePage);
-                if (annotationTool.isPressed()) {
+            if (isScrollArrowsActive()) {
+                scrollArrows.selectAt(localX, localY, pageLayout, getZoomLevel(), doublePage);
+                if (scrollArrows.isPressed()) {
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     repaint();
                     return;
                 }
-                if (annotationTool.isPadShown() && annotationTool.setDirectionFromPoint(localX, localY)) {
-                    setCursor(Cursor.getPredefinedCursor(12));
+                if (scrollArrows.isPadShown() && scrollArrows.setDirectionFromPoint(localX, localY)) {
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     cursorPos.x = localX;
                     cursorPos.y = localY;
                     return;
                 }
             }
-            if (isManualMode() && bookmarkTool.updateState(localX, localY, zoomView)) {
-                setCursor(Cursor.getPredefinedCursor(12));
+            if (isCloseUpBoxActive() && closeUpBox.updateState(localX, localY, pageLayout)) {
+                setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 cursorPos.x = localX;
                 cursorPos.y = localY;
                 return;
             }
-            setCursor(Cursor.getPredefinedCursor(0));
-            closeUpLocked = false;
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            linkHovered = false;
 
-            if (ready2) {
+            if (linksLoaded) {
                 if (doublePage) {
                     if (!findLinkAt(leftPage, localX, localY))
                         findLinkAt(rightPage, localX, localY);
                 } else {
                     findLinkAt(singlePage, localX, localY);
                 }
-                setMouseOverLink(closeUpLocked, dragMode);
+                setMouseOverLink(linkHovered, hoverLinkId);
             }
             if (shouldShowMouseTag()) {
                 cursorPos.x = localX;
@@ -4218,22 +4204,22 @@ private final void updatePages(int pageIndex, int shift)
             }
             // cursorPoint at -1 means no previous point. Otherwise the previous point is painted
             // first, then the new position.
-            if (!checkPending) {
+            if (!closeUpMode) {
                 cursorPos.x = localX;
                 cursorPos.y = localY;
                 Graphics graphics = getGraphics();
                 Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-                if (canTurnPage() && cursorPoint.x != -1)
+                if (canShowZoomBox() && cursorPoint.x != -1)
                     paintAt(cursorPoint.x, cursorPoint.y, graphics1);
-                if (canShowCloseUp()) {
-                    BufferedSprite region = getHotspotRegion();
+                if (canShowGuide()) {
+                    BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
                         Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
                         dragRect.setBounds(dragged);
                     }
                 }
-                if (canTurnPage() && !ignoreDrag)
+                if (canShowZoomBox() && !buttonDown)
                     paintAt(cursorPos.x, cursorPos.y, graphics1);
                 graphics1.dispose();
                 graphics.dispose();
@@ -4243,8 +4229,8 @@ private final void updatePages(int pageIndex, int shift)
                 cursorPos.y = localY;
                 Graphics graphics = getGraphics();
                 Graphics graphics1 = graphics.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-                if (canShowCloseUp()) {
-                    BufferedSprite region = getHotspotRegion();
+                if (canShowGuide()) {
+                    BufferedSprite region = getGuideSprite();
                     if (region != null) {
                         region.setSavedArea(dragRect);
                         Rectangle dragged = region.drawMerged(graphics1, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
@@ -4256,18 +4242,18 @@ private final void updatePages(int pageIndex, int shift)
                 return;
             }
         } else {
-            hotspotsEnabled = false;
+            pointerInBook = false;
             cursorPoint.setLocation(-1, -1);
-            if (isSlideShowAtRest()) {
+            if (isBookmarkBarActive()) {
                 if (doublePage)
-                    hotspotIndex = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
+                    bookmarkPage = bookmarks.findPageAt(leftPage, rightPage, event.getX(), event.getY(), rightToLeft);
                 else
-                    hotspotIndex = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
-                if (hotspotIndex > 0)
-                    setCursor(Cursor.getPredefinedCursor(12));
+                    bookmarkPage = bookmarks.findPageAt(singlePage, singlePage, event.getX(), event.getY(), rightToLeft);
+                if (bookmarkPage > 0)
+                    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 else if (prevHotspot > 0)
                     setCursor(Cursor.getDefaultCursor());
-                if (prevHotspot != hotspotIndex || hotspotIndex > 0) {
+                if (prevHotspot != bookmarkPage || bookmarkPage > 0) {
                     repaint();
                     cursorPos.x = localX;
                     cursorPos.y = localY;
@@ -4285,7 +4271,7 @@ private final void updatePages(int pageIndex, int shift)
     private final void paintFlipFrame(Graphics graphics) {
         flipOffset -= flipStep;
         if (flipMode == flipNone)
-            setDragForward(false);
+            moveFlipOffsetToEnd(false);
         // Single-page mode skips the spread logic and lets paintSlide draw the frame.
         if (!doublePage) {
             paintSlide(graphics, flipMode);
@@ -4349,20 +4335,20 @@ private final void updatePages(int pageIndex, int shift)
             }
         } else {
             // Orientation 2 stacks the two pages vertically instead of side by side.
-            if (zoomView.orientation == 2) {
+            if (pageLayout.orientation == 2) {
                 graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
                 graphics.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
             } else {
                 graphics.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
                 graphics.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
             }
-            setDragForward(false);
-            setCloseUpActive(true);
+            moveFlipOffsetToEnd(false);
+            setPageAtRest(true);
             int page = !rightToLeft ? leftPage : rightPage;
-            pageLoader.enqueue(page);
-            // flipDone is set only when the load flag is on, so a flip started while unloaded
-            // never reports completion here.
-            if (loaded)
+            preloader.enqueue(page);
+            // flipDone is set only while rotating, so a flip started by hand never reports
+            // completion here.
+            if (rotating)
                 flipDone = true;
         }
     }
@@ -4418,7 +4404,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final int handle_getZoomWidth() {
-        return zoomView.getViewWidth();
+        return pageLayout.getViewWidth();
     }
 
     private final void paintBook(Graphics onScreen) {
@@ -4437,18 +4423,18 @@ private final void updatePages(int pageIndex, int shift)
             bookmarks.clearMargins(offScreen);
         }
 
-        if (bookLoader != null) {
-            bookLoader.paint(offScreen);
+        if (bookSkin != null) {
+            bookSkin.paint(offScreen);
         } else {
-            clearOutside(offScreen, zoomView.getPanBounds(), viewBounds);
+            clearOutside(offScreen, pageLayout.getPanBounds(), viewBounds);
         }
 
         // Reset each frame so a value left from the last paint cannot suppress page drawing.
         // Selection and pages are skipped only if the flag is set again before the check below.
         drawnPartial = false;
 
-        if (zoomView != null) {
-            bookArea.setBounds(zoomView.getPanBounds());
+        if (pageLayout != null) {
+            bookArea.setBounds(pageLayout.getPanBounds());
         }
         // This context has its origin at the top-left of the book, so page drawing and cursor
         // overlays use book-relative coordinates.
@@ -4457,32 +4443,32 @@ private final void updatePages(int pageIndex, int shift)
         paintPage(clipped, offScreen);
 
         if (!drawnPartial) {
-            paintSelection(offScreen);
+            paintBookmarks(offScreen);
             paintPages(clipped);
         }
 
-        if (hasEffectPending()) {
-            annotationTool.paint(clipped, zoomView, bookArea, getZoomLevel(), doublePage, ignoreDrag);
-            // Requesting another paint while the effect animates advances it by one frame per
+        if (isScrollArrowsActive()) {
+            scrollArrows.paint(clipped, pageLayout, bookArea, getZoomLevel(), doublePage, buttonDown);
+            // Requesting another paint while the scroll pad moves advances it by one frame per
             // paint.
-            if (annotationTool.moveByPad(zoomView, ignoreDrag)) {
+            if (scrollArrows.moveByPad(pageLayout, buttonDown)) {
                 this.repaint();
             }
         }
 
         if (isSplashActive()) {
-            linkHandler.draw(clipped);
+            splash.draw(clipped);
         }
 
         BufferedSprite region = null;
-        if (canShowCloseUp()) {
-            region = getHotspotRegion();
+        if (canShowGuide()) {
+            region = getGuideSprite();
             if (region != null) {
                 region.drawSaved(clipped, cursorPos.x, cursorPos.y, bookArea, backBuffer, this);
             }
         }
 
-        if (!autoScroll && getZoomLevel() >= pageIndexes[1] && !ignoreDrag && !checkPending && canTurnPage() == true) {
+        if (!initialLoading && getZoomLevel() >= zoomSteps[1] && !buttonDown && !closeUpMode && canShowZoomBox() == true) {
             paintAt(cursorPos.x, cursorPos.y, clipped);
         }
 
@@ -4496,13 +4482,13 @@ private final void updatePages(int pageIndex, int shift)
             onScreen.drawImage(backBuffer, 0, 0, this);
             Graphics s = backBuffer.getGraphics();
             Graphics d = s.create(bookArea.x, bookArea.y, bookArea.width, bookArea.height);
-            if ((!autoScroll) && (getZoomLevel() >= pageIndexes[1]) && (!ignoreDrag) && (!checkPending) && (canTurnPage() == true)) {
+            if ((!initialLoading) && (getZoomLevel() >= zoomSteps[1]) && (!buttonDown) && (!closeUpMode) && (canShowZoomBox() == true)) {
                 paintAt(cursorPos.x, cursorPos.y, d);
             }
 
             d.dispose();
             s.dispose();
-            if ((this.canShowCloseUp()) && (region != null)) {
+            if ((this.canShowGuide()) && (region != null)) {
                 region.restoreBackground(backBuffer, this);
             }
         }
@@ -4556,7 +4542,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void advanceInit() {
-        int dwMaxStep = 7;
+        int stepCount = 7;
         // Runs one init step per call, so the caller must keep calling until initStep becomes -1.
         initStep++;
         if (initStep == 1) {
@@ -4566,12 +4552,12 @@ private final void updatePages(int pageIndex, int shift)
             initPageArrow();
             
             if (autoTurn == true) {
-            	flipPages(!rightToLeft);
+            	toggleRotate(!rightToLeft);
             }
         } else if (initStep == 2) {
-            // ready3 gates every API entry point and mouse handler, so nothing responds before the
+            // inputReady gates every API entry point and mouse handler, so nothing responds before the
             // second init call.
-            ready3 = true;
+            inputReady = true;
         } else if (initStep == 3) {
             readZoomBoxParams();
             loadGuideImages();
@@ -4582,7 +4568,7 @@ private final void updatePages(int pageIndex, int shift)
             loadNavigatorParams();
         } else if (initStep == 6) {
             // nothing to do at this step
-        } else if (initStep == dwMaxStep) {
+        } else if (initStep == stepCount) {
             initPostHandler();
         } else {
             // After step 7 the next call lands here, so initFinished fires once the steps run out
@@ -4592,30 +4578,30 @@ private final void updatePages(int pageIndex, int shift)
             fireEventNoArgs("initFinished");
             System.out.println("initialized...!");
         }
-        System.out.println(" m_nInitialized(" + initStep + "/" + dwMaxStep + ")");
+        System.out.println(" m_nInitialized(" + initStep + "/" + stepCount + ")");
     }
 
-    private final void refreshView(int nWidth, int nHeight) {
-        zoomView.enterZoom();
+    private final void enterLayoutZoom(int nWidth, int nHeight) {
+        pageLayout.enterZoom();
     }
 
     //============================= API =====================================
     public final void handle_createLink() {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         handle_createLink(null);
     }
 
     public final void handle_createLink(String tag) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         handle_createLink(tag, null);
     }
 
     public final void handle_createLink(String tag, String proc) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -4650,7 +4636,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void handle_removeLink(String tag, int indent) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -4659,7 +4645,7 @@ private final void updatePages(int pageIndex, int shift)
         if (!linkReady) {
             return;
         }
-        updateLinkById(tag, indent);
+        removeLinkById(tag, indent);
     }
 
     final String replaceAll(String sTarget, String sOriginal, String sNew) {
@@ -4689,7 +4675,7 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void handle_removeLink() {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         if (editState == null) {
@@ -4702,7 +4688,7 @@ private final void updatePages(int pageIndex, int shift)
         if (!linkReady) {
             return;
         }
-        setLinkName(editLinkName);
+        removeCurrentLink(editLinkName);
     }
 
     public final String handle_getLinkParam(int tag) {
@@ -4730,13 +4716,13 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     private final void computeThumbBounds() {
-        // The thumbnail box is computed only while editArea is null. A navigatorPos outside 0..3
+        // The thumbnail box is computed only while navigatorBox is null. A navigatorPos outside 0..3
         // leaves it null, so the work repeats on every call.
-        if (editArea == null) {
+        if (navigatorBox == null) {
             int iOrgWidth = pageSize.width;
             int iOrgHeight = pageSize.height;
-            int nMaxWidth = bufferPercent;
-            int nMaxHeight = bufferPercent;
+            int nMaxWidth = navigatorSize;
+            int nMaxHeight = navigatorSize;
 
             if (doublePage == true) {
                 iOrgWidth *= 2;
@@ -4744,8 +4730,8 @@ private final void updatePages(int pageIndex, int shift)
             }
 
             // This always halves at least once, even when the page already fits, then keeps
-            // halving until both sides fit the bufferPercent box. For example, a double page of
-            // 800x1000 (1600 wide) with bufferPercent 100 (200 allowed wide) ends at 100x62.
+            // halving until both sides fit the navigatorSize box. For example, a double page of
+            // 800x1000 (1600 wide) with navigatorSize 100 (200 allowed wide) ends at 100x62.
             do {
                 iOrgWidth = iOrgWidth >> 1;
                 iOrgHeight = iOrgHeight >> 1;
@@ -4762,15 +4748,15 @@ private final void updatePages(int pageIndex, int shift)
             // navigatorPos 0 places the box top-right, 1 top-left, 2 bottom-left and 3
             // bottom-right, each inset by horzOffset and vertOffset.
             if (navigatorPos == 0) {
-                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 1) {
-                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + horzOffset, bookArea.y + vertOffset, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 2) {
-                editArea = new Rectangle(bookArea.x + horzOffset, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + horzOffset, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
             } else if (navigatorPos == 3) {
-                editArea = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
+                navigatorBox = new Rectangle(bookArea.x + bookArea.width - horzOffset - iOrgWidth, bookArea.y + bookArea.height - vertOffset - iOrgHeight, iOrgWidth, iOrgHeight);
             }
-            closeUpBounds = new Rectangle();
+            navigatorFrame = new Rectangle();
         }
     }
 
@@ -4813,9 +4799,9 @@ private final void updatePages(int pageIndex, int shift)
         // The skin is loaded only when the bookSkinImage parameter is present.
         String skinInfo = getParameter("bookSkinImage");
         if (skinInfo != null) {
-            bookLoader = new ImageFrame(bookArea, closeUpBounds2, this);
-            int dwParamSets = splitPairs(skinInfo, ";");
-            bookLoader.loadImages(dwParamSets, paramNames, paramValues);
+            bookSkin = new ImageFrame(bookArea, spreadBounds, this);
+            int paramCount = splitPairs(skinInfo, ";");
+            bookSkin.loadImages(paramCount, paramNames, paramValues);
         }
 
         imageRenderer = new PageRenderer();
@@ -4823,39 +4809,39 @@ private final void updatePages(int pageIndex, int shift)
 
     }
 
-    private final void turnPage2() {
+    private final void showLastSpread() {
         if (getZoomLevel() != getTargetZoom()) {
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
             endZoomAndReset();
         }
         
         flipForward = true;
         
         // Zoom is cleared first so the turn starts from the base view. Right-to-left books advance
-        // from firstPage2 instead of lastPage.
-        if (gotoPage((!rightToLeft) ? lastPage + 1 : firstPage2 + 1) == true) {
+        // from firstPageIndex instead of lastPage.
+        if (gotoPage((!rightToLeft) ? lastPage + 1 : firstPageIndex + 1) == true) {
             setFlipping(true);
             repaint();
         }
     }
 
-    private final void finishTurn() {
-        // The view refreshes only on the first finish after checkPending was cleared, because the
+    private final void startCloseUp() {
+        // The view refreshes only on the first call after closeUpMode was cleared, because the
         // flag is set again right after.
-        if (!checkPending) {
+        if (!closeUpMode) {
             refreshView();
         }
-        checkPending = true;
+        closeUpMode = true;
         stopRotate();
         setFlipping(false);
         if (getZoomLevel() == getTargetZoom()) {
-            loader.pause();
-            if (currentPage > pageIndexes[1]) {
-                setZoomLevel(pageIndexes[1] + 1);
-                refreshView(pageSize.width, viewSize.width);
+            pageNavigator.pause();
+            if (maxZoomLevel > zoomSteps[1]) {
+                setZoomLevel(zoomSteps[1] + 1);
+                enterLayoutZoom(pageSize.width, viewSize.width);
             }
-            if (isBookLoaded()) {
-                bookManager.markInteractionStart();
+            if (isCrmEnabled()) {
+                crmReporter.markInteractionStart();
             }
         } else {
             updateFrame();
@@ -4870,26 +4856,23 @@ private final void updatePages(int pageIndex, int shift)
      **/
     private final void drawPages(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
-        int iLevel = getZoomLevel() - 1;
-        int p_Mode = zoomView.level;
+        int tileLevel = pageLayout.level;
 
-        Object mt = null;
         int pageIndex = 0;
 
         // double pages
         if (doublePage || singlePage == leftPage) {
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
-                if ((pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds)) != null) {
-                    // Status 8 is MediaTracker.COMPLETE. Passing true also starts loading a tile
-                    // that has not begun.
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
+                if ((pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds)) != null) {
+                    // Passing true also starts loading a tile that has not begun.
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         // When a tile is missing and mediaUrl is set, the rest of this frame is
                         // abandoned and another paint is queued, so pages fill in across repaints.
-                        loadPageImage(pageIndex, p_Mode);
+                        loadPageImage(pageIndex, tileLevel);
                         if (this.mediaUrl != null) {
                             this.repaint();
                             return;
@@ -4901,23 +4884,23 @@ private final void updatePages(int pageIndex, int shift)
 
         if (doublePage || singlePage == rightPage) {
 
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
 
                 if (doublePage) {
-                    pageImageRect = zoomView.getVisibleTile(1, pageIndex, viewBounds);
+                    pageImageRect = pageLayout.getVisibleTile(1, pageIndex, viewBounds);
                 } else {
-                    pageImageRect = zoomView.getVisibleTile(0, pageIndex, viewBounds);
+                    pageImageRect = pageLayout.getVisibleTile(0, pageIndex, viewBounds);
                 }
 
                 if (pageImageRect != null) {
                 	
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
-                            loadPageImage2(pageIndex, p_Mode);
+                            loadPageImage2(pageIndex, tileLevel);
                             if (this.mediaUrl != null) {
                                 this.repaint();
                                 return;
@@ -4936,26 +4919,24 @@ private final void updatePages(int pageIndex, int shift)
      **/
     private final void drawPageLayer(Graphics canvas, int resId) {
         Rectangle pageImageRect = null;
-        int iLevel = getZoomLevel() - 1;
-        int p_Mode = zoomView.level;
+        int tileLevel = pageLayout.level;
 
-        Object mt = null;
         int pageIndex = 0;
 
-        Rectangle canvasRect = zoomView.getZoomViewRect();
+        Rectangle canvasRect = pageLayout.getZoomViewRect();
         canvasRect.setLocation(0, 0);
 
         // double pages
         if (doublePage || singlePage == leftPage) {
 
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
-                if ((pageImageRect = zoomView.getZoomTile(0, pageIndex, canvasRect)) != null) {
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex] && pageImages[p_Mode][pageIndex] != null) && mediaTrackers[p_Mode].statusID(pageIndex, true) == 8;
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
+                if ((pageImageRect = pageLayout.getZoomTile(0, pageIndex, canvasRect)) != null) {
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex] && pageImages[tileLevel][pageIndex] != null) && mediaTrackers[tileLevel].statusID(pageIndex, true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
-                        loadPageImage(pageIndex, p_Mode);
+                        loadPageImage(pageIndex, tileLevel);
                         if (this.mediaUrl != null) {
                             this.repaint();
                             return;
@@ -4966,17 +4947,17 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         if (doublePage || singlePage == rightPage) {
-            for (pageIndex = 0; pageIndex < pageOffsets2[p_Mode]; pageIndex++) {
+            for (pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
                 // as in drawPages, a single page lies in the layout's first slot
-                if ((pageImageRect = zoomView.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
+                if ((pageImageRect = pageLayout.getZoomTile(doublePage ? 1 : 0, pageIndex, canvasRect)) != null) {
 
-                    boolean isLoaded = (pageLoaded[p_Mode][pageIndex + pageOffsets2[p_Mode]] && pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]] != null) && mediaTrackers[p_Mode].statusID(pageIndex + pageOffsets2[p_Mode], true) == 8;
+                    boolean isLoaded = (pageLoaded[tileLevel][pageIndex + tilesPerPage[tileLevel]] && pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]] != null) && mediaTrackers[tileLevel].statusID(pageIndex + tilesPerPage[tileLevel], true) == MediaTracker.COMPLETE;
 
                     if (isLoaded) {
-                        canvas.drawImage(pageImages[p_Mode][pageIndex + pageOffsets2[p_Mode]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
+                        canvas.drawImage(pageImages[tileLevel][pageIndex + tilesPerPage[tileLevel]], pageImageRect.x, pageImageRect.y, pageImageRect.width, pageImageRect.height, this);
                     } else {
                         try {
-                            loadPageImage2(pageIndex, p_Mode);
+                            loadPageImage2(pageIndex, tileLevel);
                             if (this.mediaUrl != null) {
                                 this.repaint();
                                 return;
@@ -4989,25 +4970,25 @@ private final void updatePages(int pageIndex, int shift)
         }
     }
 
-    public final void handle_setFocusArea(boolean state, int nFocusLevel, int dwWidth, int dwHeight, int nLeft, int nTop) {
-        setFocusArea(state, nFocusLevel, dwWidth, dwHeight, nLeft, nTop);
+    public final void handle_setFocusArea(boolean state, int focusPageIndex, int focusLeft, int focusTop, int focusRight, int focusBottom) {
+        setFocusArea(state, focusPageIndex, focusLeft, focusTop, focusRight, focusBottom);
     }
 
     private final void resetView() {
-        clearRenderPending();
+        clearCloseUpDrawn();
         endZoomAndReset();
-        zoomView.resetLevel();
+        pageLayout.resetLevel();
     }
 
 //==========================================================================================
 // Mouse & Key EVENT HANDLING
 //==========================================================================================
     public final void mouseClicked(MouseEvent me) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
-        if (hasEffectPending()) {
-            if (annotationTool.isPressed()) {
+        if (isScrollArrowsActive()) {
+            if (scrollArrows.isPressed()) {
                 return;
             }
         }
@@ -5015,13 +4996,13 @@ private final void updatePages(int pageIndex, int shift)
         int orgY = me.getY();
 
         // getModifiers equality matches only that button with no modifier keys held.
-        if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON1_MASK && hotspotIndex > 0) {
+        if (isBookmarkBarActive() && me.getModifiers() == InputEvent.BUTTON1_MASK && bookmarkPage > 0) {
             return;
         }
 
-        if (isBookmarkReady()) {
+        if (isPageArrowReady()) {
             if (me.getModifiers() == InputEvent.BUTTON1_MASK) {
-                if (linkTool.isActive()) {
+                if (pageArrow.isActive()) {
                     return;
                 }
             }
@@ -5032,13 +5013,13 @@ private final void updatePages(int pageIndex, int shift)
         orgX -= bookArea.x;
         orgY -= bookArea.y;
 
-        if ((me.getModifiers() == InputEvent.BUTTON1_MASK) && isCloseUpShowing() && bookmarkTool.isVisible()) {
-            bookmarkTool.setVisible(false);
+        if ((me.getModifiers() == InputEvent.BUTTON1_MASK) && isCloseUpShowing() && closeUpBox.isVisible()) {
+            closeUpBox.setVisible(false);
             return;
         }
 
         if (bookArea.contains(me.getX(), me.getY())) {
-            if (isSlideShowAtRest() && me.getModifiers() == InputEvent.BUTTON3_MASK) {
+            if (isBookmarkBarActive() && me.getModifiers() == InputEvent.BUTTON3_MASK) {
                 return;
             }
         }
@@ -5049,12 +5030,12 @@ private final void updatePages(int pageIndex, int shift)
     }
 
     public final void mouseDragged(MouseEvent me) {
-        if (ready3 == false) {
+        if (inputReady == false) {
             return;
         }
         dragged = true;
-        if (hasEffectPending()) {
-            if (annotationTool.isPressed()) {
+        if (isScrollArrowsActive()) {
+            if (scrollArrows.isPressed()) {
                 return;
             }
         }
@@ -5063,9 +5044,9 @@ private final void updatePages(int pageIndex, int shift)
         int wY = me.getY();
         int cX = wX - bookArea.x;
         int cY = wY - bookArea.y;
-        if (isManualMode()) {
-            if (bookmarkTool.contains(cX, cY)) {
-                if (!bookmarkTool.isMain()) {
+        if (isCloseUpBoxActive()) {
+            if (closeUpBox.contains(cX, cY)) {
+                if (!closeUpBox.isMain()) {
                     return;
                 }
             }
@@ -5080,82 +5061,82 @@ private final void updatePages(int pageIndex, int shift)
                 // Case 1 moves the whole link; cases 2 to 9 each pass the movement only to the
                 // edge pair that the grabbed handle controls.
                 case 1: {
-                    editLinkById(dragMode, getZoomLevel(), -(dX), -(dY), editLinkName);
+                    editLinkById(hoverLinkId, getZoomLevel(), -(dX), -(dY), editLinkName);
                     break;
                 }
                 case 2: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 3: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, -(dY), 0, 0, editLinkName);
                     break;
                 }
                 case 4: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, -(dY), -(dX), 0, editLinkName);
                     break;
                 }
                 case 5: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), 0, editLinkName);
                     break;
                 }
                 case 6: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, -(dX), -(dY), editLinkName);
                     break;
                 }
                 case 7: {
-                    editPageBounds(dragMode, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), 0, 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 8: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, -(dY), editLinkName);
                     break;
                 }
                 case 9: {
-                    editPageBounds(dragMode, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
+                    editLinkBounds(hoverLinkId, getZoomLevel(), -(dX), 0, 0, 0, editLinkName);
                     break;
                 }
             }
         } else {
-            if (getZoomLevel() > pageIndexes[1] && bookArea.contains(me.getX(), me.getY())) {
+            if (getZoomLevel() > zoomSteps[1] && bookArea.contains(me.getX(), me.getY())) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-                if (checkPending == false) {
-                    if (isSlideMode() && linkClicked) {
+                if (closeUpMode == false) {
+                    if (isNavigatorShown() && navigatorPressed) {
                         // A press outside the inner area drags the navigator box itself, and the
                         // box is kept inside the book's width and height.
-                        if (innerClicked == false && floating) {
+                        if (navigatorFramePressed == false && floating) {
                             if (floating) {
-                                editArea.x -= dX;
-                                editArea.y -= dY;
-                                if (editArea.x < 0) {
-                                    editArea.x = 0;
+                                navigatorBox.x -= dX;
+                                navigatorBox.y -= dY;
+                                if (navigatorBox.x < 0) {
+                                    navigatorBox.x = 0;
                                 }
-                                if (editArea.y < 0) {
-                                    editArea.y = 0;
+                                if (navigatorBox.y < 0) {
+                                    navigatorBox.y = 0;
                                 }
-                                if (editArea.x + (editArea.width) > bookArea.width) {
-                                    editArea.x = (bookArea.width - editArea.width);
+                                if (navigatorBox.x + (navigatorBox.width) > bookArea.width) {
+                                    navigatorBox.x = (bookArea.width - navigatorBox.width);
                                 }
-                                if (editArea.y + (editArea.height) > bookArea.height) {
-                                    editArea.y = (bookArea.height - editArea.height);
+                                if (navigatorBox.y + (navigatorBox.height) > bookArea.height) {
+                                    navigatorBox.y = (bookArea.height - navigatorBox.height);
                                 }
                             }
                         } else {
                             // Inside the box, scrolling is scaled by the ratio of content size to
                             // thumbnail size, so a small thumbnail drag moves the page
                             // proportionally more.
-                            double dX_ratio = (double) (zoomView.pageBounds.width) / editArea.width;
-                            double dY_ratio = (double) (zoomView.pageBounds.height) / editArea.height;
+                            double dX_ratio = (double) (pageLayout.pageBounds.width) / navigatorBox.width;
+                            double dY_ratio = (double) (pageLayout.pageBounds.height) / navigatorBox.height;
                             int dX_S = (int) (-dX_ratio * dX);
                             int dY_S = (int) (-dY_ratio * dY);
 
-                            zoomView.shiftBy(dX_S, dY_S);
+                            pageLayout.shiftBy(dX_S, dY_S);
                         }
                     } else {
-                        zoomView.shiftBy(dX, dY);
+                        pageLayout.shiftBy(dX, dY);
                     }
                 } else if (dragEnabled) {
-                    zoomView.panBy(-(dX), -(dY));
+                    pageLayout.panBy(-(dX), -(dY));
                 }
             }
         }
@@ -5167,7 +5148,7 @@ private final void updatePages(int pageIndex, int shift)
         cursorPos.y = cY;
     }
 
-    private final Rectangle drawOverlay(Graphics canvas, int x, int y, int resId) {
+    private final Rectangle drawMouseTag(Graphics canvas, int x, int y, int resId) {
         // The tag sits 20 pixels right of and 22 below the cursor. It flips to the left when it
         // would pass the right edge and is clamped to the book's height and to zero. The return
         // value is the drawn rectangle, or null when no image exists.
@@ -5199,14 +5180,14 @@ private final void updatePages(int pageIndex, int shift)
         return new Rectangle(pX, pY, offsetX, offsetY);
     }
 
-    private final int readPageOffsets(int start, int setIdx, int encryptMode, byte[] head, int[] posses) {
+    private final int readPageOffsets(int start, int setIdx, int tileLevel, byte[] head, int[] position) {
 
         // The entries are laid end to end: each one records (start offset, length) and the next
         // starts where it ends. For example, start 100 with lengths 30 and 50 gives (100,30) and
         // (130,50) and returns 180. setIdx picks the left or right block of n slots.
-        for (int pageIndex = 0; pageIndex < pageOffsets2[encryptMode]; pageIndex++) {
-            int dLength = readInt(head, posses);
-            hotspots[encryptMode][pageIndex + setIdx * pageOffsets2[encryptMode]] = new Point(start, dLength);
+        for (int pageIndex = 0; pageIndex < tilesPerPage[tileLevel]; pageIndex++) {
+            int dLength = readInt(head, position);
+            imageRanges[tileLevel][pageIndex + setIdx * tilesPerPage[tileLevel]] = new Point(start, dLength);
             start += dLength;
         }
         return start;
@@ -5241,8 +5222,8 @@ private final void updatePages(int pageIndex, int shift)
         baseBounds.setBounds(bookArea);
         zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
 
-        zoomView.setViewSize(viewBounds.width, viewBounds.height);
-        zoomView.relayout();
+        pageLayout.setViewSize(viewBounds.width, viewBounds.height);
+        pageLayout.relayout();
 
         layoutNavigator(viewBounds);
 
@@ -5264,43 +5245,43 @@ private final void updatePages(int pageIndex, int shift)
 								
 			// Rounds lastPage up to an odd number and adds one, so index lastPage is always valid
 			// and the length is even: lastPage 10 gives 12 slots, lastPage 9 gives 10.
-			pageLists= new Vector[((lastPage % 2 == 0)? lastPage + 1 : lastPage) + 1];
+			pageLinks= new Vector[((lastPage % 2 == 0)? lastPage + 1 : lastPage) + 1];
 
-			linksChanged = false;
+			hasLinks = false;
 
-			lastVisiblePage = 0;
+			linkCount = 0;
 	
 			// loading link image
 	        String linkValue = getParameter("LinkImg");
-	        quality1Tracker = new MediaTracker (this);
+	        linkImageTracker = new MediaTracker (this);
 			
 			try {
 				
 		        if (linkValue != null) {
-		        	blankImage = getImage(new URL(getCodeBase(), linkValue)); 
+		        	defaultLinkImage = getImage(new URL(getCodeBase(), linkValue)); 
 
-		            if ( blankImage != null ){
+		            if ( defaultLinkImage != null ){
 		            	
 		            	// wake up the loading process
-		            	blankImage.getWidth(this);
+		            	defaultLinkImage.getWidth(this);
 		            	
-		                quality1Tracker.addImage (blankImage, 1);
+		                linkImageTracker.addImage (defaultLinkImage, 1);
 		                
 		                try
 		                {
 		                	// Blocks until the image finishes loading or fails. Only an exception
 		                	// drops it; an error flag is just logged.
-		                	quality1Tracker.waitForID (1);
+		                	linkImageTracker.waitForID (1);
 		                	
-			                if (quality1Tracker.isErrorID (1) ) {
+			                if (linkImageTracker.isErrorID (1) ) {
 		    	            	System.out.println ("Loading Error exists : " + linkValue);
 		        	        }   		                	
 		                }
 		                
 		                catch (Exception ex)
 		                {
-		                	blankImage.flush();
-		                	blankImage = null;
+		                	defaultLinkImage.flush();
+		                	defaultLinkImage = null;
 		                }
 
 		            }
@@ -5313,10 +5294,10 @@ private final void updatePages(int pageIndex, int shift)
 				System.out.println ("[initLink()] " + ex.toString());
 			}
 			
-			linkImageCache = new LinkParamLoader();
+			linkParamLoader = new LinkParamLoader();
 			
-			if (blankImage != null)
-				linkImageCache.addImage(blankImage, linkValue);
+			if (defaultLinkImage != null)
+				linkParamLoader.addImage(defaultLinkImage, linkValue);
 						    
 	        String linkParamFile = getParameter ("LinkParams");		
 	        
@@ -5348,18 +5329,18 @@ private final void updatePages(int pageIndex, int shift)
 						
 						String xResponse = buildLinkScript (this, fileName);						
 						
-						linkStrings = linkImageCache.parseLinks (xResponse);																	
+						linkStrings = linkParamLoader.parseLinks (xResponse);																	
 					}					
 					else
-						linkStrings = linkImageCache.loadLinks (linkParamUrl);
+						linkStrings = linkParamLoader.loadLinks (linkParamUrl);
 					
 					if (linkStrings == null)							
 						return false;											
 					
 					// The link count comes from the file, and the loop below reads
 					// linkStrings[k-1] for k from 1.
-					lastVisiblePage = linkStrings.length;
-					linksChanged = true;					
+					linkCount = linkStrings.length;
+					hasLinks = true;					
 				} 
 				
 				catch (Exception ex) {
@@ -5373,23 +5354,23 @@ private final void updatePages(int pageIndex, int shift)
 	        // Without a LinkParams file the links are the parameters Link1, Link2, ... as far as
 	        // they go.
 	        else {
-	        	while (getParameter ("Link" + (lastVisiblePage + 1)) != null)
-	        		lastVisiblePage++;
-	        	linksChanged = lastVisiblePage > 0;
+	        	while (getParameter ("Link" + (linkCount + 1)) != null)
+	        		linkCount++;
+	        	hasLinks = linkCount > 0;
 	        }
 	        
 	        linkLog = new RecordTable();
 	        
 			// store the dynamic information 
-			hotspotArray = new LinkArea [lastVisiblePage + 1];
+			hotspotArray = new LinkArea [linkCount + 1];
 			
 			String linkInfo;
 			
 	        int i, k, parameters;
         	
-	        // lastVisiblePage is the number of links, from the LinkParams file or the Link<k>
+	        // linkCount is the number of links, from the LinkParams file or the Link<k>
 	        // parameters.
-	        for (k = firstVisiblePage; k <= lastVisiblePage; k++) {
+	        for (k = firstLinkId; k <= linkCount; k++) {
 	        			        			
     			LinkArea link;
     			hotspotArray [k] = link = new LinkArea();
@@ -5431,13 +5412,13 @@ private final void updatePages(int pageIndex, int shift)
 		        }
 				
 				// collect the link information into pages
-				if (link.pageIndex >= firstPage2 && link.pageIndex <= lastPage) {
-				    if ( pageLists [link.pageIndex] == null )				    	
+				if (link.pageIndex >= firstPageIndex && link.pageIndex <= lastPage) {
+				    if ( pageLinks [link.pageIndex] == null )				    	
 				    { 
-				    	pageLists [link.pageIndex] = new Vector ( 1 , 5 );				    	
+				    	pageLinks [link.pageIndex] = new Vector ( 1 , 5 );				    	
 				    }
 					
-					pageLists [link.pageIndex].addElement (link);		
+					pageLinks [link.pageIndex].addElement (link);		
 
 					link.linkId = k;
 				}
@@ -5457,7 +5438,7 @@ private final void updatePages(int pageIndex, int shift)
 									
 						// The cache is keyed by image name, so each file is fetched once and
 						// shared between links.
-						Image cachedImage = linkImageCache.getImage (link.linkImage);
+						Image cachedImage = linkParamLoader.getImage (link.linkImage);
 							        			
 						if (cachedImage != null) {
 							
@@ -5476,16 +5457,16 @@ private final void updatePages(int pageIndex, int shift)
 							link.image.getWidth (this);
 		        			
 							// Tracker IDs stay distinct: 1 is the LinkImg image, 2+k is a link
-							// image and 2+k+lastVisiblePage is a hover image. With 4 links, link
+							// image and 2+k+linkCount is a hover image. With 4 links, link
 							// images use 3 to 6 and hover images use 7 to 10.
-							quality1Tracker.addImage (link.image, 2 + k);
-							quality1Tracker.waitForID(2 + k);
+							linkImageTracker.addImage (link.image, 2 + k);
+							linkImageTracker.waitForID(2 + k);
 							
 							try
 							{
 								// A load error is only logged; the image is still cached and the
 								// link enabled.
-								if ( quality1Tracker.isErrorID (2 + k) == true ) {
+								if ( linkImageTracker.isErrorID (2 + k) == true ) {
 						        	System.out.println ("Loading Error exists : " + link.linkImage);
 						        } 
 							}
@@ -5498,7 +5479,7 @@ private final void updatePages(int pageIndex, int shift)
 								continue;
 							}		 				
 		        				
-							linkImageCache.addImage (link.image, link.linkImage);
+							linkParamLoader.addImage (link.image, link.linkImage);
 							
 						}
 		        		
@@ -5524,7 +5505,7 @@ private final void updatePages(int pageIndex, int shift)
 					if ( link.hoverImage != null && link.hoverImage.length() != 0 )
 					{
 						try {
-							Image cachedImage = linkImageCache.getImage (link.hoverImage);
+							Image cachedImage = linkParamLoader.getImage (link.hoverImage);
 							
 							if (cachedImage != null)
 							{
@@ -5539,10 +5520,10 @@ private final void updatePages(int pageIndex, int shift)
 								
 								link.hoverImg.getWidth(this);
 								
-								quality1Tracker.addImage (link.hoverImg, 2 + k + lastVisiblePage);
-								quality1Tracker.waitForID(2 + k +  lastVisiblePage);
+								linkImageTracker.addImage (link.hoverImg, 2 + k + linkCount);
+								linkImageTracker.waitForID(2 + k +  linkCount);
 			        				
-								linkImageCache.addImage (link.hoverImg, link.hoverImage);
+								linkParamLoader.addImage (link.hoverImg, link.hoverImage);
 							}
 				        		
 						} 
@@ -5605,25 +5586,25 @@ private final void updatePages(int pageIndex, int shift)
 		        	{
 			        	// Bounds are kept in full-size coordinates. A size taken from the image is
 			        	// in base scale, so it is shifted up here; an explicit size is already
-			        	// full scale. With lastPageIndex 2, an image 20 wide gives a bounds width
+			        	// full scale. With lastLevel 2, an image 20 wide gives a bounds width
 			        	// of 80.
-			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2 << lastPageIndex, link.y2 << lastPageIndex);		        			
+			        	link.bounds.setBounds (link.position.x, link.position.y, link.x2 << lastLevel, link.y2 << lastLevel);		        			
 		        	}
 		        	
 		        	if ( link.hasSize )
 		        	{
 		        		// Brings explicit sizes down to base scale, so that x2/y2 end up in base
-		        		// scale either way: an explicit width of 80 with lastPageIndex 2 becomes
+		        		// scale either way: an explicit width of 80 with lastLevel 2 becomes
 		        		// 20.
-		        		link.x2 = link.x2 >> lastPageIndex;
-		        		link.y2 = link.y2 >> lastPageIndex;
+		        		link.x2 = link.x2 >> lastLevel;
+		        		link.y2 = link.y2 >> lastLevel;
 		        	}
 
 		       		// The >>= rewrites position itself, so position and offset both hold
 		       		// base-scale coordinates while bounds keeps the full-scale ones: position.x
-		       		// 100 becomes 25 when lastPageIndex is 2.
-		       		link.offset.x = link.position.x >>= lastPageIndex;
-		        	link.offset.y = link.position.y >>= lastPageIndex;
+		       		// 100 becomes 25 when lastLevel is 2.
+		       		link.offset.x = link.position.x >>= lastLevel;
+		        	link.offset.y = link.position.y >>= lastLevel;
 		        	
 		    		link.visible = true;
 		    					        	
@@ -5636,13 +5617,13 @@ private final void updatePages(int pageIndex, int shift)
 	}
 
 	/*------------------------------------------------------------------------------
-		private final boolean isBookmarkReady()
+		private final boolean isPageArrowReady()
 	------------------------------------------------------------------------------*/
-	private final boolean isBookmarkReady ()
+	private final boolean isPageArrowReady ()
 	{
-		if (	linkTool != null 
-				&& linkTool.isReady() 
-				&& !autoScroll	
+		if (	pageArrow != null 
+				&& pageArrow.isReady() 
+				&& !initialLoading	
 
 			) {				
 			
@@ -5662,7 +5643,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/	
 	private final boolean isCloseUpShowing ()
 	{
-		return (bookmarkTool != null && bookmarkTool.hasImage () );
+		return (closeUpBox != null && closeUpBox.hasImage () );
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5679,8 +5660,8 @@ private final void updatePages(int pageIndex, int shift)
 		createBackBuffer ();
 		layoutBook ();
 		
-		zoomView.setViewSize (viewBounds.width, viewBounds.height);
-		zoomView.relayout ();
+		pageLayout.setViewSize (viewBounds.width, viewBounds.height);
+		pageLayout.relayout ();
 		
 		layoutNavigator (viewBounds);
 		
@@ -5695,14 +5676,14 @@ private final void updatePages(int pageIndex, int shift)
 		int shift;
 		
 		// scale the offset to the requested zoom level
-		if ( currentPage == 0 )
+		if ( maxZoomLevel == 0 )
 			shift = 0;
 		else if ( level == 0 )
-			shift = currentPage - 1;
+			shift = maxZoomLevel - 1;
 		else
-			shift = currentPage - level;
+			shift = maxZoomLevel - level;
 		
-		// Scales the drag delta by 2^shift to reach the full-size bounds; currentPage 3, level 1
+		// Scales the drag delta by 2^shift to reach the full-size bounds; maxZoomLevel 3, level 1
 		// and dx 5 give shift 2 and deltaX 20.
 		int deltaX = dx << shift;
 		int deltaY = dy << shift;
@@ -5712,8 +5693,8 @@ private final void updatePages(int pageIndex, int shift)
 		
 		// position is recomputed from bounds, not moved by dx, so it stays the base-scale image of
 		// bounds, as set up in initLinks.
-		link.position.x = link.bounds.x >> lastPageIndex;
-		link.position.y = link.bounds.y >> lastPageIndex;
+		link.position.x = link.bounds.x >> lastLevel;
+		link.position.y = link.bounds.y >> lastLevel;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5721,7 +5702,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean isSplashActive ()
 	{
-		if ( linkHandler != null && linkHandler.isVisible() )
+		if ( splash != null && splash.isVisible() )
 			return true;
 		
 		return false;
@@ -5735,7 +5716,7 @@ private final void updatePages(int pageIndex, int shift)
 		boolean result;
 		
 		if ( !rightToLeft )
-			result = page <= firstPage2;
+			result = page <= firstPageIndex;
 		else
 			result = page >= lastPage;
 		
@@ -5752,7 +5733,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( !rightToLeft )
 			result = page >= lastPage;
 		else
-			result = page <= firstPage2;
+			result = page <= firstPageIndex;
 		
 		return result;
 	}
@@ -5762,13 +5743,13 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void resetLinks (int page)
 	{
-		if ( pageLists [page] == null )
+		if ( pageLinks [page] == null )
 			return;
 		
-		int size = pageLists [page].size();
+		int size = pageLinks [page].size();
 		
 		for (int index = 0; index < size; index++) {
-			LinkArea link = (LinkArea) pageLists [page].elementAt (index);
+			LinkArea link = (LinkArea) pageLinks [page].elementAt (index);
 			
 			if ( link.visible )
 				link.flushImages();
@@ -5780,7 +5761,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void resetVisibleLinks ()
 	{
-		if ( !ready2 )
+		if ( !linksLoaded )
 			return;
 		
 		if ( doublePage ) {
@@ -5813,10 +5794,10 @@ private final void updatePages(int pageIndex, int shift)
 				// Reset to 0, not to the initial -1.
 				pendingPage = 0;
 			}
-			else if ( pendingAction == actionSlide )
-				refreshPage();
-			else if ( pendingAction == actionJump )
-				turnPage2();
+			else if ( pendingAction == actionFirst )
+				showFirstSpread();
+			else if ( pendingAction == actionLast )
+				showLastSpread();
 			
 			pendingAction = 0;
 		}
@@ -5827,14 +5808,14 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	final void setMouseOverLink (boolean mouseOverLink, int linkId)
 	{
-		// Events fire only when the hover state changes. mouseLinkOut reports dragMode as the link
-		// id and is skipped when dragMode is -1.
+		// Events fire only when the hover state changes. mouseLinkOut reports hoverLinkId as the link
+		// id and is skipped when hoverLinkId is -1.
 		if ( this.mouseOverLink != mouseOverLink ) {
 			
 			if ( mouseOverLink && linkId != -1 )
 				fireJsEvent ("mouseLinkOver", new String[] {Integer.toString (linkId) });
-			else if ( dragMode != -1 )
-				fireJsEvent ("mouseLinkOut", new String[] {Integer.toString (dragMode) });
+			else if ( hoverLinkId != -1 )
+				fireJsEvent ("mouseLinkOut", new String[] {Integer.toString (hoverLinkId) });
 		}
 		
 		this.mouseOverLink = mouseOverLink;
@@ -5845,12 +5826,12 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final void stopRotate ()
 	{
-		if ( !loaded )
+		if ( !rotating )
 			return;
 		
 		// Clearing the flag first means endRotate fires once per rotation, however often this is
 		// called.
-		loaded = false;
+		rotating = false;
 		fireEventNoArgs ("endRotate");
 	}
 
@@ -5903,7 +5884,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressSpeedUp ()
 	{
-		advanceZoomStep();
+		speedUp();
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5954,7 +5935,7 @@ private final void updatePages(int pageIndex, int shift)
 	private final ScrollArrows getFlipEffect ()
 	{
 		// The scroll arrows, when the page gives them; a turn starts them from rest.
-		return annotationTool;
+		return scrollArrows;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -5964,7 +5945,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		// The still spread is laid once, before the first step; each step then repaints only the
 		// strip it uncovers over it.
-		if ( !isDragComplete() )
+		if ( !isFlipOffsetAtEnd() )
 			return;
 		
 		g.drawImage (leftImage, 0, 0, pageSize.width, pageSize.height, this);
@@ -5981,12 +5962,12 @@ private final void updatePages(int pageIndex, int shift)
 		// With no Graphics nothing is drawn; the caller only learns whether a flip is still
 		// pending.
 		if ( graphics == null )
-			return closeUpPending;
+			return flipping;
 		
 		if ( waitCursor )
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 		
-		if ( isBookLoaded() ) {
+		if ( isCrmEnabled() ) {
 			if ( doublePage ) {
 				// For a double page the flip is recorded against the previous right page, or the
 				// previous left page for right-to-left books.
@@ -5995,10 +5976,10 @@ private final void updatePages(int pageIndex, int shift)
 				if ( rightToLeft )
 					page = prevLeftPage;
 				
-				bookManager.endThread (page);
+				crmReporter.endThread (page);
 			}
 			else {
-				bookManager.endThread (leftPageAlt);
+				crmReporter.endThread (leftPageAlt);
 			}
 		}
 		
@@ -6059,24 +6040,24 @@ private final void updatePages(int pageIndex, int shift)
 		if ( effect != null )
 			effect.clearState();
 		
-		// Draws at least one frame and repeats while closeUpPending stays set. The loop ends only
-		// once that flag is cleared. Bookmarks and the loader go onto the whole buffer before the
+		// Draws at least one frame and repeats while flipping stays set. The loop ends only
+		// once that flag is cleared. Bookmarks and the skin go onto the whole buffer before the
 		// book area is drawn over them.
 		do {
 			if ( bookmarks != null )
 				bookmarks.clearMargins (bufferGraphics);
 			
-			if ( bookLoader != null )
-				bookLoader.paint (bufferGraphics);
+			if ( bookSkin != null )
+				bookSkin.paint (bufferGraphics);
 			
 			drawPageBase (bookGraphics);
 			paintContent (bookGraphics);
-			paintSelection (bufferGraphics);
+			paintBookmarks (bufferGraphics);
 			paintPages (bookGraphics);
 			
 			graphics.drawImage (backBuffer, 0, 0, this);
 			
-		} while ( closeUpPending );
+		} while ( flipping );
 		
 		fireEventNoArgs ("endFlip");
 		
@@ -6095,10 +6076,9 @@ private final void updatePages(int pageIndex, int shift)
 				keyFrames = minKeyFrames;
 		}
 		
-		// Links are drawn once, after the flip has finished, and only when link data is marked as
-		// changed.
-		if ( linksChanged && !closeUpPending ) {
-			paintVisiblePages (bookGraphics);
+		// Links are drawn once, after the flip has finished, and only when the book has links.
+		if ( hasLinks && !flipping ) {
+			paintVisibleLinks (bookGraphics);
 			graphics.drawImage (backBuffer, 0, 0, this);
 		}
 		
@@ -6108,8 +6088,8 @@ private final void updatePages(int pageIndex, int shift)
 		if ( waitCursor )
 			setCursor (Cursor.getDefaultCursor());
 		
-		if ( isBookLoaded() )
-			bookManager.markThreadStart();
+		if ( isCrmEnabled() )
+			crmReporter.markThreadStart();
 		
 		return true;
 	}
@@ -6119,7 +6099,7 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean selectBookmark (int index)
 	{
-		if ( isSlideShowAtRest() ) {
+		if ( isBookmarkBarActive() ) {
 			bookmarks.togglePage (index);
 			repaint();
 			return true;
@@ -6135,7 +6115,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		// A zoom still in progress is ended first.
 		if ( getZoomLevel() != getTargetZoom() ) {
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			endZoomAndReset();
 		}
 		
@@ -6152,7 +6132,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void initCloseUpBox ()
 	{
-		bookmarkTool = new CloseUpBox (closeUpBounds2, this);
+		closeUpBox = new CloseUpBox (spreadBounds, this);
 		
 		String cmd = getParameter ("CloseUpBox");
 		
@@ -6160,10 +6140,10 @@ private final void updatePages(int pageIndex, int shift)
 			
 		    int parameters = splitPairs (cmd, ";");
 			
-			bookmarkTool.setParameters (parameters, paramNames, paramValues);
+			closeUpBox.setParameters (parameters, paramNames, paramValues);
 			
 			// 設定圖標
-			bookmarkTool.prepareImages ();				
+			closeUpBox.prepareImages ();				
 		}
 	}
 	
@@ -6176,7 +6156,7 @@ private final void updatePages(int pageIndex, int shift)
 		if ( backBuffer == null)
 			return;
 		
-		if ( getZoomLevel() == currentPage) {
+		if ( getZoomLevel() == maxZoomLevel) {
 
 			if ( mx < pageSize.width ) {
 				cursorPoint.setLocation (-1, -1);
@@ -6199,10 +6179,10 @@ private final void updatePages(int pageIndex, int shift)
 	------------------------------------------------------------------------------*/
 	private final boolean zoomInAt(int cx, int cy) {	    
 			
-		loader.pause();
+		pageNavigator.pause();
 
-		// No further zoom once the level reaches currentPage.
-		if ( getZoomLevel() >= currentPage) 
+		// No further zoom once the level reaches maxZoomLevel.
+		if ( getZoomLevel() >= maxZoomLevel) 
 		{ 
 			return false;
 		} 
@@ -6228,8 +6208,8 @@ private final void updatePages(int pageIndex, int shift)
 	        }	        
 		}		        		
 
-		if (canShowNavigator()) {
-			annotationTool.movePad (cx + bookArea.x, cy + bookArea.y);
+		if (canMoveScrollPad()) {
+			scrollArrows.movePad (cx + bookArea.x, cy + bookArea.y);
 		}
 		
 		// The unclamped click point, kept for the recorded zoom position.
@@ -6249,39 +6229,39 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			centerZoomAt (cx, cy);
 			
-			if ( isBookLoaded() ) {
+			if ( isCrmEnabled() ) {
 				
-				if (checkPending) {
+				if (closeUpMode) {
 				
 					// center of the focus rectangle
-					Rectangle bound2 = zoomView.getFocusRect();
+					Rectangle bound2 = pageLayout.getFocusRect();
 					// Center of the focus area, shifted down by the zoom level into unzoomed
 					// coordinates.
-					int centerX = (bound2.x + bound2.width / 2) >> zoomView.level;
-					int centerY = (bound2.y + bound2.height / 2) >> zoomView.level;
+					int centerX = (bound2.x + bound2.width / 2) >> pageLayout.level;
+					int centerY = (bound2.y + bound2.height / 2) >> pageLayout.level;
 					
 					if ( doublePage == true)
-						bookManager.recordZoomPoint (centerX, centerY, leftPage, rightPage);
+						crmReporter.recordZoomPoint (centerX, centerY, leftPage, rightPage);
 					else
-						bookManager.recordZoomPoint (centerX, centerY, singlePage, leftPageAlt);
+						crmReporter.recordZoomPoint (centerX, centerY, singlePage, leftPageAlt);
 				}
 
 				else {
 				
-					Rectangle bound2 = zoomView.getVisibleBounds();
+					Rectangle bound2 = pageLayout.getVisibleBounds();
 					
 					if ( doublePage == true)
-						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
-													 ( bound2.y + y2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> pageLayout.level, 
+													 ( bound2.y + y2) >> pageLayout.level, 
 													 leftPage, rightPage);
 					else
-						bookManager.recordZoomPoint (( bound2.x + x2) >> zoomView.level, 
-													 ( bound2.y + y2) >> zoomView.level, 
+						crmReporter.recordZoomPoint (( bound2.x + x2) >> pageLayout.level, 
+													 ( bound2.y + y2) >> pageLayout.level, 
 													 singlePage, leftPageAlt);
 				}							
 			}
 			
-			if ( !checkPending )
+			if ( !closeUpMode )
 			{
 				bookArea.setBounds(viewBounds);
 				zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);					
@@ -6290,16 +6270,16 @@ private final void updatePages(int pageIndex, int shift)
 		
 		switch ( getZoomLevel() ) {
 
-			// From level 1 the zoom jumps straight to pageIndexes[2]; any other level goes up by
+			// From level 1 the zoom jumps straight to zoomSteps[2]; any other level goes up by
 			// one.
 			case 1:
 				fireEventNoArgs ("startZoom");
-				setZoomLevel (pageIndexes[2]);				
+				setZoomLevel (zoomSteps[2]);				
 				layoutNavigator (viewBounds);				
 				
-				if ( isBookLoaded() )
+				if ( isCrmEnabled() )
 				{
-					bookManager.markInteractionStart();
+					crmReporter.markInteractionStart();
 				}
 				break;
 
@@ -6351,12 +6331,12 @@ private final void updatePages(int pageIndex, int shift)
 			imageRenderer.drawCentered (g, images, this);
 			
 			if ( hasRenderer() ) {
-				pageController.drawWithShade (g, 
+				flipRenderer.drawWithShade (g, 
 							 leftPage, rightPage,
 							 prevLeftPage, prevRightPage,
 							 pageImages [0][leftPage], pageImages [0][rightPage],
 							 pageImages [0][prevLeftPage], pageImages [0][prevRightPage],
-							 closeUpPending, flipForward, flipOffset, flipLimit, (layoutMode == 2) );
+							 flipping, flipForward, flipOffset, flipLimit, (layoutMode == 2) );
 			}				
 		}
 		
@@ -6381,18 +6361,18 @@ private final void updatePages(int pageIndex, int shift)
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 		
-		// Right-to-left books swap next and previous. animating becomes true when the navigator
-		// refuses the move.
+		// Right-to-left books swap next and previous. turnRefused becomes true when the page
+		// navigator refuses the move.
 		if ( increment )
-			animating = rightToLeft ? !loader.previousPage() : !loader.nextPage();
+			turnRefused = rightToLeft ? !pageNavigator.previousPage() : !pageNavigator.nextPage();
 		else
-			animating = rightToLeft ? !loader.nextPage() : !loader.previousPage();
+			turnRefused = rightToLeft ? !pageNavigator.nextPage() : !pageNavigator.previousPage();
 		
-		singlePage = loader.getCurrentPage();
+		singlePage = pageNavigator.getCurrentPage();
 		// In single-page mode left, right and single all point to the current page.
 		rightPage = leftPage = singlePage;
 		
-		return animating;
+		return turnRefused;
 	}
 
 	/*------------------------------------------------------------------------------
@@ -6402,7 +6382,7 @@ private final void updatePages(int pageIndex, int shift)
 	{
 		if ( getZoomLevel() != getTargetZoom() ) {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 		}
 		
 		this.targetPage = page;
@@ -6429,15 +6409,15 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressPreviousPage ()
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
-		if ( closeUpRequested )
+		if ( requestPending )
 			return;
 		
-		// Further presses are ignored until flipRequested is cleared elsewhere.
-		closeUpRequested = true;
-		gotoPending = false;
+		// Further presses are ignored until requestPending is cleared elsewhere.
+		requestPending = true;
+		flickering = false;
 		
 		stopRotate();
 		
@@ -6447,14 +6427,14 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_pressNextPage ()
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
-		if ( closeUpRequested )
+		if ( requestPending )
 			return;
 		
-		closeUpRequested = true;
-		gotoPending = false;
+		requestPending = true;
+		flickering = false;
 		
 		stopRotate();
 		
@@ -6482,9 +6462,9 @@ private final void updatePages(int pageIndex, int shift)
 	}
 	
 	/*------------------------------------------------------------------------------
-	 	private final boolean isLinkPageShown () {
+	 	private final boolean isFocusPageShown () {
 	------------------------------------------------------------------------------*/
-	private final boolean isLinkPageShown () {
+	private final boolean isFocusPageShown () {
 	
 			int focus = this.focusPage;
 			
@@ -6515,67 +6495,67 @@ private final void updatePages(int pageIndex, int shift)
 
 	public final void handle_moveZoom (int x, int y)
 	{
-		if ( !ready3 )
+		if ( !inputReady )
 			return;
 		
 		// Moves the view only while zoomed in.
-		if ( zoomView != null && zoomView.level > 0 && !closeUpDrawn )
-			zoomView.shiftBy (x, y);
+		if ( pageLayout != null && pageLayout.level > 0 && !closeUpDrawn )
+			pageLayout.shiftBy (x, y);
 	}
 
 	public final void handle_showToolWindow (int tool)
 	{
-		showZoomPopup (tool);
+		openToolWindow (tool);
 	}
 
 
     private final void initPageArrow()
     {
-        String s = getParameter("ImagePageArrow");
-        if(s != null)
+        String param = getParameter("ImagePageArrow");
+        if(param != null)
         {
-            // If zoomView is null, this returns early, which also skips the initial turnPage
+            // If pageLayout is null, this returns early, which also skips the initial toggleZoom
             // below.
-            linkTool = new PageArrow(bookArea, closeUpBounds2, this);
-            int i = splitPairs(s, ";");
-            linkTool.loadParams(i, paramNames, paramValues);
-            if(zoomView == null)
+            pageArrow = new PageArrow(bookArea, spreadBounds, this);
+            int count = splitPairs(param, ";");
+            pageArrow.loadParams(count, paramNames, paramValues);
+            if(pageLayout == null)
                 return;
-            linkTool.layout(zoomView);
+            pageArrow.layout(pageLayout);
         }
         if(startZoomOn)
-            turnPage();
+            toggleZoom();
     }
 
     public final void paintNavigation(Graphics g)
     {
-        if(!isBookmarkReady())
+        if(!isPageArrowReady())
             return;
         if(doublePage)
         {
             // An arrow is painted only when the page is not at the start or end of the book. While
-            // a close-up is pending, the previous pages must also pass that test.
-            if(!isAtStart(leftPage) && (!closeUpPending || !isAtStart(prevLeftPage)))
+            // a flip runs, the previous pages must also pass that test.
+            if(!isAtStart(leftPage) && (!flipping || !isAtStart(prevLeftPage)))
             {
-                linkTool.paintLeft(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintLeft(g);
+                pageArrow.paintOver(g, cursorPos);
             }
-            if(!isAtEnd(rightPage) && (!closeUpPending || !isAtEnd(prevRightPage)))
+            if(!isAtEnd(rightPage) && (!flipping || !isAtEnd(prevRightPage)))
             {
-                linkTool.paintRight(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintRight(g);
+                pageArrow.paintOver(g, cursorPos);
             }
         } else
         {
-            if(!isAtStart(singlePage) && (!closeUpPending || !isAtStart(leftPageAlt)))
+            if(!isAtStart(singlePage) && (!flipping || !isAtStart(leftPageAlt)))
             {
-                linkTool.paintLeft(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintLeft(g);
+                pageArrow.paintOver(g, cursorPos);
             }
-            if(!isAtEnd(singlePage) && (!closeUpPending || !isAtEnd(leftPageAlt)))
+            if(!isAtEnd(singlePage) && (!flipping || !isAtEnd(leftPageAlt)))
             {
-                linkTool.paintRight(g);
-                linkTool.paintOver(g, cursorPos);
+                pageArrow.paintRight(g);
+                pageArrow.paintOver(g, cursorPos);
             }
         }
     }
@@ -6583,19 +6563,19 @@ private final void updatePages(int pageIndex, int shift)
     private final int getTargetZoom()
     {
         if(startZoomOn)
-            return pageIndexes[1];
+            return zoomSteps[1];
         else
-            return pageIndexes[0];
+            return zoomSteps[0];
     }
 
     private final int getZoomLevel()
     {
-        return currentChapter;
+        return zoomLevel;
     }
 
     private final void setZoomLevel(int i)
     {
-        currentChapter = i;
+        zoomLevel = i;
     }
 
     public final void destroy()
@@ -6623,19 +6603,19 @@ private final void updatePages(int pageIndex, int shift)
         // When both the preloader and its thread exist, the thread is joined before the preloader
         // is released. The two blocks after this one handle the case where only one of them
         // exists.
-        if(pageLoader != null && workerThread != null)
+        if(preloader != null && workerThread != null)
         {
             try
             {
-                pageLoader.running = false;
+                preloader.running = false;
                 workerThread.join(3000L);
             }
             catch(InterruptedException interruptedexception1) { }
             if(workerThread.isAlive())
                 workerThread.stop();
             workerThread = null;
-            pageLoader.stop();
-            pageLoader = null;
+            preloader.stop();
+            preloader = null;
         }
         if(workerThread != null)
         {
@@ -6643,20 +6623,20 @@ private final void updatePages(int pageIndex, int shift)
                 workerThread.stop();
             workerThread = null;
         }
-        if(pageLoader != null)
+        if(preloader != null)
         {
-            pageLoader.stop();
-            pageLoader = null;
+            preloader.stop();
+            preloader = null;
         }
         if(backBuffer != null)
         {
             backBuffer.flush();
             backBuffer = null;
         }
-        for(int i = lastPageIndex; i > 0; i--)
+        for(int i = lastLevel; i > 0; i--)
             flushPage(i);
 
-        for(int j = firstPage2; j <= lastPage; j++)
+        for(int j = firstPageIndex; j <= lastPage; j++)
             unloadPage(j, 0);
 
         if(leftImage != null)
@@ -6697,94 +6677,94 @@ private final void updatePages(int pageIndex, int shift)
                 System.out.println("Failed to close the handle of the HDM file");
                 System.out.println(exception.toString());
             }
-        if(hiddenViewImage != null)
+        if(navigatorImage != null)
         {
-            hiddenViewImage.flush();
-            hiddenViewImage = null;
+            navigatorImage.flush();
+            navigatorImage = null;
         }
-        if(linkImageCache != null)
-            linkImageCache.flushImages();
-        if(linkHandler != null)
-            linkHandler.dispose();
-        if(bookmarkTool != null)
-            bookmarkTool.releaseImages();
-        if(annotationTool != null)
-            annotationTool.releaseImages();
-        if(linkTool != null)
-            linkTool.flushImages();
-        if(pageController != null)
-            pageController.flushAll();
-        if(autoPlayer != null)
-            autoPlayer.flushImages();
+        if(linkParamLoader != null)
+            linkParamLoader.flushImages();
+        if(splash != null)
+            splash.dispose();
+        if(closeUpBox != null)
+            closeUpBox.releaseImages();
+        if(scrollArrows != null)
+            scrollArrows.releaseImages();
+        if(pageArrow != null)
+            pageArrow.flushImages();
+        if(flipRenderer != null)
+            flipRenderer.flushAll();
+        if(pageLabels != null)
+            pageLabels.flushImages();
         if(bookmarks != null)
             bookmarks.clearImages();
-        if(bookLoader != null)
-            bookLoader.release();
-        if(leftZoomImage != null)
+        if(bookSkin != null)
+            bookSkin.release();
+        if(overTint != null)
         {
-            leftZoomImage.flush();
-            leftZoomImage = null;
+            overTint.flush();
+            overTint = null;
         }
-        if(rightZoomImage != null)
+        if(outTint != null)
         {
-            rightZoomImage.flush();
-            rightZoomImage = null;
+            outTint.flush();
+            outTint = null;
         }
-        if(leftZoomAlt != null)
+        if(overZoomOutTint != null)
         {
-            leftZoomAlt.flush();
-            leftZoomAlt = null;
+            overZoomOutTint.flush();
+            overZoomOutTint = null;
         }
-        if(rightZoomAlt != null)
+        if(outZoomOutTint != null)
         {
-            rightZoomAlt.flush();
-            rightZoomAlt = null;
+            outZoomOutTint.flush();
+            outZoomOutTint = null;
         }
-        if(bookButtonA != null)
+        if(flipPrevGuide != null)
         {
-            bookButtonA.release();
-            bookButtonA = null;
+            flipPrevGuide.release();
+            flipPrevGuide = null;
         }
-        if(bookButtonB != null)
+        if(flipNextGuide != null)
         {
-            bookButtonB.release();
-            bookButtonB = null;
+            flipNextGuide.release();
+            flipNextGuide = null;
         }
-        if(bookButtonC != null)
+        if(zoomInGuide != null)
         {
-            bookButtonC.release();
-            bookButtonC = null;
+            zoomInGuide.release();
+            zoomInGuide = null;
         }
-        if(bookButtonD != null)
+        if(noZoomGuide != null)
         {
-            bookButtonD.release();
-            bookButtonD = null;
+            noZoomGuide.release();
+            noZoomGuide = null;
         }
-        // Hotspot images are released only once ready2 has been set.
-        if(ready2)
+        // Hotspot images are released only once linksLoaded has been set.
+        if(linksLoaded)
         {
-            for(int k = firstVisiblePage; k <= lastVisiblePage; k++)
+            for(int k = firstLinkId; k <= linkCount; k++)
                 hotspotArray[k].releaseImages();
 
         }
-        if(popupWindow != null)
+        if(toolWindow != null)
         {
-            popupWindow.dispose();
-            popupWindow = null;
+            toolWindow.dispose();
+            toolWindow = null;
         }
-        ready3 = false;
+        inputReady = false;
         System.out.println("end of destroy...");
     }
 
     // Sends an HTTP range request for part of the media file and parses the reply header
-    private final HttpResponseHeader sendRangeRequest(URL url, String s, OutputStream outputstream, DataInputStream datainputstream)
+    private final HttpResponseHeader sendRangeRequest(URL url, String range, OutputStream outputstream, DataInputStream datainputstream)
     {
         try
         {
             // The range is placed as given, for example "0-1023". HTTP/1.1 requires the Host
             // header, and the blank line ends the request.
-            String s1 = "GET " + url.getFile() + " HTTP/1.1\r\n" + "RANGE: bytes=" + s + "\r\n" + "Host: " + url.getHost() + "\r\n" + "Accept: */*\r\n" + "\r\n";
-            outputstream.write(s1.getBytes());
+            String request = "GET " + url.getFile() + " HTTP/1.1\r\n" + "RANGE: bytes=" + range + "\r\n" + "Host: " + url.getHost() + "\r\n" + "Accept: */*\r\n" + "\r\n";
+            outputstream.write(request.getBytes());
             // The reply header is parsed straight from the socket's input stream. On any failure
             // the method returns null, so callers must check for null.
             return new HttpResponseHeader(datainputstream);
@@ -6797,19 +6777,19 @@ private final void updatePages(int pageIndex, int shift)
         return null;
     }
 
-    private final String callScript(Applet applet, String s, String as[])
+    private final String callScript(Applet applet, String function, String args[])
     {
-        String s1 = null;
+        String result = null;
         JSObject jsobject = null;
         Object obj = null;
         try
         {
             jsobject = JSObject.getWindow(applet);
-            obj = jsobject.call(s, as);
+            obj = jsobject.call(function, args);
             // A null result from the script makes toString throw. That exception is caught, so the
             // method returns null both on failure and when the script returns nothing.
-            s1 = obj.toString();
-            return s1;
+            result = obj.toString();
+            return result;
         }
         catch(Exception exception)
         {
@@ -6819,11 +6799,11 @@ private final void updatePages(int pageIndex, int shift)
         return null;
     }
 
-    public final void handle_setHiddenView(String s)
+    public final void handle_setHiddenView(String imageName)
     {
-        if(s == null || s.length() == 0)
+        if(imageName == null || imageName.length() == 0)
             return;
-        Image image = getImage(getCodeBase(), s);
+        Image image = getImage(getCodeBase(), imageName);
         image.getWidth(this);
         MediaTracker mediatracker = new MediaTracker(this);
         mediatracker.addImage(image, 0);
@@ -6831,7 +6811,7 @@ private final void updatePages(int pageIndex, int shift)
         {
             mediatracker.waitForID(0);
             if(mediatracker.isErrorID(0))
-                System.out.println("Loading Error exists : " + s);
+                System.out.println("Loading Error exists : " + imageName);
         }
         catch(Exception exception)
         {
@@ -6851,16 +6831,16 @@ private final void updatePages(int pageIndex, int shift)
         image.flush();
         image = null;
         // Page access stays restricted until a hidden view image is ready.
-        loader.restrictPages = !hiddenViewReady;
+        pageNavigator.restrictPages = !hiddenViewReady;
     }
 
     private final void drawZoomCursor(Graphics g)
     {
-        Rectangle rectangle = zoomView.getZoomRect();
-        if(bookmarkTool != null)
+        Rectangle rectangle = pageLayout.getZoomRect();
+        if(closeUpBox != null)
         {
-            bookmarkTool.paintFrame(g, rectangle);
-            if(getZoomLevel() < currentPage)
+            closeUpBox.paintFrame(g, rectangle);
+            if(getZoomLevel() < maxZoomLevel)
             {
                 // cross marker in the middle of the zoom rectangle
                 g.setXORMode(Color.darkGray);
@@ -6878,90 +6858,89 @@ private final void updatePages(int pageIndex, int shift)
                 g.setPaintMode();
             }
         }
-        if(isManualMode())
-            bookmarkTool.paintButtons(g, rectangle, currentPage, pageIndexes[2]);
+        if(isCloseUpBoxActive())
+            closeUpBox.paintButtons(g, rectangle, maxZoomLevel, zoomSteps[2]);
     }
 
-    private final Color getColorParameter(String s)
+    private final Color getColorParameter(String name)
     {
-        String s1 = getParameter(s);
+        String value = getParameter(name);
         // The parameter is read as a hexadecimal RGB value, for example "FF0000" for red. A
         // missing parameter or a value that does not parse yields null, so callers must handle a
         // null color.
         try
         {
-            return new Color(Integer.parseInt(s1, 16));
+            return new Color(Integer.parseInt(value, 16));
         }
         catch(Exception exception) { }
         return null;
     }
 
-    private final boolean isBeyondView(int i, int j)
+    private final boolean isBeyondView(int x, int y)
     {
         // With orientation 1 only the x coordinate is tested; otherwise only y is. In double-page
         // mode the limit is the whole view, and in single-page mode it is one page.
-        if(zoomView.orientation == 1)
+        if(pageLayout.orientation == 1)
         {
             if(doublePage)
             {
-                if(i > pageSize.width)
+                if(x > pageSize.width)
                     return true;
                 else
                     return false;
             }
-            if(i > viewSize.width)
+            if(x > viewSize.width)
                 return true;
             return false;
         }
         if(doublePage)
         {
-            if(j > pageSize.height)
+            if(y > pageSize.height)
                 return true;
             else
                 return false;
         }
-        if(j > viewSize.height)
+        if(y > viewSize.height)
             return true;
         return false;
     }
 
-    private final void loadPageImage2(int i, int j) throws ArrayIndexOutOfBoundsException
+    private final void loadPageImage2(int tile, int tileLevel) throws ArrayIndexOutOfBoundsException
     {
         try
         {
-            // Tile i of level j lives in flat slot i + pageOffsets2[j]. A slot already marked
-            // loaded is skipped, so no tile is requested twice.
-            if(pageLoaded[j][i + pageOffsets2[j]])
+            // A right-page tile lives in flat slot tile + tilesPerPage[tileLevel]. A slot already
+            // marked loaded is skipped, so no tile is requested twice.
+            if(pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]])
                 return;
             if(mediaUrl == null)
             {
                 URL url1 = new URL(getCodeBase(), documentPath);
                 // The file name follows the pattern <page name>__<N>by<N>__<tile>.jpg. For
-                // example, pageIds[j] = 4 and i = 3 gives "<name>__4by4__3.jpg".
-                pageImages[j][i + pageOffsets2[j]] = getImage(url1, "" + pageNames[rightPage] + "__" + pageIds[j] + "by" + pageIds[j] + "__" + i + ".jpg");
+                // example, tilesPerSide[tileLevel] = 4 and tile = 3 gives "<name>__4by4__3.jpg".
+                pageImages[tileLevel][tile + tilesPerPage[tileLevel]] = getImage(url1, "" + pageNames[rightPage] + "__" + tilesPerSide[tileLevel] + "by" + tilesPerSide[tileLevel] + "__" + tile + ".jpg");
             } else
             if(mediaUrl.getProtocol().equals("http"))
             {
                 // over HTTP the tile is fetched on its own thread
-                Rectangle rectangle = new Rectangle(i, j, rightPage, 0);
+                Rectangle rectangle = new Rectangle(tile, tileLevel, rightPage, 0);
                 BookPaintThread bookpaintthread = new BookPaintThread(rectangle, this);
                 bookpaintthread.start();
-                Thread.currentThread();
                 Thread.yield();
                 // Over HTTP the slot is marked loaded as soon as the thread starts, before the
                 // image arrives, so a repaint does not start a second fetch.
-                pageLoaded[j][i + pageOffsets2[j]] = true;
+                pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]] = true;
                 return;
             } else
             {
-                pageImages[j][i + pageOffsets2[j]] = getPageImage(rightPage, j, i);
+                pageImages[tileLevel][tile + tilesPerPage[tileLevel]] = getPageImage(rightPage, tileLevel, tile);
                 // A null image leaves the slot unmarked, so the tile is requested again on the
                 // next call.
-                if(pageImages[j][i + pageOffsets2[j]] == null)
+                if(pageImages[tileLevel][tile + tilesPerPage[tileLevel]] == null)
                     return;
             }
-            mediaTrackers[j].addImage(pageImages[j][i + pageOffsets2[j]], i + pageOffsets2[j]);
-            pageLoaded[j][i + pageOffsets2[j]] = true;
+            mediaTrackers[tileLevel].addImage(pageImages[tileLevel][tile + tilesPerPage[tileLevel]], tile + tilesPerPage[tileLevel]);
+            pageLoaded[tileLevel][tile + tilesPerPage[tileLevel]] = true;
         }
         catch(Exception exception1)
         {
@@ -6973,10 +6952,10 @@ private final void updatePages(int pageIndex, int shift)
      * Each "javascript:" marker is cut out together with the character before it, if any. The
      * loop repeats until no marker is left, so a string holding several markers loses all of them.
      */
-    private final void evalJavascript(String s)
+    private final void evalJavascript(String script)
     {
-        for(int i = s.indexOf("javascript:"); i >= 0; i = s.indexOf("javascript:"))
-            s = s.substring(0, Math.max(i - 1, 0)) + s.substring(i + 11, s.length());
+        for(int marker = script.indexOf("javascript:"); marker >= 0; marker = script.indexOf("javascript:"))
+            script = script.substring(0, Math.max(marker - 1, 0)) + script.substring(marker + 11, script.length());
 
         JSObject jsobject = null;
         Object obj = null;
@@ -6986,13 +6965,13 @@ private final void updatePages(int pageIndex, int shift)
             // The script is wrapped in a named function whose body catches and drops any script
             // error, then the function is called. A failing script therefore never reaches Java,
             // and JSObject failures are ignored as well.
-            String s1 = "function dBook_th5uecuw29e8(){\t\t\t\t";
-            s1 = s1 + "\ttry {\t\t\t\t\t\t\t\t\t";
-            s1 = s1 + s;
-            s1 = s1 + ";\t\t\t\t\t\t\t\t\t";
-            s1 = s1 + "\t} catch (e) {  }\t\t\t\t\t\t";
-            s1 = s1 + "}\t\t\t\t\t\t\t\t\t\t\t";
-            jsobject.eval(s1);
+            String wrapper = "function dBook_th5uecuw29e8(){\t\t\t\t";
+            wrapper = wrapper + "\ttry {\t\t\t\t\t\t\t\t\t";
+            wrapper = wrapper + script;
+            wrapper = wrapper + ";\t\t\t\t\t\t\t\t\t";
+            wrapper = wrapper + "\t} catch (e) {  }\t\t\t\t\t\t";
+            wrapper = wrapper + "}\t\t\t\t\t\t\t\t\t\t\t";
+            jsobject.eval(wrapper);
             jsobject.call("dBook_th5uecuw29e8", null);
         }
         catch(Exception exception) { }
@@ -7000,40 +6979,40 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void zoomOut()
     {
-        if(checkPending && getZoomLevel() <= pageIndexes[2])
+        if(closeUpMode && getZoomLevel() <= zoomSteps[2])
             updateFrame();
-        if(getZoomLevel() != pageIndexes[1]) {
-            if(getZoomLevel() == pageIndexes[2]) {
-                // Leaving level pageIndexes[2] restores the default book bounds and resets
+        if(getZoomLevel() != zoomSteps[1]) {
+            if(getZoomLevel() == zoomSteps[2]) {
+                // Leaving level zoomSteps[2] restores the default book bounds and resets
                 // zoomClip to half the book area. For example, a 800x600 area gives a 400x300
                 // clip.
                 bookArea.setBounds(baseBounds);
                 zoomClip.setBounds(0, 0, bookArea.width >> 1, bookArea.height >> 1);
                 fireEventNoArgs("endZoom");
                 layoutNavigator(bookArea);
-                busy = false;
+                overNavigator = false;
                 setZoomLevel(getZoomLevel() - 1);
-                // Cached images from the new level up to lastPageIndex are flushed, so only lower
+                // Cached images from the new level up to lastLevel are flushed, so only lower
                 // levels stay in memory.
-                for(int i = getZoomLevel(); i <= lastPageIndex; i++)
+                for(int i = getZoomLevel(); i <= lastLevel; i++)
                     flushPage(i);
 
-                clearRenderPending();
-                if(isBookLoaded()) {
+                clearCloseUpDrawn();
+                if(isCrmEnabled()) {
                     if(doublePage) {
                         if(rightToLeft)
-                            bookManager.endInteraction(leftPage);
+                            crmReporter.endInteraction(leftPage);
                         else
-                            bookManager.endInteraction(rightPage);
+                            crmReporter.endInteraction(rightPage);
                     } else {
-                        bookManager.endInteraction(singlePage);
+                        crmReporter.endInteraction(singlePage);
                     }
                 }
             } else {
-                if(hasEffectPending())
-                    annotationTool.movePad(cursorPos.x, cursorPos.y);
+                if(isScrollArrowsActive())
+                    scrollArrows.movePad(cursorPos.x, cursorPos.y);
                 setZoomLevel(getZoomLevel() - 1);
-                for(int j = getZoomLevel(); j <= lastPageIndex; j++)
+                for(int j = getZoomLevel(); j <= lastLevel; j++)
                     flushPage(j);
 
             }
@@ -7042,57 +7021,57 @@ private final void updatePages(int pageIndex, int shift)
             if(startZoomOn)
                 return;
             endZoomAndReset();
-            zoomView.resetLevel();
-            loader.runMode();
+            pageLayout.resetLevel();
+            pageNavigator.runMode();
         }
         fireEventNoArgs("onZoomOut");
-        zoomView.zoomOutAtCenter();
+        pageLayout.zoomOutAtCenter();
     }
 
-    private final void turnPage()
+    private final void toggleZoom()
     {
-        if(checkPending)
+        if(closeUpMode)
             resetView();
-        checkPending = false;
+        closeUpMode = false;
         stopRotate();
         setFlipping(false);
-        // zoomInAt runs once for each level between the current one and the target i. Zooming
-        // stops short when target i would exceed currentPage.
-        if(getTargetZoom() > pageIndexes[0]) {
+        // zoomInAt runs once for each level between the current one and targetLevel. Zooming
+        // stops short when targetLevel would exceed maxZoomLevel.
+        if(getTargetZoom() > zoomSteps[0]) {
             if(initStep > -1) {
                 return;
             }
-            if(closeUpPending) {
+            if(flipping) {
                 return;
             }
-            int i = getZoomLevel() + 1;
-            // The target level is at least pageIndexes[2].
-            if(i < pageIndexes[2])
-                i = pageIndexes[2];
-            if(i > currentPage) {
+            int targetLevel = getZoomLevel() + 1;
+            // The target level is at least zoomSteps[2].
+            if(targetLevel < zoomSteps[2])
+                targetLevel = zoomSteps[2];
+            if(targetLevel > maxZoomLevel) {
                 return;
             }
-            // From level pageIndexes[0] the view first moves up a level before the zoom loop
+            // From level zoomSteps[0] the view first moves up a level before the zoom loop
             // runs.
-            if(getZoomLevel() == pageIndexes[0])
-                setZoomLevel(pageIndexes[1]);
-            for(int j = getZoomLevel(); j < i; j++) {
-                int k = bookArea.width / 2;
-                int l = bookArea.height / 2;
+            if(getZoomLevel() == zoomSteps[0])
+                setZoomLevel(zoomSteps[1]);
+            for(int level = getZoomLevel(); level < targetLevel; level++) {
+                int centerX = bookArea.width / 2;
+                int centerY = bookArea.height / 2;
                 if(closeUpDrawn) {
-                    if(zoomView.getZoomRect().contains(k, l) && zoomInAt(k, l))
-                        zoomView.zoomInAtCenter();
+                    if(pageLayout.getZoomRect().contains(centerX, centerY) && zoomInAt(centerX, centerY))
+                        pageLayout.zoomInAtCenter();
                 } else
-                if(zoomInAt(k, l))
-                    zoomView.zoomInAtCenter();
+                if(zoomInAt(centerX, centerY))
+                    pageLayout.zoomInAtCenter();
             }
 
         } else
-        if(getZoomLevel() == pageIndexes[0])
+        if(getZoomLevel() == zoomSteps[0])
         {
-            loader.pause();
-            if(currentPage > pageIndexes[1])
-                setZoomLevel(pageIndexes[1]);
+            pageNavigator.pause();
+            if(maxZoomLevel > zoomSteps[1])
+                setZoomLevel(zoomSteps[1]);
         } else
         {
             zoomOut();
@@ -7107,18 +7086,18 @@ private final void updatePages(int pageIndex, int shift)
     public final void run()
     {
         System.out.println("Start of Thread...!");
-        loader.setPage(startPage);
-        String as[] = {
+        pageNavigator.setPage(startPage);
+        String args[] = {
             Integer.toString(checkCount)
         };
-        fireJsEvent("setSecurityLevel", as);
+        fireJsEvent("setSecurityLevel", args);
         fireEventNoArgs("changePage");
         do
         {
             if(!running)
                 break;
             // once the book is unloading, the CRM data is sent a single time and the thread ends
-            if(isBookLoaded() && unloading && !dataSent)
+            if(isCrmEnabled() && unloading && !dataSent)
             {
                 URL url = null;
                 try
@@ -7133,23 +7112,23 @@ private final void updatePages(int pageIndex, int shift)
                     System.out.println("[CRM] (run)make urlMediaFile : " + malformedurlexception.toString());
                 }
                 boolean flag = doublePage;
-                int i = 0;
+                int reportPage = 0;
                 // a right-to-left spread is reported under its left page, as its turns and zooms are
                 if(doublePage)
-                    i = rightToLeft ? leftPage : rightPage;
+                    reportPage = rightToLeft ? leftPage : rightPage;
                 else
-                    i = singlePage;
+                    reportPage = singlePage;
                 if(mediaUrl == null)
-                    bookManager.setImageFormat("JPG");
+                    crmReporter.setImageFormat("JPG");
                 else
-                    bookManager.setImageFormat("HDM");
-                bookManager.sendCrmData(lastVisiblePage, lastPage, lastPageIndex, hotspotArray, url, flag, i);
+                    crmReporter.setImageFormat("HDM");
+                crmReporter.sendCrmData(linkCount, lastPage, lastLevel, hotspotArray, url, flag, reportPage);
                 dataSent = true;
                 break;
             }
             // While the preloader is busy, the loop only polls every 50 ms and skips painting and
             // page turning.
-            if(pageLoader.pending)
+            if(preloader.pending)
             {
                 try
                 {
@@ -7158,9 +7137,9 @@ private final void updatePages(int pageIndex, int shift)
                 catch(InterruptedException interruptedexception1) { }
                 continue;
             }
-            // Link data is parsed once, after ready3. If parsing throws, linkReady stays false and
+            // Link data is parsed once, after inputReady. If parsing throws, linkReady stays false and
             // parsing is retried on the next pass.
-            if(!linkReady && ready3)
+            if(!linkReady && inputReady)
             {
                 try
                 {
@@ -7173,53 +7152,51 @@ private final void updatePages(int pageIndex, int shift)
                     System.out.println("An exception has occured during parsing link data : " + exception.toString());
                 }
             }
-            if(closeUpPending)
+            if(flipping)
                 sleepMillis(50);
-            if(isCloseUpActive())
+            if(isPageAtRest())
             {
-                if(loaded)
+                if(rotating)
                 {
                     pause(delayTime);
-                    int j = 0;
-                    int k = 0;
-                    int l;
-                    int i1;
+                    int lastShown;
+                    int firstShown;
                     if(doublePage)
                     {
-                        l = Math.max(leftPage, rightPage);
-                        i1 = Math.min(leftPage, rightPage);
+                        lastShown = Math.max(leftPage, rightPage);
+                        firstShown = Math.min(leftPage, rightPage);
                     } else
                     {
-                        i1 = l = singlePage;
+                        firstShown = lastShown = singlePage;
                     }
                     // When flipForward ^ rightToLeft is true, pages advance toward lastPage.
                     // Reaching either end reverses the direction. Only at the far end, and only
                     // with repeat set, does playback restart.
-                    if(flipForward ^ rightToLeft && l >= lastPage)
+                    if(flipForward ^ rightToLeft && lastShown >= lastPage)
                     {
                         updateFrame();
                         flipForward = !flipForward;
                         if(repeat)
                         {
                             if(rightToLeft)
-                                turnPage2();
+                                showLastSpread();
                             else
-                                refreshPage();
-                            flipPages(!rightToLeft);
+                                showFirstSpread();
+                            toggleRotate(!rightToLeft);
                         }
                     } else
-                    if(!(flipForward ^ rightToLeft) && i1 == firstPage2)
+                    if(!(flipForward ^ rightToLeft) && firstShown == firstPageIndex)
                     {
                         updateFrame();
                         flipForward = !flipForward;
                     } else
-                    if(!loaded)
+                    if(!rotating)
                     {
-                        setCloseUpActive(true);
+                        setPageAtRest(true);
                         setFlipping(false);
                     } else
                     {
-                        setCloseUpActive(false);
+                        setPageAtRest(false);
                         setFlipping(true);
                         advancePage(flipForward);
                     }
@@ -7229,27 +7206,27 @@ private final void updatePages(int pageIndex, int shift)
             if(getFlipping())
             {
                 if(getZoomLevel() != getTargetZoom())
-                    setCloseUpActive(true);
-                if(!closeUpRequested)
+                    setPageAtRest(true);
+                if(!requestPending)
                     repaint();
             }
             repaint();
             // Each pass of the loop waits about 300 ms, which sets the repaint and auto-play rate.
             sleepMillis(300);
-            if(bookManager != null && linkReady && !bookManager.isStarted())
-                if(bookManager.start(getCodeBase(), getDocumentBase(), lastPage, lastVisiblePage))
+            if(crmReporter != null && linkReady && !crmReporter.isStarted())
+                if(crmReporter.start(getCodeBase(), getDocumentBase(), lastPage, linkCount))
                     ;
         } while(true);
         System.out.println("End of Thread...!");
     }
 
     // if interrupted early, sleeps again for the time that is left
-    private final void pause(long l)
+    private final void pause(long millis)
     {
         lastTickTime = System.currentTimeMillis();
         try
         {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         }
         catch(InterruptedException interruptedexception)
         {
@@ -7258,10 +7235,10 @@ private final void updatePages(int pageIndex, int shift)
             flipDone = false;
             flipDone = true;
             resumeTickTime = System.currentTimeMillis();
-            if(resumeTickTime < lastTickTime + l)
+            if(resumeTickTime < lastTickTime + millis)
             {
-                long l1 = lastTickTime + l - resumeTickTime;
-                pause(l1);
+                long remaining = lastTickTime + millis - resumeTickTime;
+                pause(remaining);
             }
         }
     }
@@ -7281,77 +7258,77 @@ private final void updatePages(int pageIndex, int shift)
         return bookArea.x;
     }
 
-    private final boolean hitTestArea(LinkArea linkarea, int i, int j)
+    private final boolean hitTestArea(LinkArea link, int x, int y)
     {
-        if(linkarea == null)
+        if(link == null)
             return false;
-        int k = linkarea.linkId;
-        Rectangle rectangle = linkarea.areaBounds;
+        int id = link.linkId;
+        Rectangle rectangle = link.areaBounds;
         if(rectangle == null)
             return false;
-        if(rectangle.contains(i, j))
+        if(rectangle.contains(x, y))
         {
             // The matching area's linkId is stored in linkIndex as a side effect of a hit.
-            linkIndex = k;
+            linkIndex = id;
             return true;
         }
         return false;
     }
 
-    private final boolean findHitArea(int i, int j, int k)
+    private final boolean findHitArea(int page, int x, int y)
     {
-        if(pageLists[i] == null)
+        if(pageLinks[page] == null)
             return false;
-        LinkArea linkarea = null;
-        int l = pageLists[i].size();
+        LinkArea link = null;
+        int size = pageLinks[page].size();
         // Only areas with visible set are tested, and the first hit in list order wins. A page with
         // no list never hits.
-        for(int i1 = 0; i1 < l; i1++)
+        for(int index = 0; index < size; index++)
         {
-            linkarea = (LinkArea)pageLists[i].elementAt(i1);
-            if(linkarea != null && linkarea.visible && hitTestArea(linkarea, j, k))
+            link = (LinkArea)pageLinks[page].elementAt(index);
+            if(link != null && link.visible && hitTestArea(link, x, y))
                 return true;
         }
 
         return false;
     }
 
-    public final void handle_addCRMData(String s)
+    public final void handle_addCRMData(String data)
     {
-        if(s == null || s.length() == 0)
+        if(data == null || data.length() == 0)
             return;
-        if(isBookLoaded())
+        if(isCrmEnabled())
         {
-            // Input is a string of "&"-separated pairs. It is ignored until the book has loaded,
-            // and also when it contains no pairs.
-            int i = splitPairs(s, "&");
-            if(i > 0)
-                bookManager.setExtraParams(i, paramNames, paramValues);
+            // Input is a string of "&"-separated pairs. It is ignored unless CRM reporting is
+            // enabled, and also when it contains no pairs.
+            int count = splitPairs(data, "&");
+            if(count > 0)
+                crmReporter.setExtraParams(count, paramNames, paramValues);
         }
     }
 
-    public final void mouseEntered(MouseEvent mouseevent)
+    public final void mouseEntered(MouseEvent event)
     {
-        int i = mouseevent.getX();
-        int j = mouseevent.getY();
+        int x = event.getX();
+        int y = event.getY();
         // The pointer position is stored relative to the book area's top-left corner.
-        int k = i - bookArea.x;
-        int l = j - bookArea.y;
-        dragPoint.x = k;
-        dragPoint.y = l;
-        hotspotsEnabled = true;
+        int localX = x - bookArea.x;
+        int localY = y - bookArea.y;
+        dragPoint.x = localX;
+        dragPoint.y = localY;
+        pointerInBook = true;
         repaint();
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent event)
     {
-        if(pageNumberField == actionevent.getSource())
+        if(pageNumberField == event.getSource())
         {
             try
             {
                 // Text that is not a number is ignored. The field is cleared in either case.
-                int i = Integer.parseInt(pageNumberField.getText());
-                requestGotoPage(i);
+                int page = Integer.parseInt(pageNumberField.getText());
+                requestGotoPage(page);
             }
             catch(NumberFormatException numberformatexception) { }
             pageNumberField.setText("");
@@ -7365,17 +7342,17 @@ private final void updatePages(int pageIndex, int shift)
 
     private final void paintPage(Graphics g, Graphics g1)
     {
-        if(autoScroll)
-            paintTwoPageFlip(g);
+        if(initialLoading)
+            paintFirstSpread(g);
         else
         {
-            int i = loader.getCurrentPage();
+            int i = pageNavigator.getCurrentPage();
             // In double-page mode a spread always starts on an even index, so an odd page is moved
             // down. For example, page 5 becomes 4.
             if(i % 2 != 0 && doublePage)
             {
                 i--;
-                loader.setPage(i);
+                pageNavigator.setPage(i);
             }
             if(sizeUnknown)
             {
@@ -7383,53 +7360,53 @@ private final void updatePages(int pageIndex, int shift)
                 Color color = g.getColor();
                 g.setColor(errorColor);
                 g.drawString("Image Error : ", 10, 20);
-                g.drawString(pageNames[firstPage2] + ".jpg", 10, 36);
+                g.drawString(pageNames[firstPageIndex] + ".jpg", 10, 36);
                 g.setColor(color);
                 sleepMillis(1000);
             }
             // If either half of the spread is missing, the lower index is queued and painting
             // stops. dragPoint is then left unchanged for this frame.
-            if(!pageLoader.pending)
+            if(!preloader.pending)
                 if(pageImages[0][leftPage] == null || pageImages[0][rightPage] == null)
                 {
-                    pageLoader.enqueue(Math.min(leftPage, rightPage));
+                    preloader.enqueue(Math.min(leftPage, rightPage));
                     return;
                 } else
                 {
                     if(initStep > -1)
                         advanceInit();
-                    if(getZoomLevel() == pageIndexes[0])
+                    if(getZoomLevel() == zoomSteps[0])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
-                        if(linksChanged)
-                            paintVisiblePages(g);
+                        if(hasLinks)
+                            paintVisibleLinks(g);
                         paintDescription(g);
                         paintNavigation(g);
-                        if(isLinkPageShown())
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
-                        if(linksChanged)
-                            paintDescription2(g);
+                        if(hasLinks)
+                            paintLinkTooltip(g);
                     } else
-                    if(getZoomLevel() == pageIndexes[1])
+                    if(getZoomLevel() == zoomSteps[1])
                     {
                         paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
-                        if(linksChanged)
-                            paintVisiblePages(g);
+                        if(hasLinks)
+                            paintVisibleLinks(g);
                         paintDescription(g);
-                        if(linksChanged)
-                            paintDescription2(g);
+                        if(hasLinks)
+                            paintLinkTooltip(g);
                         paintNavigation(g);
-                        if(isLinkPageShown())
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
-                        if(!ignoreDrag && canTurnPage())
+                        if(!buttonDown && canShowZoomBox())
                         {
-                            paintSelection(g1);
+                            paintBookmarks(g1);
                             drawnPartial = true;
                             paintPages(g);
                         }
                     } else
                     {
-                        if(checkPending)
+                        if(closeUpMode)
                         {
                             paintSpread(pageImages[0][leftPage], pageImages[0][rightPage], g);
                             drawCloseUpImage(pageImages[0][i], g);
@@ -7438,13 +7415,13 @@ private final void updatePages(int pageIndex, int shift)
                         {
                             drawZoomImage(g);
                         }
-                        if(linksChanged)
-                            paintVisiblePages(g);
-                        if(isLinkPageShown())
+                        if(hasLinks)
+                            paintVisibleLinks(g);
+                        if(isFocusPageShown())
                             drawFocusFrame(g);
-                        if(linksChanged)
-                            paintDescription2(g);
-                        if(!checkPending && isSlideMode())
+                        if(hasLinks)
+                            paintLinkTooltip(g);
+                        if(!closeUpMode && isNavigatorShown())
                             drawNavigator(g, bookArea);
                     }
                 }
@@ -7454,15 +7431,15 @@ private final void updatePages(int pageIndex, int shift)
     }
 
 
-    private final void refreshPage() {
+    private final void showFirstSpread() {
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
 
         flipForward = false;
         // Flipping starts only if gotoPage accepted the page.
-        if (gotoPage((rightToLeft) ? lastPage + 1 : firstPage2 + 1)) {
+        if (gotoPage((rightToLeft) ? lastPage + 1 : firstPageIndex + 1)) {
             setFlipping(true);
             repaint();
         }
@@ -7471,19 +7448,19 @@ private final void updatePages(int pageIndex, int shift)
     /**
      * Clears the part of the outer rectangle that lies outside the inner one.
      */
-    private final void clearOutside(Graphics graphics, Rectangle rectangle, Rectangle rectangle1) {
+    private final void clearOutside(Graphics graphics, Rectangle inner, Rectangle outer) {
         // The top and bottom bands span the full outer width. The left and right strips cover only
         // the inner height, so no corner is cleared twice. The inner rectangle is expected to lie
         // within the outer one.
-        graphics.clearRect(rectangle1.x, rectangle1.y, 
-                           rectangle1.width, rectangle.y - rectangle1.y);
-        graphics.clearRect(rectangle1.x, rectangle.y + rectangle.height, 
-                           rectangle1.width, rectangle1.y + rectangle1.height - (rectangle.y + rectangle.height));
+        graphics.clearRect(outer.x, outer.y, 
+                           outer.width, inner.y - outer.y);
+        graphics.clearRect(outer.x, inner.y + inner.height, 
+                           outer.width, outer.y + outer.height - (inner.y + inner.height));
 
-        graphics.clearRect(rectangle1.x, rectangle.y,
-                           rectangle.x - rectangle1.x, rectangle.height);
-        graphics.clearRect(rectangle.x + rectangle.width, rectangle.y,
-                           rectangle1.x + rectangle1.width - (rectangle.x + rectangle.width), rectangle.height);
+        graphics.clearRect(outer.x, inner.y,
+                           inner.x - outer.x, inner.height);
+        graphics.clearRect(inner.x + inner.width, inner.y,
+                           outer.x + outer.width - (inner.x + inner.width), inner.height);
     }
     
     public final int handle_getLeftPageInBook() {
@@ -7514,7 +7491,7 @@ private final void updatePages(int pageIndex, int shift)
         }
 
         String s;
-        if (autoScroll) {
+        if (initialLoading) {
             s = "Loading ...";
             FontMetrics fm = graphics.getFontMetrics();
             int mw = fm.stringWidth(s);
@@ -7544,15 +7521,15 @@ private final void updatePages(int pageIndex, int shift)
      * Renders the close-up images into the close-up area of the view.
      */
     private final void drawCloseUpImage(Image image, Graphics graphics) {
-        // Nothing is drawn below the zoom level held in pageIndexes[2].
-        if (getZoomLevel() < pageIndexes[2]) {
+        // Nothing is drawn below the zoom level held in zoomSteps[2].
+        if (getZoomLevel() < zoomSteps[2]) {
             return;
         }
-        Rectangle viewRect = zoomView.getPanBounds();
+        Rectangle viewRect = pageLayout.getPanBounds();
         // The close-up area is offset inside the view, and clipped so the renderer cannot draw
         // outside it.
         Graphics viewGraphics = graphics.create(0, 0, viewRect.width, viewRect.height);
-        Rectangle closeUpRect = zoomView.getZoomRect();
+        Rectangle closeUpRect = pageLayout.getZoomRect();
         Graphics closeUpGraphics = viewGraphics.create(closeUpRect.x, closeUpRect.y, closeUpRect.width, closeUpRect.height);
         closeUpGraphics.setClip(0, 0, closeUpRect.width, closeUpRect.height);
         Image[] images;
@@ -7565,7 +7542,7 @@ private final void updatePages(int pageIndex, int shift)
             images = new Image[1];
             images[0] = backImage;
         }
-        imageRenderer.drawTiles(closeUpGraphics, images, zoomView, this);
+        imageRenderer.drawTiles(closeUpGraphics, images, pageLayout, this);
         // An overlay index error is only logged, so the graphics are still disposed and
         // closeUpDrawn is still set.
         try {
@@ -7587,7 +7564,7 @@ private final void updatePages(int pageIndex, int shift)
 
         if (getZoomLevel() != getTargetZoom()) {
             endZoomAndReset();
-            zoomView.resetLevel();
+            pageLayout.resetLevel();
         }
 
         int newZoomLevel = getZoomLevel();
@@ -7596,20 +7573,20 @@ private final void updatePages(int pageIndex, int shift)
             resetVisibleLinks();
         }
 
-        checkPending = false;
-        loader.pause();
+        closeUpMode = false;
+        pageNavigator.pause();
 
         // The interaction ends on the page at the reading end of the spread: the left page for
         // right-to-left books, the right page otherwise.
-        if (isBookLoaded()) {
+        if (isCrmEnabled()) {
             if (doublePage) {
                 if (rightToLeft)
-                    bookManager.endInteraction(leftPage);
+                    crmReporter.endInteraction(leftPage);
                 else
-                    bookManager.endInteraction(rightPage);
+                    crmReporter.endInteraction(rightPage);
             }
             else {
-                bookManager.endInteraction(singlePage);
+                crmReporter.endInteraction(singlePage);
             }
         }
     }
@@ -7620,9 +7597,9 @@ private final void updatePages(int pageIndex, int shift)
     
     /**
      * The flip offset ranges from -flipLimit to flipLimit with two pages, and from 0 to flipLimit
-     * with one. flipLimit is set only in isDragComplete, so the value last computed there is used.
+     * with one. flipLimit is set only in isFlipOffsetAtEnd, so the value last computed there is used.
      */
-    private final void setDragForward(boolean forward) {
+    private final void moveFlipOffsetToEnd(boolean forward) {
         if (doublePage) {
             flipOffset = forward ? flipLimit : -flipLimit;
         }
@@ -7637,16 +7614,16 @@ private final void updatePages(int pageIndex, int shift)
      * @param allowedArea the area the navigator is placed in
      */
     private final void layoutNavigator(Rectangle allowedArea) {
-        if (editArea == null)
+        if (navigatorBox == null)
             return;
 
-        Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
-        editArea.setSize(pageBounds.getSize());
+        Rectangle pageBounds = pageLayout.getScaledBounds(navigatorSize);
+        navigatorBox.setSize(pageBounds.getSize());
         
         int x = 0;
         int y = 0;
-        int w = editArea.width;
-        int h = editArea.height;
+        int w = navigatorBox.width;
+        int h = navigatorBox.height;
         
         Rectangle bounds = new Rectangle(allowedArea);
         
@@ -7667,46 +7644,46 @@ private final void updatePages(int pageIndex, int shift)
             x = bounds.x+bounds.width-horzOffset-w;
             y = bounds.y+bounds.height-vertOffset-h;
         }
-        editArea.setLocation(x, y);
+        navigatorBox.setLocation(x, y);
     }
 
     
     /**
-     * Splits s1 on the delimiter characters in s2 and converts each 1-based number to 0-based.
+     * Splits text at the delimiters and converts each 1-based number to 0-based.
      * Returns the values sorted ascending, keeping duplicates, so "3,1,2" gives {0,1,2}. Returns
      * null when there are no tokens.
      */
-    private final int[] parseSortedIntList(String s1, String s2) {
+    private final int[] parseSortedIntList(String text, String delimiters) {
         StringTokenizer stringtokenizer = null;
-        int[] ai = null;
-        stringtokenizer = new StringTokenizer(s1, s2);
+        int[] values = null;
+        stringtokenizer = new StringTokenizer(text, delimiters);
         int i = stringtokenizer.countTokens();
-        ai = new int[i];
+        values = new int[i];
         if (i <= 0) {
             return null;
         }
 
         for (int j = 0; j < i; j++) {
-            String s3 = stringtokenizer.nextToken().trim();
+            String token = stringtokenizer.nextToken().trim();
             // A whitespace-only token becomes -100, and then -101 after the shift, so it sorts to
             // the front. A non-numeric token throws NumberFormatException.
-            if (s3 == null || s3.length() == 0) {
-                s3 = "-100";
+            if (token == null || token.length() == 0) {
+                token = "-100";
             }
-            ai[j] = Integer.parseInt(s3, 10) - 1;
+            values[j] = Integer.parseInt(token, 10) - 1;
         }
         
         // Bubble sort, ascending.
         for (int l = i - 1; l > 0; l--) {
             for (int k = 0; k < l; k++) {
-                if (ai[k] > ai[k + 1]) {
-                    int i1 = ai[k];
-                    ai[k] = ai[k + 1];
-                    ai[k + 1] = i1;
+                if (values[k] > values[k + 1]) {
+                    int swap = values[k];
+                    values[k] = values[k + 1];
+                    values[k + 1] = swap;
                 }
             }
         }
-        return ai;
+        return values;
     }
 
     /**
@@ -7760,34 +7737,34 @@ private final void updatePages(int pageIndex, int shift)
      * and moved to the other page. Orientation 2 stacks pages vertically, orientation 1
      * horizontally. With pages 500 wide, x -20 on the right page becomes 480 on the left page.
      */
-    private final void wrapPointer(LinkArea s) {
-        Point point = s.position;
-        int i = s.pageIndex;
+    private final void assignLinkPage(LinkArea link) {
+        Point point = link.position;
+        int oldPage = link.pageIndex;
         if (!doublePage) {
-            s.pageIndex = singlePage;
+            link.pageIndex = singlePage;
         }
         else {
-            if (zoomView != null) {
-                if (zoomView.orientation == 2) {
-                    if (point.y < 0 && i != leftPage) {
-                        moveLink(s, 0, 0, pageSize.height);
-                        s.pageIndex = leftPage;
+            if (pageLayout != null) {
+                if (pageLayout.orientation == 2) {
+                    if (point.y < 0 && oldPage != leftPage) {
+                        moveLink(link, 0, 0, pageSize.height);
+                        link.pageIndex = leftPage;
                     }
                     else {
-                        if (point.y > pageSize.height && i != rightPage) {
-                            moveLink(s, 0, 0, -pageSize.height);
-                            s.pageIndex = rightPage;
+                        if (point.y > pageSize.height && oldPage != rightPage) {
+                            moveLink(link, 0, 0, -pageSize.height);
+                            link.pageIndex = rightPage;
                         }
                     }
-                } else if (zoomView.orientation == 1) {
-                    if (point.x < 0 && i != leftPage) {
-                        moveLink(s, 0, pageSize.width, 0);
-                        s.pageIndex = leftPage;
+                } else if (pageLayout.orientation == 1) {
+                    if (point.x < 0 && oldPage != leftPage) {
+                        moveLink(link, 0, pageSize.width, 0);
+                        link.pageIndex = leftPage;
                     }
                     else {
-                        if (point.x > pageSize.width && i != rightPage) {
-                            moveLink(s, 0, -pageSize.width, 0);
-                            s.pageIndex = rightPage;
+                        if (point.x > pageSize.width && oldPage != rightPage) {
+                            moveLink(link, 0, -pageSize.width, 0);
+                            link.pageIndex = rightPage;
                         }
                     }
                 }
@@ -7844,11 +7821,11 @@ private final void updatePages(int pageIndex, int shift)
             request.append("\r\n");
             out.write(request.toString().getBytes());
 
-            String header_token = new String("\r");
-            String s2 = new String("\n");
+            String carriageReturn = "\r";
+            String lineFeed = "\n";
             byte[] buffer = new byte[1];
-            String line = new String();
-            String ls_bodyLen = new String("Content-Length:");
+            String line = "";
+            String ls_bodyLen = "Content-Length:";
             int contentLength = 0;
             int idx, status;
             boolean bSuccess = false;
@@ -7863,14 +7840,14 @@ private final void updatePages(int pageIndex, int shift)
                 String s = new String(buffer);
                 line += s;
 
-                if (!s.equals(header_token))
+                if (!s.equals(carriageReturn))
                     continue;
 
                 in.read(buffer);
                 s = new String(buffer);
                 line += s;
 
-                if (!s.equals(s2))
+                if (!s.equals(lineFeed))
                     continue;
 
                 // The first complete line is the status line. The code is taken from between its
@@ -7909,14 +7886,14 @@ private final void updatePages(int pageIndex, int shift)
                 s = new String(buffer);
                 line += s;
 
-                if (!s.equals(header_token))
+                if (!s.equals(carriageReturn))
                     continue;
 
                 in.read(buffer);
                 s = new String(buffer);
                 line += s;
 
-                if (s.equals(s2))
+                if (s.equals(lineFeed))
                     break;
             }
                 
@@ -7935,20 +7912,20 @@ private final void updatePages(int pageIndex, int shift)
     private final void loadLinks() {
         if (initLinks()) {
             readLinkRegions();
-            if (autoLink && lastVisiblePage > 0) {
+            if (autoLink && linkCount > 0) {
                 initMouseTags();
             }
             // linksLoaded is set only when the parameters were read. A failure is reported only
             // when links were expected.
-            ready2 = true;
+            linksLoaded = true;
         }
-        else if (lastVisiblePage > 0) {
+        else if (linkCount > 0) {
             System.out.println("Failed to load link parameters");
         }
     }
 
-    private final void requestPageJump(int page) {
-        gotoPending = true;
+    private final void startFlicker(int page) {
+        flickering = true;
         // The target is stored one-based.
         flickerLink = page + 1;
     }
@@ -7965,9 +7942,9 @@ private final void updatePages(int pageIndex, int shift)
             int count = splitPairs(parameter, ";");
             for (int i = 0; i < count; i++) {
                 if (paramNames[i].equals("size")) {
-                    bufferPercent = Integer.parseInt(paramValues[i], 10);
-                    if (bufferPercent < 0 || bufferPercent > pageSize.width) {
-                        bufferPercent = 100;
+                    navigatorSize = Integer.parseInt(paramValues[i], 10);
+                    if (navigatorSize < 0 || navigatorSize > pageSize.width) {
+                        navigatorSize = 100;
                     }
                 }
                 else if (paramNames[i].equals("pos")) {
@@ -8006,78 +7983,78 @@ private final void updatePages(int pageIndex, int shift)
      * and frames the currently visible part of the page.
      */
     private final void drawNavigator(Graphics graphics, Rectangle rectangle) {
-        if (bookmarkTool != null) {
+        if (closeUpBox != null) {
             int page = doublePage ? leftPage : singlePage;
             // In display mode 2 the thumbnail follows the focused side instead of the left page.
-            if (zoomView != null && doublePage && zoomView.getLayoutMode() == 2) {
-                page = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+            if (pageLayout != null && doublePage && pageLayout.getLayoutMode() == 2) {
+                page = pageLayout.getSplitSide() == 0 ? leftPage : rightPage;
             }
             // The thumbnail is rebuilt only when the shown page changes. The old image is flushed
             // first.
             if (navigatorPageShown != page) {
-                if (hiddenViewImage != null) {
-                    hiddenViewImage.flush();
-                    hiddenViewImage = null;
+                if (navigatorImage != null) {
+                    navigatorImage.flush();
+                    navigatorImage = null;
                 }
-                Rectangle pageBounds = zoomView.getScaledBounds(bufferPercent);
-                editArea.setSize(pageBounds.getSize());
-                hiddenViewImage = createImage(editArea.width, editArea.height);
-                Graphics thumbGraphics = hiddenViewImage.getGraphics();
+                Rectangle pageBounds = pageLayout.getScaledBounds(navigatorSize);
+                navigatorBox.setSize(pageBounds.getSize());
+                navigatorImage = createImage(navigatorBox.width, navigatorBox.height);
+                Graphics thumbGraphics = navigatorImage.getGraphics();
                 if (doublePage) {
                     Image[] images = new Image[2];
                     images[0] = pageImages[0][leftPage];
                     images[1] = pageImages[0][rightPage];
-                    zoomView.drawPages(thumbGraphics, images, bufferPercent, this);
+                    pageLayout.drawPages(thumbGraphics, images, navigatorSize, this);
                 }
                 else {
-                    thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, editArea.width, editArea.height, this);
+                    thumbGraphics.drawImage(pageImages[0][singlePage], 0, 0, navigatorBox.width, navigatorBox.height, this);
                 }
                 thumbGraphics.dispose();
-                if (doublePage && zoomView.getLayoutMode() == 2) {
-                    navigatorPageShown = zoomView.getSplitSide() == 0 ? leftPage : rightPage;
+                if (doublePage && pageLayout.getLayoutMode() == 2) {
+                    navigatorPageShown = pageLayout.getSplitSide() == 0 ? leftPage : rightPage;
                 }
                 else {
                     navigatorPageShown = page;
                 }
             }
-            graphics.drawImage(hiddenViewImage, editArea.x, editArea.y, this);
-            bookmarkTool.paintFrame(graphics, editArea);
-            Rectangle visibleRect = zoomView.getSplitRect(bufferPercent);
-            visibleRect.x += editArea.x;
-            visibleRect.y += editArea.y;
+            graphics.drawImage(navigatorImage, navigatorBox.x, navigatorBox.y, this);
+            closeUpBox.paintFrame(graphics, navigatorBox);
+            Rectangle visibleRect = pageLayout.getSplitRect(navigatorSize);
+            visibleRect.x += navigatorBox.x;
+            visibleRect.y += navigatorBox.y;
             Color c = graphics.getColor();
             graphics.setColor(screenColor);
             // Height minus one keeps the bottom edge of the frame inside the thumbnail.
             graphics.drawRect(visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height - 1);
             graphics.setColor(c);
-            // The frame is kept in applet coordinates. editArea and closeUpBounds must be non-null
+            // The frame is kept in applet coordinates. navigatorBox and navigatorFrame must be non-null
             // here.
-            closeUpBounds.setBounds(visibleRect);
+            navigatorFrame.setBounds(visibleRect);
         }
     }
 
     public final void handle_pressNavigator() {
-        editEnabled = !editEnabled;
+        navigatorOn = !navigatorOn;
         repaint();
     }
     
     public final void handle_pressCloseUp() {
         // Repeated presses are ignored while a close-up request is outstanding.
-        if (closeUpRequested)
+        if (requestPending)
             return;
-        closeUpRequested = true;
-        finishTurn();
+        requestPending = true;
+        startCloseUp();
     }
     
-    private final boolean isCloseUpActive() {
-        return closeUpActive;
+    private final boolean isPageAtRest() {
+        return pageAtRest;
     }
     
-    private final void setCloseUpActive(boolean b) {
-        closeUpActive = b;
-        // Activating the close-up clears the pending flag; deactivating leaves it as it is.
+    private final void setPageAtRest(boolean b) {
+        pageAtRest = b;
+        // Coming to rest clears the flipping flag; leaving rest keeps it as it is.
         if (b)
-            closeUpPending = false;
+            flipping = false;
     }
     
     private final boolean isNearPress(int x, int y) {
@@ -8086,7 +8063,7 @@ private final void updatePages(int pageIndex, int shift)
         && Math.abs(lastClick.y - y) < 5; 
     }
     
-    private final boolean isDragComplete() {
+    private final boolean isFlipOffsetAtEnd() {
         // Layout mode 2 flips vertically, so the limit is the page height. All other modes use the
         // width.
         if (layoutMode == 2)
@@ -8104,28 +8081,28 @@ private final void updatePages(int pageIndex, int shift)
     }
     
     
-    public final void mouseExited(MouseEvent mouseevent) {
-        int i = mouseevent.getX(),
-            j = mouseevent.getY();
+    public final void mouseExited(MouseEvent event) {
+        int x = event.getX(),
+            y = event.getY();
 
         // The drag point is stored relative to the book area.
-        int k = i - bookArea.x,
-            l = j - bookArea.y;
-        dragPoint.x = k;
-        dragPoint.y = l;
+        int localX = x - bookArea.x,
+            localY = y - bookArea.y;
+        dragPoint.x = localX;
+        dragPoint.y = localY;
 
 
-        if (isBookmarkReady()) {
-            linkTool.reset();
+        if (isPageArrowReady()) {
+            pageArrow.reset();
         }
         
 
-        if (hasEffectPending()) {
-            annotationTool.clearState();
+        if (isScrollArrowsActive()) {
+            scrollArrows.clearState();
         }
 
-        hotspotIndex = 0;
-        hotspotsEnabled = false;
+        bookmarkPage = 0;
+        pointerInBook = false;
         
         // -1,-1 marks that the pointer is outside the applet.
         cursorPoint.setLocation(-1, -1);
@@ -8134,32 +8111,32 @@ private final void updatePages(int pageIndex, int shift)
         return;
     }
 
-    private final boolean canShowCloseUp() {
-        if (autoScroll || (editState != null && editState.enabled)) {
+    private final boolean canShowGuide() {
+        if (initialLoading || (editState != null && editState.enabled)) {
             return false;
         }
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
-                && (linkTool == null || !linkTool.isActive())
-                && (annotationTool == null || !annotationTool.isPressed())
-                && !closeUpLocked && !autoScroll) {
-            // Allowed from firstCloseUpPage up to and including currentPage. canTurnPage uses the
-            // same test but excludes currentPage.
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() <= currentPage;
+        if (firstZoomBoxStep > 0 && pointerInBook && !overNavigator
+                && (pageArrow == null || !pageArrow.isActive())
+                && (scrollArrows == null || !scrollArrows.isPressed())
+                && !linkHovered && !initialLoading) {
+            // Allowed from firstZoomBoxStep up to and including maxZoomLevel. canShowZoomBox uses the
+            // same test but excludes maxZoomLevel.
+            return getZoomLevel() >= firstZoomBoxStep && getZoomLevel() <= maxZoomLevel;
         }
         return false;
     }
 
-    private final boolean canShowNavigator() {
-        return annotationTool != null && annotationTool.isReady()
-                && getZoomLevel() > pageIndexes[0] && !checkPending;
+    private final boolean canMoveScrollPad() {
+        return scrollArrows != null && scrollArrows.isReady()
+                && getZoomLevel() > zoomSteps[0] && !closeUpMode;
     }
     
-    private final boolean canTurnPage() {
-        if (firstCloseUpPage > 0 && hotspotsEnabled && !busy
-                && (linkTool == null || !linkTool.isActive())
-                && (annotationTool == null || !annotationTool.isPressed())
-                && !closeUpLocked && !autoScroll) {
-            return getZoomLevel() >= firstCloseUpPage && getZoomLevel() < currentPage;
+    private final boolean canShowZoomBox() {
+        if (firstZoomBoxStep > 0 && pointerInBook && !overNavigator
+                && (pageArrow == null || !pageArrow.isActive())
+                && (scrollArrows == null || !scrollArrows.isPressed())
+                && !linkHovered && !initialLoading) {
+            return getZoomLevel() >= firstZoomBoxStep && getZoomLevel() < maxZoomLevel;
         }
         return false;
     }
@@ -8175,8 +8152,8 @@ private final void updatePages(int pageIndex, int shift)
 		socket = null;
 		bookmarks = null;
 
-		loaded = false;
-		setCloseUpActive(true);
+		rotating = false;
+		setPageAtRest(true);
 		setFlipping(false);
 		linkReady = false;
 
@@ -8184,51 +8161,51 @@ private final void updatePages(int pageIndex, int shift)
 
 		readParameters();
 		
-		mediaTrackers = new MediaTracker[lastPageIndex + 1];	
+		mediaTrackers = new MediaTracker[lastLevel + 1];	
 //slide Image Buffer Index 초기화
-		if(lastPageIndex < pageStep)
+		if(lastLevel < pageStep)
 		{
-			// With a single level (lastPageIndex 0) the array gets one extra slot, so
-			// pageIndexes[2] exists for the zoom code that compares against it.
-			pageIndexes = new int[lastPageIndex + 2 + pageStep];
-			pageIndexes[2] = 2;
+			// With a single level (lastLevel 0) the array gets one extra slot, so
+			// zoomSteps[2] exists for the zoom code that compares against it.
+			zoomSteps = new int[lastLevel + 2 + pageStep];
+			zoomSteps[2] = 2;
 		}
 		else
-			pageIndexes = new int[lastPageIndex + 2];
-		pageIds = new int[lastPageIndex + 1];	
-		pageOffsets = new int[lastPageIndex + 1];
-		pageOffsets2 = new int[lastPageIndex + 1];
+			zoomSteps = new int[lastLevel + 2];
+		tilesPerSide = new int[lastLevel + 1];	
+		pageOffsets = new int[lastLevel + 1];
+		tilesPerPage = new int[lastLevel + 1];
 
 		// Each buffer level i gets its own tracker, the index i, an id and offset of 1 << i, and
-		// pageOffsets2[i] = 4^i. For lastPageIndex 2 the last level has 16, so its image and
+		// tilesPerPage[i] = 4^i. For lastLevel 2 the last level has 16, so its image and
 		// loaded arrays hold 32 slots.
-		for(int i = lastPageIndex; i >= 0; i--)
+		for(int i = lastLevel; i >= 0; i--)
 		{			
 			mediaTrackers[i] = new MediaTracker(this);
-			pageIndexes[i] = i;
-			pageIds[i] = 1 << i;
+			zoomSteps[i] = i;
+			tilesPerSide[i] = 1 << i;
 			pageOffsets[i] = 1 << i;
-			pageOffsets2[i] = (pageIds[i] << i);
+			tilesPerPage[i] = (tilesPerSide[i] << i);
 		}	
-		// The slot past the last level holds the top level, lastPageIndex + 1. currentPage starts
+		// The slot past the last level holds the top level, lastLevel + 1. maxZoomLevel starts
 		// there, and showZoomPage never zooms beyond it.
-		currentPage = pageIndexes[lastPageIndex + 1] = lastPageIndex + 1;
+		maxZoomLevel = zoomSteps[lastLevel + 1] = lastLevel + 1;
 //slide Image Buffer Index init 끝
 		pageNames = new String[lastPage + 1];
 		// Level 0 always has an even slot count, so every spread has a right page. lastPage 4
 		// (five pages) gives 6 slots, and lastPage 5 also gives 6.
 		pageImages[0] = new Image[((lastPage % 2) == 0 ? lastPage + 2 : lastPage + 1)];
 		
-		if(mediaUrl != null) hotspots[0] = new Point[lastPage + 1];
-		pageLoaded[0] = new boolean[pageOffsets2[0] + pageOffsets2[0]];
+		if(mediaUrl != null) imageRanges[0] = new Point[lastPage + 1];
+		pageLoaded[0] = new boolean[tilesPerPage[0] + tilesPerPage[0]];
 		
-		for(int i = lastPageIndex; i > 0; i--)
+		for(int i = lastLevel; i > 0; i--)
 		{		
-			pageImages[i] = new Image[pageOffsets2[i] + pageOffsets2[i]];
-			// hotspots[0] exists exactly when mediaUrl is set, so the same test guards this use of
+			pageImages[i] = new Image[tilesPerPage[i] + tilesPerPage[i]];
+			// imageRanges[0] exists exactly when mediaUrl is set, so the same test guards this use of
 			// its length.
-			if(mediaUrl != null) hotspots[i] = new Point[pageOffsets2[i] * hotspots[0].length];
-			pageLoaded[i] = new boolean[pageOffsets2[i] + pageOffsets2[i]];
+			if(mediaUrl != null) imageRanges[i] = new Point[tilesPerPage[i] * imageRanges[0].length];
+			pageLoaded[i] = new boolean[tilesPerPage[i] + tilesPerPage[i]];
 		} 
 //초기페이지 사이즈 설정		
 		if((pageSize.width < 1) || (pageSize.height < 1))
@@ -8267,20 +8244,20 @@ private final void updatePages(int pageIndex, int shift)
 		backBufferReady = false;
 		createBackBuffer();
 		
-		if(zoomView != null)
+		if(pageLayout != null)
 		{
-			zoomView = null;
+			pageLayout = null;
 		}
 	    if(handle_isDoublePage() == 1)
 	    {
-			zoomView = new PageLayout(2, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(2, maxZoomLevel, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}
 	    else
 		{
-			zoomView = new PageLayout(1, currentPage, pageSize.width, pageSize.height, viewBounds, layoutMode);
+			pageLayout = new PageLayout(1, maxZoomLevel, pageSize.width, pageSize.height, viewBounds, layoutMode);
 		}//endelse
-	    if(zoomView != null)
-    		 zoomView.applyLayoutMode(documentTitle, doublePage);
+	    if(pageLayout != null)
+    		 pageLayout.applyLayoutMode(zoomPageType, doublePage);
 
 	    // flipLimit is the page width in layout mode 1 and the page height otherwise. flipStep
 	    // splits the width into keyFrames strips, so 800 px and 5 frames give 160 px.
@@ -8299,12 +8276,12 @@ private final void updatePages(int pageIndex, int shift)
 		clickPoint=new Point(0, 0);
 		dragOrigin = new Point(clickPoint.x, clickPoint.y);
 		if(doublePage)
-			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width << 1, pageSize.height);
+			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width << 1, pageSize.height);
 		else
-			closeUpBounds2 = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
+			spreadBounds = new Rectangle(dragOrigin.x, dragOrigin.y, pageSize.width, pageSize.height);    	
 
-		// Only a single-level book starts with busy2 false.
-		busy2 = lastPageIndex != 0 ? true : false;
+		// Only a single-level book starts with hasTileLevels false.
+		hasTileLevels = lastLevel != 0;
 	    	
 		this.dragPoint.x = dragPoint.y =-1;	
 	
@@ -8319,8 +8296,8 @@ private final void updatePages(int pageIndex, int shift)
 			this.rightPage = startPage;
 			this.leftPage = startPage + 1;
 		}
-		pageLoader = new PagePreloader(this);
-		workerThread = new Thread(pageLoader);
+		preloader = new PagePreloader(this);
+		workerThread = new Thread(preloader);
 
 		if(!doublePage)
 		{
@@ -8328,7 +8305,7 @@ private final void updatePages(int pageIndex, int shift)
 			leftPageAlt = singlePage;
 		}//endif
 
-		// laid out once closeUpBounds2, the spread the skin is fitted to, and the first spread are set
+		// laid out once spreadBounds, the spread the skin is fitted to, and the first spread are set
 		layoutBook();		
 
 		if(doublePage)
@@ -8338,21 +8315,21 @@ private final void updatePages(int pageIndex, int shift)
 			{
 				int count = 0;
 	
-				pageController = new PageFlipRenderer(firstPage2, lastPage, pageSize, this);
+				flipRenderer = new PageFlipRenderer(firstPageIndex, lastPage, pageSize, this);
 
 				count = splitPairs(pageShadow, ";");
 
-				pageController.setParameters(count, paramNames, paramValues);
+				flipRenderer.setParameters(count, paramNames, paramValues);
 			}//endif
 		}//endif
 
-		// The navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
+		// The page navigator's end is rounded up to odd for the same reason: lastPage 4 becomes 5, the
 		// spare slot.
-		loader = new PageNavigator(firstPage2, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
+		pageNavigator = new PageNavigator(firstPageIndex, lastPage % 2 == 0 ? lastPage + 1 : lastPage, startPage, "forward"); 
 
 		String hiddenPage = getParameter("hiddenpage");
 		if(hiddenPage != null)
-			loader.hiddenPages = parseSortedIntList(hiddenPage, ",");
+			pageNavigator.hiddenPages = parseSortedIntList(hiddenPage, ",");
 
 		handle_setHiddenView(getParameter("hiddenview"));
 
@@ -8382,22 +8359,22 @@ private final void updatePages(int pageIndex, int shift)
 	}
 
 	//linkarea를 현재 page기준으로 scale변환하여 bounds를 변경
-	private final void setPageBounds(LinkArea page, int pageIndex, int x, int y, int w, int h)
+	private final void setLinkBounds(LinkArea link, int level, int x, int y, int w, int h)
 	{
 		int tx, ty;
 		int s;
 
-		if(currentPage == 0)
+		if(maxZoomLevel == 0)
 			s = 0;
-		else if(pageIndex == 0)
-			s = currentPage - 1;
+		else if(level == 0)
+			s = maxZoomLevel - 1;
 		else
-			s = currentPage - pageIndex;
+			s = maxZoomLevel - level;
 
 		// Coordinates are scaled by 2^s, then position and size are stored back at level
-		// lastPageIndex. For example, currentPage 3 and pageIndex 1 give s = 2, so x 10 becomes
-		// 40, and with lastPageIndex 2 position.x is 10 again. Page index 0 uses the same shift as
-		// index 1.
+		// lastLevel. For example, maxZoomLevel 3 and level 1 give s = 2, so x 10 becomes
+		// 40, and with lastLevel 2 position.x is 10 again. Level 0 uses the same shift as
+		// level 1.
 		tx = x << s;
 		ty = y << s;
 			
@@ -8406,16 +8383,16 @@ private final void updatePages(int pageIndex, int shift)
 		w = w << s;
 		h = h << s;
 
-		Rectangle bounds = page.bounds;
+		Rectangle bounds = link.bounds;
 		bounds.x = x;
 		bounds.y = y;
 		bounds.width = w;
 		bounds.height = h;
-		page.position.x = bounds.x >> lastPageIndex;
-		page.position.y = bounds.y >> lastPageIndex;
+		link.position.x = bounds.x >> lastLevel;
+		link.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastPageIndex;
-		page.y2 = bounds.height  >> lastPageIndex;
+		link.x2 = bounds.width >> lastLevel;
+		link.y2 = bounds.height  >> lastLevel;
 	}
 
 
@@ -8425,13 +8402,13 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setLinkFlicker(boolean flag)
 	{
 	//flag로 링크상태보기 컨트롤
-		gotoPending = flag;
+		flickering = flag;
 	}
 
 	/**
 	 * While flipOffset is positive, one step of the turn is drawn: the old page up to flipOffset
 	 * and the new page from there on. At zero or below, the new page is drawn whole, the next page
-	 * is queued for preloading, and flipDone is set only when loaded is true.
+	 * is queued for preloading, and flipDone is set only when rotating is true.
 	 */
 	private final void paintSlide(Graphics g, int sideMode)
 	{
@@ -8465,40 +8442,40 @@ private final void updatePages(int pageIndex, int shift)
 		{
 	// the flip is finished: draw the whole new page
 			g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
-			setDragForward(false);
-			setCloseUpActive(true);
+			moveFlipOffsetToEnd(false);
+			setPageAtRest(true);
 
 			int pageIndex = !rightToLeft ? leftPage : rightPage;
 
-			pageLoader.enqueue(pageIndex);
+			preloader.enqueue(pageIndex);
 
-			if(loaded) flipDone = true;
+			if(rotating) flipDone = true;
 		}//endelse
 	}
 
 	/**
 	 * pageNumber is 1-based. A page other than the zoomed one is opened first and kept at the
 	 * current level, while the same page goes one level deeper. The target level is at least
-	 * pageIndexes[2], and nothing happens if it is above currentPage.
+	 * zoomSteps[2], and nothing happens if it is above maxZoomLevel.
 	 */
 	private final void showZoomPage(int pageNumber)
 	{
-		if(checkPending)
+		if(closeUpMode)
 		{
 			resetView();
 		}
-		checkPending = false;
+		closeUpMode = false;
 
 		stopRotate();
 		setFlipping(false);
-		if(closeUpPending) return;
+		if(flipping) return;
 		int level = getZoomLevel();
 		int levelB = level + 1;
 
 		boolean sameZoomPage = false;
 
 		if(zoomPage != 0)
-			sameZoomPage = zoomPage == pageNumber ? true : false;
+			sameZoomPage = zoomPage == pageNumber;
 		else
 			sameZoomPage = true;
 
@@ -8507,9 +8484,9 @@ private final void updatePages(int pageIndex, int shift)
 			levelB = level;
 		}
 
-		if(levelB < pageIndexes[2]) levelB = pageIndexes[2];
+		if(levelB < zoomSteps[2]) levelB = zoomSteps[2];
 
-		if(levelB > currentPage) return;
+		if(levelB > maxZoomLevel) return;
 		
 		// Only the two pages of the current spread can be zoomed.
 		pageNumber = pageNumber - 1;
@@ -8523,7 +8500,7 @@ private final void updatePages(int pageIndex, int shift)
 		int x;
 		int y = 0;
 		
-		if(getZoomLevel() == pageIndexes[0]) turnPage();
+		if(getZoomLevel() == zoomSteps[0]) toggleZoom();
 		
 		zoomPage = pageNumber + 1;
 
@@ -8533,7 +8510,7 @@ private final void updatePages(int pageIndex, int shift)
 			// The first step aims at the middle of the chosen page: a quarter of the book width
 			// for the left page and three quarters for the right one. Later steps use the left
 			// quarter. While a close-up is drawn, only points inside the zoom rectangle are used.
-			if(i == pageIndexes[1])
+			if(i == zoomSteps[1])
 			{
 				if(pageNumber == leftPage)
 					x = bookArea.width / 4;
@@ -8545,66 +8522,66 @@ private final void updatePages(int pageIndex, int shift)
 
 			if(closeUpDrawn)
 			{
-				if(zoomView.getZoomRect().contains(x,y))
+				if(pageLayout.getZoomRect().contains(x,y))
 				{
 					if(zoomInAt(x, y))
-						zoomView.zoomInAt(x, y);
+						pageLayout.zoomInAt(x, y);
 				}
 			}//endif
 			else
 			{
 				if(zoomInAt(x, y))
-					zoomView.zoomInAt(x, y);
+					pageLayout.zoomInAt(x, y);
 			}//endelse
 		}//endfor
 	}
 
 	// moves two pages at a time; the first page of a spread is kept even
-	private final boolean advancePages2(boolean rightToLeft)
+	private final boolean advancePages2(boolean forward)
 	{
 		prevLeftPage = leftPage;
 		prevRightPage = rightPage;
 
-		// The loader moves forward when the requested direction differs from the book's reading
-		// direction and backward otherwise, two pages each time.
-		if(rightToLeft ^ this.rightToLeft)
+		// The page navigator moves forward when forward is set in a left-to-right book or clear in a
+		// right-to-left one, and backward otherwise, two pages each time.
+		if(forward ^ this.rightToLeft)
 		{
-			animating = !loader.nextPage();
-			animating = !loader.nextPage();
+			turnRefused = !pageNavigator.nextPage();
+			turnRefused = !pageNavigator.nextPage();
 		}
 		else
 		{
-			animating = !loader.previousPage();
-			animating = !loader.previousPage();
+			turnRefused = !pageNavigator.previousPage();
+			turnRefused = !pageNavigator.previousPage();
 		}//endif
 
 		if(!this.rightToLeft)
 		{
-			leftPage = loader.getCurrentPage();
-			rightPage = loader.peekNextPage();
+			leftPage = pageNavigator.getCurrentPage();
+			rightPage = pageNavigator.peekNextPage();
 			// An odd start page is moved back by one, so page 5 becomes the spread 4 and 5.
 			if(leftPage % 2 != 0)
 			{
 				leftPage = leftPage - 1;
-				loader.setPage(leftPage);
-				leftPage = loader.getCurrentPage();
-				rightPage = loader.peekNextPage();
+				pageNavigator.setPage(leftPage);
+				leftPage = pageNavigator.getCurrentPage();
+				rightPage = pageNavigator.peekNextPage();
 			}//endif
 		}//endif
 		else
 		{
-			rightPage = loader.getCurrentPage();
-			leftPage = loader.peekNextPage();
+			rightPage = pageNavigator.getCurrentPage();
+			leftPage = pageNavigator.peekNextPage();
 			if(rightPage % 2 != 0)
 			{
 				rightPage = rightPage - 1;
-				loader.setPage(rightPage);
-				rightPage = loader.getCurrentPage();
-				leftPage = loader.peekNextPage();
+				pageNavigator.setPage(rightPage);
+				rightPage = pageNavigator.getCurrentPage();
+				leftPage = pageNavigator.peekNextPage();
 			}
 		}//endelse
 		
-		return animating;
+		return turnRefused;
 	}
 		
 	public final int handle_getCurSlidePage()
@@ -8616,8 +8593,8 @@ private final void updatePages(int pageIndex, int shift)
 	public final void handle_setHiddenPage(String value)
 	{
 		// The hidden page list is set only once, and later calls are ignored.
-		if(loader.hiddenPages == null)
-			loader.hiddenPages = parseSortedIntList(value, ","); 
+		if(pageNavigator.hiddenPages == null)
+			pageNavigator.hiddenPages = parseSortedIntList(value, ","); 
 		return;
 	}
 
@@ -8634,28 +8611,28 @@ private final void updatePages(int pageIndex, int shift)
 //############# draw part ##############//
 
 	// draws one link area, with its tint, image and mouse tag
-	private final void paintPageItem(Graphics g, LinkArea page, int group, Rectangle bounds)
+	private final void paintLinkArea(Graphics g, LinkArea link, int group, Rectangle bounds)
 	{
-		if (page.shapeType == 2)
+		if (link.shapeType == 2)
 		{			
-			boolean alt = closeUpLocked && dragMode == group;
-			int pos = zoomView.classifyRect(page.bounds);
+			boolean alt = linkHovered && hoverLinkId == group;
+			int pos = pageLayout.classifyRect(link.bounds);
 
 			// classifyRect values: -2 spans both pages, -1 draws nothing and skips the mouse tag,
 			// 0 uses this page, and 1 uses the next page if there is one.
 			switch(pos)
 			{
 				case -2:
-					page.paintSplitMosaic(g, this, pageImages[0][page.pageIndex], pageImages[0][page.pageIndex + 1], pos, zoomView);
+					link.paintSplitMosaic(g, this, pageImages[0][link.pageIndex], pageImages[0][link.pageIndex + 1], pos, pageLayout);
 					break;
 				case -1:
 					return;
 				case 0:
-					page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex], pos, zoomView);
+					link.paintPopupMosaic(g, this, pageImages[0][link.pageIndex], pos, pageLayout);
 					break;
 				case 1:
-					if((page.pageIndex + 1)  < pageImages[0].length)
-						page.paintPopupMosaic(g, this, pageImages[0][page.pageIndex + 1], pos, zoomView);
+					if((link.pageIndex + 1)  < pageImages[0].length)
+						link.paintPopupMosaic(g, this, pageImages[0][link.pageIndex + 1], pos, pageLayout);
 					else
 						return;
 					break;					
@@ -8664,90 +8641,90 @@ private final void updatePages(int pageIndex, int shift)
 		}//endif
 		else
 		{	
-			if(!page.hasSize)
+			if(!link.hasSize)
 			{
-				if((page.enabled) && page.visible)
+				if((link.enabled) && link.visible)
 				{
-					if(closeUpLocked && dragMode == group)
-						g.drawImage(page.hoverImg, bounds.x, bounds.y, this);
+					if(linkHovered && hoverLinkId == group)
+						g.drawImage(link.hoverImg, bounds.x, bounds.y, this);
 					else
-						g.drawImage(page.image, bounds.x, bounds.y, this);
+						g.drawImage(link.image, bounds.x, bounds.y, this);
 				}
-				else if(!page.enabled && !page.opened && page.visible && !page.hasSize && (blankImage != null))
-					g.drawImage(blankImage, bounds.x, bounds.y, this);
+				else if(!link.enabled && !link.opened && link.visible && !link.hasSize && (defaultLinkImage != null))
+					g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 			}//endif
 			else
 			{
-				boolean zoomed = getZoomLevel() > pageIndexes[1];
-				Rectangle area = zoomView.getPanBounds();
+				boolean zoomed = getZoomLevel() > zoomSteps[1];
+				Rectangle area = pageLayout.getPanBounds();
 				area.setLocation(0, 0);
 				// tint images are created on first use and shared when their colours are equal
-				if(closeUpLocked && dragMode == group)
+				if(linkHovered && hoverLinkId == group)
 				{
 					if(zoomed)
 					{
-						if((leftZoomImage == null) && (flickerColor1 != null))
+						if((overTint == null) && (overColor != null))
 						{
-							if(flickerColor1.equals(editColor1) && (leftZoomAlt != null))
-								leftZoomImage = leftZoomAlt;
+							if(overColor.equals(overZoomOutColor) && (overZoomOutTint != null))
+								overTint = overZoomOutTint;
 							else
-								leftZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor1, blurRadius);
+								overTint = ImageUtils.createTintedImage(this, area.width, area.height, overColor, tintAlpha);
 						}//endif					
-						page.paintArea(g, bounds, this, area, true, leftZoomImage, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, true, overTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
-						if((leftZoomAlt == null) && (editColor1 != null))
+						if((overZoomOutTint == null) && (overZoomOutColor != null))
 						{
-							if(editColor1.equals(flickerColor1) && (leftZoomImage != null))
-								leftZoomAlt = leftZoomImage;
+							if(overZoomOutColor.equals(overColor) && (overTint != null))
+								overZoomOutTint = overTint;
 							else
-								leftZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor1, blurRadius);
+								overZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, overZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, true, leftZoomAlt, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, true, overZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 				}//endif
 				else
 				{
 					if(zoomed)
 					{
-						if((rightZoomImage == null) && (flickerColor2 != null))
+						if((outTint == null) && (outColor != null))
 						{
-							if(flickerColor2.equals(editColor2) && (rightZoomAlt != null))
-								rightZoomImage = rightZoomAlt;
+							if(outColor.equals(outZoomOutColor) && (outZoomOutTint != null))
+								outTint = outZoomOutTint;
 							else
-								rightZoomImage = ImageUtils.createTintedImage(this, area.width, area.height, flickerColor2, blurRadius);
+								outTint = ImageUtils.createTintedImage(this, area.width, area.height, outColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, rightZoomImage, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, false, outTint, zoomed, borderThickness, borderColor);
 					}//endif
 					else
 					{
-						if((rightZoomAlt == null) && (editColor2 != null))
+						if((outZoomOutTint == null) && (outZoomOutColor != null))
 						{
-							if(editColor2.equals(flickerColor2) && (rightZoomImage != null))
-								rightZoomAlt = rightZoomImage;
+							if(outZoomOutColor.equals(outColor) && (outTint != null))
+								outZoomOutTint = outTint;
 							else
-								rightZoomAlt = ImageUtils.createTintedImage(this, area.width, area.height, editColor2, blurRadius);
+								outZoomOutTint = ImageUtils.createTintedImage(this, area.width, area.height, outZoomOutColor, tintAlpha);
 						}//endif
-						page.paintArea(g, bounds, this, area, false, rightZoomAlt, zoomed, borderThickness, borderColor);
+						link.paintArea(g, bounds, this, area, false, outZoomOutTint, zoomed, borderThickness, borderColor);
 					}//endelse
 
-					if(gotoPending && flickerLink == page.linkId)
+					if(flickering && flickerLink == link.linkId)
 					{
 						drawBlinkingBorder(g, bounds, borderThickness, borderColor);
 					}//endif
 				}//endelse
-				if(page.shapeType == 4)
+				if(link.shapeType == 4)
 				{
-					if((page.enabled) && page.visible)
+					if((link.enabled) && link.visible)
 					{
-						if(closeUpLocked && dragMode == group)
-							g.drawImage(page.hoverImg, bounds.x, bounds.y, this);
+						if(linkHovered && hoverLinkId == group)
+							g.drawImage(link.hoverImg, bounds.x, bounds.y, this);
 						else
-							g.drawImage(page.image, bounds.x, bounds.y, this);
+							g.drawImage(link.image, bounds.x, bounds.y, this);
 					}
-					else if(!page.enabled && !page.opened && page.visible && !page.hasSize && (blankImage != null))
-						g.drawImage(blankImage, bounds.x, bounds.y, this);
+					else if(!link.enabled && !link.opened && link.visible && !link.hasSize && (defaultLinkImage != null))
+						g.drawImage(defaultLinkImage, bounds.x, bounds.y, this);
 				}//endif
 			}//endelse
 		}//endelse
@@ -8756,40 +8733,40 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(!editState.enabled && shouldShowMouseTag())
 		{
-			if(closeUpLocked)
-				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 0);
+			if(linkHovered)
+				rect = drawMouseTag(g, cursorPos.x, cursorPos.y, 0);
 			else
-				rect = drawOverlay(g, cursorPos.x, cursorPos.y, 1);
+				rect = drawMouseTag(g, cursorPos.x, cursorPos.y, 1);
 		}//endif
 		
 		if(rect == null) rect = new Rectangle(0, 0, 0, 0);
 
 		// keep the comment of the hovered link and the area of its tag
-		if (closeUpLocked && (dragMode == group) && hotspotsEnabled && page.hasComment)
+		if (linkHovered && (hoverLinkId == group) && pointerInBook && link.hasComment)
 		{
-			editLinkValue = page.comment;
-			editRect = rect;
+			tooltipText = link.comment;
+			tooltipRect = rect;
 		}//endif
 	}
 
 	public final int handle_getRotateEnable()
 	{
-		if(loaded)
+		if(rotating)
 			return 1;
 		else
 			return 0;
 	}
 
-	private final Rectangle pageRectAt(int pageNumber)
+	private final Rectangle linkBoundsAt(int linkId)
 	{
 		// Negative numbers and pages not found give null.
-		if (pageNumber < 0)
+		if (linkId < 0)
 			return null;
 
-		LinkArea page = findPage(pageNumber);
+		LinkArea link = findLink(linkId);
 
-		if (page != null)
-			return page.areaBounds;
+		if (link != null)
+			return link.areaBounds;
 		else
 			return null;
 	}
@@ -8834,12 +8811,12 @@ private final void updatePages(int pageIndex, int shift)
 				if(i + 1 < args.length) params += ",";
 			}//endfor
 			
-			String[] redArgs = new String[3];
-			redArgs[0] = JSFunc;
+			String[] callArgs = new String[3];
+			callArgs[0] = JSFunc;
 			// The page function receives the function name, the full call text and "0".
-			redArgs[1] = JSFunc + "(" + params + ")";
-			redArgs[2] = "0";
-			win.call("dBook_EventFunc333", redArgs);
+			callArgs[1] = JSFunc + "(" + params + ")";
+			callArgs[2] = "0";
+			win.call("dBook_EventFunc333", callArgs);
 		}//endtry
 		catch(Exception e)
 		{
@@ -8847,35 +8824,35 @@ private final void updatePages(int pageIndex, int shift)
 		}//endcatch
 	}
 
-	private final boolean isSlideMode()
+	private final boolean isNavigatorShown()
 	{
 		boolean flag = false;
 
-		if(editEnabled && (editArea != null))
+		if(navigatorOn && (navigatorBox != null))
 		{
-			// True only with edits enabled, an edit area set, zoom above pageIndexes[1] and no
-			// pending check.
-			flag = getZoomLevel() > pageIndexes[1] && !checkPending ? true : false;
+			// True only with the navigator on, its box set, zoom above zoomSteps[1] and no
+			// close-up mode.
+			flag = getZoomLevel() > zoomSteps[1] && !closeUpMode;
 		}//endif
 
 		return flag;
 	}
 
-	private final void setEditedBounds(LinkArea page, int mode, int x, int y, int w, int h, String id)
+	private final void setEditedBounds(LinkArea link, int level, int x, int y, int w, int h, String id)
 	{
 		// Pages not visible to id are left unchanged, and the page script gets an editLink event
 		// with "invalidEdit".
-		if(page.isVisibleTo(id))
+		if(link.isVisibleTo(id))
 		{
 			int tx, ty;
 			int s;
 			
-			if(currentPage == 0)
+			if(maxZoomLevel == 0)
 				s = 0;
-			else if(mode == 0)
-				s = currentPage - 1;
+			else if(level == 0)
+				s = maxZoomLevel - 1;
 			else
-				s = currentPage - mode;
+				s = maxZoomLevel - level;
 
 			tx = x << s;
 			ty = y << s;
@@ -8885,14 +8862,14 @@ private final void updatePages(int pageIndex, int shift)
 			w = w << s;
 			h = h << s;
 	
-			applyRectDelta(page.bounds, x, w, y, h, page);
+			applyRectDelta(link.bounds, x, w, y, h, link);
 		}//endif
 		else
 			fireJsEvent("editLink", new String[] { "invalidEdit" });
 
 	}
 	
-	private final void applyRectDelta(Rectangle bounds, int x, int w, int y, int h, LinkArea page)
+	private final void applyRectDelta(Rectangle bounds, int x, int w, int y, int h, LinkArea link)
 	{
 		// x and y move the near edge while the far edge stays put, and w and h then grow the size.
 		// A negative size is flipped so the rectangle stays positive. For example, x 10 and width
@@ -8913,29 +8890,29 @@ private final void updatePages(int pageIndex, int shift)
 			bounds.y += bounds.height;
 			bounds.height = -bounds.height;
 		}//endif
-		page.position.x = bounds.x >> lastPageIndex;
-		page.position.y = bounds.y >> lastPageIndex;
+		link.position.x = bounds.x >> lastLevel;
+		link.position.y = bounds.y >> lastLevel;
 
-		page.x2 = bounds.width >> lastPageIndex;
-		page.y2 = bounds.height  >> lastPageIndex;
+		link.x2 = bounds.width >> lastLevel;
+		link.y2 = bounds.height  >> lastLevel;
 	}
 
-	private final void editPageBounds(int nodeIndex, int mode, int x, int y, int w, int h, String id)
+	private final void editLinkBounds(int linkId, int level, int x, int y, int w, int h, String id)
 	{
-		LinkArea page = findPage(nodeIndex);
+		LinkArea link = findLink(linkId);
 
-		if (page == null)
+		if (link == null)
 			return;
 		
-		setEditedBounds(page, mode, x, y, w, h, id);
+		setEditedBounds(link, level, x, y, w, h, id);
 	}
 
-	private final void paintItemIfVisible(Graphics g, LinkArea page)
+	private final void paintLink(Graphics g, LinkArea link)
 	{
-		if(page == null) return;
+		if(link == null) return;
 
-		int group = page.linkId;
-		Rectangle area = page.areaBounds;
+		int group = link.linkId;
+		Rectangle area = link.areaBounds;
 		if(area == null) return;
 
 		// Nothing is drawn while a close-up is drawn. In edit mode the active page, or every page
@@ -8945,45 +8922,45 @@ private final void updatePages(int pageIndex, int shift)
 		{
 			if((editState != null) && editState.enabled)
 			{
-				if(page.isVisibleTo(editLinkName))
+				if(link.isVisibleTo(editLinkName))
 				{
-					if((activePage != null) && activePage == page)
+					if((editedLink != null) && editedLink == link)
 					{
-						editState.drawHandles(g, page, area, currentItem);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endif
-					else if(activePage == null)
+					else if(editedLink == null)
 					{
-						editState.drawHandles(g, page, area, currentItem);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endif
 					else
 					{
-						paintPageItem(g, page, group, area);
-						editState.drawHandles(g, page, area, currentItem);
+						paintLinkArea(g, link, group, area);
+						editState.drawHandles(g, link, area, selectedLink);
 					}//endelse
 				}//endif
 				else
 				{
-					paintPageItem(g, page, group, area);
-					editState.drawHandles(g, page, area, currentItem);
+					paintLinkArea(g, link, group, area);
+					editState.drawHandles(g, link, area, selectedLink);
 				}//endelse
 			}//endif
 			else
-				paintPageItem(g, page, group, area);
+				paintLinkArea(g, link, group, area);
 		}//endif
 	}
 
-	private final void paintPageIndex(int pageIndex, Graphics g)
+	private final void paintPageLinks(int pageIndex, Graphics g)
 	{
-		if(pageLists == null) return;
-		if(pageLists[pageIndex] == null) return;
-		int size = pageLists[pageIndex].size();
-		LinkArea page;  
+		if(pageLinks == null) return;
+		if(pageLinks[pageIndex] == null) return;
+		int size = pageLinks[pageIndex].size();
+		LinkArea link;  
 		
 		for(int i = 0; i < size; i++)
 		{
-			page = (LinkArea)pageLists[pageIndex].elementAt(i);
-			if((page != null) && page.visible)
-				paintItemIfVisible(g, page);
+			link = (LinkArea)pageLinks[pageIndex].elementAt(i);
+			if((link != null) && link.visible)
+				paintLink(g, link);
 		}//endfor
 	}
 
@@ -9009,33 +8986,33 @@ private final void updatePages(int pageIndex, int shift)
 
 		if(flipDone) return;
 
-		// A pending close-up repaints itself on each pass. closeUpRequested is true only while
-		// paintBook2 runs.
-		if(closeUpPending && !animating)
+		// A running flip repaints itself on each pass. requestPending is true while paintBook2
+		// runs.
+		if(flipping && !turnRefused)
 		{
-			closeUpRequested = true;
+			requestPending = true;
 			paintBook2(g);
 			repaint();
-			closeUpRequested = false;
+			requestPending = false;
 			return;
 		}//endif
-		closeUpRequested = false;
+		requestPending = false;
 
 		paintBook(g);
 	}
 
-	private final void paintVisiblePages(Graphics g)
+	private final void paintVisibleLinks(Graphics g)
 	{
-		if(!ready2) return;
-		refreshPageList();
+		if(!linksLoaded) return;
+		placeVisibleLinks();
 		// In double-page mode the links of both pages are drawn.
 		if(doublePage)
 		{
-			paintPageIndex(leftPage, g);	
-			paintPageIndex(rightPage, g);
+			paintPageLinks(leftPage, g);	
+			paintPageLinks(rightPage, g);
 		}//endif
 		else
-			paintPageIndex(singlePage, g);
+			paintPageLinks(singlePage, g);
 	}
 
 	public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
@@ -9052,7 +9029,7 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void tryFlipPrev() {
 		stopRotate();
-		loader.pause();
+		pageNavigator.pause();
 		// A flip is only attempted at the target zoom; otherwise the zoom is ended and reset and
 		// the method calls itself again, returning through this branch only once the two levels
 		// match.
@@ -9084,14 +9061,14 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		} else {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			tryFlipPrev();
 		}
 	}
 	
 	private final void tryFlipNext() {
 		stopRotate();
-		loader.pause();
+		pageNavigator.pause();
 		if (getZoomLevel()==getTargetZoom()) {			
 			boolean completePage = true;
 			if (doublePage) {
@@ -9118,14 +9095,14 @@ private final void updatePages(int pageIndex, int shift)
 			return;
 		} else {
 			endZoomAndReset();
-			zoomView.resetLevel();
+			pageLayout.resetLevel();
 			tryFlipNext();
 		}
 	}
 
 	public final void handle_unload() {
 		stopRotate();
-		if (isBookLoaded()) {
+		if (isCrmEnabled()) {
 			try {
 				int dtry=0;
 				// The unloading flag is set before waiting so it is visible while the send
@@ -9138,7 +9115,7 @@ private final void updatePages(int pageIndex, int shift)
 						if ( loaderThread==null ||loaderThread.isAlive()==false) {
 							break;
 						}
-						Thread.currentThread().sleep(1000);
+						Thread.sleep(1000);
 						++dtry;
 						if ( dtry > 10 ){
 							System.out.println("Failed in handle_unload : time out for sending data");
@@ -9154,48 +9131,48 @@ private final void updatePages(int pageIndex, int shift)
 		}
 	}
 
-	private final void editLinkAt(LinkArea page, int x, int y, int dragMode2, String action) {
+	private final void editLinkAt(LinkArea link, int level, int dx, int dy, String action) {
 		// An edit not allowed for this action is refused by firing "editLink" with "invalidEdit"
 		// to the page script.
-		if (!page.isVisibleTo(action)) {
+		if (!link.isVisibleTo(action)) {
 			String[] args = new String[1];
 			args[0] = "invalidEdit";
 			fireJsEvent("editLink", args);
 			return;
 		}
-		moveLink(page, x, y, dragMode2);
+		moveLink(link, level, dx, dy);
 	}
 	
-	private final void editLinkById(int pageNum, int x, int y, int dragMode2, String action) {
-		LinkArea page = null;
-		// The local is always null here, so the page is always looked up; an unknown page number
+	private final void editLinkById(int linkId, int level, int dx, int dy, String action) {
+		LinkArea link = null;
+		// The local is always null here, so the link is always looked up; an unknown link number
 		// returns silently.
-		if (page==null) {
-			page=findPage(pageNum);
-			if (page==null)
+		if (link==null) {
+			link=findLink(linkId);
+			if (link==null)
 				return;
 		}
-		this.editLinkAt(page, x, y, dragMode2, action);
+		this.editLinkAt(link, level, dx, dy, action);
 	}
 	
-	private final void editLinkRect(int pageNum, int nX, int nY, int nWidth, int nHeight, int nCursor, String action) {
-		LinkArea page = null;
-		if (page==null) {
-			page=findPage(pageNum);
-			if (page==null)
+	private final void editLinkRect(int linkId, int level, int x, int y, int width, int height, String action) {
+		LinkArea link = null;
+		if (link==null) {
+			link=findLink(linkId);
+			if (link==null)
 				return;
 		}
-		this.editLinkRectAt(page, nX, nY, nWidth, nHeight, nCursor, action);
+		this.editLinkRectAt(link, level, x, y, width, height, action);
 	}
-	private final void editLinkRectAt(LinkArea page, int x, int y, int cx, int cy, int dragMode2, String action) {
-		if (!page.isVisibleTo(action)) {
+	private final void editLinkRectAt(LinkArea link, int level, int x, int y, int width, int height, String action) {
+		if (!link.isVisibleTo(action)) {
 			String[] args = new String[1];
 			args[0] = "invalidEdit";
 			fireJsEvent("editLink", args);
 			return;
 		}
 		
-		setPageBounds(page, x, y, cx, cy, dragMode2);
+		setLinkBounds(link, level, x, y, width, height);
 	}
 	
 	private final void openPopup(String href, int width, int height) {
@@ -9206,7 +9183,7 @@ private final void updatePages(int pageIndex, int shift)
 		String	specs = "status=0,width="+width+",HEIGHT="+height;
 		// approach JS
 		try {
-			win = JSObject.getWindow((Applet)this);
+			win = JSObject.getWindow(this);
 		}
 		catch (JSException jsex) {
 			System.out.println( "JSException : JSObject를 생성하지 못했습니다.");
@@ -9244,7 +9221,7 @@ private final void updatePages(int pageIndex, int shift)
 		}
 	}
 	
-	private final void drawZoomBox(int zoomWidth, int zoomHeight, Graphics g) {
+	private final void drawZoomBox(int pointerX, int pointerY, Graphics g) {
 		// In XOR mode drawing the same pixels twice restores them, so the whole box can be erased
 		// by drawing it again with the same zoomClip and sizes. Where the two cross bars overlap,
 		// and where the two bars of each corner overlap, pixels are drawn twice and keep their
@@ -9291,7 +9268,6 @@ private final void updatePages(int pageIndex, int shift)
 		String result = "failed";
 		
 		int total=splitPairs(params, ";");
-		String Result="";
 		for (int i=0; i<total; i++) {
 			// Names are trimmed and matched case-insensitively; values are kept as given, and a
 			// repeated name keeps its last value.
@@ -9322,26 +9298,24 @@ private final void updatePages(int pageIndex, int shift)
 	If some Bookmarks are enabled, its state will change after calling this method.
 	*/
 	public final String handle_ExecuteScript(String parameters) {
-		String Result="";
-		Result=executeScriptCommand(parameters);
-		return Result;
+		return executeScriptCommand(parameters);
 	}
 	/**
 	This method handles the case of pressing the zoom button in the application.
 	*/
 	public final void handle_pressZoom() {
-		if( !ready3 ) {
+		if( !inputReady ) {
 			return;
 		}
 
 		// Further presses are ignored while a request is pending; the flag is not cleared in this
 		// method.
-		if( closeUpRequested == true ){
+		if( requestPending == true ){
 			return;
 		}
 
-		closeUpRequested = true;
-		turnPage();
+		requestPending = true;
+		toggleZoom();
 	}
 
 	public final void loadGuideImages(){
@@ -9377,10 +9351,10 @@ private final void updatePages(int pageIndex, int shift)
 		if((curValue=(String)t.get("outzoomlens"))!=null && curValue.length()!=0)	{ outOverZoomLens=curValue;isOutOverZoomLens=true; }
 
 		// Guide images are resolved against the applet's code base.
-		if(isSFlipPage==true) 		{ this.bookButtonA=new BufferedSprite(this,getCodeBase(),sFlipPage); 	hasFlipPrev = true;  }
-		if(isNFlipPage==true) 		{ this.bookButtonB=new BufferedSprite(this,getCodeBase(),nFlipPage);		hasFlipNext = true; }
-		if(isSCloseUpPage==true) 	{ this.bookButtonC=new BufferedSprite(this,getCodeBase(),sCloseUpPage); 	hasRegionZoomIn = true; }
-		if(isBCloseUpPage==true) 	{ this.bookButtonD=new BufferedSprite(this,getCodeBase(),bCloseUpPage);	hasNoZoom = true; }
+		if(isSFlipPage==true) 		{ this.flipPrevGuide=new BufferedSprite(this,getCodeBase(),sFlipPage); 	hasFlipPrev = true;  }
+		if(isNFlipPage==true) 		{ this.flipNextGuide=new BufferedSprite(this,getCodeBase(),nFlipPage);		hasFlipNext = true; }
+		if(isSCloseUpPage==true) 	{ this.zoomInGuide=new BufferedSprite(this,getCodeBase(),sCloseUpPage); 	hasRegionZoomIn = true; }
+		if(isBCloseUpPage==true) 	{ this.noZoomGuide=new BufferedSprite(this,getCodeBase(),bCloseUpPage);	hasNoZoom = true; }
 		if(isOverZoomLens==true) 	{ this.overLensGuide=new BufferedSprite(this,getCodeBase(),overZoomLens);	hasOverLens = true; }
 		if(isOutOverZoomLens==true) { this.outLensGuide=new BufferedSprite(this,getCodeBase(),outOverZoomLens); hasOutLens = true;}
 	}
@@ -9409,15 +9383,15 @@ private final void updatePages(int pageIndex, int shift)
 	
 	private final void paintDescription(Graphics g) {
 		if (description!=null) {
-			// Links are painted only below zoom level 1.
-			if (this.zoomView.level<1) {
+			// Descriptions are painted only below zoom level 1.
+			if (this.pageLayout.level<1) {
 				if (this.doublePage) {
 					description.paintLinks(g, this.handle_getLeftSlidePage());
 					Graphics cg=null;
 					// The right page is painted through a sub-graphics offset by half the width
 					// (orientation 1) or half the height, so both pages use page-local
 					// coordinates; it is disposed right after use.
-					if (zoomView.orientation==1)
+					if (pageLayout.orientation==1)
 						cg=g.create(bookArea.width/2,0, bookArea.width/2, bookArea.height);
 					else
 						cg=g.create(0, bookArea.height/2,bookArea.width, bookArea.height/2);
@@ -9432,56 +9406,56 @@ private final void updatePages(int pageIndex, int shift)
 	}
 	
 	public final void mousePressed(MouseEvent e) {
-		if (ready3!=true)
+		if (inputReady!=true)
 			return;
 		// Set on every press, before any early return.
-		ignoreDrag = true;
+		buttonDown = true;
 		int x=e.getX(), y=e.getY();
-		if(isBookLoaded())
+		if(isCrmEnabled())
 			if (this.doublePage)
-				bookManager.confirmZoomPoint(leftPage, rightPage,this.getZoomLevel());
+				crmReporter.confirmZoomPoint(leftPage, rightPage,this.getZoomLevel());
 			else
-				bookManager.confirmZoomPoint(this.singlePage, this.leftPageAlt,this.getZoomLevel());
+				crmReporter.confirmZoomPoint(this.singlePage, this.leftPageAlt,this.getZoomLevel());
 		if (isSplashActive())
-			linkHandler.setVisible(false);
+			splash.setVisible(false);
 		lastClick.setLocation(x, y);
 		// Hit tests below use coordinates relative to the book area.
 		int localX=x-this.bookArea.x, localY=y-this.bookArea.y;
 		// The modifiers must equal BUTTON1_MASK exactly, so a press with a modifier key held does
 		// not select a link.
-		if (isSlideMode() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.editArea.contains(localX, localY)) {
-			this.linkClicked = true;
-			if (this.closeUpBounds.contains(localX, localY)) {
-				this.innerClicked = true;
+		if (isNavigatorShown() && e.getModifiers()==MouseEvent.BUTTON1_MASK && this.navigatorBox.contains(localX, localY)) {
+			this.navigatorPressed = true;
+			if (this.navigatorFrame.contains(localX, localY)) {
+				this.navigatorFramePressed = true;
 			}
 		}
-		if (hasEffectPending() && this.annotationTool.isPadDirection()){
+		if (isScrollArrowsActive() && this.scrollArrows.isPadDirection()){
 			repaint();
 			return;
 		}
-		if (closeUpLocked && this.editState.enabled ) {
+		if (linkHovered && this.editState.enabled ) {
 			this.editSelecting=true;
-			this.currentItem=findPage(dragMode);
-			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(dragMode)});
+			this.selectedLink=findLink(hoverLinkId);
+			this.fireJsEvent("editLink", new String[]{"select", Integer.toString(hoverLinkId)});
 		}
-		if (isManualMode()) {
-			if (this.bookmarkTool.isMain()) {
+		if (isCloseUpBoxActive()) {
+			if (this.closeUpBox.isMain()) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 				this.dragEnabled=true;
 			}
-			this.bookmarkTool.setVisible(false);
+			this.closeUpBox.setVisible(false);
 		}
-		if (this.loaded)
+		if (this.rotating)
 			updateFrame();
 		else {
 			// A press past the first page's width targets the right page.
 			if (localX>this.pageSize.width) {
-				pendingPage2=rightPage;
+				pressedPage=rightPage;
 			}
 			else {
-				pendingPage2=leftPage;
+				pressedPage=leftPage;
 			}
-			Rectangle zoomedRect=this.zoomView.getZoomRect();
+			Rectangle zoomedRect=this.pageLayout.getZoomRect();
 			if (zoomedRect!=null && zoomedRect.contains(localX, localY))
 				this.dragEnabled=true;
 			// The start time is taken only on the first press.
@@ -9502,9 +9476,9 @@ private final void updatePages(int pageIndex, int shift)
 	/** Frees the images held in the given image slot and marks them as not loaded */
 	private final void flushPage(int pagenum){
 		try {
-			// The bound is pageOffsets2[pagenum] doubled; pageImages and pageLoaded for this slot
+			// The bound is tilesPerPage[pagenum] doubled; pageImages and pageLoaded for this slot
 			// must hold at least that many entries.
-			for (int i=0; i<this.pageOffsets2[pagenum]+this.pageOffsets2[pagenum]; i++){
+			for (int i=0; i<this.tilesPerPage[pagenum]+this.tilesPerPage[pagenum]; i++){
 				if (this.pageImages[pagenum][i]!=null){
 					// The image is removed from its MediaTracker before being flushed and cleared.
 					if(mediaTrackers[pagenum].checkID(i)){
@@ -9526,7 +9500,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	/** Returns the Top Coordinate worked with zoom box, one of the external method */
 	public final int handle_getZoomAreaTop(){
-		return this.zoomView.getVisibleBounds().y;
+		return this.pageLayout.getVisibleBounds().y;
 	}
 
 	private final void readFeatureParams(){
@@ -9539,7 +9513,7 @@ private final void updatePages(int pageIndex, int shift)
 					// it off.
 					startZoomOn = paramValues[i].equals("on")==true;
 				}else if( paramNames[i].equals("showZoomBoxStep") == true ){
-					this.firstCloseUpPage=Integer.parseInt(paramValues[i],10);
+					this.firstZoomBoxStep=Integer.parseInt(paramValues[i],10);
 				}else if( paramNames[i].equals("RButtonMode") == true ){
 					this.rButtonMode=Integer.parseInt(paramValues[i],10);
 
@@ -9555,7 +9529,7 @@ private final void updatePages(int pageIndex, int shift)
 
 	/** Returns the Left Coordinate of the zoom area */
 	public final int handle_getZoomAreaLeft(){
-		return this.zoomView.getVisibleBounds().x;
+		return this.pageLayout.getVisibleBounds().x;
 	}
 
 	public  final void handle_toggleBookMark_Left(){
@@ -9587,7 +9561,7 @@ private final void updatePages(int pageIndex, int shift)
 		// flip by one step.
 		flipOffset+=flipStep;
 		if (flipMode==flipNone) {
-			setDragForward(true);
+			moveFlipOffsetToEnd(true);
 		}
 		// In single-page mode the flip runs while the offset is below flipLimit; reaching the
 		// limit draws the back image full size and ends the flip.
@@ -9619,17 +9593,17 @@ private final void updatePages(int pageIndex, int shift)
 				} // end of LEFT_SIDE
 			} else {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
-				this.setDragForward(true);
-				setCloseUpActive(true);
+				this.moveFlipOffsetToEnd(true);
+				setPageAtRest(true);
 				int endPage=leftPage;
 				if (rightToLeft) {
 					endPage = rightPage;
 				}
 				// The page that ends the flip is preloaded; in right-to-left books that is the
 				// right page.
-				pageLoader.enqueue(endPage);
-				// The flip is marked done only when loaded is set.
-				if (loaded)
+				preloader.enqueue(endPage);
+				// The flip is marked done only when rotating is set.
+				if (rotating)
 					flipDone = true;
 			}
 			return;
@@ -9725,21 +9699,21 @@ private final void updatePages(int pageIndex, int shift)
 		} else {
 			// Orientation 2 stacks the two pages vertically; any other value places them side by
 			// side.
-			if (zoomView.orientation==2) {
+			if (pageLayout.orientation==2) {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 				g.drawImage(nextImage, 0, pageSize.height, pageSize.width, pageSize.height, this);
 			} else {
 				g.drawImage(backImage, 0, 0, pageSize.width, pageSize.height, this);
 				g.drawImage(nextImage, pageSize.width, 0, pageSize.width, pageSize.height, this);
 			}
-			this.setDragForward(true);
-			setCloseUpActive(true);
+			this.moveFlipOffsetToEnd(true);
+			setPageAtRest(true);
 			int endPage=leftPage;
 			if (rightToLeft) {
 				endPage = rightPage;
 			}
-			pageLoader.enqueue(endPage);
-			if (loaded)
+			preloader.enqueue(endPage);
+			if (rotating)
 				flipDone = true;
 		}
 
