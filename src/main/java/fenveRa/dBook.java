@@ -3388,7 +3388,7 @@ private final void placePageLinks(int pageIndex, int shift)
   {
     if (pageLabels != null && pageLabels.isLoaded())
     {
-      // Auto play is refused at zoom levels from zoomSteps[2] upward.
+      // Page labels are not drawn at zoom levels from zoomSteps[2] upward.
       if (getZoomLevel() >= zoomSteps[2])
         return false;
       else
