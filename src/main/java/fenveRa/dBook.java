@@ -615,7 +615,7 @@ public class dBook extends Applet
           // Hashtable.contains tests values, not keys, so a link already stored under any index is
           // not added again.
           if (link != null && !linkTable.contains(link)) {
-            linkTable.put(new Integer(hoverLinkId), link);
+            linkTable.put(Integer.valueOf(hoverLinkId), link);
           }
           if (link != null) {
             assignLinkPage(link);
@@ -1036,7 +1036,7 @@ public class dBook extends Applet
 			linkTable = new Hashtable();
 		}
 		if (!linkTable.contains(link)) {
-			linkTable.put(new Integer(link.linkId), link);
+			linkTable.put(Integer.valueOf(link.linkId), link);
 		}
 		fireJsEvent("editLink",
 				new String[] {
@@ -1081,7 +1081,7 @@ public class dBook extends Applet
 			freeLinkIds = new Vector();
 		}
 		if (notify)
-			freeLinkIds.addElement(new Integer(link.linkId));
+			freeLinkIds.addElement(Integer.valueOf(link.linkId));
 		fireJsEvent("editLink",
 			new String[] { "remove",
 				Integer.toString(link.linkId) });
